@@ -1,0 +1,77 @@
+package com.evvaro.trueshare.activity.mine;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.evvaro.trueshare.activity.account.LoginActivity;
+import com.evvaro.trueshare.activity.account.LoginHelper;
+import com.evvaro.trueshare.service.MemberService;
+import com.evvaro.trueshare.service.communicate.ResponseCallback;
+import com.d.a.a.a.e;
+import com.google.a.l;
+
+public class AccountBinder {
+    public interface BindCallback {
+        public void onWeixinBound();
+        public void onPhoneBound();
+    }
+
+    private Context context;
+    private BindCallback callback;
+
+    public AccountBinder(Context context, BindCallback callback) {
+        this.context = context;
+        this.callback = callback;
+        context.registerReceiver(receiver, new IntentFilter("verify_phone"));
+        context.registerReceiver(receiver, new IntentFilter("weixin_token"));
+    }
+
+    private BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if ("verify_phone".equals(intent.getAction())) {
+                if (intent.getBooleanExtra("success", false)) {
+                    if (callback != null) {
+                        callback.onPhoneBound();
+                    }
+                    context.sendBroadcast(new Intent("account_bind"));
+                }
+
+                context.unregisterReceiver(receiver);
+            } else if ("weixin_token".equals(intent.getAction())) {
+                String token = intent.getStringExtra("token");
+                if (!e.a(token)) {
+                    bindWeixinToken(token);
+                }
+
+                context.unregisterReceiver(receiver);
+            }
+        }
+    };
+
+    private void bindWeixinToken(String token) {
+        MemberService.bindWeixinAccount(token, new ResponseCallback<l>() {
+            @Override
+            public void onSuccess(l result) {
+                if (callback != null) {
+                    callback.onWeixinBound();
+                }
+
+                Intent intent = new Intent("account_bind");
+                context.sendBroadcast(intent);
+            }
+        }, context);
+    }
+
+    public void bindPhone() {
+        Intent i = new Intent(context, LoginActivity.class);
+        i.putExtra("isForVerifyPhone", true);
+        context.startActivity(i);
+    }
+
+    public void startWeixinAuth() {
+        LoginHelper.requestWeixinAuth();
+    }
+}

@@ -1,0 +1,44 @@
+package com.evvaro.trueshare.activity.mine;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.evvaro.trueshare.R;
+import com.evvaro.trueshare.activity.base.BaseActivity;
+import com.evvaro.trueshare.service.NoteApi;
+import com.evvaro.trueshare.service.communicate.ResponseCallback;
+import com.google.a.l;
+
+/**
+ * Shows the club figure returned by NoteApi.getNumOfNeedForClub; the number is fetched once, when
+ * the screen is created.
+ */
+public class ClubActivity extends BaseActivity {
+    private void bindClubInfo(l info) {
+        TextView numView = (TextView)findViewById(R.id.num);
+        numView.setText(String.valueOf(info.c("num").g()));
+    }
+
+    private void loadClubInfo() {
+        NoteApi.getNumOfNeedForClub(new ResponseCallback<l>() {
+            @Override
+            public void onResponse(l info) {
+                // A null response leaves the laid-out view untouched, so bindClubInfo never
+                // receives null.
+                if(info != null) {
+                    bindClubInfo(info);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.view_club);
+        setTitleText(getString(R.string.myprofile_text_club));
+
+        // Must run after setContentView, because bindClubInfo looks up R.id.num in that layout.
+        loadClubInfo();
+    }
+}

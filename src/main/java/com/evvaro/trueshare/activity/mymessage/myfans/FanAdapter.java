@@ -1,0 +1,291 @@
+package com.evvaro.trueshare.activity.mymessage.myfans;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.evvaro.trueshare.R;
+import com.evvaro.trueshare.activity.base.recyclelist.BaseViewHolder;
+import com.evvaro.trueshare.activity.base.recyclelist.ListDelegate;
+import com.evvaro.trueshare.activity.base.recyclelist.RecycleAdapter;
+import com.evvaro.trueshare.activity.mine.UserActivity;
+import com.evvaro.trueshare.service.CommentService;
+import com.evvaro.trueshare.service.communicate.ResponseCallback;
+import com.evvaro.trueshare.util.GsonUtil;
+import com.evvaro.trueshare.util.ImageLoader;
+import com.google.a.l;
+
+import java.util.List;
+
+/**
+ * 粉丝列表Adapter类
+ *
+ */
+public class FanAdapter extends ListDelegate {
+    private String lastFollowId;
+    private Context context;
+    private int viewType;
+
+    /**
+     * 构造函数
+     * @param context 上下文
+     * @param viewType 0：我的粉丝，其他：我的关注
+     */
+    public FanAdapter(Context context, int viewType) {
+        this.context = context;
+        this.viewType = viewType;
+    }
+
+    /**
+     * 更新最后一个关注id
+     */
+    private void updateLastFollowId(List<l> itemList) {
+        // An empty page leaves the cursor unchanged, so the next loadMore repeats the same
+        // request. Until the first successful page, the cursor is null.
+        if (itemList.size() > 0) {
+            l lastItem = itemList.get(itemList.size() - 1);
+            lastFollowId = String.valueOf(lastItem.c("followid").g());
+        }
+    }
+
+    /**
+     * This viewType parameter is the RecyclerView view type and hides the fans/following field.
+     * Every row uses the same layout and holder.
+     */
+    @Override
+    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(context).inflate(R.layout.discovery_item_head, parent, false);
+        return new FanViewHolder(itemView);
+    }
+
+    @Override
+    public Object getKey(Object item) {
+        return null;
+    }
+    @Override
+    public void bindViewHolder(RecyclerView.ViewHolder holder, int position, List list) {
+        FanViewHolder fanViewHolder = (FanViewHolder)holder;
+        fanViewHolder.bind(list.get(position), position);
+    }
+
+    @Override
+    public void loadMore(Object itemKey, final RecycleAdapter.LoadMoreCallback callback) {
+        if (viewType == 0) {
+            // Paging uses lastFollowId, not itemKey, because getKey returns null for every item.
+            CommentService.getMoreFollowed(lastFollowId, new ResponseCallback<List<l>>() {
+                @Override
+                public void onFailure(int errorCode, String message) {
+                    super.onFailure(errorCode, message);
+                    // A failed load-more ends with reset(), while a failed refresh ends with
+                    // onFailure(). In both cases the cursor stays put, so a retry asks for the
+                    // same page.
+                    callback.reset();
+                }
+
+                @Override
+                public void onError(Bundle errorBundle) {
+                    super.onError(errorBundle);
+                    callback.reset();
+                }
+
+                @Override
+                public void onSuccess(List<l> result) {
+                    updateLastFollowId(result);
+                    callback.onLoaded(result);
+                }
+            });
+        } else {
+            CommentService.getMoreFollowing(lastFollowId, new ResponseCallback<List<l>>() {
+                @Override
+                public void onFailure(int errorCode, String message) {
+                    super.onFailure(errorCode, message);
+                    callback.reset();
+                }
+
+                @Override
+                public void onError(Bundle errorBundle) {
+                    super.onError(errorBundle);
+                    callback.reset();
+                }
+
+                @Override
+                public void onSuccess(List<l> data) {
+                    updateLastFollowId(data);
+                    callback.onLoaded(data);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void refresh(Object itemKey, final RecycleAdapter.RefreshCallback callback) {
+        if (viewType == 0) {
+            CommentService.getMyFollowed(new ResponseCallback<List<l>>() {
+                @Override
+                public void onFailure(int errorCode, String message) {
+                    super.onFailure(errorCode, message);
+                    callback.onFailure();
+                }
+
+                @Override
+                public void onError(Bundle errorBundle) {
+                    super.onError(errorBundle);
+                    callback.onFailure();
+                }
+
+                @Override
+                public void onSuccess(List<l> result) {
+                    // Refresh also moves the cursor, so after a pull-to-refresh, paging resumes
+                    // from the end of the new first page.
+                    updateLastFollowId(result);
+                    callback.onSuccess(result);
+                }
+            });
+        } else {
+            CommentService.getMyFollowing(new ResponseCallback<List<l>>() {
+                @Override
+                public void onFailure(int errorCode, String message) {
+                    super.onFailure(errorCode, message);
+                    callback.onFailure();
+                }
+
+                @Override
+                public void onError(Bundle errorBundle) {
+                    super.onError(errorBundle);
+                    callback.onFailure();
+                }
+
+                @Override
+                public void onSuccess(List<l> result) {
+                    updateLastFollowId(result);
+                    callback.onSuccess(result);
+                }
+            });
+        }
+    }
+
+    @Override
+    public boolean keepsItemsOnRefresh() {
+        return true;
+    }
+
+    /**
+     * 粉丝列表数据的显示Holder类
+     */
+    class FanViewHolder extends BaseViewHolder implements View.OnClickListener {
+        private View itemView;
+
+        /**
+         * 构造方法
+         * @param itemView 数据列表中每项的视图
+         */
+        public FanViewHolder(final View itemView) {
+            super(itemView);
+            this.itemView = itemView;
+        }
+
+        public void bind(Object item, int position) {
+            // Items that are not l are skipped entirely, so a recycled row keeps whatever it
+            // showed before.
+            if (item instanceof l) {
+                l v = (l) item;
+
+                // 显示头像
+                ImageView ivAvatar = findImageView(R.id.iv_avatar);
+                String imageUrl = "/static/avatar/" + v.c("avatar").c();
+                ImageLoader.display(context, imageUrl, ivAvatar, true);
+
+                // 用户显示名称
+                findTextView(R.id.tv_name).setText(v.c("nickname").c());
+
+                // 粉丝数和笔记数
+                TextView txtAddr = findTextView(R.id.tv_addr);
+                txtAddr.setVisibility(View.VISIBLE);
+                txtAddr.setText(v.c("numberOfFollowed").c() + "个粉丝, " + v.c("numberOfNote").c()+ "条笔记");
+
+                // 是否已关注
+                TextView flowButton = (TextView) itemView.findViewById(R.id.tv_follow_button);
+                // Made visible on every bind instead of relying on the shared row layout's
+                // defaults.
+                flowButton.setVisibility(View.VISIBLE);
+                if (v.c("isFollowed").g() == 0) { // 未关注
+                    flowButton.setText(context.getString(R.string.follow_it));
+                    flowButton.setBackgroundResource(R.drawable.common_round_red_to_gray);
+                } else {
+                    flowButton.setText(context.getString(R.string.has_follow));
+                    flowButton.setBackgroundResource(R.drawable.common_bg_round_gray_nostroke);
+                }
+                // The item is kept in the view tags. onClick reads the row's state from there, not
+                // from the adapter list.
+                flowButton.setTag(v);
+                flowButton.setOnClickListener(this);
+
+                // Row taps reach onClick with itemView, and they only navigate if the row layout's
+                // root id is rl_head.
+                itemView.setOnClickListener(this);
+                itemView.setTag(item);
+            }
+
+        }
+
+        @Override
+        public void onClick(View view) {
+            int id = view.getId();
+            if (id == R.id.rl_head) {
+                l v = (l) view.getTag();
+
+                // Missing fields become null extras for UserActivity.
+                String uname = GsonUtil.getString(v, "uname", null);
+                String nickname = GsonUtil.getString(v, "nickname", null);
+
+                // 跳转到用户详情页
+                Intent intent = new Intent(context, UserActivity.class);
+                intent.putExtra("nickname", nickname);
+                intent.putExtra("uname", uname);
+                context.startActivity(intent);
+            } else if (id == R.id.tv_follow_button) {
+                l v = (l) view.getTag();
+                if (v.c("isFollowed").g() == 0) {  // 加关注
+                    TextView flowButton = (TextView)view ;
+                    // The button changes before the request returns. Only onSuccess is overridden
+                    // here, so after a failed request the new look and the stored value stay as
+                    // set.
+                    flowButton.setText(context.getString(R.string.has_follow));
+                    flowButton.setBackgroundResource(R.drawable.common_bg_round_gray_nostroke);
+
+                    v.a("isFollowed");
+                    v.a("isFollowed", 1);
+
+                    CommentService.follow(v.c("uname").c(), new ResponseCallback<String>() {
+                        @Override
+                        public void onSuccess(String data) {
+
+                        }
+                    });
+                } else {  // 取消关注
+                    TextView flowButton = (TextView)view ;
+                    // The same optimistic change as the follow branch, in reverse.
+                    flowButton.setText(context.getString(R.string.follow_it));
+                    flowButton.setBackgroundResource(R.drawable.common_round_red_to_gray);
+
+                    v.a("isFollowed");
+                    v.a("isFollowed", 0);
+
+                    CommentService.unfollow(v.c("uname").c(), new ResponseCallback<String>() {
+                        @Override
+                        public void onSuccess(String data) {
+
+                        }
+                    });
+                }
+            }
+        }
+    }
+
+}

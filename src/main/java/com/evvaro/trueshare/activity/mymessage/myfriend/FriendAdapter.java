@@ -1,0 +1,280 @@
+package com.evvaro.trueshare.activity.mymessage.myfriend;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.evvaro.trueshare.R;
+import com.evvaro.trueshare.activity.base.recyclelist.BaseViewHolder;
+import com.evvaro.trueshare.activity.base.recyclelist.ListDelegate;
+import com.evvaro.trueshare.activity.base.recyclelist.RecycleAdapter;
+import com.evvaro.trueshare.activity.friend.AcceptShareActivity;
+import com.evvaro.trueshare.activity.mine.UserActivity;
+import com.evvaro.trueshare.service.CommentService;
+import com.evvaro.trueshare.service.MemberService;
+import com.evvaro.trueshare.service.communicate.ResponseCallback;
+import com.evvaro.trueshare.util.DisplayUtil;
+import com.evvaro.trueshare.util.GsonUtil;
+import com.evvaro.trueshare.util.ImageLoader;
+import com.google.a.l;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * 我的朋友Adapter类
+ *
+ */
+public class FriendAdapter extends ListDelegate {
+    private Context context;
+
+    /**
+     * 构造函数
+     * @param context 上下文
+     */
+    public FriendAdapter(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(context).inflate(R.layout.discovery_item_head, parent, false);
+        return new FriendRequestViewHolder(itemView);
+    }
+
+
+    @Override
+    public Object getKey(Object item) {
+        return null;
+    }
+    @Override
+    public void bindViewHolder(RecyclerView.ViewHolder holder, int position, List list) {
+        FriendRequestViewHolder holderObject = (FriendRequestViewHolder)holder;
+        holderObject.bind(list.get(position), position);
+    }
+
+    @Override
+    public void loadMore(Object itemKey, final RecycleAdapter.LoadMoreCallback callback) {
+        // The friends list is a single page. Load-more always reports an empty list, so every
+        // entry has to arrive through refresh.
+        callback.onLoaded(Collections.emptyList());
+    }
+
+    @Override
+    public void refresh(Object itemKey, final RecycleAdapter.RefreshCallback callback) {
+        // Unlike the fans list, no cursor is kept, and itemKey is not used.
+        CommentService.getMyNewFriends(new ResponseCallback<List<l>>() {
+            @Override
+            public void onFailure(int errorCode, String message) {
+                super.onFailure(errorCode, message);
+                callback.onFailure();
+            }
+
+            @Override
+            public void onError(Bundle errorBundle) {
+                super.onError(errorBundle);
+                callback.onFailure();
+            }
+
+            @Override
+            public void onSuccess(List<l> result) {
+                callback.onSuccess(result);
+            }
+        });
+    }
+
+    @Override
+    public boolean keepsItemsOnRefresh() {
+        return true;
+    }
+
+    /**
+     * 好友列表数据的显示Holder类
+     */
+    class FriendRequestViewHolder extends BaseViewHolder implements View.OnClickListener {
+        private View itemView;
+
+        /**
+         * 构造方法
+         * @param itemView 数据列表中每项的视图
+         */
+        public FriendRequestViewHolder(final View itemView) {
+            super(itemView);
+            this.itemView = itemView;
+        }
+
+        private void updateActionButton(l v) {
+            TextView flowButton = (TextView) itemView.findViewById(R.id.tv_follow_button);
+            flowButton.setVisibility(View.VISIBLE);
+            flowButton.getLayoutParams().width = DisplayUtil.dpToPx(96.0F);
+
+            // Accepting is offered only while both "added" and "accepted" are 0, with a missing
+            // field counting as 0. Any other state shows a disabled button, so onClick never sees
+            // those rows.
+            if (GsonUtil.getInt(v, "added", 0) == 0 && GsonUtil.getInt(v, "accepted", 0) == 0) {
+                flowButton.setText(context.getString(R.string.acceptFriend));
+                flowButton.setBackgroundResource(R.drawable.common_round_red_to_gray);
+
+                flowButton.setTag(v);
+                // Re-enabled explicitly because a recycled holder may have been disabled by an
+                // earlier row.
+                flowButton.setEnabled(true);
+                flowButton.setOnClickListener(this);
+            } else {
+                flowButton.setEnabled(false);
+                flowButton.setText(context.getString(R.string.friendAdded));
+                flowButton.setBackgroundResource(R.drawable.common_bg_round_gray_eb);
+            }
+        }
+
+        public void bind(Object item, int position) {
+            if (item instanceof l) {
+                l v = (l) item;
+                // Entries without "type" count as 7, an incoming request shown with the owner
+                // fields. Every other type uses the accepter fields.
+                int type = GsonUtil.getInt(v, "type", 7);
+
+                if (type == 7) {
+                    // 显示头像
+                    ImageView ivAvatar = findImageView(R.id.iv_avatar);
+                    String imageUrl = "/static/avatar/" + v.c("ownerAvatar").c();
+                    ImageLoader.display(context, imageUrl, ivAvatar, true);
+
+                    // 用户显示名称
+                    findTextView(R.id.tv_name).setText(v.c("ownerNickname").c());
+
+                    // 好友请求说明
+                    TextView txtAddr = findTextView(R.id.tv_addr);
+                    // Drawables on tv_addr are cleared on each bind so only the text shows.
+                    txtAddr.setCompoundDrawables(null, null, null, null);
+                    txtAddr.setVisibility(View.VISIBLE);
+                    if (v.b("contactName") == false) {
+                        txtAddr.setText(context.getString(R.string.requestAsFriend));
+                    } else {
+                        txtAddr.setText(context.getString(R.string.contact_name, v.c("contactName").c()));
+                    }
+
+                    // 接受好友按钮
+                    TextView flowButton = (TextView) itemView.findViewById(R.id.tv_follow_button);
+                    flowButton.setVisibility(View.VISIBLE);
+                    flowButton.getLayoutParams().width = DisplayUtil.dpToPx(96.0F);
+                    updateActionButton(v);
+                } else {
+                    // Here a missing "added" counts as 1, not 0 as in updateActionButton.
+                    int friendAdded = GsonUtil.getInt(v, "added", 1);
+
+                    // 显示头像
+                    ImageView ivAvatar = findImageView(R.id.iv_avatar);
+                    String imageUrl = "/static/avatar/" + v.c("accepterAvatar").c();
+                    ImageLoader.display(context, imageUrl, ivAvatar, true);
+
+                    // 用户显示名称
+                    findTextView(R.id.tv_name).setText(v.c("accepterNickname").c());
+
+                    // 好友请求说明
+                    TextView txtAddr = findTextView(R.id.tv_addr);
+                    txtAddr.setCompoundDrawables(null, null, null, null);
+                    if (v.b("contactName") == false) {
+                        // Only 1 and 2 set text. Any other value leaves tv_addr showing what an
+                        // earlier row wrote.
+                        if (friendAdded == 1) {
+                            txtAddr.setText(context.getString(R.string.acceptAsFriend));
+                        } else if(friendAdded == 2) {
+                            txtAddr.setText(context.getString(R.string.waitForAccept));
+                        }
+                    } else {
+                        txtAddr.setText(context.getString(R.string.contact_name, v.c("contactName").c()));
+                    }
+                    txtAddr.setVisibility(View.VISIBLE);
+
+                    TextView flowButton = (TextView) itemView.findViewById(R.id.tv_follow_button);
+                    flowButton.getLayoutParams().width = DisplayUtil.dpToPx(96.0F);
+                    flowButton.setEnabled(false);
+                    // Likewise, values other than 1 and 2 leave the button text from an earlier
+                    // row.
+                    if (friendAdded == 1) {
+                        flowButton.setText(context.getString(R.string.friendAdded));
+                    } else if(friendAdded == 2) {
+                        flowButton.setText(context.getString(R.string.waitFriend));
+                    }
+                    flowButton.setBackgroundResource(R.drawable.common_bg_round_gray_eb);
+                    flowButton.setVisibility(View.VISIBLE);
+
+                }
+                itemView.setTag(v);
+                itemView.setOnClickListener(this);
+
+            }
+        }
+
+        @Override
+        public void onClick(View view) {
+            int id = view.getId();
+            // Only pending requests reach this branch, since the button is disabled for every
+            // other state.
+            if (id == R.id.tv_follow_button) {
+                l v = (l) view.getTag();
+
+                v.a("accepted", 1);
+
+                // A missing "ownerId" sends 0 to acceptFriend, and a missing "ownerUname" follows
+                // "".
+                int ownerId = GsonUtil.getInt(v, "ownerId", 0);
+                // updateActionButton re-reads "added" and "accepted" from this item to restyle the
+                // button at once, before any reply.
+                updateActionButton(v);
+                MemberService.acceptFriend(ownerId, new ResponseCallback<String>() {
+                    @Override
+                    public void onSuccess(String data) {
+
+                    }
+                });
+
+                CommentService.follow(GsonUtil.getString(v, "ownerUname", ""), new ResponseCallback<String>() {
+
+                    @Override
+                    public void onSuccess(String data) {
+
+                    }
+                });
+
+                // AcceptShareActivity opens immediately, without waiting for the accept or follow
+                // request to answer.
+                Intent intent = new Intent(context, AcceptShareActivity.class);
+                intent.putExtra("nickname", GsonUtil.getString(v, "ownerNickname", ""));
+                intent.putExtra("topicImage", GsonUtil.getString(v, "topicImage", ""));
+                intent.putExtra("topicName", GsonUtil.getString(v, "topicName", ""));
+
+                context.startActivity(intent);
+            } else {
+                // Any other click is a row tap. Unlike FanAdapter, the view id is not checked
+                // here.
+                l v = (l) view.getTag();
+
+                // Owner fields win, with accepter fields as fallback. uname and nickname fall back
+                // separately, and either may still be null.
+                String uname = GsonUtil.getString(v, "ownerUname", null);
+                if (uname == null) {
+                    uname = GsonUtil.getString(v, "accepterUname", null);
+                }
+                String nickname = GsonUtil.getString(v, "ownerNickname", null);
+                if (nickname == null) {
+                    nickname = GsonUtil.getString(v, "accepterNickname", null);
+                }
+
+                // 跳转到用户详情页
+                Intent intent = new Intent(context, UserActivity.class);
+                intent.putExtra("nickname", nickname);
+                intent.putExtra("uname", uname);
+                context.startActivity(intent);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,33 @@
+package com.evvaro.trueshare.activity.note.feed;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evvaro.trueshare.R;
+import com.evvaro.trueshare.model.Member;
+import com.evvaro.trueshare.util.GsonUtil;
+import com.google.a.l;
+
+/**
+ * Like card. It shows the liker's nickname, then renders the nested note through NoteHolder.
+ */
+public class NoteLikeHolder extends NoteHolder {
+
+    public NoteLikeHolder(Context context, View itemView) {
+        super(context, itemView);
+    }
+
+    @Override
+    public void bindViews(Object dataObject, int position) {
+        if (dataObject instanceof l) {
+            l jsonObject = (l) dataObject;
+            Member member = GsonUtil.fromJson(jsonObject.c("member").m().toString(), Member.class);
+            TextView tv_nickname = (TextView) findView(R.id.tv_liker_nickname);
+            tv_nickname.setText(member.nickname);
+
+            // The parent gets the note element, not the whole item. A non-l item binds nothing.
+            super.bindViews(jsonObject.c("note").m(), position);
+        }
+    }
+}

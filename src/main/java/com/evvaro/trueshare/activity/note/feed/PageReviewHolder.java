@@ -1,0 +1,93 @@
+package com.evvaro.trueshare.activity.note.feed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.evvaro.trueshare.R;
+import com.evvaro.trueshare.activity.mine.UserActivity;
+import com.evvaro.trueshare.model.Member;
+import com.evvaro.trueshare.util.GsonUtil;
+import com.evvaro.trueshare.util.ImageLoader;
+import com.google.gson.JsonObject;
+
+/**
+ * Page card with a reviewer line above it. The outer member is the reviewer, and pagePost is the
+ * post that was reviewed.
+ */
+public class PageReviewHolder extends PageHolder {
+    public PageReviewHolder(Context context, View view) {
+        super(context, view);
+    }
+
+    /**
+     * These hold the reviewer's names from the last bind. PageHolder declares no fields with these
+     * names, so super.bindViews leaves them alone.
+     */
+    String uname;
+    String nickname;
+
+    @Override
+    public void bindViews(Object item, int position) {
+        if (item  instanceof JsonObject )  {
+            JsonObject obj = (JsonObject) item;
+
+            JsonObject member = obj.get("member").getAsJsonObject();
+            Member authorMember = GsonUtil.fromJson(member.toString(), Member.class);
+            this.uname = authorMember.uname;
+            this.nickname = authorMember.nickname;
+
+            String avatar = authorMember.avatar;
+
+            ImageView avatarView = (ImageView) view.findViewById(R.id.iv_review_avatar);
+            String avatarUrl = "/static/avatar/" + avatar;
+            ImageLoader.display(context, avatarUrl, avatarView, true);
+            avatarView.setOnClickListener(this);
+
+            TextView tvName = (TextView)findView(R.id.tv_review_nickname);
+            tvName.setText(this.nickname);
+
+
+            JsonObject order = obj.get("pagePost").getAsJsonObject();
+            super.bindViews(order, position);
+            /////////////////////////////// review
+
+            TextView tvOrderReview =  (TextView)findView(R.id.tv_review_content);
+
+            // A missing key gives null and getAsString throws on a JSON null, so both cases are
+            // checked. Otherwise the text is cleared so a reused view never keeps an earlier
+            // review.
+            if (obj.has("review") && !obj.get("review").isJsonNull()) {
+                String review = obj.get("review").getAsString();
+
+                tvOrderReview.setText(review);
+
+            }else {
+                tvOrderReview.setText("");
+            }
+
+
+        }
+    }
+
+
+    @Override
+    public void onClick(View v) {
+
+        switch (v.getId()){
+            // Only the reviewer avatar is handled here. Every other id goes to PageHolder.
+            case R.id.iv_review_avatar: {
+                Intent intent = new Intent(context, UserActivity.class);
+                intent.putExtra("nickname", nickname);
+                intent.putExtra("uname", uname);
+                context.startActivity(intent);
+                break;
+            }
+            default:
+                super.onClick(v);
+        }
+
+    }
+}

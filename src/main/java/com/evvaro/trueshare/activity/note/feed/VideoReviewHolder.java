@@ -1,0 +1,92 @@
+package com.evvaro.trueshare.activity.note.feed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.evvaro.trueshare.R;
+import com.evvaro.trueshare.activity.mine.UserActivity;
+import com.evvaro.trueshare.model.Member;
+import com.evvaro.trueshare.util.GsonUtil;
+import com.evvaro.trueshare.util.ImageLoader;
+import com.google.gson.JsonObject;
+
+/**
+ * Video card with a reviewer line above it. The outer member is the reviewer, and pageVideo is the
+ * video that was reviewed.
+ */
+public class VideoReviewHolder extends VideoCardHolder {
+    /**
+     * These hold the reviewer's uname and nickname from the last bind, for the avatar click.
+     */
+    String uname;
+    String nickname;
+
+    public VideoReviewHolder(Context context, View view) {
+        super(context, view);
+    }
+
+    @Override
+    public void bindViews(Object item, int position) {
+        if (item  instanceof JsonObject )  {
+            JsonObject obj = (JsonObject) item;
+
+            JsonObject member = obj.get("member").getAsJsonObject();
+            Member authorMember = GsonUtil.fromJson(member.toString(), Member.class);
+            this.uname = authorMember.uname;
+            this.nickname = authorMember.nickname;
+
+            String avatar = authorMember.avatar;
+
+            ImageView avatarView = (ImageView) view.findViewById(R.id.iv_review_avatar);
+            String avatarUrl = "/static/avatar/" + avatar;
+            ImageLoader.display(context, avatarUrl, avatarView, true);
+            avatarView.setOnClickListener(this);
+
+            TextView tvName = (TextView)findView(R.id.tv_review_nickname);
+            tvName.setText(this.nickname);
+
+
+            JsonObject order = obj.get("pageVideo").getAsJsonObject();
+            super.bindViews(order, position);
+            /////////////////////////////// review
+
+            TextView tvOrderReview =  (TextView)findView(R.id.tv_review_content);
+
+            // A missing key gives null and getAsString throws on a JSON null, so both cases are
+            // checked. Otherwise the text is cleared so a reused view never keeps an earlier
+            // review.
+            if (obj.has("review") && !obj.get("review").isJsonNull()) {
+                String review = obj.get("review").getAsString();
+
+                tvOrderReview.setText(review);
+
+            }else {
+                tvOrderReview.setText("");
+            }
+
+
+        }
+    }
+
+
+    @Override
+    public void onClick(View v) {
+
+        switch (v.getId()){
+            // Only the reviewer avatar is handled here. Every other id goes to VideoCardHolder.
+            case R.id.iv_review_avatar: {
+                Intent intent = new Intent(context, UserActivity.class);
+                intent.putExtra("nickname", nickname);
+                intent.putExtra("uname", uname);
+                context.startActivity(intent);
+                break;
+            }
+            default:
+                super.onClick(v);
+        }
+
+    }
+}

@@ -1,0 +1,35 @@
+package com.evvaro.trueshare.activity.shop;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.evvaro.trueshare.R;
+import com.evvaro.trueshare.activity.base.BaseActivity;
+import com.evvaro.trueshare.activity.base.recyclelist.SwipeToRefreshList;
+
+/**
+ * Shows the goods of one leading series in a swipe-to-refresh list. The name extra becomes the
+ * header title.
+ */
+public class LeadingSeriesDetailActivity extends BaseActivity {
+
+	private SwipeToRefreshList refreshLayout;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.activity_saleevent_detail);
+		final Intent startIntent = getIntent();
+		String leadingSeriesName = startIntent.getStringExtra("leadingSeries_name");
+		setHeaderTitle(leadingSeriesName);
+		String leadingSeriesId = startIntent.getStringExtra("leadingSeries_id");
+		// A missing id is passed to the adapter as an empty string, never as null.
+		if(leadingSeriesId == null) {
+			leadingSeriesId = "";
+		}
+		refreshLayout = (SwipeToRefreshList) findViewById(R.id.refresh_layout);
+		refreshLayout.setSourceAdapter(new LeadingSeriesListAdapter(this, leadingSeriesId));
+	}
+
+}

@@ -1,0 +1,90 @@
+package com.evvaro.trueshare.activity.shop.order;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.evvaro.trueshare.R;
+import com.google.a.l;
+
+import java.util.List;
+
+/**
+ * Shows coupons, reading the "value", "description" and "timeLimit" fields from each entry by
+ * name.
+ */
+public class CouponAdapter extends BaseAdapter implements View.OnClickListener{
+
+    private Context context;
+    private List<l> coupons;
+
+    public CouponAdapter(Context context,List<l> coupons){
+        this.context = context;
+        this.coupons = coupons;
+    }
+
+
+    @Override
+    public int getCount() {
+        return coupons==null? 0 : coupons.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return coupons==null? null : coupons.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // A null list or a position past the end falls back to the position itself. Otherwise the
+        // id comes from the entry's "id" field.
+        if (coupons==null || coupons.size()<position+1){
+            return position;
+        }else {
+            return coupons.get(position).c("id").g();
+        }
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        if (coupons == null){
+            convertView = null;
+        }else {
+            if (convertView == null) {
+                // Passing the parent with attachToRoot false keeps the row root's layout params
+                // and lets the ListView attach the row itself.
+                convertView = LayoutInflater.from(context).inflate(R.layout.listitem_coupon, parent, false);
+            }
+            l coupon = coupons.get(position);
+
+            View selectRow = convertView.findViewById(R.id.row_item);
+            // Each row is tagged with its coupon entry.
+            selectRow.setTag(coupon);
+            selectRow.setOnClickListener(this);
+
+            String value = coupon.c("value").c();
+            ((TextView) convertView.findViewById(R.id.tv_value)).setText("￥" + value);
+
+            String description = coupon.c("description").c();
+            ((TextView) convertView.findViewById(R.id.tv_description)).setText(description);
+
+            String timeLimit = coupon.c("timeLimit").c();
+            ((TextView) convertView.findViewById(R.id.tv_timeLimit)).setText(timeLimit);
+
+        }
+        return convertView;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()){
+
+            default:
+                break;
+        }
+
+    }
+}

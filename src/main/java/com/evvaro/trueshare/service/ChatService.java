@@ -1,0 +1,49 @@
+package com.evvaro.trueshare.service;
+
+import android.content.Context;
+
+import com.evvaro.trueshare.model.ConversationMsg;
+import com.evvaro.trueshare.service.communicate.ApiClient;
+import com.evvaro.trueshare.service.communicate.ChatResponseCallback;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Chat calls take a ChatResponseCallback instead of the ResponseCallback used by the other
+ * services.
+ */
+public class ChatService {
+
+    public static void getChatMessages(Integer lastRow, ChatResponseCallback<List<ConversationMsg>> responseCallback, Context context) {
+
+
+        Map<String, Object> requestParams = new HashMap<String, Object>();
+        // When lastRow is null, the lastRowId key is left out entirely rather than sent as null.
+        if (lastRow != null) {
+            requestParams.put("lastRowId", lastRow);
+        }
+
+        ApiClient.request(
+                "/cpchat/chatMsgOfUser",
+                requestParams,
+                responseCallback,
+                new com.google.a.c.a_2<List<ConversationMsg>>() {}.b(),
+                context,
+                false
+        );
+    }
+
+    public static void sendChatMessage(String msg, int receiverId, ChatResponseCallback<Integer> responseCallback, Context context) {
+
+        Map<String, Object> requestParams = new HashMap<String, Object>();
+        requestParams.put("msg", msg);
+        requestParams.put("receiverId", receiverId);
+
+        // Passes the same trailing false as getChatMessages.
+        ApiClient.request("/cpchat/addChatMsg", requestParams, responseCallback, Integer.class, context, false);
+
+
+    }
+}

@@ -1,0 +1,172 @@
+package com.evvaro.trueshare.service;
+
+import android.content.Context;
+
+import com.evvaro.trueshare.model.Comment;
+import com.evvaro.trueshare.model.CommentExt;
+import com.evvaro.trueshare.model.Member;
+import com.evvaro.trueshare.model.Message;
+import com.evvaro.trueshare.service.communicate.ApiClient;
+import com.evvaro.trueshare.service.communicate.ResponseCallback;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Provides the methods interacting with the backend for the comments and essential-interactions.
+ *
+ */
+public class CommentService {
+
+
+    /**
+     * Like a post.
+     * @param noteId the id of the note to like.
+     */
+    public static void likeNote(String noteId, ResponseCallback<Boolean> responseCallback){
+
+        // Unlike AdStatisticsService.addLike, this sends only noteId, with no type.
+        Map<String, Object> requestParams = new HashMap<String, Object>();
+        requestParams.put("noteId", noteId);
+
+        ApiClient.send("/cpcomment/like", requestParams, responseCallback, Boolean.class);
+        
+    }
+
+    public static void cancelLikeNote(String noteId, ResponseCallback<Boolean> responseCallback){
+        Map<String, Object> requestParams = new HashMap<String, Object>();
+        requestParams.put("noteId", noteId);
+
+        ApiClient.send("/cpcomment/delike", requestParams, responseCallback, Boolean.class);
+    }
+
+
+    /**
+     * Get the list of members that like the note.
+     * @param noteId the note id.
+     * @param responseCallback the call back method if success (fail)
+     */
+    public static void getLikesOfNote(String noteId, ResponseCallback<List<Member>> responseCallback ){
+
+        Map<String, Object> requestParams = new HashMap<String, Object>();
+        requestParams.put("noteId", noteId);
+
+        // The anonymous subclass is created on each call to supply the generic list type for
+        // parsing.
+        ApiClient.send("/cpcomment/likeOfNote", requestParams, responseCallback, new com.google.a.c.a_2<List<Member>>() {
+        }.b());
+    }
+
+    public static void getMyLikes(ResponseCallback<List<com.google.a.l>> responseCallback){
+        ApiClient.send("/cpcomment/mylikes", new HashMap<String, Object>(), responseCallback, new com.google.a.c.a_2<List<com.google.a.l>>(){}.b());
+    }
+
+    /**
+     * Add a comment to a note.
+     * @param datComment the comment to add, which only include the structure we used for posting comments.
+     * @param responseCallback
+     * @param context
+     */
+    public static void addComment(Comment datComment, ResponseCallback<Comment> responseCallback, Context context){
+
+        // Only these four fields of the Comment are sent, and datComment must be non-null because
+        // its fields are read directly.
+        Map<String, Object> requestParams = new HashMap<String, Object>();
+        requestParams.put("noteId", datComment.noteid);
+        requestParams.put("comment", datComment.comment);
+        requestParams.put("type", datComment.type);
+        requestParams.put("replyTo", datComment.replyTo);
+
+        ApiClient.request("/cpcomment/addcomment", requestParams, responseCallback, Comment.class, context);
+    }
+
+
+    /**
+     * Get the comments of a note.
+     * @param noteId the note id
+     * @param lastRow the row id of the last loaded comment
+     * @param responseCallback
+     */
+    public static void getCommentsOfNote(String noteId, String lastRow, ResponseCallback<List<Comment>> responseCallback){
+
+        // lastRowId is always put, even when lastRow is null, because HashMap accepts a null
+        // value. This differs from ChatService, which leaves the key out.
+        Map<String, Object> requestParams = new HashMap<String, Object>();
+        requestParams.put("noteId", noteId);
+        requestParams.put("lastRowId", lastRow);
+        // Uses the four-argument request, which takes no Context, while addComment passes one.
+        ApiClient.request("/cpcomment/commentOfNote", requestParams, responseCallback, new com.google.a.c.a_2<List<Comment>>(){}.b());
+    }
+
+    /**
+     * Get the comments of the current member.
+     * @param responseCallback
+     */
+    public static void getMyCommented(ResponseCallback<List<CommentExt>> responseCallback){
+
+        ApiClient.send("/cpcomment/mycommented", new HashMap<String, Object>(), responseCallback,
+                        new com.google.a.c.a_2<List<CommentExt>>(){}.b());
+    }
+
+    public static void getMyNewFriends(ResponseCallback<List<com.google.a.l>> responseCallback){
+        Map<String, Object> requestParams = new HashMap<String,Object>();
+        // includeWaiting is sent as the string "true", not a boolean.
+        requestParams.put("includeWaiting", "true");
+        ApiClient.send("/cpcomment/mynewfriends", requestParams, responseCallback,
+                new com.google.a.c.a_2<List<com.google.a.l>>(){}.b());
+    }
+
+    public static void getMyNotices(ResponseCallback<List<Message>> responseCallback){
+        ApiClient.send("/cpcomment/mynotices", new HashMap<String, Object>(), responseCallback,
+                new com.google.a.c.a_2<List<Message>>(){}.b());
+    }
+
+    /**
+     * who is passed through as a string, the same as in unfollow.
+     */
+    public static void follow(String who, ResponseCallback<String> responseCallback){
+        Map<String, Object> requestParams = new HashMap<String,Object>();
+        requestParams.put("who", who);
+        ApiClient.send("/cpfollow/follow", requestParams, responseCallback, String.class);
+    }
+
+    public static void unfollow(String who, ResponseCallback<String> responseCallback){
+        Map<String, Object> requestParams = new HashMap<String,Object>();
+        requestParams.put("who", who);
+        // The endpoint for unfollow is defollow.
+        ApiClient.send("/cpfollow/defollow", requestParams, responseCallback,
+                String.class);
+    }
+
+    public static void getMyFollowed(ResponseCallback<List<com.google.a.l>> responseCallback){
+        ApiClient.send("/cpfollow/myfollowed", new HashMap<String, Object>(), responseCallback,
+                new com.google.a.c.a_2<List<com.google.a.l>>(){}.b());
+    }
+
+    public static void getMyFollowing(ResponseCallback<List<com.google.a.l>> responseCallback){
+        ApiClient.send("/cpfollow/myfollowing", new HashMap<String, Object>(), responseCallback,
+                new com.google.a.c.a_2<List<com.google.a.l>>(){}.b());
+    }
+
+    /**
+     * These follow the same cursor pattern as getMyFollowed and getMyFollowing: the first page is
+     * fetched without a cursor, and later pages pass the last row id as a string.
+     */
+    public static void getMoreFollowed(String lastRowId, ResponseCallback<List<com.google.a.l>> responseCallback){
+        Map<String, Object> requestParams = new HashMap<String,Object>();
+        requestParams.put("lastRowId", lastRowId);
+
+        ApiClient.send("/cpfollow/myMoreFollowed", requestParams, responseCallback,
+                new com.google.a.c.a_2<List<com.google.a.l>>(){}.b());
+    }
+
+    public static void getMoreFollowing(String lastRowId, ResponseCallback<List<com.google.a.l>> responseCallback){
+        Map<String, Object> requestParams = new HashMap<String,Object>();
+        requestParams.put("lastRowId", lastRowId);
+
+        ApiClient.send("/cpfollow/myMoreFollowing", requestParams, responseCallback,
+                new com.google.a.c.a_2<List<com.google.a.l>>(){}.b());
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.evvaro.trueshare.service.communicate;
+
+public class AudioUploadPart extends FilePart {
+    public AudioUploadPart(String name, String value) {
+        super(name, value);
+
+    }
+
+    @Override
+    public String getContentType() {
+        // "clip.MP3" yields "audio/mp3"; a file without an extension yields "audio/".
+        return "audio/" + getFileExtension().toLowerCase();
+    }
+}

@@ -1,0 +1,13 @@
+package com.evvaro.trueshare.service.communicate;
+
+public class ImageUploadPart extends FilePart{
+    public ImageUploadPart(String name, String value) {
+        super(name, value);
+    }
+
+    @Override
+    public String getContentType() {
+        // "photo.JPG" yields "image/jpg"; the MIME subtype is taken straight from the extension.
+        return "image/"+getFileExtension().toLowerCase();
+    }
+}
