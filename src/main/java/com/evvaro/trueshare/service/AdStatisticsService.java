@@ -28,7 +28,7 @@ public class AdStatisticsService {
         requestParams.put("objectId", objectId);
         requestParams.put("readStatus", rowOfStatus);
 
-        ApiClient.send("/adsstatistic/update", requestParams, responseCallback, String.class);
+        ApiClient.get("/adsstatistic/update", requestParams, responseCallback, String.class);
     }
 
     /**
@@ -41,7 +41,7 @@ public class AdStatisticsService {
         requestParams.put("objectId", objectId);
         requestParams.put("type", type);
 
-        ApiClient.send("/adsstatistic/delike", requestParams, responseCallback, Boolean.class);
+        ApiClient.get("/adsstatistic/delike", requestParams, responseCallback, Boolean.class);
     }
 
     /**
@@ -54,7 +54,7 @@ public class AdStatisticsService {
         requestParams.put("objectId", objectId);
         requestParams.put("type", type);
 
-        ApiClient.request("/adsstatistic/share", requestParams, responseCallback, Boolean.class, context);
+        ApiClient.post("/adsstatistic/share", requestParams, responseCallback, Boolean.class, context);
     }
 
     /**
@@ -67,7 +67,7 @@ public class AdStatisticsService {
         requestParams.put("type", type);
         requestParams.put("review", review);
 
-        ApiClient.request("/adsstatistic/addReview", requestParams, responseCallback, Integer.class, context);
+        ApiClient.post("/adsstatistic/addReview", requestParams, responseCallback, Integer.class, context);
     }
 
     public static void addLike(int type, int objectId, ResponseCallback<Boolean> responseCallback){
@@ -75,7 +75,7 @@ public class AdStatisticsService {
         requestParams.put("objectId", objectId);
         requestParams.put("type", type);
 
-        ApiClient.send("/adsstatistic/like", requestParams, responseCallback, Boolean.class);
+        ApiClient.get("/adsstatistic/like", requestParams, responseCallback, Boolean.class);
     }
 
 }

@@ -19,7 +19,7 @@ public class CartService {
 
         // The trailing false is passed straight through; removeItem, reAddToCart and
         // modifyQuantity use the five-argument request instead.
-        ApiClient.request(
+        ApiClient.get(
                 "/cpcart/allCartInfo",
                 new HashMap<String, Object>(),
                 responseCallback,
@@ -34,11 +34,11 @@ public class CartService {
         Map<String, Object> requestParams = new HashMap<String, Object>();
         requestParams.put("cartId", cartId);
 
-        ApiClient.request("/cpcart/removeItem", requestParams, responseCallback, String.class, context);
+        ApiClient.post("/cpcart/removeItem", requestParams, responseCallback, String.class, context);
 
     }
 
-    public static void addAuctionToCart(String auctionGoodsId, String quantity, ResponseCallback<com.google.a.l> responseCallback, Context context) {
+    public static void addAuctionToCart(String auctionGoodsId, String quantity, ResponseCallback<com.google.gson.JsonObject> responseCallback, Context context) {
 
 
         Map<String, Object> requestParams = new HashMap<String, Object>();
@@ -46,18 +46,18 @@ public class CartService {
         // key is sent.
         requestParams.put("goodsId", auctionGoodsId);
 
-        ApiClient.request("/auction/newCart", requestParams, responseCallback, com.google.a.l.class, context);
+        ApiClient.post("/auction/newCart", requestParams, responseCallback, com.google.gson.JsonObject.class, context);
 
     }
 
-    public static void getCartCountAndTime(ResponseCallback<com.google.a.l> responseCallback, Context context) {
+    public static void getCartCountAndTime(ResponseCallback<com.google.gson.JsonObject> responseCallback, Context context) {
 
 
-        ApiClient.request(
+        ApiClient.get(
                 "/cpcart/cartCountAndTime",
                 new HashMap<String, Object>(),
                 responseCallback,
-                com.google.a.l.class
+                com.google.gson.JsonObject.class
         );
     }
 
@@ -67,13 +67,13 @@ public class CartService {
      * @param responseCallback
      * @param context
      */
-    public static void reAddToCart(String cartId, ResponseCallback<com.google.a.l> responseCallback, Context context) {
+    public static void reAddToCart(String cartId, ResponseCallback<com.google.gson.JsonObject> responseCallback, Context context) {
         // Re-adding sends only the cart id, so the server must still know which entry cartId
         // refers to.
         Map<String, Object> requestParams = new HashMap<String, Object>();
         requestParams.put("cartId", cartId);
 
-        ApiClient.request("/cpcart/reAddToCart", requestParams, responseCallback, com.google.a.l.class, context);
+        ApiClient.post("/cpcart/reAddToCart", requestParams, responseCallback, com.google.gson.JsonObject.class, context);
     }
 
 
@@ -81,12 +81,12 @@ public class CartService {
      * The change is sent as a string under the key changeQuantity, spelled differently from the
      * parameter, and is not parsed or range-checked here.
      */
-    public static void modifyQuantity(String cartId, String changeQuantiy, ResponseCallback<com.google.a.l> responseCallback, Context context){
+    public static void modifyQuantity(String cartId, String changeQuantiy, ResponseCallback<com.google.gson.JsonObject> responseCallback, Context context){
         Map<String, Object> requestParams = new HashMap<String, Object>();
         requestParams.put("cartId", cartId);
         requestParams.put("changeQuantity", changeQuantiy);
 
-        ApiClient.request("/cpcart/modifyNumOfCart", requestParams, responseCallback, com.google.a.l.class, context);
+        ApiClient.post("/cpcart/modifyNumOfCart", requestParams, responseCallback, com.google.gson.JsonObject.class, context);
 
     }
 

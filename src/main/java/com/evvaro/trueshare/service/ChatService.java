@@ -25,11 +25,11 @@ public class ChatService {
             requestParams.put("lastRowId", lastRow);
         }
 
-        ApiClient.request(
+        ApiClient.get(
                 "/cpchat/chatMsgOfUser",
                 requestParams,
                 responseCallback,
-                new com.google.a.c.a_2<List<ConversationMsg>>() {}.b(),
+                new com.google.gson.reflect.TypeToken<List<ConversationMsg>>() {}.getType(),
                 context,
                 false
         );
@@ -42,7 +42,7 @@ public class ChatService {
         requestParams.put("receiverId", receiverId);
 
         // Passes the same trailing false as getChatMessages.
-        ApiClient.request("/cpchat/addChatMsg", requestParams, responseCallback, Integer.class, context, false);
+        ApiClient.get("/cpchat/addChatMsg", requestParams, responseCallback, Integer.class, context, false);
 
 
     }

@@ -17,26 +17,26 @@ public class CollectionService {
      * Sends an empty parameter map; paging continues with getMoreCollections, which takes a
      * lastRowId.
      */
-    public static void getRefreshCollections(ResponseCallback<List<com.google.a.l>> responseCallback) {
-        ApiClient.send(
+    public static void getRefreshCollections(ResponseCallback<List<com.google.gson.JsonObject>> responseCallback) {
+        ApiClient.get(
                 "/collection/findRefreshCollection",
                 new HashMap<String, Object>(),
                 responseCallback,
-                new com.google.a.c.a_2<List<com.google.a.l>>() {}.b()
+                new com.google.gson.reflect.TypeToken<List<com.google.gson.JsonObject>>() {}.getType()
         );
     }
 
-    public static void getMoreCollections(int lastRowId, ResponseCallback<List<com.google.a.l>> responseCallback){
+    public static void getMoreCollections(int lastRowId, ResponseCallback<List<com.google.gson.JsonObject>> responseCallback){
         Map<String, Object> requestParams = new HashMap<String,Object>();
         // The lastRowId here is an int and is always sent, unlike the nullable cursor in
         // ChatService.
         requestParams.put("lastRowId", lastRowId);
 
-        ApiClient.send(
+        ApiClient.get(
                 "/collection/findMoreCollection",
                 requestParams,
                 responseCallback,
-                new com.google.a.c.a_2<List<com.google.a.l>>() {}.b()
+                new com.google.gson.reflect.TypeToken<List<com.google.gson.JsonObject>>() {}.getType()
         );
 
     }
@@ -49,7 +49,7 @@ public class CollectionService {
         // toPublic goes out as a boxed Boolean, not a string.
         requestParams.put("toPublic", toPublic);
 
-        ApiClient.send(
+        ApiClient.get(
                 "/collection/createCollection",
                 requestParams,
                 responseCallback,
@@ -68,7 +68,7 @@ public class CollectionService {
         requestParams.put("description", desc);
         requestParams.put("toPublic", toPublic);
 
-        ApiClient.send(
+        ApiClient.get(
                 "/collection/updateCollection",
                 requestParams,
                 responseCallback,
@@ -89,7 +89,7 @@ public class CollectionService {
         requestParams.put("noteId", noteId);
         requestParams.put("collectionId", collectionId);
 
-        ApiClient.send(
+        ApiClient.get(
                 "/collection/deleteNoteFromCollection",
                 requestParams,
                 responseCallback,
@@ -103,18 +103,18 @@ public class CollectionService {
      * @param noteId the id of the note to add.
      * @param responseCallback
      */
-    public static void addNoteToCollection(String noteId, String collectionId, ResponseCallback<com.google.a.l> responseCallback){
+    public static void addNoteToCollection(String noteId, String collectionId, ResponseCallback<com.google.gson.JsonObject> responseCallback){
         // The argument order is noteId then collectionId, the opposite of
         // deleteNoteFromCollection, so swapping them would still compile.
         Map<String, Object> requestParams = new HashMap<String,Object>();
         requestParams.put("noteId", noteId);
         requestParams.put("collectionId", collectionId);
 
-        ApiClient.send(
+        ApiClient.get(
                 "/collection/addNoteToCollection",
                 requestParams,
                 responseCallback,
-                com.google.a.l.class
+                com.google.gson.JsonObject.class
         );
 
     }
@@ -124,7 +124,7 @@ public class CollectionService {
         Map<String, Object> requestParams = new HashMap<String,Object>();
         requestParams.put("collectionId", collectionId);
 
-        ApiClient.send(
+        ApiClient.get(
                 "/collection/deleteCollection",
                 requestParams,
                 responseCallback,
@@ -140,7 +140,7 @@ public class CollectionService {
         Map<String, Object> requestParams = new HashMap<String,Object>();
         requestParams.put("goodsId", goodsId);
 
-        ApiClient.request(
+        ApiClient.post(
                 "/collection/addWishItem",
                 requestParams,
                 responseCallback,
@@ -154,7 +154,7 @@ public class CollectionService {
         requestParams.put("goodsId", goodsId);
 
         // The method is named removeWishItem, but the endpoint path is deleteWishItem.
-        ApiClient.request(
+        ApiClient.post(
                 "/collection/deleteWishItem",
                 requestParams,
                 responseCallback,
@@ -163,12 +163,12 @@ public class CollectionService {
         );
     }
 
-    public static void getWishList(ResponseCallback<List<com.google.a.l>> responseCallback){
-        ApiClient.send(
+    public static void getWishList(ResponseCallback<List<com.google.gson.JsonObject>> responseCallback){
+        ApiClient.get(
                 "/collection/getWishList",
                 new HashMap<String, Object>(),
                 responseCallback,
-                new com.google.a.c.a_2<List<com.google.a.l>>() {}.b()
+                new com.google.gson.reflect.TypeToken<List<com.google.gson.JsonObject>>() {}.getType()
         );
     }
 }

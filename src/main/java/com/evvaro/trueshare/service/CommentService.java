@@ -30,7 +30,7 @@ public class CommentService {
         Map<String, Object> requestParams = new HashMap<String, Object>();
         requestParams.put("noteId", noteId);
 
-        ApiClient.send("/cpcomment/like", requestParams, responseCallback, Boolean.class);
+        ApiClient.get("/cpcomment/like", requestParams, responseCallback, Boolean.class);
         
     }
 
@@ -38,7 +38,7 @@ public class CommentService {
         Map<String, Object> requestParams = new HashMap<String, Object>();
         requestParams.put("noteId", noteId);
 
-        ApiClient.send("/cpcomment/delike", requestParams, responseCallback, Boolean.class);
+        ApiClient.get("/cpcomment/delike", requestParams, responseCallback, Boolean.class);
     }
 
 
@@ -54,12 +54,12 @@ public class CommentService {
 
         // The anonymous subclass is created on each call to supply the generic list type for
         // parsing.
-        ApiClient.send("/cpcomment/likeOfNote", requestParams, responseCallback, new com.google.a.c.a_2<List<Member>>() {
-        }.b());
+        ApiClient.get("/cpcomment/likeOfNote", requestParams, responseCallback, new com.google.gson.reflect.TypeToken<List<Member>>() {
+        }.getType());
     }
 
-    public static void getMyLikes(ResponseCallback<List<com.google.a.l>> responseCallback){
-        ApiClient.send("/cpcomment/mylikes", new HashMap<String, Object>(), responseCallback, new com.google.a.c.a_2<List<com.google.a.l>>(){}.b());
+    public static void getMyLikes(ResponseCallback<List<com.google.gson.JsonObject>> responseCallback){
+        ApiClient.get("/cpcomment/mylikes", new HashMap<String, Object>(), responseCallback, new com.google.gson.reflect.TypeToken<List<com.google.gson.JsonObject>>(){}.getType());
     }
 
     /**
@@ -78,7 +78,7 @@ public class CommentService {
         requestParams.put("type", datComment.type);
         requestParams.put("replyTo", datComment.replyTo);
 
-        ApiClient.request("/cpcomment/addcomment", requestParams, responseCallback, Comment.class, context);
+        ApiClient.post("/cpcomment/addcomment", requestParams, responseCallback, Comment.class, context);
     }
 
 
@@ -96,7 +96,7 @@ public class CommentService {
         requestParams.put("noteId", noteId);
         requestParams.put("lastRowId", lastRow);
         // Uses the four-argument request, which takes no Context, while addComment passes one.
-        ApiClient.request("/cpcomment/commentOfNote", requestParams, responseCallback, new com.google.a.c.a_2<List<Comment>>(){}.b());
+        ApiClient.get("/cpcomment/commentOfNote", requestParams, responseCallback, new com.google.gson.reflect.TypeToken<List<Comment>>(){}.getType());
     }
 
     /**
@@ -105,21 +105,21 @@ public class CommentService {
      */
     public static void getMyCommented(ResponseCallback<List<CommentExt>> responseCallback){
 
-        ApiClient.send("/cpcomment/mycommented", new HashMap<String, Object>(), responseCallback,
-                        new com.google.a.c.a_2<List<CommentExt>>(){}.b());
+        ApiClient.get("/cpcomment/mycommented", new HashMap<String, Object>(), responseCallback,
+                        new com.google.gson.reflect.TypeToken<List<CommentExt>>(){}.getType());
     }
 
-    public static void getMyNewFriends(ResponseCallback<List<com.google.a.l>> responseCallback){
+    public static void getMyNewFriends(ResponseCallback<List<com.google.gson.JsonObject>> responseCallback){
         Map<String, Object> requestParams = new HashMap<String,Object>();
         // includeWaiting is sent as the string "true", not a boolean.
         requestParams.put("includeWaiting", "true");
-        ApiClient.send("/cpcomment/mynewfriends", requestParams, responseCallback,
-                new com.google.a.c.a_2<List<com.google.a.l>>(){}.b());
+        ApiClient.get("/cpcomment/mynewfriends", requestParams, responseCallback,
+                new com.google.gson.reflect.TypeToken<List<com.google.gson.JsonObject>>(){}.getType());
     }
 
     public static void getMyNotices(ResponseCallback<List<Message>> responseCallback){
-        ApiClient.send("/cpcomment/mynotices", new HashMap<String, Object>(), responseCallback,
-                new com.google.a.c.a_2<List<Message>>(){}.b());
+        ApiClient.get("/cpcomment/mynotices", new HashMap<String, Object>(), responseCallback,
+                new com.google.gson.reflect.TypeToken<List<Message>>(){}.getType());
     }
 
     /**
@@ -128,45 +128,45 @@ public class CommentService {
     public static void follow(String who, ResponseCallback<String> responseCallback){
         Map<String, Object> requestParams = new HashMap<String,Object>();
         requestParams.put("who", who);
-        ApiClient.send("/cpfollow/follow", requestParams, responseCallback, String.class);
+        ApiClient.get("/cpfollow/follow", requestParams, responseCallback, String.class);
     }
 
     public static void unfollow(String who, ResponseCallback<String> responseCallback){
         Map<String, Object> requestParams = new HashMap<String,Object>();
         requestParams.put("who", who);
         // The endpoint for unfollow is defollow.
-        ApiClient.send("/cpfollow/defollow", requestParams, responseCallback,
+        ApiClient.get("/cpfollow/defollow", requestParams, responseCallback,
                 String.class);
     }
 
-    public static void getMyFollowed(ResponseCallback<List<com.google.a.l>> responseCallback){
-        ApiClient.send("/cpfollow/myfollowed", new HashMap<String, Object>(), responseCallback,
-                new com.google.a.c.a_2<List<com.google.a.l>>(){}.b());
+    public static void getMyFollowed(ResponseCallback<List<com.google.gson.JsonObject>> responseCallback){
+        ApiClient.get("/cpfollow/myfollowed", new HashMap<String, Object>(), responseCallback,
+                new com.google.gson.reflect.TypeToken<List<com.google.gson.JsonObject>>(){}.getType());
     }
 
-    public static void getMyFollowing(ResponseCallback<List<com.google.a.l>> responseCallback){
-        ApiClient.send("/cpfollow/myfollowing", new HashMap<String, Object>(), responseCallback,
-                new com.google.a.c.a_2<List<com.google.a.l>>(){}.b());
+    public static void getMyFollowing(ResponseCallback<List<com.google.gson.JsonObject>> responseCallback){
+        ApiClient.get("/cpfollow/myfollowing", new HashMap<String, Object>(), responseCallback,
+                new com.google.gson.reflect.TypeToken<List<com.google.gson.JsonObject>>(){}.getType());
     }
 
     /**
      * These follow the same cursor pattern as getMyFollowed and getMyFollowing: the first page is
      * fetched without a cursor, and later pages pass the last row id as a string.
      */
-    public static void getMoreFollowed(String lastRowId, ResponseCallback<List<com.google.a.l>> responseCallback){
+    public static void getMoreFollowed(String lastRowId, ResponseCallback<List<com.google.gson.JsonObject>> responseCallback){
         Map<String, Object> requestParams = new HashMap<String,Object>();
         requestParams.put("lastRowId", lastRowId);
 
-        ApiClient.send("/cpfollow/myMoreFollowed", requestParams, responseCallback,
-                new com.google.a.c.a_2<List<com.google.a.l>>(){}.b());
+        ApiClient.get("/cpfollow/myMoreFollowed", requestParams, responseCallback,
+                new com.google.gson.reflect.TypeToken<List<com.google.gson.JsonObject>>(){}.getType());
     }
 
-    public static void getMoreFollowing(String lastRowId, ResponseCallback<List<com.google.a.l>> responseCallback){
+    public static void getMoreFollowing(String lastRowId, ResponseCallback<List<com.google.gson.JsonObject>> responseCallback){
         Map<String, Object> requestParams = new HashMap<String,Object>();
         requestParams.put("lastRowId", lastRowId);
 
-        ApiClient.send("/cpfollow/myMoreFollowing", requestParams, responseCallback,
-                new com.google.a.c.a_2<List<com.google.a.l>>(){}.b());
+        ApiClient.get("/cpfollow/myMoreFollowing", requestParams, responseCallback,
+                new com.google.gson.reflect.TypeToken<List<com.google.gson.JsonObject>>(){}.getType());
     }
 
 }

@@ -16,7 +16,7 @@ public class GiftApi {
 
     public static void getSenderGifts(ResponseCallback<List<Gift>> callback) {
         Map<String, Object> data = new HashMap<>();
-        ApiClient.fetch("/member/findSenderGift", data, callback, new TypeToken<List<Gift>>() {
+        ApiClient.get("/member/findSenderGift", data, callback, new TypeToken<List<Gift>>() {
         }.getType());
     }
 
@@ -24,6 +24,6 @@ public class GiftApi {
         Map<String, Object> data = new HashMap<>();
         // giftId is the only parameter. The reply is parsed as a String.
         data.put("giftId", giftId);
-        ApiClient.fetch("/member/sendGift", data, callback, String.class);
+        ApiClient.get("/member/sendGift", data, callback, String.class);
     }
 }

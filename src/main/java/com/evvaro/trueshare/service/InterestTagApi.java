@@ -18,7 +18,7 @@ public class InterestTagApi {
     public static void getAllInterestTags(ResponseCallback<List<InterestTag>> callback) {
         Map<String, Object> data = new HashMap<>();
         // No parameters are sent, only an empty map.
-        ApiClient.fetch("/cpme/allInterestTag", data, callback, new TypeToken<List<InterestTag>>() {
+        ApiClient.get("/cpme/allInterestTag", data, callback, new TypeToken<List<InterestTag>>() {
         }.getType());
     }
 
@@ -27,6 +27,6 @@ public class InterestTagApi {
         // The tag ids arrive already joined into one string and are sent unchanged under
         // interestTagIdList. Any list formatting is up to the caller.
         data.put("interestTagIdList", selectedTagStr);
-        ApiClient.fetch("/cpme/addInterestTagPair", data, callback, String.class);
+        ApiClient.get("/cpme/addInterestTagPair", data, callback, String.class);
     }
 }

@@ -6,8 +6,8 @@ import com.evvaro.trueshare.model.Member;
 import com.evvaro.trueshare.model.MemberAddress;
 import com.evvaro.trueshare.service.communicate.ApiClient;
 import com.evvaro.trueshare.service.communicate.ChatResponseCallback;
+import com.evvaro.trueshare.service.communicate.FormField;
 import com.evvaro.trueshare.service.communicate.ImageUploadPart;
-import com.evvaro.trueshare.service.communicate.ParameterPart;
 import com.evvaro.trueshare.service.communicate.RequestPart;
 import com.evvaro.trueshare.service.communicate.ResponseCallback;
 import com.evvaro.trueshare.util.GsonUtil;
@@ -88,7 +88,7 @@ public class MemberService {
 	}
 
 	//好友列表
-	public static void getFriends(String uname, Integer lastRowId, ResponseCallback<List<com.google.a.l>> callback, Context sourceContext){
+	public static void getFriends(String uname, Integer lastRowId, ResponseCallback<List<com.google.gson.JsonObject>> callback, Context sourceContext){
 		Map<String, Object> parameterMap = new HashMap<>();
 
 		// Both filters are optional and only added when non-null. With both null the request
@@ -105,18 +105,18 @@ public class MemberService {
 
 		// The anonymous TypeToken subclass keeps the generic List element type, which a plain
 		// Class object cannot carry after erasure.
-		Type reType = new TypeToken<List<com.google.a.l>>(){}.getType();
+		Type reType = new TypeToken<List<com.google.gson.JsonObject>>(){}.getType();
 
 		ApiClient.post("/member/friends", parameterMap, callback, reType, sourceContext);
 	}
 	
-	public static void getFriendCandidatesPage(String lastUname, ResponseCallback<List<com.google.a.l>> callback, Context sourceContext){
+	public static void getFriendCandidatesPage(String lastUname, ResponseCallback<List<com.google.gson.JsonObject>> callback, Context sourceContext){
 		Map<String, Object> parameterMap = new HashMap<>();
 		// lastUname is put even when null. getFriendCandidates calls the same endpoint with no
 		// parameters at all.
 		parameterMap.put("lastUname", lastUname);
 		
-		Type reType = new TypeToken<List<com.google.a.l>>(){}.getType();
+		Type reType = new TypeToken<List<com.google.gson.JsonObject>>(){}.getType();
 		
 		ApiClient.post("/member/friendCandidates", parameterMap, callback, reType, sourceContext);
 	}
@@ -131,7 +131,7 @@ public class MemberService {
 		paramerterMap.put("code", smsCode);
 		paramerterMap.put("platform", "android");
 
-		ApiClient.post("/member/login.json", paramerterMap, chatResponseCallback, Member.class, sourceContext, true);
+		ApiClient.get("/member/login.json", paramerterMap, chatResponseCallback, Member.class, sourceContext, true);
 	}
 	
 	//微信登录
@@ -141,7 +141,7 @@ public class MemberService {
 		paramerterMap.put("platform", "android");
 		paramerterMap.put("authtype", "weixin");
 
-		ApiClient.post("/member/login.json", paramerterMap, chatResponseCallback, Member.class, sourceContext, true);
+		ApiClient.get("/member/login.json", paramerterMap, chatResponseCallback, Member.class, sourceContext, true);
 	}
 
 	//更新成员简介
@@ -213,21 +213,21 @@ public class MemberService {
 		
 		// The whole contact list travels as one text part named contacts, built by
 		// GsonUtil.toJson.
-		ParameterPart contactsPart = new ParameterPart("contacts", GsonUtil.toJson(contacts));
+		FormField contactsPart = new FormField("contacts", GsonUtil.toJson(contacts));
 		
 		List<RequestPart> requestParts = new ArrayList<>();
 		requestParts.add(contactsPart);
 		
-		ApiClient.post("/member/importContacts", requestParts, callback, String.class, sourceContext);
+		ApiClient.uploadMultipart("/member/importContacts", requestParts, callback, String.class, sourceContext);
 	}
 	
-	public static void getChatProfiles(Integer uid, ResponseCallback<com.google.a.l> callback){
+	public static void getChatProfiles(Integer uid, ResponseCallback<com.google.gson.JsonObject> callback){
 		
 		Map<String, Object> parameterMap = new HashMap<>();
 		// The uid is sent under the key yourId.
 		parameterMap.put("yourId", uid);
 		
-		ApiClient.get("/member/chatProfiles", parameterMap, callback, com.google.a.l.class);
+		ApiClient.get("/member/chatProfiles", parameterMap, callback, com.google.gson.JsonObject.class);
 	}
 
 	public static void getAddressList(final ResponseCallback<List<MemberAddress>> callback){
@@ -238,7 +238,7 @@ public class MemberService {
 		ApiClient.get("/member/addressList", parameterMap, callback, reType);
 	}
 	
-	public static void getProfile(String uname, final ResponseCallback<com.google.a.l> callback){
+	public static void getProfile(String uname, final ResponseCallback<com.google.gson.JsonObject> callback){
 		
 		Map<String, Object> parameterMap  = new HashMap<>();
 		// With a null uname, userName is left out of the request.
@@ -246,28 +246,28 @@ public class MemberService {
 			parameterMap.put("userName", uname);
 		}
 		
-		ApiClient.get("/member/profile", parameterMap, callback, com.google.a.l.class);
+		ApiClient.get("/member/profile", parameterMap, callback, com.google.gson.JsonObject.class);
 	}
 	
-	public static void getDisplayInfo(String uname, final ResponseCallback<com.google.a.l> callback){
+	public static void getDisplayInfo(String uname, final ResponseCallback<com.google.gson.JsonObject> callback){
 
 		Map<String, Object> parameterMap  = new HashMap<>();
 		if(uname != null){
 			parameterMap.put("userName", uname);
 		}
 
-		ApiClient.get("/member/displayInfo", parameterMap, callback, com.google.a.l.class);
+		ApiClient.get("/member/displayInfo", parameterMap, callback, com.google.gson.JsonObject.class);
 	}
 	
-	public static void getFriendCandidates(final ResponseCallback<List<com.google.a.l>> callback, Context sourceContext){
+	public static void getFriendCandidates(final ResponseCallback<List<com.google.gson.JsonObject>> callback, Context sourceContext){
 		
 		Map<String, Object> parameterMap  = new HashMap<>();
-		Type reType = new TypeToken<List<com.google.a.l>>(){}.getType();
+		Type reType = new TypeToken<List<com.google.gson.JsonObject>>(){}.getType();
 		
 		ApiClient.post("/member/friendCandidates", parameterMap, callback, reType, sourceContext);
 	}
 	
-	public static void bindMobileAccount(String phoneZone, String phone, String smsCode, ChatResponseCallback<com.google.a.l> chatResponseCallback, Context sourceContext){
+	public static void bindMobileAccount(String phoneZone, String phone, String smsCode, ChatResponseCallback<com.google.gson.JsonObject> chatResponseCallback, Context sourceContext){
 		// Same keys as loginByPhone plus bindType, posted to the bind endpoint instead of login.
 		Map<String, Object> paramerterMap = new HashMap<>();
 		paramerterMap.put("zone", phoneZone);
@@ -276,17 +276,17 @@ public class MemberService {
 		paramerterMap.put("platform", "android");
 		paramerterMap.put("bindType", "mobile");
 
-		ApiClient.post("/member/bindAccount", paramerterMap, chatResponseCallback, com.google.a.l.class, sourceContext, true);
+		ApiClient.get("/member/bindAccount", paramerterMap, chatResponseCallback, com.google.gson.JsonObject.class, sourceContext, true);
 	}
 	
-	public static void bindWeixinAccount(String weixinJsonString, ChatResponseCallback<com.google.a.l> chatResponseCallback, Context sourceContext){
+	public static void bindWeixinAccount(String weixinJsonString, ChatResponseCallback<com.google.gson.JsonObject> chatResponseCallback, Context sourceContext){
 		// Same token as loginByWeixin, with bindType weixin in place of authtype.
 		Map<String, Object> paramerterMap = new HashMap<>();
 		paramerterMap.put("token", weixinJsonString);
 		paramerterMap.put("platform", "android");
 		paramerterMap.put("bindType", "weixin");
 
-		ApiClient.post("/member/bindAccount", paramerterMap, chatResponseCallback, com.google.a.l.class, sourceContext, true);
+		ApiClient.get("/member/bindAccount", paramerterMap, chatResponseCallback, com.google.gson.JsonObject.class, sourceContext, true);
 	}
 	
 	public static void setDefaultAddress(String addressId, final ResponseCallback<String> callback){
@@ -316,7 +316,7 @@ public class MemberService {
 		
 		// The bare file name goes in the query string while the file itself goes in the part named
 		// portraitName.
-		ApiClient.post("/member/modifyPortrait?portraitName=" + fileName, requestPartList, callback, String.class, 20000);
+		ApiClient.uploadMultipart("/member/modifyPortrait?portraitName=" + fileName, requestPartList, callback, String.class, 20000);
 	}
 
 }

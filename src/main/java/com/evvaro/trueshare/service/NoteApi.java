@@ -14,7 +14,7 @@ import com.evvaro.trueshare.service.communicate.ImageUploadPart;
 import com.evvaro.trueshare.service.communicate.ResponseCallback;
 import com.evvaro.trueshare.util.DisplayUtil;
 import com.evvaro.trueshare.util.GsonUtil;
-import com.google.a.l;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -55,29 +55,29 @@ public class NoteApi {
         }
         // The toast is shown before the upload starts, whatever the outcome of the upload.
         DisplayUtil.showToast("笔记发布中...");
-        ApiClient.uploadParts("/cpnote/post", voList, callback, String.class, 30000, context);
+        ApiClient.uploadMultipart("/cpnote/post", voList, callback, String.class, 30000, context);
     }
 
     /**
      * @param callback 回调方法
      *                 查询俱乐部所需的数量
      */
-    public static void getNumOfNeedForClub(ResponseCallback<l> callback) {
-        ApiClient.fetch("/cpnote/getNumOfNeedForClub", new HashMap<String, Object>(), callback, l.class);
+    public static void getNumOfNeedForClub(ResponseCallback<JsonObject> callback) {
+        ApiClient.get("/cpnote/getNumOfNeedForClub", new HashMap<String, Object>(), callback, JsonObject.class);
     }
 
 
-    public static void getRelatedGoods(String noteId, ResponseCallback<List<l>> callback) {
+    public static void getRelatedGoods(String noteId, ResponseCallback<List<JsonObject>> callback) {
         Map<String, Object> data = new HashMap<>();
         data.put("noteId", noteId);
-        ApiClient.fetch("/cpnote/relatedGoods", data, callback, new TypeToken<List<l>>() {
+        ApiClient.get("/cpnote/relatedGoods", data, callback, new TypeToken<List<JsonObject>>() {
         }.getType());
     }
 
     public static void getNoteInfo(String noteId, ResponseCallback<Note> iRequestCallback, Context context) {
         Map<String, Object> data = new HashMap<>();
         data.put("noteId", noteId);
-        ApiClient.requestWithContextOption("/cpnote/noteInfo", data, iRequestCallback, Note.class, context, true);
+        ApiClient.get("/cpnote/noteInfo", data, iRequestCallback, Note.class, context, true);
     }
 
     /**
@@ -88,7 +88,7 @@ public class NoteApi {
         data.put("key", keyword);
         // This goes through requestForChat with a ChatResponseCallback, and the keyword is sent
         // under key, not keyword.
-        ApiClient.requestForChat("/cpnote/findTextTags", data, callback, new TypeToken<List<String>>() {
+        ApiClient.get("/cpnote/findTextTags", data, callback, new TypeToken<List<String>>() {
         }.getType());
     }
 
@@ -98,45 +98,45 @@ public class NoteApi {
         data.put("username", username);
         // The lastId argument is sent under the key lastRowId.
         data.put("lastRowId", lastId);
-        ApiClient.fetch("/cpnote/noteOfUser", data, callback, new TypeToken<List<Note>>() {
+        ApiClient.get("/cpnote/noteOfUser", data, callback, new TypeToken<List<Note>>() {
         }.getType());
     }
 
-    public static void getHomeData(String firstInfoId, String firstAdvId, ResponseCallback<List<l>> callback) {
+    public static void getHomeData(String firstInfoId, String firstAdvId, ResponseCallback<List<JsonObject>> callback) {
         Map<String, Object> data = new HashMap<>();
         // Home data is paged by two separate anchors, one for info items and one for adverts. Both
         // are sent even when null.
         data.put("firstInfoId", firstInfoId);
         data.put("firstAdvId", firstAdvId);
-        ApiClient.fetch("/cpnote/freshHomeData6", data, callback, new TypeToken<List<l>>() {
+        ApiClient.get("/cpnote/freshHomeData6", data, callback, new TypeToken<List<JsonObject>>() {
         }.getType());
     }
 
     public static void getShareTopics(ResponseCallback<List<Topic>> callback) {
-        ApiClient.fetch("/cptopic/sharetopics", new HashMap<String, Object>(), callback, new TypeToken<List<Topic>>() {
+        ApiClient.get("/cptopic/sharetopics", new HashMap<String, Object>(), callback, new TypeToken<List<Topic>>() {
         }.getType());
     }
 
     public static void deleteNote(String noteId, ResponseCallback<String> callback, Context context) {
         Map<String, Object> data = new HashMap<>();
         data.put("noteId", noteId);
-        ApiClient.requestWithContext("/cpnote/deleteNote", data, callback, String.class, context);
+        ApiClient.post("/cpnote/deleteNote", data, callback, String.class, context);
     }
 
 
-    public static void getMoreHomeData(String lastInfoId, String lastAdvId, ResponseCallback<List<l>> callback) {
+    public static void getMoreHomeData(String lastInfoId, String lastAdvId, ResponseCallback<List<JsonObject>> callback) {
         Map<String, Object> data = new HashMap<>();
         data.put("lastInfoId", lastInfoId);
         data.put("lastAdvId", lastAdvId);
         // The load-more home request uses requestWithTimeout with 20000, unlike the fresh variant,
         // which uses fetch.
-        ApiClient.requestWithTimeout("/cpnote/moreHomeData6", data, callback, new TypeToken<List<l>>() {
+        ApiClient.post("/cpnote/moreHomeData6", data, callback, new TypeToken<List<JsonObject>>() {
         }.getType(), 20000);
     }
 
     public static void shareNote(String noteId, ResponseCallback<Boolean> callback, Context context) {
         Map<String, Object> data = new HashMap<>();
         data.put("noteId", noteId);
-        ApiClient.requestWithContext("/cpnote/shareNote", data, callback, Boolean.class, context);
+        ApiClient.post("/cpnote/shareNote", data, callback, Boolean.class, context);
     }
 }

@@ -16,7 +16,7 @@ public class NoticeApi {
 
     public static void getNewNotices(ResponseCallback<List<NoticeCounter>> callback) {
         // No parameters are sent. The reply is parsed as a list of NoticeCounter.
-        ApiClient.fetch("/cpnotice/newNotices", new HashMap<String, Object>(), callback, new TypeToken<List<NoticeCounter>>() {
+        ApiClient.get("/cpnotice/newNotices", new HashMap<String, Object>(), callback, new TypeToken<List<NoticeCounter>>() {
         }.getType());
     }
 }

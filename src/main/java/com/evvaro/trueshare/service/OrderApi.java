@@ -8,7 +8,7 @@ import com.evvaro.trueshare.model.Order;
 import com.evvaro.trueshare.service.communicate.ApiClient;
 import com.evvaro.trueshare.service.communicate.ResponseCallback;
 import com.evvaro.trueshare.util.GsonUtil;
-import com.google.a.l;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
@@ -22,9 +22,9 @@ import java.util.Map;
 public class OrderApi {
 
 
-    public static void getOrdersOfUser(ResponseCallback<List<l>> callback) {
+    public static void getOrdersOfUser(ResponseCallback<List<JsonObject>> callback) {
         // No parameters are sent. The reply is parsed as a list of l.
-        ApiClient.fetch("/cporder/orderlistOfUser", new HashMap<String, Object>(), callback, new TypeToken<List<l>>() {
+        ApiClient.get("/cporder/orderlistOfUser", new HashMap<String, Object>(), callback, new TypeToken<List<JsonObject>>() {
         }.getType());
     }
 
@@ -35,27 +35,27 @@ public class OrderApi {
         data.put("grouponId", id);
         // Order, payment and groupon changes go through requestWithContext with the caller's
         // Context, while plain reads such as getLogisticInfo use fetch.
-        ApiClient.requestWithContext("/cpgroupon/joinAAGroupon", data, callback, String.class, context);
+        ApiClient.post("/cpgroupon/joinAAGroupon", data, callback, String.class, context);
     }
 
     public static void getLogisticInfo(String orderSN, ResponseCallback<Logistic> callback) {
         Map<String, Object> data = new HashMap<>();
         data.put("orderSN", orderSN);
-        ApiClient.fetch("/cporder/getLogisticInfo", data, callback, Logistic.class);
+        ApiClient.get("/cporder/getLogisticInfo", data, callback, Logistic.class);
     }
 
     public static void createOrderWithGoodsId(String goodsId, ResponseCallback<String> callback, Context context) {
         Map<String, Object> data = new HashMap<>();
         data.put("goodsId", goodsId);
-        ApiClient.requestWithContext("/cporder/createOrderWithGoodsId", data, callback, String.class, context);
+        ApiClient.post("/cporder/createOrderWithGoodsId", data, callback, String.class, context);
     }
 
-    public static void createGroupBuyOrder(String groupBuyId, String grouponId, ResponseCallback<l> callback, Context context) {
+    public static void createGroupBuyOrder(String groupBuyId, String grouponId, ResponseCallback<JsonObject> callback, Context context) {
         Map<String, Object> data = new HashMap<>();
         // Both ids are always put, even when null.
         data.put("groupBuyId", groupBuyId);
         data.put("grouponId", grouponId);
-        ApiClient.requestWithContext("/cporder/createGroupBuyOrder", data, callback, l.class, context);
+        ApiClient.post("/cporder/createGroupBuyOrder", data, callback, JsonObject.class, context);
     }
 
     public static void createOrder(String price, List<String> coupons, ResponseCallback<String> callback, Context context) {
@@ -69,18 +69,18 @@ public class OrderApi {
         }
         // shippingFee is always sent as true.
         data.put("shippingFee", true);
-        ApiClient.requestWithContext("/cporder/createOrder", data, callback, String.class, context);
+        ApiClient.post("/cporder/createOrder", data, callback, String.class, context);
     }
 
-    public static void getGrouponsOfUser(ResponseCallback<List<l>> callback) {
-        ApiClient.fetch("/cporder/grouponsOfUser", new HashMap<String, Object>(), callback, new TypeToken<List<l>>() {
+    public static void getGrouponsOfUser(ResponseCallback<List<JsonObject>> callback) {
+        ApiClient.get("/cporder/grouponsOfUser", new HashMap<String, Object>(), callback, new TypeToken<List<JsonObject>>() {
         }.getType());
     }
 
     public static void startGroupon(String grouponId, ResponseCallback<String> callback, Context context) {
         Map<String, Object> data = new HashMap<>();
         data.put("grouponId", grouponId);
-        ApiClient.requestWithContext("/cporder/startGroupon", data, callback, String.class, context);
+        ApiClient.post("/cporder/startGroupon", data, callback, String.class, context);
     }
 
 
@@ -88,26 +88,26 @@ public class OrderApi {
         Map<String, Object> data = new HashMap<>();
         data.put("orderNumber", orderNumber);
         data.put("addressId", addressId);
-        ApiClient.requestWithContext("/cporder/modifyOrderAddress", data, callback, MemberAddress.class, context);
+        ApiClient.post("/cporder/modifyOrderAddress", data, callback, MemberAddress.class, context);
     }
 
-    public static void getPrepayId(String orderNumber, ResponseCallback<l> callback, Context context) {
+    public static void getPrepayId(String orderNumber, ResponseCallback<JsonObject> callback, Context context) {
         Map<String, Object> data = new HashMap<>();
         data.put("orderNumber", orderNumber);
-        ApiClient.requestWithContext("/cporder/getPrepayId", data, callback, l.class, context);
+        ApiClient.post("/cporder/getPrepayId", data, callback, JsonObject.class, context);
     }
 
-    public static void getAliPaySign(String orderNumber, ResponseCallback<l> callback, Context context) {
+    public static void getAliPaySign(String orderNumber, ResponseCallback<JsonObject> callback, Context context) {
         Map<String, Object> data = new HashMap<>();
         data.put("orderNumber", orderNumber);
         // isFromApp is always sent as true for this call.
         data.put("isFromApp", true);
-        ApiClient.requestWithContext("/cporder/getAliPaySign", data, callback, l.class, context);
+        ApiClient.post("/cporder/getAliPaySign", data, callback, JsonObject.class, context);
     }
 
     public static void getOrderDetail(String orderNumber, ResponseCallback<Order> callback, Context context) {
         Map<String, Object> data = new HashMap<>();
         data.put("orderNumber", orderNumber);
-        ApiClient.requestWithContext("/cporder/orderDetail", data, callback, Order.class, context);
+        ApiClient.post("/cporder/orderDetail", data, callback, Order.class, context);
     }
 }

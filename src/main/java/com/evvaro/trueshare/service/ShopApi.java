@@ -16,8 +16,8 @@ import com.evvaro.trueshare.model.TodaySale;
 import com.evvaro.trueshare.service.communicate.ApiClient;
 import com.evvaro.trueshare.service.communicate.ResponseCallback;
 import com.evvaro.trueshare.service.database.LocalDataDao;
-import com.google.a.i;
-import com.google.a.l;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
@@ -37,21 +37,21 @@ public class ShopApi {
         Map<String, Object> data = new HashMap<>();
         // A TypeToken subclass is needed because List<GoodsWholeType> loses its element type to
         // erasure, and a plain class literal could not carry it.
-        ApiClient.fetch("/cpshop/wholeTypes", data, callback, new TypeToken<List<GoodsWholeType>>() {
+        ApiClient.get("/cpshop/wholeTypes", data, callback, new TypeToken<List<GoodsWholeType>>() {
         }.getType());
     }
 
     /**
      * 查找刷新的专题活动，可按分类筛选
      */
-    public static void getFreshSaleEvents(Integer wholeTypeId, ResponseCallback<List<l>> callback) {
+    public static void getFreshSaleEvents(Integer wholeTypeId, ResponseCallback<List<JsonObject>> callback) {
         Map<String, Object> data = new HashMap<>();
         // A null wholeTypeId leaves the key out entirely, so the request carries no category
         // filter at all rather than a null one.
         if (null != wholeTypeId) {
             data.put("wholeTypeId", wholeTypeId);
         }
-        ApiClient.fetch("/cpsaleevent/findFreshSaleEvents", data, callback, new TypeToken<List<l>>() {
+        ApiClient.get("/cpsaleevent/findFreshSaleEvents", data, callback, new TypeToken<List<JsonObject>>() {
         }.getType());
     }
 
@@ -83,7 +83,7 @@ public class ShopApi {
         if (null != id) {
             data.put("wholeTypeId", id);
         }
-        ApiClient.fetch("/cpshop/findFreshGoods", data, callback, new TypeToken<List<Goods>>() {
+        ApiClient.get("/cpshop/findFreshGoods", data, callback, new TypeToken<List<Goods>>() {
         }.getType());
     }
 
@@ -93,7 +93,7 @@ public class ShopApi {
     public static void getFreshCoudanGoods(Object lastRowId, ResponseCallback<List<CoudanGoods>> callback) {
         Map<String, Object> data = new HashMap<>();
         data.put("firstRowId", lastRowId);
-        ApiClient.fetch("/cpshop/findFreshCoudanGoods", data, callback, new TypeToken<List<CoudanGoods>>() {
+        ApiClient.get("/cpshop/findFreshCoudanGoods", data, callback, new TypeToken<List<CoudanGoods>>() {
         }.getType());
     }
 
@@ -105,17 +105,17 @@ public class ShopApi {
         Map<String, Object> data = new HashMap<>();
         data.put("firstRowId", lastRowId);
         data.put("saleEventId", saleEventId);
-        ApiClient.fetch("/cpsaleevent/findFreshGoodsOfSaleEvent", data, callback, new TypeToken<List<SaleEventItem>>() {
+        ApiClient.get("/cpsaleevent/findFreshGoodsOfSaleEvent", data, callback, new TypeToken<List<SaleEventItem>>() {
         }.getType());
     }
 
     /**
      * 商品详情
      */
-    public static void getGoodsDetail(String goodsId, ResponseCallback<l> callback, Context context) {
+    public static void getGoodsDetail(String goodsId, ResponseCallback<JsonObject> callback, Context context) {
         Map<String, Object> data = new HashMap<>();
         data.put("goodsId", goodsId);
-        ApiClient.requestWithContextOption("/cpshop/goodsDetail", data, callback, l.class, context, true);
+        ApiClient.get("/cpshop/goodsDetail", data, callback, JsonObject.class, context, true);
     }
 
     /**
@@ -126,7 +126,7 @@ public class ShopApi {
         data.put("countryId", countryId);
         // The tag argument is sent under the key keyword, next to countryId.
         data.put("keyword", tag);
-        ApiClient.fetch("/cpnote/searchCityOfCountry", data, callback, new TypeToken<List<Region>>() {
+        ApiClient.get("/cpnote/searchCityOfCountry", data, callback, new TypeToken<List<Region>>() {
         }.getType());
     }
 
@@ -137,7 +137,7 @@ public class ShopApi {
      */
     public static void getTodaySale(ResponseCallback<TodaySale> callback) {
         // A new empty map is passed because this query takes no parameters.
-        ApiClient.fetch("/cpsaleevent/findTodaySale", new HashMap<String, Object>(), callback, new TypeToken<TodaySale>() {
+        ApiClient.get("/cpsaleevent/findTodaySale", new HashMap<String, Object>(), callback, new TypeToken<TodaySale>() {
         }.getType());
     }
 
@@ -150,7 +150,7 @@ public class ShopApi {
         if (null != wholeTypeId) {
             data.put("wholeTypeId", wholeTypeId);
         }
-        ApiClient.fetch("/cpsaleevent/findFreshGroupBuy", data, callback, new TypeToken<List<GroupBuy>>() {
+        ApiClient.get("/cpsaleevent/findFreshGroupBuy", data, callback, new TypeToken<List<GroupBuy>>() {
         }.getType());
     }
 
@@ -166,7 +166,7 @@ public class ShopApi {
         if (null != id) {
             data.put("wholeTypeId", id);
         }
-        ApiClient.fetch("/cpshop/findMoreGoods", data, callback, new TypeToken<List<Goods>>() {
+        ApiClient.get("/cpshop/findMoreGoods", data, callback, new TypeToken<List<Goods>>() {
         }.getType());
     }
 
@@ -177,7 +177,7 @@ public class ShopApi {
     public static void getMoreCoudanGoods(Object lastRowId, ResponseCallback<List<CoudanGoods>> callback) {
         Map<String, Object> data = new HashMap<>();
         data.put("lastRowId", lastRowId);
-        ApiClient.fetch("/cpshop/findMoreCoudanGoods", data, callback, new TypeToken<List<CoudanGoods>>() {
+        ApiClient.get("/cpshop/findMoreCoudanGoods", data, callback, new TypeToken<List<CoudanGoods>>() {
         }.getType());
     }
 
@@ -189,7 +189,7 @@ public class ShopApi {
         Map<String, Object> data = new HashMap<>();
         data.put("lastRowId", lastRowId);
         data.put("saleEventId", saleEventId);
-        ApiClient.fetch("/cpsaleevent/findMoreGoodsOfSaleEvent", data, callback, new TypeToken<List<SaleEventItem>>() {
+        ApiClient.get("/cpsaleevent/findMoreGoodsOfSaleEvent", data, callback, new TypeToken<List<SaleEventItem>>() {
         }.getType());
     }
 
@@ -200,7 +200,7 @@ public class ShopApi {
     public static void searchCountry(String keyword, ResponseCallback<List<Region>> callback) {
         Map<String, Object> data = new HashMap<>();
         data.put("keyword", keyword);
-        ApiClient.fetch("/cpnote/searchCountry", data, callback, new TypeToken<List<Region>>() {
+        ApiClient.get("/cpnote/searchCountry", data, callback, new TypeToken<List<Region>>() {
         }.getType());
     }
 
@@ -208,10 +208,10 @@ public class ShopApi {
     /**
      * 获取特别团详情
      */
-    public static void getGroupBuyDetail(String id, ResponseCallback<l> callback, Context context) {
+    public static void getGroupBuyDetail(String id, ResponseCallback<JsonObject> callback, Context context) {
         Map<String, Object> data = new HashMap<>();
         data.put("groupBuyId", id);
-        ApiClient.requestWithContextOption("/cpshop/groupBuyDetail", data, callback, l.class, context, true);
+        ApiClient.get("/cpshop/groupBuyDetail", data, callback, JsonObject.class, context, true);
     }
 
     /**
@@ -225,16 +225,16 @@ public class ShopApi {
         data.put("keyword", tag);
         // isAll is always sent as true, and callers have no way to change it.
         data.put("isAll", true);
-        ApiClient.fetch("/cpnote/searchGoodsOfBrand", data, callback, new TypeToken<List<Goods>>() {
+        ApiClient.get("/cpnote/searchGoodsOfBrand", data, callback, new TypeToken<List<Goods>>() {
         }.getType());
     }
 
     /**
-     * The response is parsed as a nested list, List<List<l>>, not as a flat list.
+     * The response is parsed as a nested list, List<List<JsonObject>>, not as a flat list.
      */
-    public static void getCoupons(ResponseCallback<List<List<l>>> callback) {
+    public static void getCoupons(ResponseCallback<List<List<JsonObject>>> callback) {
         Map<String, Object> data = new HashMap<>();
-        ApiClient.fetch("/cpshop/coupons", data, callback, new TypeToken<List<List<l>>>() {
+        ApiClient.get("/cpshop/coupons", data, callback, new TypeToken<List<List<JsonObject>>>() {
         }.getType());
     }
 
@@ -246,7 +246,7 @@ public class ShopApi {
         // Both firstRowId and leadingSeriesId are always put, null or not.
         data.put("firstRowId", firstRowId);
         data.put("leadingSeriesId", leadingSeriesId);
-        ApiClient.fetch("/cpleadingseries/findFreshGoodsOfLeadingSeries", data, callback, new TypeToken<List<LeadingSeriesItem>>() {
+        ApiClient.get("/cpleadingseries/findFreshGoodsOfLeadingSeries", data, callback, new TypeToken<List<LeadingSeriesItem>>() {
         }.getType());
     }
 
@@ -255,18 +255,18 @@ public class ShopApi {
         data.put("regionId", countryId);
         // This call uses request with Region.class because the result is a single object, not a
         // list.
-        ApiClient.request("/cpnote/region", data, callback, Region.class);
+        ApiClient.get("/cpnote/region", data, callback, Region.class);
     }
 
-    public static void getGrouponDetail(String grouponId, ResponseCallback<l> callback, Context context) {
+    public static void getGrouponDetail(String grouponId, ResponseCallback<JsonObject> callback, Context context) {
         Map<String, Object> data = new HashMap<>();
         data.put("grouponId", grouponId);
-        ApiClient.requestWithContextOption("/cpshop/getGrouponDetail", data, callback, l.class, context, true);
+        ApiClient.get("/cpshop/getGrouponDetail", data, callback, JsonObject.class, context, true);
     }
 
     public static void getUsableCoupons(ResponseCallback<List<Coupon>> callback) {
         Map<String, Object> data = new HashMap<>();
-        ApiClient.fetch("/cpshop/usableCoupons", data, callback, new TypeToken<List<Coupon>>() {
+        ApiClient.get("/cpshop/usableCoupons", data, callback, new TypeToken<List<Coupon>>() {
         }.getType());
     }
 
@@ -274,7 +274,7 @@ public class ShopApi {
         Map<String, Object> data = new HashMap<>();
         data.put("lastRowId", lastRowId);
         data.put("leadingSeriesId", leadingSeriesId);
-        ApiClient.fetch("/cpleadingseries/findMoreGoodsOfLeadingSeries", data, callback, new TypeToken<List<LeadingSeriesItem>>() {
+        ApiClient.get("/cpleadingseries/findMoreGoodsOfLeadingSeries", data, callback, new TypeToken<List<LeadingSeriesItem>>() {
         }.getType());
     }
 
@@ -283,41 +283,41 @@ public class ShopApi {
         data.put("keyword", tag);
         // This call goes through request rather than fetch, and still needs a TypeToken for the
         // list result.
-        ApiClient.request("/cpnote/searchBrand", data, callback, new TypeToken<List<Brand>>() {
+        ApiClient.get("/cpnote/searchBrand", data, callback, new TypeToken<List<Brand>>() {
         }.getType());
     }
 
     public static void getBrand(String brandId, ResponseCallback<Brand> callback) {
         Map<String, Object> data = new HashMap<>();
         data.put("brandId", brandId);
-        ApiClient.request("/cpnote/brand", data, callback, Brand.class);
+        ApiClient.get("/cpnote/brand", data, callback, Brand.class);
     }
 
-    public static void getFreshLeadingSeries(String firstRowId, ResponseCallback<List<i>> callback) {
+    public static void getFreshLeadingSeries(String firstRowId, ResponseCallback<List<JsonElement>> callback) {
         Map<String, Object> data = new HashMap<>();
         data.put("firstRowId", firstRowId);
-        ApiClient.fetch("/cpleadingseries/findFreshLeadingSeries", data, callback, new TypeToken<List<i>>() {
+        ApiClient.get("/cpleadingseries/findFreshLeadingSeries", data, callback, new TypeToken<List<JsonElement>>() {
         }.getType());
     }
 
-    public static void getMoreLeadingSeries(String lastRowId, ResponseCallback<List<i>> callback) {
+    public static void getMoreLeadingSeries(String lastRowId, ResponseCallback<List<JsonElement>> callback) {
         Map<String, Object> data = new HashMap<>();
         data.put("lastRowId", lastRowId);
-        ApiClient.fetch("/cpleadingseries/findMoreLeadingSeries", data, callback, new TypeToken<List<l>>() {
+        ApiClient.get("/cpleadingseries/findMoreLeadingSeries", data, callback, new TypeToken<List<JsonObject>>() {
         }.getType());
     }
 
-    public static void getSaleEventDetail(String saleEventId, ResponseCallback<l> callback) {
+    public static void getSaleEventDetail(String saleEventId, ResponseCallback<JsonObject> callback) {
         Map<String, Object> data = new HashMap<>();
         data.put("saleEventId", saleEventId);
-        // A single non-generic result can pass l.class directly, so no TypeToken is needed here.
-        ApiClient.fetch("/cpsaleevent/findSaleEventDetail", data, callback, l.class);
+        // A single non-generic result can pass JsonObject.class directly, so no TypeToken is needed here.
+        ApiClient.get("/cpsaleevent/findSaleEventDetail", data, callback, JsonObject.class);
     }
 
-    public static void getLeadingSeriesInfo(String seriesId, ResponseCallback<l> callback) {
+    public static void getLeadingSeriesInfo(String seriesId, ResponseCallback<JsonObject> callback) {
         Map<String, Object> data = new HashMap<>();
         data.put("leadingSeriesId", seriesId);
-        ApiClient.fetch("/cpleadingseries/findLeadingSeriesInfo", data, callback, l.class);
+        ApiClient.get("/cpleadingseries/findLeadingSeriesInfo", data, callback, JsonObject.class);
     }
 
     public static void setGoodsRecommendStatus(int id, int status, ResponseCallback<Integer> callback) {
@@ -325,6 +325,6 @@ public class ShopApi {
         // Both ints are boxed into the map. The reply is parsed as an Integer.
         data.put("id", id);
         data.put("status", status);
-        ApiClient.fetch("/cpshop/updateGoodsRecommendStatus", data, callback, Integer.class);
+        ApiClient.get("/cpshop/updateGoodsRecommendStatus", data, callback, Integer.class);
     }
 }

@@ -56,7 +56,7 @@ public abstract class ActionViewHolder extends BaseViewHolder implements View.On
     public void like() {
         AdStatisticsService.addLike(getObjectType(), getObjectId(), new ResponseCallback<Boolean>() {
             @Override
-            public void onResponse(Boolean result) {
+            public void onSuccess(Boolean result) {
             }
         });
     }
@@ -77,14 +77,14 @@ public abstract class ActionViewHolder extends BaseViewHolder implements View.On
             if (getObjectType() == 1) {
                 NoteApi.shareNote(String.valueOf(getObjectId()), new ResponseCallback<Boolean>() {
                     @Override
-                    public void onResponse(Boolean result) {
+                    public void onSuccess(Boolean result) {
                         DisplayUtil.showToastTop("分享成功,好友们将收到你的分享");
                     }
                 }, context);
             } else {
                 AdStatisticsService.recordShare(getObjectType(), getObjectId(), new ResponseCallback<Boolean>() {
                     @Override
-                    public void onResponse(Boolean result) {
+                    public void onSuccess(Boolean result) {
                         DisplayUtil.showToastTop("分享成功,好友们将收到你的分享");
                     }
                 }, context);
@@ -94,7 +94,7 @@ public abstract class ActionViewHolder extends BaseViewHolder implements View.On
                         AdStatisticsService.updateReadStatus(getObjectType(), getObjectId(),
                                 -3, new ResponseCallback<String>() {
                                     @Override
-                                    public void onResponse(String result) {
+                                    public void onSuccess(String result) {
 
                                     }
                                 });

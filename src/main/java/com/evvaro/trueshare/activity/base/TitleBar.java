@@ -30,6 +30,9 @@ public class TitleBar {
     private Activity activity;
     private View progressBar;
     private TextView loadingText;
+    private View actionsContainer;
+    private ImageView firstAction;
+    private ImageView secondAction;
 
     /** 配置 **/
     private TitleBarConfig config;
@@ -51,6 +54,9 @@ public class TitleBar {
 		netErrorView = (NetErrorView) activity.findViewById(R.id.ic_nonet);
         progressBar = activity.findViewById(R.id.top_progress_bar);
         loadingText = (TextView) activity.findViewById(R.id.id_tv_loadingmsg);
+        actionsContainer = activity.findViewById(R.id.ll_actions);
+        firstAction = (ImageView) activity.findViewById(R.id.iv_first_action);
+        secondAction = (ImageView) activity.findViewById(R.id.iv_second_action);
         config = new TitleBarConfig();
 
 		this.activity = activity;
@@ -121,6 +127,11 @@ public class TitleBar {
         /** 右边按钮文字颜色 **/
         int rightTextColor;
 
+        /** 右边两个操作图标是否显示，及其图标 **/
+        boolean actionsVisible;
+        int firstActionIcon;
+        int secondActionIcon;
+
         /** 网络错误是否显示 **/
         boolean netErrorVisible;
 
@@ -144,6 +155,9 @@ public class TitleBar {
             rightIcon = 0;
             rightText = "";
             rightTextColor = R.color.base_pink;
+            actionsVisible = false;
+            firstActionIcon = 0;
+            secondActionIcon = 0;
             netErrorVisible = false;
             progressBarVisible = false;
             loadingText = "";
@@ -169,6 +183,9 @@ public class TitleBar {
                 tc.rightVisible = this.rightVisible;
                 tc.rightText = this.rightText;
                 tc.rightTextColor = this.rightTextColor;
+                tc.actionsVisible = this.actionsVisible;
+                tc.firstActionIcon = this.firstActionIcon;
+                tc.secondActionIcon = this.secondActionIcon;
 
                 tc.netErrorVisible = this.netErrorVisible;
                 tc.progressBarVisible = this.progressBarVisible;
@@ -214,6 +231,10 @@ public class TitleBar {
         setRightVisible(sc.rightVisible);
         setRightIcon(sc.rightIcon);
         setRightText(sc.rightText, sc.rightTextColor);
+        setRightVisible(sc.rightVisible);
+        setActionsVisible(sc.actionsVisible);
+        setFirstActionIcon(sc.firstActionIcon);
+        setSecondActionIcon(sc.secondActionIcon);
         setNetErrorVisible(sc.netErrorVisible);
         setProgressBarVisible(sc.progressBarVisible);
         setLoadingText(sc.loadingText);
@@ -236,8 +257,8 @@ public class TitleBar {
 	}
 
     /**
-     * Always makes the right container visible, even for empty text. A colorId of 0 or below keeps
-     * the previous color and the stored value.
+     * Always makes the right container visible, even for empty text. colorId is a color resource,
+     * as in setTitleColor; 0 or below keeps the previous color and the stored value.
      */
     public void setRightText(String text, int colorId)
     {
@@ -247,7 +268,7 @@ public class TitleBar {
 
         if (colorId > 0)
         {
-            rightText.setTextColor(colorId);
+            rightText.setTextColor(activity.getResources().getColor(colorId));
             config.rightTextColor = colorId;
         }
     }
@@ -272,6 +293,36 @@ public class TitleBar {
 
 	public void setRightClickListener(View.OnClickListener listener) {
 		rightText.setOnClickListener(listener);
+	}
+
+	/** 两个操作图标共用一个监听，按view的id区分 **/
+	public void setActionsClickListener(View.OnClickListener listener) {
+		if (actionsContainer != null) {
+			firstAction.setOnClickListener(listener);
+			secondAction.setOnClickListener(listener);
+		}
+	}
+
+	/** When the layout has no action icons, neither the views nor config change. **/
+	public void setActionsVisible(boolean visible) {
+		if (actionsContainer != null) {
+			actionsContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
+			config.actionsVisible = visible;
+		}
+	}
+
+	public void setFirstActionIcon(int drawableId) {
+		if (actionsContainer != null) {
+			firstAction.setImageResource(drawableId);
+			config.firstActionIcon = drawableId;
+		}
+	}
+
+	public void setSecondActionIcon(int drawableId) {
+		if (actionsContainer != null) {
+			secondAction.setImageResource(drawableId);
+			config.secondActionIcon = drawableId;
+		}
 	}
 
     /**

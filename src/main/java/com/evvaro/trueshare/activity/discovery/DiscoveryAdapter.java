@@ -22,9 +22,9 @@ import com.evvaro.trueshare.service.ShopApi;
 import com.evvaro.trueshare.service.communicate.ResponseCallback;
 import com.evvaro.trueshare.util.DisplayUtil;
 import com.evvaro.trueshare.util.ImageLoader;
-import com.google.a.g;
-import com.google.a.i;
-import com.google.a.l;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -94,11 +94,11 @@ public class DiscoveryAdapter extends ListDelegate {
 
     @Override
     public Object getKey(Object obj) {
-        // Only l items with an "id" member give a paging key; anything else gives null, which
+        // Only JsonObject items with an "id" member give a paging key; anything else gives null, which
         // loadMore treats as nothing to page from.
-        if (obj instanceof l) {
-            l json = (l) obj;
-            if (json.c("id") != null) return json.c("id").g();
+        if (obj instanceof JsonObject) {
+            JsonObject json = (JsonObject) obj;
+            if (json.get("id") != null) return json.get("id").getAsInt();
         }
         return null;
     }
@@ -141,7 +141,7 @@ public class DiscoveryAdapter extends ListDelegate {
             return;
         }
         // The key from getKey is sent as its string form.
-        ShopApi.getMoreLeadingSeries(key.toString(), new ResponseCallback<List<i>>() {
+        ShopApi.getMoreLeadingSeries(key.toString(), new ResponseCallback<List<JsonElement>>() {
 
             @Override
             public void onError(int errorCode, String errorMsg) {
@@ -151,13 +151,13 @@ public class DiscoveryAdapter extends ListDelegate {
             }
 
             @Override
-            public void onException(Bundle bundle) {
-                super.onException(bundle);
+            public void onFailure(Bundle bundle) {
+                super.onFailure(bundle);
                 callback.reset();
             }
 
             @Override
-            public void onSuccess(List<i> items) {
+            public void onSuccess(List<JsonElement> items) {
                 callback.onLoaded(items);
             }
         });
@@ -166,7 +166,7 @@ public class DiscoveryAdapter extends ListDelegate {
     @Override
     public void refresh(Object key, RecycleAdapter.RefreshCallback callback) {
 
-        ShopApi.getFreshLeadingSeries(((String) key), new ResponseCallback<List<i>>() {
+        ShopApi.getFreshLeadingSeries(((String) key), new ResponseCallback<List<JsonElement>>() {
             @Override
             public void onError(int errorCode, String errorMsg) {
                 super.onError(errorCode, errorMsg);
@@ -174,30 +174,30 @@ public class DiscoveryAdapter extends ListDelegate {
             }
 
             @Override
-            public void onException(Bundle bundle) {
-                super.onException(bundle);
+            public void onFailure(Bundle bundle) {
+                super.onFailure(bundle);
                 callback.onFailure();
             }
 
             @Override
-            public void onSuccess(List<i> items) {
+            public void onSuccess(List<JsonElement> items) {
                 // A usable fresh response has exactly five entries: four section payloads, then a
-                // g whose elements become rows 4 onward. Any other size, or a fifth entry that is
-                // not a g, reports failure. Example: a fifth entry of 10 elements yields 14 rows.
+                // JsonArray whose elements become rows 4 onward. Any other size, or a fifth entry that is
+                // not a JsonArray, reports failure. Example: a fifth entry of 10 elements yields 14 rows.
                 if (items.size() == 5) {
                     List list = new ArrayList();
 
                     // Indices 0–3 are the section payloads for types 1–4.
                     list.addAll(items.subList(0,4));
 
-                    i lastItem = items.get(4);
-                    if(lastItem instanceof g){
-                        g beautyGoods = (g)lastItem;
+                    JsonElement lastItem = items.get(4);
+                    if(lastItem instanceof JsonArray){
+                        JsonArray beautyGoods = (JsonArray)lastItem;
 
                         // Each element is appended separately so every ranked good becomes its own
                         // row.
-                        for(int index = 0; index<beautyGoods.a(); index++){
-                            list.add(beautyGoods.b(index));
+                        for(int index = 0; index<beautyGoods.size(); index++){
+                            list.add(beautyGoods.get(index));
                         }
                     }else{
                         callback.onFailure();
@@ -212,7 +212,7 @@ public class DiscoveryAdapter extends ListDelegate {
     }
 
     @Override
-    public boolean keepsItemsOnRefresh() {
+    public boolean replacesItemsOnRefresh() {
         return true;
     }
 
@@ -225,7 +225,7 @@ public class DiscoveryAdapter extends ListDelegate {
         private int type;
 
         /**
-         * Built on the first bind with g data and never replaced, so later binds of this holder
+         * Built on the first bind with JsonArray data and never replaced, so later binds of this holder
          * reuse that first payload and only redo sizing.
          */
         private ListDelegate adapter;
@@ -237,7 +237,7 @@ public class DiscoveryAdapter extends ListDelegate {
 
         public void bindData(Object data, int index) {
 
-            if (adapter == null && data instanceof g) {
+            if (adapter == null && data instanceof JsonArray) {
 
                 TextView scrollTitleView = findTextView(R.id.scroll_title_view);
 
@@ -257,11 +257,11 @@ public class DiscoveryAdapter extends ListDelegate {
                 }
 
                 LoadMoreRecycleList list = (LoadMoreRecycleList) findView(R.id.recycle_scroll_view);
-                adapter = new GoodsScrollAdapter(type, (g) data);
+                adapter = new GoodsScrollAdapter(type, (JsonArray) data);
                 list.setSourceAdapter(adapter);
                 // The inner adapter's loadMore always answers with an empty list; its rows come
                 // from refresh with a null key.
-                list.loadMore(null);
+                list.refresh(null);
             }
 
             //获取内嵌RecyclerView
@@ -288,9 +288,9 @@ public class DiscoveryAdapter extends ListDelegate {
             /** 栏目类型*/
             private int type;
 
-            private g goods;
+            private JsonArray goods;
 
-            public GoodsScrollAdapter(int type, g goods) {
+            public GoodsScrollAdapter(int type, JsonArray goods) {
                 this.goods = goods;
                 this.type = type;
             }
@@ -325,8 +325,8 @@ public class DiscoveryAdapter extends ListDelegate {
             @Override
             public Object getKey(Object data) {
 
-                // The key is the item itself when it is an l, otherwise null.
-                if (data instanceof l) return data;
+                // The key is the item itself when it is a JsonObject, otherwise null.
+                if (data instanceof JsonObject) return data;
                 return null;
             }
 
@@ -336,10 +336,10 @@ public class DiscoveryAdapter extends ListDelegate {
                     CoverHolder goodsCoverHolder = (CoverHolder) holder;
                     // Items are read from the stored goods by position, not from datas; both match
                     // because a null-key refresh builds datas from goods in the same order.
-                    goodsCoverHolder.bindData(goods.b(position), position);
+                    goodsCoverHolder.bindData(goods.get(position), position);
                 } else if (holder instanceof RankHolder) {
                     RankHolder goodsCoverHolder = (RankHolder) holder;
-                    goodsCoverHolder.bindData(goods.b(position), position);
+                    goodsCoverHolder.bindData(goods.get(position), position);
 
                 }
             }
@@ -357,14 +357,14 @@ public class DiscoveryAdapter extends ListDelegate {
             @Override
             public void refresh(Object key, RecycleAdapter.RefreshCallback callback) {
 
-                // A null key returns every element of goods, each cast to l. Any other key returns
+                // A null key returns every element of goods, each cast to JsonObject. Any other key returns
                 // an empty list.
                 if (key == null) {
 
                     List list = new ArrayList();
-                    for(int index=0;index<goods.a();index++){
+                    for(int index=0;index<goods.size();index++){
 
-                        list.add((l)goods.b(index));
+                        list.add((JsonObject)goods.get(index));
                     }
                     callback.onSuccess(list);
                 } else {
@@ -392,11 +392,11 @@ public class DiscoveryAdapter extends ListDelegate {
 
         public void bindData(Object data, int index) {
 
-            l goods = (l) data;
-            // The cover comes from "image"; type 1 switches to "smallImage" when that is non-null.
+            JsonObject goods = (JsonObject) data;
+            // The cover comes from "image"; type 1 switches to "smallImage" when that is present.
             // The folder depends on the type, e.g. type 3 with "a.jpg" gives
             // "/static/goodstype/a.jpg". Any other type leaves the path empty.
-            String coverImage = goods.c("image").c();
+            String coverImage = goods.get("image").getAsString();
 
             /** 小图文件名*/
             String coverSmallImage;
@@ -405,7 +405,7 @@ public class DiscoveryAdapter extends ListDelegate {
 
             if (type == 1) {
 
-                coverSmallImage = goods.c("smallImage").c();
+                coverSmallImage = goods.has("smallImage") && !goods.get("smallImage").isJsonNull() ? goods.get("smallImage").getAsString() : null;
                 if (coverSmallImage != null)
                     coverImage = coverSmallImage;
                 path = "/static/leadingseries/" + coverImage;
@@ -429,10 +429,10 @@ public class DiscoveryAdapter extends ListDelegate {
         public void onClick(View v) {
             if (type == 1) {
 
-                l goods = (l) v.getTag();
+                JsonObject goods = (JsonObject) v.getTag();
 
-                int series_id = goods.c("id").g();
-                String series_name = goods.c("name").c();
+                int series_id = goods.get("id").getAsInt();
+                String series_name = goods.get("name").getAsString();
 
                 Intent seriesIntent = new Intent(context, LeadingSeriesDetailActivity.class);
                 // The series id is read as an int but sent as a String.
@@ -441,10 +441,10 @@ public class DiscoveryAdapter extends ListDelegate {
                 context.startActivity(seriesIntent);
             } else if (type == 3) {
 
-                l goods = (l) v.getTag();
+                JsonObject goods = (JsonObject) v.getTag();
 
-                int type_id = goods.c("type_id").g();
-                String type_name = goods.c("name").c();
+                int type_id = goods.get("type_id").getAsInt();
+                String type_name = goods.get("name").getAsString();
 
                 Intent typeIntent = new Intent(context, SearchResultActivity.class);
                 typeIntent.putExtra("searchText", "");
@@ -454,10 +454,10 @@ public class DiscoveryAdapter extends ListDelegate {
                 context.startActivity(typeIntent);
             } else if (type == 4) {
 
-                l goods = (l) v.getTag();
+                JsonObject goods = (JsonObject) v.getTag();
 
-                int topic_id = goods.c("id").g();
-                String topic_name = goods.c("name").c();
+                int topic_id = goods.get("id").getAsInt();
+                String topic_name = goods.get("name").getAsString();
 
                 // Example: topic id 7 gives "cptopic/topicDetailHtml?topicId=7".
                 String parameters = "cptopic/topicDetailHtml" + "?" + "topicId=" + topic_id;
@@ -501,18 +501,18 @@ public class DiscoveryAdapter extends ListDelegate {
                 crownImageView.setVisibility(View.GONE);
             }
 
-            l json = (l) data;
+            JsonObject json = (JsonObject) data;
 
-            String path = "/static/goods/" + json.c("mainImage").c();
+            String path = "/static/goods/" + json.get("mainImage").getAsString();
             ImageView img = (ImageView) findView(R.id.iv_img);
             ImageLoader.display(context, path, img, true);
 
 
-            String title = json.c("name").c();
+            String title = json.get("name").getAsString();
             ((TextView) findView(R.id.top_title)).setText(title);
 
             // The double is concatenated as is, so 29.9 shows as "￥29.9" and 30 as "￥30.0".
-            double price = json.c("price").d();
+            double price = json.get("price").getAsDouble();
             ((TextView) findView(R.id.price)).setText("￥" + price);
 
             itemView.setOnClickListener(this);
@@ -523,9 +523,9 @@ public class DiscoveryAdapter extends ListDelegate {
         @Override
         public void onClick(View v) {
 
-            l currentJson = (l) v.getTag();
-            int goodsId = currentJson.c("id").g();
-            String goodsName = currentJson.c("name").c();
+            JsonObject currentJson = (JsonObject) v.getTag();
+            int goodsId = currentJson.get("id").getAsInt();
+            String goodsName = currentJson.get("name").getAsString();
 
             Intent goodsIntent = new Intent(context, GoodsDetailActivity.class);
             goodsIntent.putExtra("goodsId", String.valueOf(goodsId));
@@ -548,7 +548,7 @@ public class DiscoveryAdapter extends ListDelegate {
 
         public void bindData(Object data, int index) {
 
-            l json = (l) data;
+            JsonObject json = (JsonObject) data;
 
             TextView countView = (TextView) findView(R.id.goods_board_number);
 
@@ -569,11 +569,11 @@ public class DiscoveryAdapter extends ListDelegate {
             countView.setText(index - 3 + "");
 
             ImageView iamge = findImageView(R.id.iv_img);
-            String imagePath = "/static/goods/" + json.c("mainImage").c();
+            String imagePath = "/static/goods/" + json.get("mainImage").getAsString();
             ImageLoader.display(iamge.getContext(), imagePath, iamge, true);
 
-            ((TextView) findView(R.id.title)).setText(json.c("name").c());
-            ((TextView) findView(R.id.sold_count)).setText(String.format("销量：%d件", Integer.valueOf(json.c("soldCount").g())));
+            ((TextView) findView(R.id.title)).setText(json.get("name").getAsString());
+            ((TextView) findView(R.id.sold_count)).setText(String.format("销量：%d件", Integer.valueOf(json.get("soldCount").getAsInt())));
 
             view.setOnClickListener(this);
             view.setTag(json);
@@ -582,9 +582,9 @@ public class DiscoveryAdapter extends ListDelegate {
         @Override
         public void onClick(View v) {
 
-            l currentJson = (l) v.getTag();
-            int goodsId = currentJson.c("id").g();
-            String goodsName = currentJson.c("name").c();
+            JsonObject currentJson = (JsonObject) v.getTag();
+            int goodsId = currentJson.get("id").getAsInt();
+            String goodsName = currentJson.get("name").getAsString();
 
             Intent goodsIntent = new Intent(context, GoodsDetailActivity.class);
             goodsIntent.putExtra("goodsId", String.valueOf(goodsId));

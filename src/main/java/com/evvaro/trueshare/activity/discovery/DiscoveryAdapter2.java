@@ -234,7 +234,7 @@ public class DiscoveryAdapter2 extends ListDelegate {
             if (item instanceof List) {
                 List RelatedGoodsList = (List)item;
 
-                TSHorizontalScrollView relatedGoodsView = (TSHorizontalScrollView)this.itemView.findViewById(R.id.related_goods_scroll_view);
+                TSHorizontalScrollView relatedGoodsView = (TSHorizontalScrollView)this.itemView.findViewById(R.id.scroll_view);
                 // A new adapter on every bind replaces the strip's contents.
                 RelateTagAdapter adapter = new RelateTagAdapter(context, RelatedGoodsList);
                 relatedGoodsView.setAdapter(adapter);
@@ -243,7 +243,7 @@ public class DiscoveryAdapter2 extends ListDelegate {
     }
 
     /**
-     * Row at position 1: goods strip plus a "more" link that opens MoreGoodsActivity.
+     * Row at position 1: goods strip plus a "more" link that opens SearchRelateGoodsActivity.
      */
     class GoodsListViewHolder extends BaseViewHolder implements View.OnClickListener {
         private View itemView;
@@ -261,7 +261,7 @@ public class DiscoveryAdapter2 extends ListDelegate {
                 TextView more_goods = findTextView(R.id.more_goods);
                 more_goods.setOnClickListener(this);
 
-                TSHorizontalScrollView horizontalScrollView = (TSHorizontalScrollView)this.itemView.findViewById(R.id.scroll_view);
+                TSHorizontalScrollView horizontalScrollView = (TSHorizontalScrollView)this.itemView.findViewById(R.id.related_goods_scroll_view);
                 // A new adapter on every bind replaces the strip's contents.
                 GoodsAdapter adapter = new GoodsAdapter(context, goodsList);
                 horizontalScrollView.setAdapter(adapter);
@@ -272,7 +272,7 @@ public class DiscoveryAdapter2 extends ListDelegate {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.more_goods:
-                    Intent intent = new Intent(context, MoreGoodsActivity.class);
+                    Intent intent = new Intent(context, SearchRelateGoodsActivity.class);
                     context.startActivity(intent);
                     break;
             }

@@ -50,9 +50,9 @@ public class DiscoveryFragment extends PageFragment {
     }
 
     @Override
-    public void loadMore() {
+    public void onHeaderClick() {
 
-        // On this page loadMore only scrolls the list back to its first row; it fetches nothing.
+        // A header tap only scrolls the list back to its first row; it fetches nothing.
         list.scrollToFirst();
     }
 

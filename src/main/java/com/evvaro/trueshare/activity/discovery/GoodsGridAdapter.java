@@ -71,7 +71,7 @@ public class GoodsGridAdapter extends ListDelegate {
     }
 
     @Override
-    public boolean keepsItemsOnRefresh() {
+    public boolean replacesItemsOnRefresh() {
         return true;
     }
 }

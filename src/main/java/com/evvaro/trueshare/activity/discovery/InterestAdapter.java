@@ -93,19 +93,21 @@ public class InterestAdapter extends ListDelegate {
         InterestTagApi.getAllInterestTags(new ResponseCallback<List<InterestTag>>() {
             @Override
             public void onSuccess(List<InterestTag> interestTagList) {
+                // Row 0 is the header, so it gets an empty item ahead of the tags.
+                results.add(null);
                 results.addAll(interestTagList);
                 callback.onSuccess(results);
             }
 
             @Override
-            public void onFailure(int code, String msg) {
-                super.onFailure(code, msg);
+            public void onError(int code, String msg) {
+                super.onError(code, msg);
                 callback.onFailure();
             }
 
             @Override
-            public void onError(Bundle bundle) {
-                super.onError(bundle);
+            public void onFailure(Bundle bundle) {
+                super.onFailure(bundle);
                 callback.onFailure();
             }
         });
@@ -129,8 +131,8 @@ public class InterestAdapter extends ListDelegate {
     }
 
     /**
-     * One tag cell. Its checked flag is copied from the tag at bind time, and clicks toggle only
-     * that flag and the icon.
+     * One tag cell. Its checked flag is copied from the tag at bind time, and clicks toggle it on
+     * both the holder and the tag, with the icon.
      */
     class InterestTagHolder extends BaseViewHolder implements View.OnClickListener {
 
@@ -160,7 +162,6 @@ public class InterestAdapter extends ListDelegate {
 
                 checkIcon = findImageView(R.id.iv_checked);
 
-                // Later clicks change this holder field, not tagData.checked.
                 checked = tagData.checked;
                 if (tagData.checked) {
                     checkIcon.setImageResource(R.drawable.checked);
@@ -188,6 +189,7 @@ public class InterestAdapter extends ListDelegate {
                     if (checked) {
                         checkIcon.setImageResource(R.drawable.unchecked);
                         checked = false;
+                        tag.checked = false;
 
                         selectedTags.remove(tag);
 
@@ -201,6 +203,7 @@ public class InterestAdapter extends ListDelegate {
                     else {
                         checkIcon.setImageResource(R.drawable.checked);
                         checked = true;
+                        tag.checked = true;
 
                         selectedTags.add(tag);
 

@@ -23,7 +23,7 @@ public class InterestTagSelectActivity extends Activity {
 
         // The follow button is handed to the adapter; this activity sets no listener of its own on
         // it.
-        list.setSourceAdapter(new InterestTagAdapter(this,followButton));
+        list.setSourceAdapter(new InterestAdapter(this,followButton));
 
     }
 

@@ -8,8 +8,8 @@ import com.evvaro.trueshare.activity.base.BaseActivity;
 import com.evvaro.trueshare.activity.base.recyclelist.SwipeToRefreshList;
 import com.evvaro.trueshare.model.Goods;
 import com.evvaro.trueshare.util.GsonUtil;
-import com.google.a.g;
-import com.google.a.i;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,12 +30,12 @@ public class SearchRelateGoodsActivity extends BaseActivity {
         // stays as inflated.
         if(!com.d.a.a.a.e.a(goodsInfo)) {
 
-            g infosJson = GsonUtil.parseJsonObject(goodsInfo).c("info").n();
+            JsonArray infosJson = GsonUtil.parseJsonObject(goodsInfo).get("info").getAsJsonArray();
             List<Goods> goodsList = new ArrayList<Goods>();
 
             // Each element of the "info" member is turned back into a string and parsed into a
             // Goods, keeping server order.
-            for (i goodsJson : infosJson) {
+            for (JsonElement goodsJson : infosJson) {
                 goodsList.add(GsonUtil.fromJson(goodsJson.toString(), Goods.class));
             }
 

@@ -208,14 +208,14 @@ public class SearchResultAdapter extends ListDelegate implements KeywordItemView
             }
 
             @Override
-            public void onFailure(int code, String msg) {
-                super.onFailure(code, msg);
+            public void onError(int code, String msg) {
+                super.onError(code, msg);
                 callback.onFailure();
             }
 
             @Override
-            public void onError(Bundle reason) {
-                super.onError(reason);
+            public void onFailure(Bundle reason) {
+                super.onFailure(reason);
                 callback.onFailure();
             }
         });
@@ -401,7 +401,7 @@ public class SearchResultAdapter extends ListDelegate implements KeywordItemView
     }
 
     @Override
-    public boolean keepsItemsOnRefresh() {
+    public boolean replacesItemsOnRefresh() {
         return true;
     }
 

@@ -31,7 +31,7 @@ public class AcceptShareActivity extends BaseActivity implements View.OnClickLis
                 // This can be null when no main activity is alive, and then the home refresh is
                 // skipped.
                 MainActivity mainActivity = TSApplication.getMainActivity();
-                if(mainActivity != null) mainActivity.getHomeFragment().refresh();
+                if(mainActivity != null) mainActivity.getHomeFragment().refreshList.onRefresh();
 
                 break;
         }

@@ -21,11 +21,11 @@ import com.evvaro.trueshare.util.GsonUtil;
 import com.evvaro.trueshare.activity.base.BaseActivity;
 import com.evvaro.trueshare.service.MemberService;
 import com.evvaro.trueshare.service.communicate.ResponseCallback;
-import com.google.a.l;
+import com.google.gson.JsonObject;
 
 /**
- * Shown when READ_CONTACTS is not granted. In alert mode it explains first and then asks for the
- * permission; otherwise it goes straight to the friend list.
+ * Shown when READ_CONTACTS is not granted. In alert mode a dialog explains first and then asks
+ * for the permission; otherwise the screen's explanation stands and the button asks at once.
  */
 public class AlertContactActivity  extends BaseActivity implements ActivityCompat.OnRequestPermissionsResultCallback, View.OnClickListener {
     String nickname;
@@ -94,7 +94,7 @@ public class AlertContactActivity  extends BaseActivity implements ActivityCompa
                             })
                             .show();
                 } else {
-                    goToMyContacts();
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, requestCode);
                 }
 
                 break;
@@ -115,9 +115,9 @@ public class AlertContactActivity  extends BaseActivity implements ActivityCompa
         // Without an avatar extra, the info is fetched from the server. The button is not wired
         // until that response arrives, because showFriendInfo sets it up.
         if (avatar == null) {
-            MemberService.getDisplayInfo(null, new ResponseCallback<l>() {
+            MemberService.getDisplayInfo(null, new ResponseCallback<JsonObject>() {
                 @Override
-                public void onSuccess(l data) {
+                public void onSuccess(JsonObject data) {
                     String url = GsonUtil.getString(data, "avatar", null);
                     // A nickname from the extra wins, and the server value is used only when it is
                     // missing, falling back to "".

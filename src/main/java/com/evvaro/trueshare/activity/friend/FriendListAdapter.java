@@ -21,10 +21,9 @@ import com.evvaro.trueshare.service.MemberService;
 import com.evvaro.trueshare.service.communicate.ResponseCallback;
 import com.evvaro.trueshare.util.GsonUtil;
 import com.evvaro.trueshare.util.ImageLoader;
-import com.google.a.l;
-import com.google.a.n;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -46,7 +45,7 @@ public class FriendListAdapter extends ListDelegate {
 
     @Override
     public Object getKey(Object item) {
-        return ((l) item).c("uname").c();
+        return ((JsonObject) item).get("uname").getAsString();
     }
 
     @Override
@@ -59,7 +58,7 @@ public class FriendListAdapter extends ListDelegate {
     public void loadMore(Object key, final RecycleAdapter.LoadMoreCallback loadMoreCallback) {
         // The key is cast to String here, so getKey has to return a String or paging throws
         // ClassCastException.
-        MemberService.getFriendCandidatesPage((String) key, new ResponseCallback<List<l>>() {
+        MemberService.getFriendCandidatesPage((String) key, new ResponseCallback<List<JsonObject>>() {
 
             // Both error paths reset the load-more callback so that a later scroll can try again.
             @Override
@@ -75,18 +74,17 @@ public class FriendListAdapter extends ListDelegate {
             }
 
             @Override
-            public void onSuccess(List<l> result) {
+            public void onSuccess(List<JsonObject> result) {
                 loadMoreCallback.onLoaded(result);
             }
         }, context);
-        loadMoreCallback.onLoaded(Collections.emptyList());
     }
 
     @Override
     public void refresh(Object key, final RecycleAdapter.RefreshCallback refreshCallback) {
         // The key is ignored and the first candidate list is always fetched. Either error path
         // reports onFailure to the refresh callback.
-        MemberService.getFriendCandidates(new ResponseCallback<List<l>>() {
+        MemberService.getFriendCandidates(new ResponseCallback<List<JsonObject>>() {
             @Override
             public void onError(int code, String message) {
                 super.onError(code, message);
@@ -100,14 +98,14 @@ public class FriendListAdapter extends ListDelegate {
             }
 
             @Override
-            public void onSuccess(List<l> result) {
+            public void onSuccess(List<JsonObject> result) {
                 refreshCallback.onSuccess(result);
             }
         }, context);
     }
 
     @Override
-    public boolean keepsItemsOnRefresh() {
+    public boolean replacesItemsOnRefresh() {
         return true;
     }
 
@@ -124,10 +122,10 @@ public class FriendListAdapter extends ListDelegate {
          * marked "invited" gets a disabled waiting button, and other members get an enabled
          * add-friend button.
          */
-        private void updateFollowButton(TextView followButton, l jsonObject, boolean isMember) {
+        private void updateFollowButton(TextView followButton, JsonObject jsonObject, boolean isMember) {
             followButton.setVisibility(View.VISIBLE);
             if (isMember) {
-                if (jsonObject.c("invited") != null && jsonObject.c("invited").h()) {
+                if (jsonObject.get("invited") != null && jsonObject.get("invited").getAsBoolean()) {
                     followButton.setEnabled(false);
                     followButton.setText(R.string.waitBtnTitle);
                     followButton.setBackgroundResource(R.drawable.common_bg_round_gray_eb);
@@ -138,6 +136,7 @@ public class FriendListAdapter extends ListDelegate {
                 }
             } else {
                 followButton.setText(context.getString(R.string.invite_friend));
+                followButton.setEnabled(true);
                 followButton.setBackgroundResource(R.drawable.common_round_blue_to_gray);
             }
         }
@@ -156,24 +155,24 @@ public class FriendListAdapter extends ListDelegate {
 
         public void bind(Object data, int position) {
             // Data of any other type leaves the holder showing whatever it was last bound to.
-            if (data instanceof l) {
-                l jsonObject = (l) data;
-                boolean isMember = jsonObject.c("member_id") != null;
+            if (data instanceof JsonObject) {
+                JsonObject jsonObject = (JsonObject) data;
+                boolean isMember = jsonObject.get("member_id") != null;
                 if (isMember) {
                     ImageView avatarImgView = findImageView(R.id.iv_avatar);
-                    String path = "/static/avatar/" + jsonObject.c("avatar").c();
+                    String path = "/static/avatar/" + jsonObject.get("avatar").getAsString();
                     ImageLoader.display(context, path, avatarImgView, true);
 
-                    findTextView(R.id.tv_name).setText(jsonObject.c("nickname").c());
+                    findTextView(R.id.tv_name).setText(jsonObject.get("nickname").getAsString());
                     TextView addrTextView = findTextView(R.id.tv_addr);
                     // Recycled views may still carry compound drawables, so they are cleared for
                     // every member row.
                     addrTextView.setCompoundDrawables(null, null, null, null);
                     // A contact name takes precedence over the common-friend count. The count
                     // defaults to 0 when absent, and 0 or less hides the line.
-                    if (jsonObject.c("name") != null) {
+                    if (jsonObject.get("name") != null) {
                         addrTextView.setVisibility(View.VISIBLE);
-                        addrTextView.setText(context.getString(R.string.contactPrefix, jsonObject.c("name").c()));
+                        addrTextView.setText(context.getString(R.string.contactPrefix, jsonObject.get("name").getAsString()));
                     } else {
                         int count = GsonUtil.getInt(jsonObject, "count", 0);
                         if (count > 0) {
@@ -188,8 +187,8 @@ public class FriendListAdapter extends ListDelegate {
                     imageView.setImageResource(R.drawable.default_avatar);
 
                     TextView textView = findTextView(R.id.tv_name);
-                    textView.setText(jsonObject.c("name").c());
-                    textView.setText(context.getString(R.string.contactPrefix, jsonObject.c("name").c()));
+                    textView.setText(jsonObject.get("name").getAsString());
+                    textView.setText(context.getString(R.string.contactPrefix, jsonObject.get("name").getAsString()));
                     TextView addrTextView = findTextView(R.id.tv_addr);
                     addrTextView.setVisibility(View.GONE);
                 }
@@ -207,8 +206,8 @@ public class FriendListAdapter extends ListDelegate {
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.tv_follow_button) {
-                l jsonObject = (l) v.getTag();
-                if (jsonObject.c("member_id") != null) {
+                JsonObject jsonObject = (JsonObject) v.getTag();
+                if (jsonObject.get("member_id") != null) {
                     Intent intent = new Intent(context, InviteShareActivity.class);
                     // "name" takes precedence over "nickname", with an empty string as the last
                     // fallback. A missing member id is sent as 0.
@@ -220,16 +219,16 @@ public class FriendListAdapter extends ListDelegate {
                     context.startActivity(intent);
                     // This is set before updateFollowButton, which reads "invited" from the same
                     // object, so the button turns to the waiting state right away.
-                    jsonObject.a("invited", new n(true));
+                    jsonObject.add("invited", new JsonPrimitive(true));
                     updateFollowButton((TextView) v, jsonObject, true);
                 } else {
-                    sendInviteSms(jsonObject.c("uname").c(), context.getString(R.string.invite_msg));
+                    sendInviteSms(jsonObject.get("uname").getAsString(), context.getString(R.string.invite_msg));
                 }
             } else {
                 // Clicking a non-member row does nothing. A member row opens the profile, and the
                 // name fields may be null.
-                l jsonObject = (l) v.getTag();
-                if (jsonObject.c("member_id") != null) {
+                JsonObject jsonObject = (JsonObject) v.getTag();
+                if (jsonObject.get("member_id") != null) {
                     String uname = GsonUtil.getString(jsonObject, "uname", null);
                     String alias = GsonUtil.getString(jsonObject, "name", null);
                     String displayName = alias != null ? alias : GsonUtil.getString(jsonObject, "nickname", null);

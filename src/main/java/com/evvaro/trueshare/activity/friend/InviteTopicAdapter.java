@@ -135,7 +135,7 @@ public class InviteTopicAdapter extends ListDelegate {
     }
 
     @Override
-    public boolean keepsItemsOnRefresh() {
+    public boolean replacesItemsOnRefresh() {
         return true;
     }
 
@@ -150,14 +150,14 @@ public class InviteTopicAdapter extends ListDelegate {
             // A bundle response is also reported to the list as a failure, after the default
             // handling.
             @Override
-            public void onResponseBundle(Bundle data) {
-                super.onResponseBundle(data);
+            public void onFailure(Bundle data) {
+                super.onFailure(data);
                 callback.onFailure();
             }
 
             @Override
-            public void onFailure(int errorCode, String info) {
-                super.onFailure(errorCode, info);
+            public void onError(int errorCode, String info) {
+                super.onError(errorCode, info);
                 callback.onFailure();
             }
         });

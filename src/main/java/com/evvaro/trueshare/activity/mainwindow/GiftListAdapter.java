@@ -75,7 +75,7 @@ public class GiftListAdapter extends BaseAdapter implements View.OnClickListener
 				// Runs even when no gift in the list matched giftId.
 				GiftApi.sendGift(giftId, new ResponseCallback<String>() {
 					@Override
-					public void onResult(String result) {
+					public void onSuccess(String result) {
 					}
 				});
 			}

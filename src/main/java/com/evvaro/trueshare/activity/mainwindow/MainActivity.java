@@ -32,7 +32,7 @@ import com.evvaro.trueshare.util.DisplayUtil;
 import com.evvaro.trueshare.util.GsonUtil;
 import com.d.a.a.a.e;
 import com.dou361.ijkplayer.widget.FullScreenFragment;
-import com.google.a.l;
+import com.google.gson.JsonObject;
 import com.igexin.sdk.PushManager;
 
 import java.util.HashMap;
@@ -128,9 +128,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override public void run() {
                 // 检查用户的昵称是否是默认的“新朋友+六位数字”
                 MemberService.getDisplayInfo((String) null,
-                    new ResponseCallback<l>() {
-                        @Override public void onSuccess(final l userProfile) {
-                            String nickname = userProfile.c("nickname").c();
+                    new ResponseCallback<JsonObject>() {
+                        @Override public void onSuccess(final JsonObject userProfile) {
+                            String nickname = userProfile.get("nickname").getAsString();
                             Matcher matcher = Pattern.compile("^新朋友\\d{6}$").matcher(nickname);
                             if (matcher.matches()) {
                                 // 判断是否弹过了
@@ -145,7 +145,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                     // 用户选择了稍后：累加提示次数并再次弹出
                                     Map<String, Object> record = GsonUtil.fromJson(AccountManager.getInstance().getString("NicknameAlerted"), HashMap.class);
                                     record.put("time", System.currentTimeMillis());
-                                    record.put("count", ((int)record.get("count"))+1);
+                                    record.put("count", ((Number)record.get("count")).intValue()+1);
                                     AccountManager.getInstance().putString("NicknameAlerted", GsonUtil.toJson(record));
                                     showNicknameAlert(userProfile);
                                 }
@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * Edit passes the profile as a string to ProfileActivity. Later sets the dismissed flag and
      * rechecks after 60 s, so the alert repeats each minute while the nickname stays default.
      */
-    private void showNicknameAlert(final l userProfile) {
+    private void showNicknameAlert(final JsonObject userProfile) {
         new AlertDialog.Builder(MainActivity.this)
             .setTitle(R.string.dialog_tip_title)
             .setMessage(R.string.setNicknameAlert)
@@ -300,6 +300,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             selectProfileTab();
         } else if(id == R.id.rl_header) {
             refreshCurrentTab();
+        } else if(id == R.id.tv_left) {
+            getCurrentFragment().onLeftButtonClick();
+        } else if(id == R.id.tv_right) {
+            getCurrentFragment().onRightButtonClick();
+        } else if(id == R.id.iv_first_action) {
+            getCurrentFragment().openSearch();
+        } else if(id == R.id.iv_second_action) {
+            getCurrentFragment().openCart();
         }
     }
 
@@ -313,6 +321,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             ((TextView)findViewById(tabId)).setOnClickListener(this);
         }
         findViewById(R.id.rl_header).setOnClickListener(this);
+        // The title bar's buttons act on the page shown.
+        titleBar.setLeftClickListener(this);
+        titleBar.setRightClickListener(this);
+        titleBar.setActionsClickListener(this);
 
         // The home tab is created and made current before the badge loader runs.
         selectHomeTab();

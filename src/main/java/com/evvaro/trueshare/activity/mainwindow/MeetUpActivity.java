@@ -26,7 +26,7 @@ public class MeetUpActivity extends BaseActivity implements View.OnClickListener
      */
     private BroadcastReceiver giftReceiver = new BroadcastReceiver() {
         @Override public void onReceive(Context context, Intent intent) {
-            if(adapter!=null) adapter.handleGiftBroadcast(intent);
+            if(adapter!=null) adapter.onGiftResult(intent);
         }
     };
 

@@ -39,37 +39,37 @@ public class NotificationRouter {
 				System.out.println("MainActivity is null when try to start: " + msg.toString());
 				Intent intent = new Intent(context, MainActivity.class);
 				intent.putExtra("newActivity", true);
-				for(Iterator<String> itr = msg.keys(); itr.hasNext();){
-					String key = itr.next();
-					
-					
-					try {
-						// Each value is copied as its string form, so numbers arrive as strings; a
-						// key whose value can't be read is skipped and the rest are still copied.
-						intent.putExtra(key, msg.get(key).toString());
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
-				}
+				putPayload(intent, msg);
 				
 				context.startActivity(intent);
 			} else {
 				// Blank intent used only to carry the extras; routeAction sets the target class.
 				// This branch only routes "action" payloads.
 				Intent intent = new Intent();
-				
-				for(Iterator<String> itr = msg.keys(); itr.hasNext();){
-					String key = itr.next();
-					
-					
-					try {
-						intent.putExtra(key, msg.get(key).toString());
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
-				}
+				putPayload(intent, msg);
 				
 				routeAction(mainActivity, intent);
+			}
+		}
+	}
+	
+	/**
+	 * Copies the payload into the intent's extras as route(MainActivity, Intent) reads them: "type"
+	 * and "subtype" as ints, every other value as its string form. A key whose value can't be read
+	 * is skipped and the rest are still copied.
+	 */
+	public static void putPayload(Intent intent, JSONObject msg){
+		for(Iterator<String> itr = msg.keys(); itr.hasNext();){
+			String key = itr.next();
+			
+			try {
+				if("type".equals(key) || "subtype".equals(key)){
+					intent.putExtra(key, msg.getInt(key));
+				} else {
+					intent.putExtra(key, msg.get(key).toString());
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 		}
 	}

@@ -9,6 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.evvaro.trueshare.activity.base.PageHost;
 import com.evvaro.trueshare.activity.base.TitleBar;
 import com.evvaro.trueshare.activity.base.TitleBar.TitleBarConfig;
 import com.evvaro.trueshare.activity.base.VolleyErrorListener;
@@ -25,6 +26,8 @@ public class PageFragment extends Fragment implements Response.ErrorListener {
 	 */
 	protected TitleBar titleBar;
 	protected TitleBarConfig titleBarConfig;
+	/** The activity hosting this page; the shared title bar comes from it. */
+	protected PageHost host;
 	
 	
 	private BroadcastReceiver receiver = new DataReceiver();
@@ -37,6 +40,66 @@ public class PageFragment extends Fragment implements Response.ErrorListener {
 		this.titleBar = titleBar;
 	}
 	
+	public void attachPageHost(PageHost host){
+		this.host = host;
+		setTitleBar(host.getTitleBar());
+	}
+
+	/** 页面切换回来时恢复标题 **/
+	public void onPageShown(){
+		applyTitleConfig();
+	}
+
+	/** 页面被切走时记录标题 **/
+	public void onPageHidden(){
+		saveTitleConfig();
+	}
+
+	public void onPageResume(){
+	}
+
+	public void onPagePause(){
+	}
+
+	/** 点击标题栏 **/
+	public void onHeaderClick(){
+	}
+
+	public void disableRefresh(){
+	}
+
+	/** 标题栏的操作，页面处理了返回true **/
+	public boolean openSearch(){
+		return false;
+	}
+
+	public boolean openCamera(){
+		return false;
+	}
+
+	public boolean openCart(){
+		return false;
+	}
+
+	public boolean onSettingsClicked(){
+		return false;
+	}
+
+	public void onRightAction(){
+	}
+
+	/** 标题栏左按钮 **/
+	public void onLeftButtonClick(){
+		openSearch();
+	}
+
+	/** 标题栏右按钮 **/
+	public void onRightButtonClick(){
+		if(!openCamera() && !onSettingsClicked()){
+			onRightAction();
+		}
+	}
+
 	public void onTitleReady(){
 		
 	}

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import com.evvaro.trueshare.TSApplication;
 import com.evvaro.trueshare.activity.account.AccountManager;
 import com.evvaro.trueshare.util.GsonUtil;
-import com.google.a.l;
+import com.google.gson.JsonObject;
 
 /**
  * 继承 BroadcastReceiver，用于接收推送消息
@@ -35,7 +35,7 @@ public class TsBroadcastReceiver extends BroadcastReceiver {
 
                 if (payload != null) {
                     String json = new String(payload);
-                    l jsonObject = GsonUtil.parseJsonObject(json);
+                    JsonObject jsonObject = GsonUtil.parseJsonObject(json);
                     Intent intentNew = new Intent();
                     // Missing fields default to type 0, which takes the default branch, along with
                     // subtype -1 and id "".

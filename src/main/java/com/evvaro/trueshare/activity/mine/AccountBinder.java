@@ -10,7 +10,7 @@ import com.evvaro.trueshare.activity.account.LoginHelper;
 import com.evvaro.trueshare.service.MemberService;
 import com.evvaro.trueshare.service.communicate.ResponseCallback;
 import com.d.a.a.a.e;
-import com.google.a.l;
+import com.google.gson.JsonObject;
 
 public class AccountBinder {
     public interface BindCallback {
@@ -52,9 +52,9 @@ public class AccountBinder {
     };
 
     private void bindWeixinToken(String token) {
-        MemberService.bindWeixinAccount(token, new ResponseCallback<l>() {
+        MemberService.bindWeixinAccount(token, new ResponseCallback<JsonObject>() {
             @Override
-            public void onSuccess(l result) {
+            public void onSuccess(JsonObject result) {
                 if (callback != null) {
                     callback.onWeixinBound();
                 }

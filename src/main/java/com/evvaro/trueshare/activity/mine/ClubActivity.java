@@ -7,22 +7,22 @@ import com.evvaro.trueshare.R;
 import com.evvaro.trueshare.activity.base.BaseActivity;
 import com.evvaro.trueshare.service.NoteApi;
 import com.evvaro.trueshare.service.communicate.ResponseCallback;
-import com.google.a.l;
+import com.google.gson.JsonObject;
 
 /**
  * Shows the club figure returned by NoteApi.getNumOfNeedForClub; the number is fetched once, when
  * the screen is created.
  */
 public class ClubActivity extends BaseActivity {
-    private void bindClubInfo(l info) {
+    private void bindClubInfo(JsonObject info) {
         TextView numView = (TextView)findViewById(R.id.num);
-        numView.setText(String.valueOf(info.c("num").g()));
+        numView.setText(String.valueOf(info.get("num").getAsInt()));
     }
 
     private void loadClubInfo() {
-        NoteApi.getNumOfNeedForClub(new ResponseCallback<l>() {
+        NoteApi.getNumOfNeedForClub(new ResponseCallback<JsonObject>() {
             @Override
-            public void onResponse(l info) {
+            public void onSuccess(JsonObject info) {
                 // A null response leaves the laid-out view untouched, so bindClubInfo never
                 // receives null.
                 if(info != null) {

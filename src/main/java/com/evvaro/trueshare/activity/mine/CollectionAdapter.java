@@ -12,7 +12,7 @@ import com.evvaro.trueshare.activity.base.recyclelist.ListDelegate;
 import com.evvaro.trueshare.activity.base.recyclelist.RecycleAdapter;
 import com.evvaro.trueshare.service.CollectionService;
 import com.evvaro.trueshare.service.communicate.ResponseCallback;
-import com.google.a.l;
+import com.google.gson.JsonObject;
 
 import java.util.List;
 
@@ -46,8 +46,8 @@ public class CollectionAdapter extends ListDelegate {
 
     @Override
     public Object getKey(Object i) {
-        if (i instanceof l) {
-            return ((l) i).c("id").g();
+        if (i instanceof JsonObject) {
+            return ((JsonObject) i).get("id").getAsInt();
         }
 
         return -1;
@@ -61,7 +61,7 @@ public class CollectionAdapter extends ListDelegate {
 
     @Override
     public void loadMore(Object lastKey, final RecycleAdapter.LoadMoreCallback callback) {
-        CollectionService.getMoreCollections((int) lastKey, new ResponseCallback<List<l>>() {
+        CollectionService.getMoreCollections((int) lastKey, new ResponseCallback<List<JsonObject>>() {
             @Override
             public void onError(int errorCode, String errorMsg) {
                 super.onError(errorCode, errorMsg);
@@ -75,7 +75,7 @@ public class CollectionAdapter extends ListDelegate {
             }
 
             @Override
-            public void onSuccess(List<l> result) {
+            public void onSuccess(List<JsonObject> result) {
                 callback.onLoaded(result);
             }
         });
@@ -83,7 +83,7 @@ public class CollectionAdapter extends ListDelegate {
 
     @Override
     public void refresh(Object param, final RecycleAdapter.RefreshCallback callback) {
-        CollectionService.getRefreshCollections(new ResponseCallback<List<l>>() {
+        CollectionService.getRefreshCollections(new ResponseCallback<List<JsonObject>>() {
             @Override
             public void onError(int errorCode, String errorMsg) {
                 super.onError(errorCode, errorMsg);
@@ -97,14 +97,14 @@ public class CollectionAdapter extends ListDelegate {
             }
 
             @Override
-            public void onSuccess(List<l> result) {
+            public void onSuccess(List<JsonObject> result) {
                 callback.onSuccess(result);
             }
         });
     }
 
     @Override
-    public boolean keepsItemsOnRefresh() {
+    public boolean replacesItemsOnRefresh() {
         return true;
     }
 }

@@ -76,7 +76,7 @@ public class CollectionAddActivity extends BaseActivity implements View.OnClickL
             boolean toPublic = !isPrivateSwitch.isChecked();
             CollectionService.updateCollection(collection.id, title, desc, toPublic, new ResponseCallback<String>() {
                 @Override
-                public void onResponse(String response) {
+                public void onSuccess(String response) {
                     setResult(RESULT_OK);
                     finish();
                 }
@@ -103,7 +103,7 @@ public class CollectionAddActivity extends BaseActivity implements View.OnClickL
                     // exists yet.
                     CollectionService.createCollection(title, desc, toPublic,new ResponseCallback<String>() {
                         @Override
-                        public void onResponse(String response) {
+                        public void onSuccess(String response) {
                             setResult(RESULT_OK);
                             finish();
                         }
@@ -124,7 +124,7 @@ public class CollectionAddActivity extends BaseActivity implements View.OnClickL
                                 // mode, where collection is set.
                                 CollectionService.deleteCollection(CollectionAddActivity.this.collection.id, new ResponseCallback<String>() {
                                     @Override
-                                    public void onResponse(String response) {
+                                    public void onSuccess(String response) {
                                         setResult(RESULT_OK);
                                         finish();
                                     }
@@ -154,7 +154,7 @@ public class CollectionAddActivity extends BaseActivity implements View.OnClickL
         } else {
             setTitleText("编辑专辑");
             // The right title-bar button is added only in edit mode.
-            getTitleBar().setRightButton("保存", Color.BLACK);
+            getTitleBar().setRightText("保存", Color.BLACK);
         }
 
         showCollection(this.collection);

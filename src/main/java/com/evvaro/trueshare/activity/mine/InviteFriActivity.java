@@ -15,7 +15,7 @@ import com.evvaro.trueshare.service.communicate.ResponseCallback;
 import com.evvaro.trueshare.util.DisplayUtil;
 import com.evvaro.trueshare.util.ImageUtil;
 import com.evvaro.trueshare.util.TextUtil;
-import com.google.a.l;
+import com.google.gson.JsonObject;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -127,13 +127,13 @@ public class InviteFriActivity extends BaseActivity implements View.OnClickListe
         // Without a "userType" extra, the fields are filled asynchronously. Until that response
         // arrives, invitorId and invitorName are null and bindState is 0.
         if(!getIntent().hasExtra("userType")) {
-            MemberService.getDisplayInfo(null, new ResponseCallback<l>() {
+            MemberService.getDisplayInfo(null, new ResponseCallback<JsonObject>() {
                 @Override
-                public void onResponse(l mi) {
+                public void onSuccess(JsonObject mi) {
                     // Kept as a String because sendInvite formats it into the invite URL with %s.
-                    InviteFriActivity.this.invitorId = String.valueOf(mi.c("member_id").g());
-                    InviteFriActivity.this.invitorName = mi.c("nickname").c();
-                    InviteFriActivity.this.bindState = mi.c("userType").g();
+                    InviteFriActivity.this.invitorId = String.valueOf(mi.get("member_id").getAsInt());
+                    InviteFriActivity.this.invitorName = mi.get("nickname").getAsString();
+                    InviteFriActivity.this.bindState = mi.get("userType").getAsInt();
                 }
             });
         } else {

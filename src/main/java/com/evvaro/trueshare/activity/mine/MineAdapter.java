@@ -34,8 +34,8 @@ import com.evvaro.trueshare.service.communicate.ResponseCallback;
 import com.evvaro.trueshare.util.DisplayUtil;
 import com.evvaro.trueshare.util.GsonUtil;
 import com.evvaro.trueshare.util.ImageLoader;
-import com.google.a.l;
-import com.google.a.n;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,13 +48,13 @@ import java.util.List;
 public class MineAdapter extends ListDelegate {
     private Context context;
     MineFragment fragment;
-    private l profile;
+    private JsonObject profile;
     /**
      * Mirrors the note part of the item list, add-note tile included, so the "friend_header" item
      * sits at position notes.size() + 1.
      */
     private List<Note> notes = new ArrayList<>();
-    private final List<l> friends = new ArrayList<l>();
+    private final List<JsonObject> friends = new ArrayList<JsonObject>();
     private BubbleTipController bubbleHelper;
 
     public MineAdapter(Context context, MineFragment fragment, BubbleTipController bubbleHelper) {
@@ -90,8 +90,8 @@ public class MineAdapter extends ListDelegate {
             }
 
             @Override
-            public void onResult(Bundle resultData) {
-                super.onResult(resultData);
+            public void onFailure(Bundle resultData) {
+                super.onFailure(resultData);
                 refreshCallback.onFailure();
             }
         });
@@ -102,13 +102,13 @@ public class MineAdapter extends ListDelegate {
      * stored by the earlier steps, so it must not run before them.
      */
     private void loadFriends(final RecycleAdapter.RefreshCallback refreshCallback) {
-        MemberService.getFriends(null, -1, new ResponseCallback<List<l>>() {
+        MemberService.getFriends(null, -1, new ResponseCallback<List<JsonObject>>() {
             @Override
-            public void onSuccess(List<l> friends) {
+            public void onSuccess(List<JsonObject> friends) {
                 // a friend with member_id -2 is the "add friend" tile shown first
-                l addFriend;
-                addFriend = new l();
-                addFriend.a("member_id", new n(-2));
+                JsonObject addFriend;
+                addFriend = new JsonObject();
+                addFriend.add("member_id", new JsonPrimitive(-2));
                 friends.add(0, addFriend);
                 MineAdapter.this.friends.clear();
                 MineAdapter.this.friends.addAll(friends);
@@ -129,15 +129,15 @@ public class MineAdapter extends ListDelegate {
             }
 
             @Override
-            public void onResult(Bundle resultData) {
-                super.onResult(resultData);
+            public void onFailure(Bundle resultData) {
+                super.onFailure(resultData);
                 refreshCallback.onFailure();
             }
         }, context);
     }
 
     @Override
-    public boolean keepsItemsOnRefresh() {
+    public boolean replacesItemsOnRefresh() {
         return true;
     }
 
@@ -159,11 +159,11 @@ public class MineAdapter extends ListDelegate {
     /**
      * Type codes are 0 profile, 1 note, 2 friend header, 3 friend, 4 add-note tile and 5
      * add-friend tile. Position 0 always counts as the profile. Anything that is neither a Note
-     * nor the header string is cast to l.
+     * nor the header string is cast to JsonObject.
      */
     @Override
     public int getItemType(int position, List itemList) {
-        return position == 0 ? 0 : itemList.get(position) instanceof Note ? (((Note) itemList.get(position)).id == -2 ? 4 :1) : "friend_header".equals(itemList.get(position)) ? 2 : ((l) itemList.get(position)).c("member_id").g() == -2 ? 5 : 3;
+        return position == 0 ? 0 : itemList.get(position) instanceof Note ? (((Note) itemList.get(position)).id == -2 ? 4 :1) : "friend_header".equals(itemList.get(position)) ? 2 : ((JsonObject) itemList.get(position)).get("member_id").getAsInt() == -2 ? 5 : 3;
     }
 
     @Override
@@ -232,9 +232,9 @@ public class MineAdapter extends ListDelegate {
             @Override
             public void onSuccess(final List<Note> noteResult) {
                 notes.addAll(noteResult);
-                MemberService.getFriends(null, lastRelationId, new ResponseCallback<List<l>>() {
+                MemberService.getFriends(null, lastRelationId, new ResponseCallback<List<JsonObject>>() {
                     @Override
-                    public void onSuccess(List<l> friendResult) {
+                    public void onSuccess(List<JsonObject> friendResult) {
                         // Holds the new notes first, then the new friends; onLoadMoreData splits
                         // them again by type.
                         List itemList = new ArrayList();
@@ -242,6 +242,24 @@ public class MineAdapter extends ListDelegate {
                         itemList.addAll(noteResult);
                         itemList.addAll(friendResult);
                         callback.onLoaded(itemList);
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String errorMessage) {
+                        super.onError(errorCode, errorMessage);
+                        onFriendsFailed();
+                    }
+
+                    @Override
+                    public void onFailure(Bundle resultData) {
+                        super.onFailure(resultData);
+                        onFriendsFailed();
+                    }
+
+                    // The new notes are already in this.notes, so they are still handed on.
+                    private void onFriendsFailed() {
+                        if (noteResult.isEmpty()) callback.reset();
+                        else callback.onLoaded(new ArrayList(noteResult));
                     }
                 }, context);
             }
@@ -253,8 +271,8 @@ public class MineAdapter extends ListDelegate {
             }
 
             @Override
-            public void onResult(Bundle resultData) {
-                super.onResult(resultData);
+            public void onFailure(Bundle resultData) {
+                super.onFailure(resultData);
                 callback.reset();
             }
         });
@@ -266,9 +284,9 @@ public class MineAdapter extends ListDelegate {
      */
     @Override
     public void refresh(Object itemList, final RecycleAdapter.RefreshCallback refreshCallback) {
-        MemberService.getProfile((String) null, new ResponseCallback<l>() {
+        MemberService.getProfile((String) null, new ResponseCallback<JsonObject>() {
             @Override
-            public void onSuccess(l profileJson) {
+            public void onSuccess(JsonObject profileJson) {
                 MineAdapter.this.profile = profileJson;
                 loadNotes(refreshCallback);
             }
@@ -280,8 +298,8 @@ public class MineAdapter extends ListDelegate {
             }
 
             @Override
-            public void onResult(Bundle resultData) {
-                super.onResult(resultData);
+            public void onFailure(Bundle resultData) {
+                super.onFailure(resultData);
                 refreshCallback.onFailure();
             }
         });
@@ -309,10 +327,10 @@ public class MineAdapter extends ListDelegate {
             @Override
             public void onLoadMoreData(List targetList, List dataToAdd, RecycleAdapter adapter) {
                 List<Note> newNotes = new ArrayList<Note>();
-                List<l> newFriends = new ArrayList<l>();
+                List<JsonObject> newFriends = new ArrayList<JsonObject>();
                 for(Object newObject : dataToAdd) {
                     if (newObject instanceof Note) newNotes.add((Note) newObject);
-                    else newFriends.add((l) newObject);
+                    else newFriends.add((JsonObject) newObject);
                 }
                 // new notes go right before the friend header, new friends at the end
                 if(!newNotes.isEmpty()) {
@@ -341,7 +359,7 @@ public class MineAdapter extends ListDelegate {
     class ProfileViewHolder extends BaseViewHolder implements View.OnClickListener{
         private Context context;
         private View itemView;
-        private l profile;
+        private JsonObject profile;
 
         public ProfileViewHolder(Context context, View itemView) {
             super(itemView);
@@ -350,30 +368,30 @@ public class MineAdapter extends ListDelegate {
         }
 
         public void bind(Object itemData, int position) {
-            // Any item that is not an l is ignored and the holder is left as it was.
-            if ( !(itemData instanceof l) ) return;
-            profile = (l) itemData;
+            // Any item that is not a JsonObject is ignored and the holder is left as it was.
+            if ( !(itemData instanceof JsonObject) ) return;
+            profile = (JsonObject) itemData;
 
             final ImageView avatarView = (ImageView) itemView.findViewById(R.id.avatar_icon);
-            if ( !profile.c("avatar").l() ) {
-                String avatarUrl = "/static/avatar/" + profile.c("avatar").c();
+            if ( !profile.get("avatar").isJsonNull() ) {
+                String avatarUrl = "/static/avatar/" + profile.get("avatar").getAsString();
                 ImageLoader.display(context, avatarUrl, avatarView);
             }
             avatarView.setOnClickListener(this);
 
             TextView nickname = (TextView)itemView.findViewById(R.id.nickname);
-            nickname.setText(profile.c("nickname").c());
+            nickname.setText(profile.get("nickname").getAsString());
             nickname.setOnClickListener(this);
 
             TextView level = (TextView)itemView.findViewById(R.id.level);
-            level.setText(profile.c("level").c());
+            level.setText(profile.get("level").getAsString());
             level.setOnClickListener(this);
 
             TextView location = (TextView)itemView.findViewById(R.id.location);
             // Visibility is set in both branches because the holder can be bound again with
             // another profile.
-            if ( !profile.c("location").l() ) {
-                location.setText(profile.c("location").c());
+            if ( !profile.get("location").isJsonNull() ) {
+                location.setText(profile.get("location").getAsString());
                 location.setVisibility(View.VISIBLE);
                 location.setOnClickListener(this);
             }else{
@@ -381,15 +399,15 @@ public class MineAdapter extends ListDelegate {
             }
 
             TextView numberOfNote = (TextView) itemView.findViewById(R.id.number_of_note);
-            numberOfNote.setText(profile.c("numberOfNote").c());
+            numberOfNote.setText(profile.get("numberOfNote").getAsString());
             numberOfNote.setOnClickListener(this);
 
             TextView numberOfFans = (TextView) itemView.findViewById(R.id.number_of_fans);
-            numberOfFans.setText(profile.c("numberOfFans").c());
+            numberOfFans.setText(profile.get("numberOfFans").getAsString());
             itemView.findViewById(R.id.myfans).setOnClickListener(this);
 
             TextView numberOfFollowed = (TextView) itemView.findViewById(R.id.number_of_followed);
-            numberOfFollowed.setText(profile.c("numberOfFollowing").c());
+            numberOfFollowed.setText(profile.get("numberOfFollowing").getAsString());
             itemView.findViewById(R.id.myfollowed).setOnClickListener(this);
 
             findButton(R.id.edit_profile_button).setOnClickListener(this);
@@ -415,7 +433,7 @@ public class MineAdapter extends ListDelegate {
             }
 
             // The favorite panel appears only for a positive count; zero or less hides it.
-            int favoriteCount = profile.c("favoriteCount").g();
+            int favoriteCount = profile.get("favoriteCount").getAsInt();
             if ( favoriteCount > 0 ) {
                 findTextView(R.id.favorite_title).setText(String.format("我收藏的笔记 %d", favoriteCount));
                 findView(R.id.favorite_panel).setVisibility(View.VISIBLE);
@@ -456,9 +474,9 @@ public class MineAdapter extends ListDelegate {
 
                 case R.id.invite_friends: {
                     Intent inviteIntent = new Intent(context, InviteFriActivity.class);
-                    inviteIntent.putExtra("userType", profile.c("userType").g());
-                    inviteIntent.putExtra("nickname", profile.c("nickname").c());
-                    inviteIntent.putExtra("memberId", profile.c("memberId").c());
+                    inviteIntent.putExtra("userType", profile.get("userType").getAsInt());
+                    inviteIntent.putExtra("nickname", profile.get("nickname").getAsString());
+                    inviteIntent.putExtra("memberId", profile.get("memberId").getAsString());
                     fragment.startActivity(inviteIntent);
                 }
                 break;
@@ -503,7 +521,7 @@ public class MineAdapter extends ListDelegate {
     class FriendViewHolder extends BaseViewHolder implements View.OnClickListener{
         private Context context;
         private View itemView;
-        private l member;
+        private JsonObject member;
 
         public FriendViewHolder(Context context, View itemView) {
             super(itemView);
@@ -512,8 +530,8 @@ public class MineAdapter extends ListDelegate {
         }
 
         public void bind(Object itemData, int position) {
-            if ( !(itemData instanceof l) ) return;
-            member = (l) itemData;
+            if ( !(itemData instanceof JsonObject) ) return;
+            member = (JsonObject) itemData;
 
             String avatar = GsonUtil.getString(member, "avatar", null);
 
@@ -522,7 +540,7 @@ public class MineAdapter extends ListDelegate {
             // of 8 on a 1080-wide screen this gives (1080 - 16) / 3 = 354, with the remainder
             // dropped.
             int widthHeight = (DisplayUtil.getScreenWidth() - 2 * padding) / 3;
-            int memberId = GsonUtil.getInt((l) itemData, "member_id", 0);
+            int memberId = GsonUtil.getInt((JsonObject) itemData, "member_id", 0);
             ImageView imageView = (ImageView) itemView.findViewById(R.id.iv_avatar);
             if(memberId == -2){
                 imageView.setImageResource(R.drawable.add_one_fri);
@@ -629,7 +647,7 @@ public class MineAdapter extends ListDelegate {
                         MainActivity mainActivity = TSApplication.getMainActivity();
                         if(mainActivity != null){
                             mainActivity.selectHomeTab();
-                            mainActivity.getHomeFragment().onSettingsClicked();
+                            mainActivity.getHomeFragment().openCamera();
                         }
                     }else {
                         Intent startNoteActivityIntent = new Intent(context, NoteDetailActivity.class);

@@ -21,14 +21,14 @@ public class MineFragment extends PageFragment {
     private SwipeToRefreshList list;
 
     @Override
-    public void configureToolbar() {
-        toolbar.setTitle(getString(R.string.tab_mine));
-        toolbar.setRightButtonVisible(false);
-        toolbar.setRightIcon(R.drawable.setting);
+    public void onTitleReset() {
+        titleBar.setTitle(getString(R.string.tab_mine));
+        titleBar.setRightVisible(false);
+        titleBar.setRightIcon(R.drawable.setting);
     }
 
     @Override
-    public void reloadContent() {
+    public void onHeaderClick() {
         // This only scrolls to the top. Data reloads come from a swipe, the account_bind broadcast
         // or an OK result from the profile screen.
         list.scrollToFirst();

@@ -8,14 +8,14 @@ import com.evvaro.trueshare.activity.base.BaseActivity;
 import com.evvaro.trueshare.activity.view.NoScrollListView;
 import com.evvaro.trueshare.service.CollectionService;
 import com.evvaro.trueshare.service.communicate.ResponseCallback;
-import com.google.a.l;
+import com.google.gson.JsonObject;
 
 import java.util.List;
 
 public class MyWishesActivity extends BaseActivity {
     private NoScrollListView wishList;
 
-    private void showWishes(List<l> wishes) {
+    private void showWishes(List<JsonObject> wishes) {
         // Null and empty responses both show the tv_no_wish placeholder and hide main_container.
         if(wishes == null || wishes.isEmpty()) {
             findViewById(R.id.tv_no_wish).setVisibility(View.VISIBLE);
@@ -31,9 +31,9 @@ public class MyWishesActivity extends BaseActivity {
     }
 
     private void loadWishes() {
-        CollectionService.getWishList(new ResponseCallback<List<l>>() {
+        CollectionService.getWishList(new ResponseCallback<List<JsonObject>>() {
             @Override
-            public void onResponse(List<l> wishes) {
+            public void onSuccess(List<JsonObject> wishes) {
                 showWishes(wishes);
             }
         });

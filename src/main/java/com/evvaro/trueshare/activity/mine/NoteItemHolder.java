@@ -18,7 +18,7 @@ import com.evvaro.trueshare.util.DisplayUtil;
 import com.evvaro.trueshare.util.GsonUtil;
 import com.evvaro.trueshare.util.ImageLoader;
 import com.d.a.a.a.e;
-import com.google.a.l;
+import com.google.gson.JsonObject;
 
 public class NoteItemHolder extends BaseViewHolder implements View.OnClickListener{
     String noteId;
@@ -55,17 +55,17 @@ public class NoteItemHolder extends BaseViewHolder implements View.OnClickListen
         int numberOfLike = 0;
         int isLike = 0;
         String avatar = "";
-        if (item instanceof l) {
-            l itemInfo = (l) item;
+        if (item instanceof JsonObject) {
+            JsonObject itemInfo = (JsonObject) item;
 
-            l noteInfo = itemInfo.c("note").m();
-            int noteId = noteInfo.c("id").g();
-            coverImg = noteInfo.c("coverImg").c();
-            content = noteInfo.c("content").c();
-            noteInfo.c("tags").n();
-            numberOfLike = noteInfo.c("numberOfLike").g();
-            isLike = noteInfo.c("isLike").g();
-            Member member = GsonUtil.fromJson(noteInfo.c("member").m().toString(), Member.class);
+            JsonObject noteInfo = itemInfo.get("note").getAsJsonObject();
+            int noteId = noteInfo.get("id").getAsInt();
+            coverImg = noteInfo.get("coverImg").getAsString();
+            content = noteInfo.get("content").getAsString();
+            noteInfo.get("tags").getAsJsonArray();
+            numberOfLike = noteInfo.get("numberOfLike").getAsInt();
+            isLike = noteInfo.get("isLike").getAsInt();
+            Member member = GsonUtil.fromJson(noteInfo.get("member").getAsJsonObject().toString(), Member.class);
             this.nickname = member.nickname;
             this.uname = member.uname;
             this.levelName = member.memberLevel.getName();

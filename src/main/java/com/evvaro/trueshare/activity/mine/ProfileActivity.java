@@ -20,7 +20,7 @@ import com.evvaro.trueshare.util.AppStorage;
 import com.evvaro.trueshare.util.GsonUtil;
 import com.evvaro.trueshare.util.ImageLoader;
 import com.evvaro.trueshare.util.ImageUtil;
-import com.google.a.l;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,25 +45,25 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     private void loadProfile() {
         // The profile arrives as a string in the "userProfile" extra and is parsed with GsonUtil
         // before any field is read.
-        l profile = GsonUtil.parseJsonObject(getIntent().getStringExtra("userProfile"));
+        JsonObject profile = GsonUtil.parseJsonObject(getIntent().getStringExtra("userProfile"));
 
         this.avatarView = (ImageView) findViewById(R.id.avatar);
-        if (!profile.c("avatar").l()) {
+        if (!profile.get("avatar").isJsonNull()) {
             // The avatar value is appended to a fixed path, e.g. "a.png" becomes
             // "/static/avatar/a.png".
-            String avatarUrl = "/static/avatar/" + profile.c("avatar").c();
+            String avatarUrl = "/static/avatar/" + profile.get("avatar").getAsString();
             ImageLoader.display(getBaseContext(), avatarUrl, this.avatarView);
         }
         findViewById(R.id.row_avatar).setOnClickListener(this);
 
         this.nicknameView = ((TextView) findViewById(R.id.nickname));
-        this.nicknameView.setText(profile.c("nickname").c());
+        this.nicknameView.setText(profile.get("nickname").getAsString());
         findViewById(R.id.row_nickname).setOnClickListener(this);
 
         this.genderView = ((TextView) findViewById(R.id.gender));
         // Only 1 displays as female, and every other value as male. The gender dialog sends 0 for
         // male and 1 for female.
-        if (profile.c("gender").g() == 1) {
+        if (profile.get("gender").getAsInt() == 1) {
             this.genderView.setText(getString(R.string.gender_female));
         } else {
             this.genderView.setText(getString(R.string.gender_male));
@@ -71,18 +71,18 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.row_gender).setOnClickListener(this);
 
         this.placeView = ((TextView) findViewById(R.id.place));
-        if (profile.c("location").l()) {
+        if (profile.get("location").isJsonNull()) {
             this.placeView.setText("");
         } else {
-            this.placeView.setText(profile.c("location").c());
+            this.placeView.setText(profile.get("location").getAsString());
         }
         findViewById(R.id.row_place).setOnClickListener(this);
 
         this.signView = ((TextView) findViewById(R.id.sign));
-        if (profile.c("sign").l()) {
+        if (profile.get("sign").isJsonNull()) {
             this.signView.setText("");
         } else {
-            this.signView.setText(profile.c("sign").c());
+            this.signView.setText(profile.get("sign").getAsString());
         }
         findViewById(R.id.row_sign).setOnClickListener(this);
     }
@@ -134,7 +134,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
                 MemberService.modifyPortrait(savedPath, new ResponseCallback<String>() {
                     @Override
-                    public void onResponse(String r) {
+                    public void onSuccess(String r) {
                         profileChanged = true;
                         // Post images are cleared only after a successful answer, so the saved
                         // file still exists while the upload is in flight.
@@ -170,7 +170,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                             ProfileActivity.this.nicknameView.setText(name);
                             MemberService.modifyProfile("1", name, new ResponseCallback<String>() {
                                 @Override
-                                public void onResponse(String r) {
+                                public void onSuccess(String r) {
                                     profileChanged = true;
                                 }
                             });
@@ -196,7 +196,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                                 dialog.dismiss();
                                 MemberService.modifyProfile("4", String.valueOf(which), new ResponseCallback<String>() {
                                     @Override
-                                    public void onResponse(String r) {
+                                    public void onSuccess(String r) {
                                         profileChanged = true;
                                     }
                                 });
@@ -217,7 +217,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                             ProfileActivity.this.placeView.setText(place);
                             MemberService.modifyProfile("2", place, new ResponseCallback<String>() {
                                 @Override
-                                public void onResponse(String r) {
+                                public void onSuccess(String r) {
                                     profileChanged = true;
                                 }
                             });
@@ -239,7 +239,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                         ProfileActivity.this.signView.setText(sign);
                         MemberService.modifyProfile("3", sign, new ResponseCallback<String>() {
                             @Override
-                            public void onResponse(String r) {
+                            public void onSuccess(String r) {
                                 profileChanged = true;
                             }
                         });

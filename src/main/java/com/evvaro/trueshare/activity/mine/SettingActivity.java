@@ -11,13 +11,13 @@ import com.evvaro.trueshare.activity.account.AccountManager;
 import com.evvaro.trueshare.activity.base.BaseActivity;
 import com.evvaro.trueshare.service.MemberService;
 import com.evvaro.trueshare.service.communicate.ResponseCallback;
-import com.google.a.l;
+import com.google.gson.JsonObject;
 
 public class SettingActivity extends BaseActivity implements View.OnClickListener,AccountBinder.BindCallback{
-    private l userInfo;
+    private JsonObject userInfo;
 
     private void updateBindStatus() {
-        int userType = userInfo.c("userType").g();
+        int userType = userInfo.get("userType").getAsInt();
         if (userType == 1) {
             TextView box = (TextView) findViewById(R.id.bind_phone_status);
             box.setText(R.string.have_bound);
@@ -58,7 +58,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         box.setText(R.string.have_bound);
         box.setTextColor(getResources().getColor(R.color.cpb_grey));
 
-        userInfo.a("userType", 3);
+        userInfo.addProperty("userType", 3);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         box.setText(R.string.have_bound);
         box.setTextColor(getResources().getColor(R.color.cpb_grey));
 
-        userInfo.a("userType", 3);
+        userInfo.addProperty("userType", 3);
     }
 
     @Override
@@ -107,9 +107,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         findViewById(R.id.logout_button).setOnClickListener(this);
 
-        MemberService.getDisplayInfo(null, new ResponseCallback<l>() {
+        MemberService.getDisplayInfo(null, new ResponseCallback<JsonObject>() {
             @Override
-            public void onSuccess(l result) {
+            public void onSuccess(JsonObject result) {
                 userInfo = result;
                 updateBindStatus();
             }

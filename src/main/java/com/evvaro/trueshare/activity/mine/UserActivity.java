@@ -25,7 +25,13 @@ public class UserActivity extends BaseActivity {
 
         refreshList = (SwipeToRefreshList) findViewById(R.id.refresh_layout);
         String uname = getIntent().getStringExtra("uname");
-        refreshList.setSourceAdapter(new MemberHomeAdapter(this, uname));
+        refreshList.setSourceAdapter(new UserHomeAdapter(this, uname));
+    }
+
+    @Override
+    public void onStart() {
+        this.stopped = false;
+        super.onStart();
     }
 
     @Override

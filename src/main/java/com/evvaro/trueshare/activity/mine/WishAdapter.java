@@ -20,7 +20,7 @@ import com.evvaro.trueshare.util.DisplayUtil;
 import com.evvaro.trueshare.util.GsonUtil;
 import com.evvaro.trueshare.util.ImageLoader;
 import com.d.a.a.a.e;
-import com.google.a.l;
+import com.google.gson.JsonObject;
 
 import java.util.List;
 
@@ -32,9 +32,9 @@ public class WishAdapter extends BaseAdapter implements View.OnClickListener {
 
     private Context context;
 
-    private List<l> wishes;
+    private List<JsonObject> wishes;
 
-    public WishAdapter(Context context, List<l> wishList) {
+    public WishAdapter(Context context, List<JsonObject> wishList) {
         this.context = context;
         this.wishes = wishList;
     }
@@ -53,7 +53,7 @@ public class WishAdapter extends BaseAdapter implements View.OnClickListener {
     public long getItemId(int position) {
         // Uses the wish's orderId when the position is inside the list, otherwise the position
         // itself.
-        return wishes != null && wishes.size() >= position + 1 ? wishes.get(position).c("orderId").g() : position;
+        return wishes != null && wishes.size() >= position + 1 ? wishes.get(position).get("orderId").getAsInt() : position;
     }
 
     @Override
@@ -67,13 +67,13 @@ public class WishAdapter extends BaseAdapter implements View.OnClickListener {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.listitem_wish, parent, false);
         }
-        l wish = wishes.get(position);
+        JsonObject wish = wishes.get(position);
 
         View rowItem = convertView.findViewById(R.id.row_item);
         if(wish == null){
             return convertView;
         }
-        l goods = wish.c("goods").m();
+        JsonObject goods = wish.get("goods").getAsJsonObject();
         // The row and the add-to-cart button carry the goods object as their tag. onClick reads it
         // back to get the id, name and price.
         rowItem.setTag(goods);
@@ -104,7 +104,7 @@ public class WishAdapter extends BaseAdapter implements View.OnClickListener {
         tvAddToCart.setTag(goods);
         // A wish already in the cart gets a gray, disabled button. Otherwise the red button is
         // enabled and clickable.
-        if (wish.c("inCart").h()) {
+        if (wish.get("inCart").getAsBoolean()) {
             tvAddToCart.setText("已加入购物车");
             tvAddToCart.setEnabled(false);
             tvAddToCart.setTextColor(context.getResources().getColor(R.color.base_gray40));
@@ -121,7 +121,7 @@ public class WishAdapter extends BaseAdapter implements View.OnClickListener {
         iv_delete.setOnClickListener(this);
         // The delete icon's tag is the goods id as an int. onClick casts it back with (int), so it
         // must stay an Integer.
-        iv_delete.setTag(goods.c("id").g());
+        iv_delete.setTag(goods.get("id").getAsInt());
 
         return convertView;
     }
@@ -139,19 +139,19 @@ public class WishAdapter extends BaseAdapter implements View.OnClickListener {
                 break;
             case R.id.add_to_cart_button:
                 //购物车
-                l goods = (l)view.getTag();
-                final int goodsId = goods.c("id").g();
-                final String price = goods.c("price").c();
+                JsonObject goods = (JsonObject)view.getTag();
+                final int goodsId = goods.get("id").getAsInt();
+                final String price = goods.get("price").getAsString();
                 if(e.a(price)){
                     return;
                 }
                 // On resultCode 0 the clicked button takes the same gray, disabled state that
                 // getView uses for items already in the cart. Codes 3001 and 3004 show toasts, and
                 // any other code leaves the button unchanged.
-                CartService.addAuctionToCart(String.valueOf(goodsId), price, new ResponseCallback<l>() {
+                CartService.addAuctionToCart(String.valueOf(goodsId), price, new ResponseCallback<JsonObject>() {
                     @Override
-                    public void onSuccess(l apiResult) {
-                        int resultCode = apiResult.c("resultCode").g();
+                    public void onSuccess(JsonObject apiResult) {
+                        int resultCode = apiResult.get("resultCode").getAsInt();
                         if (resultCode == 0) {
                             ((TextView)view).setText("已加入购物车");
                             ((TextView)view).setTextColor(context.getResources().getColor(R.color.base_gray40));
@@ -171,9 +171,9 @@ public class WishAdapter extends BaseAdapter implements View.OnClickListener {
             case R.id.row_item:
                 //商品详情
                 int _goodsId;
-                l good = (l)view.getTag();
-                _goodsId = good.c("id").g();
-                String goodsName = good.c("name").c();
+                JsonObject good = (JsonObject)view.getTag();
+                _goodsId = good.get("id").getAsInt();
+                String goodsName = good.get("name").getAsString();
                 Intent goodsIntent = new Intent(context, GoodsDetailActivity.class);
                 goodsIntent.putExtra("goodsId", String.valueOf(_goodsId));
                 goodsIntent.putExtra("goodsName", goodsName);

@@ -24,10 +24,10 @@ public class MessageFragment extends PageFragment {
 	private MessageListAdapter adapter;
 
 	@Override
-	public void configureToolbar() {
-		toolbar.setTitle(this.getString(R.string.tab_message));
-		toolbar.showBackButton(false);
-		toolbar.showActionButton(false);
+	public void onTitleReset() {
+		titleBar.setTitle(this.getString(R.string.tab_message));
+		titleBar.setLeftVisible(false);
+		titleBar.setRightVisible(false);
 	}
 
 	@Override

@@ -82,7 +82,7 @@ public class MessageListAdapter extends ListDelegate {
     }
 
     @Override
-    public boolean keepsItemsOnRefresh() {
+    public boolean replacesItemsOnRefresh() {
         return true;
     }
 

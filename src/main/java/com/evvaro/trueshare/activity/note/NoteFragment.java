@@ -62,7 +62,7 @@ public class NoteFragment extends PageFragment {
 
     }
     @Override
-    public void initTitleBar() {
+    public void onTitleReset() {
         // 设置标题
         titleBar.setTitle(getString(R.string.home_title));
         titleBar.setLeftVisible(true);
@@ -72,7 +72,7 @@ public class NoteFragment extends PageFragment {
     }
 
     @Override
-    public void resetTitleBar() {
+    public void onHeaderClick() {
         // Resetting this page only scrolls the feed back to its first item.
         refreshList.scrollToFirst();
     }

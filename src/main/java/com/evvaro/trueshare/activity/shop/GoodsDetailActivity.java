@@ -30,7 +30,9 @@ import com.evvaro.trueshare.util.ImageLoader;
 import com.evvaro.trueshare.util.TextUtil;
 import com.evvaro.trueshare.util.TimeUtil;
 import com.d.a.a.a.e;
-import com.google.a.l;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,11 +72,11 @@ public class GoodsDetailActivity extends BaseActivity implements
 			// price is only set by bindGoods, so taps before the detail arrives send nothing.
 			if (!e.a(goodsId) && !e.a(price)) {
 				CartService.addAuctionToCart(goodsId, price,
-						new ResponseCallback<l>() {
+						new ResponseCallback<JsonObject>() {
 
 							@Override
-							public void onResponse(l object) {
-								int resultCode = object.c("resultCode").g();
+							public void onSuccess(JsonObject object) {
+								int resultCode = object.get("resultCode").getAsInt();
 								// On 0 the badge is bumped locally rather than reloaded, and the
 								// countdown restarts from getCountdownTime(30). Codes other than
 								// 0, 3001 and 3004 show nothing.
@@ -109,7 +111,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 						new ResponseCallback<String>() {
 
 							@Override
-							public void onResponse(String object) {
+							public void onSuccess(String object) {
 								inWishList = false;
 								((TextView) GoodsDetailActivity.this
 										.findViewById(R.id.add_to_wish_button))
@@ -121,7 +123,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 						new ResponseCallback<String>() {
 
 							@Override
-							public void onResponse(String object) {
+							public void onSuccess(String object) {
 								((TextView) GoodsDetailActivity.this
 										.findViewById(R.id.add_to_wish_button))
 										.setText("已加入心愿单");
@@ -161,8 +163,8 @@ public class GoodsDetailActivity extends BaseActivity implements
 			setTitleText("");
 		}
 
-		titleBar.setRightButtonVisible(true);
-		titleBar.setRightButtonIcon(R.drawable.xy_ic_share);
+		titleBar.setRightVisible(true);
+		titleBar.setRightIcon(R.drawable.xy_ic_share);
 		if (goodsId != null) {
 			loadGoods(goodsId);
 			loadCartCount();
@@ -196,9 +198,9 @@ public class GoodsDetailActivity extends BaseActivity implements
 	}
 
 	private void loadGoods(String goodsId) {
-		ShopApi.getGoodsDetail(goodsId, new ResponseCallback<l>() {
+		ShopApi.getGoodsDetail(goodsId, new ResponseCallback<JsonObject>() {
 			@Override
-			public void onResponse(l obj) {
+			public void onSuccess(JsonObject obj) {
 				if (obj != null) {
 					bindGoods(obj, false);
 				}
@@ -207,16 +209,16 @@ public class GoodsDetailActivity extends BaseActivity implements
 	}
 
 	private void loadCartCount() {
-		CartService.getCartCountAndTime(new ResponseCallback<l>() {
+		CartService.getCartCountAndTime(new ResponseCallback<JsonObject>() {
 					@Override
-					public void onResponse(l obj) {
-						int count = obj.c("count").g();
+					public void onSuccess(JsonObject obj) {
+						int count = obj.get("count").getAsInt();
 						cartBadge.setBadgeCount(count);
 						// The timer starts only when the cart has items and time remains. An empty
 						// cart clears the timer text.
 						if (count > 0) {
-							long timerLeft = TimeUtil.getRemainingTime(obj.c("maxTime")
-									.c(), 30);
+							long timerLeft = TimeUtil.getRemainingTime(obj.get("maxTime")
+									.getAsString(), 30);
 							if(timerLeft > 0){
 								cartTimer.startTimer(timerLeft);
 							}
@@ -251,15 +253,15 @@ public class GoodsDetailActivity extends BaseActivity implements
 		cartTimer.cancelTimer();
 	}
 
-	private void bindGoods(l result, boolean isPreview) {
+	private void bindGoods(JsonObject result, boolean isPreview) {
 		List<String> imageUrls = new ArrayList<String>();
-		goodsId = result.c("id").c();
-		price = result.c("price").c();
-		goodsName = result.c("name").c();
-		inWishList = result.c("inWishList").h();
+		goodsId = result.get("id").getAsString();
+		price = result.get("price").getAsString();
+		goodsName = result.get("name").getAsString();
+		inWishList = result.get("inWishList").getAsBoolean();
 
-		for (com.google.a.i ele : result.d("imageList")) {
-			imageUrls.add(ele.c());
+		for (JsonElement ele : result.getAsJsonArray("imageList")) {
+			imageUrls.add(ele.getAsString());
 		}
 
 		// The first image is the one used when sharing. With no images, imageUrl keeps its earlier
@@ -269,20 +271,20 @@ public class GoodsDetailActivity extends BaseActivity implements
 		}
 
 		((TextView) findViewById(R.id.id_price)).setText("￥"
-				+ result.c("price").c());
+				+ result.get("price").getAsString());
 		TextView mktPriceText = ((TextView) findViewById(R.id.id_market_price));
-		mktPriceText.setText("￥" + result.c("mktprice").c());
+		mktPriceText.setText("￥" + result.get("mktprice").getAsString());
 		mktPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 
 		((TextView) findViewById(R.id.id_discount)).setText(result
-				.c("discount").c() + "折");
-		((TextView) findViewById(R.id.goods_title)).setText(result.c("name")
-				.c());
-		((TextView) findViewById(R.id.goods_desc)).setText(result.c("intro")
-				.c());
+				.get("discount").getAsString() + "折");
+		((TextView) findViewById(R.id.goods_title)).setText(result.get("name")
+				.getAsString());
+		((TextView) findViewById(R.id.goods_desc)).setText(result.get("intro")
+				.getAsString());
 
-		intro = result.c("intro").c();
-		com.google.a.g userSayList = result.d("userSayList");
+		intro = result.get("intro").getAsString();
+		JsonArray userSayList = result.getAsJsonArray("userSayList");
 
 		// 购物车
 		findViewById(R.id.id_addtocart).setOnClickListener(this);
@@ -295,8 +297,8 @@ public class GoodsDetailActivity extends BaseActivity implements
 		String brandBrief = GsonUtil.getString(result, "brandBrief", "");
 
 		NoScrollListView imageListView = (NoScrollListView) findViewById(R.id.goods_detail_images);
-		int store = result.c("store").g();
-		int captureEnable = result.c("market_enable").g();
+		int store = result.get("store").getAsInt();
+		int captureEnable = result.get("market_enable").getAsInt();
 		
 		// Out of stock or not market-enabled disables the buy button, and nothing here re-enables
 		// it.
@@ -322,13 +324,13 @@ public class GoodsDetailActivity extends BaseActivity implements
 
 		NoScrollListView relateNoteListView = (NoScrollListView) findViewById(R.id.relate_note_listview);
 
-		if (userSayList.a() > 0) {
+		if (userSayList.size() > 0) {
 
 			// 用户评价
 			findViewById(R.id.userSayView).setVisibility(View.VISIBLE);
 			List<Note> notes = new ArrayList<Note>();
-			for (com.google.a.i element : userSayList) {
-				Note note = (Note) GsonUtil.fromJson(element.m().toString(),
+			for (JsonElement element : userSayList) {
+				Note note = (Note) GsonUtil.fromJson(element.getAsJsonObject().toString(),
 						Note.class);
 				notes.add(note);
 			}

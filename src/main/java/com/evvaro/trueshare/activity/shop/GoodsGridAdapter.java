@@ -71,14 +71,14 @@ public class GoodsGridAdapter extends ListDelegate {
 	public void loadMore(Object beyondKey, final RecycleAdapter.LoadMoreCallback callback) {
 		ShopApi.getMoreCoudanGoods(beyondKey, new ResponseCallback<List<CoudanGoods>>() {
 			@Override
-			public void onFailure(int rspCd, String msg) {
-				super.onFailure(rspCd, msg);
+			public void onError(int rspCd, String msg) {
+				super.onError(rspCd, msg);
 				callback.reset();
 			}
 
 			@Override
-			public void onError(Bundle extra) {
-				super.onError(extra);
+			public void onFailure(Bundle extra) {
+				super.onFailure(extra);
 				callback.reset();
 			}
 
@@ -95,14 +95,14 @@ public class GoodsGridAdapter extends ListDelegate {
 		// Refresh always requests from the start, with an empty key.
 		ShopApi.getFreshCoudanGoods("", new ResponseCallback<List<CoudanGoods>>() {
 			@Override
-			public void onFailure(int rspCd, String msg) {
-				super.onFailure(rspCd, msg);
+			public void onError(int rspCd, String msg) {
+				super.onError(rspCd, msg);
 				callback.onFailure();
 			}
 
 			@Override
-			public void onError(Bundle extra) {
-				super.onError(extra);
+			public void onFailure(Bundle extra) {
+				super.onFailure(extra);
 				callback.onFailure();
 			}
 
@@ -114,7 +114,7 @@ public class GoodsGridAdapter extends ListDelegate {
 	}
 
 	@Override
-	public boolean keepsItemsOnRefresh() {
+	public boolean replacesItemsOnRefresh() {
 		return true;
 	}
 

@@ -158,8 +158,8 @@ public class GoodsGrouponActivity extends BaseActivity implements View.OnClickLi
 		}else {
 			setHeaderTitle("");
 		}
-		titleBar.setRightButtonVisible(true);
-		titleBar.setRightButtonIcon(R.drawable.xy_ic_share);
+		titleBar.setRightVisible(true);
+		titleBar.setRightIcon(R.drawable.xy_ic_share);
 		// Without a goodsId extra, neither the goods nor the cart count is fetched.
 		if(goodsIdExtra != null) {
 			loadGoods(goodsIdExtra);
@@ -176,6 +176,7 @@ public class GoodsGrouponActivity extends BaseActivity implements View.OnClickLi
 		});
 
 		((TextView)findViewById(R.id.add_to_cart_button)).setOnClickListener(this);
+		findViewById(R.id.add_to_wish_button).setVisibility(View.GONE);
 
 		cartBadge  = (BadgeView)findViewById(R.id.badge_cart);
 		cartIcon = (ImageView)findViewById(R.id.shopping_cart);
@@ -215,9 +216,8 @@ public class GoodsGrouponActivity extends BaseActivity implements View.OnClickLi
 		if (!images.isEmpty())
 			mainImage = images.get(0);
 		NoScrollListView imageList = (NoScrollListView) findViewById(R.id.goods_detail_images);
-		// stock -1 with goodsMode false makes the adapter load images from the groupbuy path and
-		// skip the sold-out cover.
-		imageAdapter = new GoodsImageAdapter(this, images, -1, false);
+		// The goods' images live under the goods path; a stock of 0 or less shows the sold-out cover.
+		imageAdapter = new GoodsImageAdapter(this, images, goodsJson.get("store").getAsInt(), true);
 		imageList.setAdapter(imageAdapter);
 		((TextView) findViewById(R.id.id_price)).setText("￥" + goodsJson.get("price").getAsString());
 		TextView marketPrice = (TextView) findViewById(R.id.id_market_price);

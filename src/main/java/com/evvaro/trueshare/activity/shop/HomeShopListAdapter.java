@@ -25,13 +25,14 @@ import com.evvaro.trueshare.service.ShopApi;
 import com.evvaro.trueshare.service.communicate.ResponseCallback;
 import com.evvaro.trueshare.util.DisplayUtil;
 import com.evvaro.trueshare.util.ImageLoader;
-import com.google.a.l;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Feeds a two-column list. Head rows (today's star item, then l items, then group buys) take the
+ * Feeds a two-column list. Head rows (today's star item, then sale events, then group buys) take the
  * full width and goods take one column each. It is also its own list interceptor, so it decides
  * how refreshed and paged items merge into the shown list.
  */
@@ -81,9 +82,9 @@ public class HomeShopListAdapter extends ListDelegate implements ListInterceptor
      * chain, so callback.onSuccess runs only after all three requests succeed.
      */
     private void loadAllSections(final RefreshCallback callback, final List<Object> items) {
-        ShopApi.getFreshSaleEvents(this.shopId, new ResponseCallback<List<l>>() {
+        ShopApi.getFreshSaleEvents(this.shopId, new ResponseCallback<List<JsonObject>>() {
             @Override
-            public void onSuccess(List<l> data) {
+            public void onSuccess(List<JsonObject> data) {
                 // The counts saved here drive getItemSpan and must equal the number of rows each
                 // section appended.
                 saleEventCount = data.size();
@@ -120,8 +121,8 @@ public class HomeShopListAdapter extends ListDelegate implements ListInterceptor
                             }
 
                             @Override
-                            public void onFailure(int errorCode, String errorMessage) {
-                                super.onFailure(errorCode, errorMessage);
+                            public void onError(int errorCode, String errorMessage) {
+                                super.onError(errorCode, errorMessage);
                                 callback.onFailure();
                             }
                         });
@@ -134,8 +135,8 @@ public class HomeShopListAdapter extends ListDelegate implements ListInterceptor
                     }
 
                     @Override
-                    public void onFailure(int errorCode, String errorMessage) {
-                        super.onFailure(errorCode, errorMessage);
+                    public void onError(int errorCode, String errorMessage) {
+                        super.onError(errorCode, errorMessage);
                         callback.onFailure();
                     }
                 });
@@ -148,8 +149,8 @@ public class HomeShopListAdapter extends ListDelegate implements ListInterceptor
             }
 
             @Override
-            public void onFailure(int errorCode, String errorMessage) {
-                super.onFailure(errorCode, errorMessage);
+            public void onError(int errorCode, String errorMessage) {
+                super.onError(errorCode, errorMessage);
                 callback.onFailure();
             }
         });
@@ -172,7 +173,7 @@ public class HomeShopListAdapter extends ListDelegate implements ListInterceptor
     }
 
     /**
-     * Type numbers must match createViewHolder and bindViewHolder: 0 star item, 1 l items, 2 group
+     * Type numbers must match createViewHolder and bindViewHolder: 0 star item, 1 sale events, 2 group
      * buy, 3 goods. Any other item falls back to 1.
      */
     @Override
@@ -180,7 +181,7 @@ public class HomeShopListAdapter extends ListDelegate implements ListInterceptor
         final Object item = items.get(position);
         if (item instanceof TodaySale) {
             return 0;
-        } else if (item instanceof l) {
+        } else if (item instanceof JsonObject) {
             return 1;
         } else if (item instanceof GroupBuy) {
             return 2;
@@ -247,6 +248,18 @@ public class HomeShopListAdapter extends ListDelegate implements ListInterceptor
                 items.addAll(data);
                 callback.onLoaded(items);
             }
+
+            @Override
+            public void onFailure(Bundle err) {
+                super.onFailure(err);
+                callback.reset();
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                super.onError(errorCode, errorMessage);
+                callback.reset();
+            }
         });
     }
 
@@ -260,6 +273,7 @@ public class HomeShopListAdapter extends ListDelegate implements ListInterceptor
                 @Override
                 public void onSuccess(TodaySale data) {
                     // A null TodaySale is left out, and the other sections still load.
+                    todaySaleCount = 0;
                     if(data != null){
                         items.add(data);
                         todaySaleCount = 1;
@@ -274,8 +288,8 @@ public class HomeShopListAdapter extends ListDelegate implements ListInterceptor
                 }
 
                 @Override
-                public void onFailure(int errorCode, String errorMessage) {
-                    super.onFailure(errorCode, errorMessage);
+                public void onError(int errorCode, String errorMessage) {
+                    super.onError(errorCode, errorMessage);
                     callback.onFailure();
                 }
             });
@@ -388,14 +402,14 @@ public class HomeShopListAdapter extends ListDelegate implements ListInterceptor
          * the banner does.
          */
         public void bind(Object item, int index) {
-            if (item instanceof l) {
-                l pic = (l) item;
-                int saleEventId = pic.c("saleEventId").g();
-                String name = pic.c("name").c();
+            if (item instanceof JsonObject) {
+                JsonObject pic = (JsonObject) item;
+                int saleEventId = pic.get("saleEventId").getAsInt();
+                String name = pic.get("name").getAsString();
                 this.saleEventId = String.valueOf(saleEventId);
                 this.saleEventName = name;
-                String bigImg = pic.c("image").c();
-                com.google.a.g goodGroup = pic.c("goodsList").n();
+                String bigImg = pic.get("image").getAsString();
+                JsonArray goodGroup = pic.get("goodsList").getAsJsonArray();
 
                 ImageView iv_img = (ImageView) findImageView(R.id.iv_img);
                 ViewGroup.LayoutParams params = iv_img.getLayoutParams();

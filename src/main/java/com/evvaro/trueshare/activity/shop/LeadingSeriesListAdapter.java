@@ -14,7 +14,7 @@ import com.evvaro.trueshare.activity.base.recyclelist.RecycleAdapter.RefreshCall
 import com.evvaro.trueshare.model.LeadingSeriesItem;
 import com.evvaro.trueshare.service.ShopApi;
 import com.evvaro.trueshare.service.communicate.ResponseCallback;
-import com.google.a.l;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,8 +101,8 @@ public class LeadingSeriesListAdapter extends ListDelegate {
             }
 
             @Override
-            public void onFailure(int errorCode, String errorMessage) {
-                super.onFailure(errorCode, errorMessage);
+            public void onError(int errorCode, String errorMessage) {
+                super.onError(errorCode, errorMessage);
                 callback.reset();
             }
 
@@ -118,7 +118,7 @@ public class LeadingSeriesListAdapter extends ListDelegate {
         // Two requests run in sequence: series info for the header image, then the first goods
         // page with an empty key. The result is [image, goods...], which matches position 0 being
         // the header. A failure in either request reports onFailure.
-        ShopApi.getLeadingSeriesInfo(this.seriesKey, new ResponseCallback<l>() {
+        ShopApi.getLeadingSeriesInfo(this.seriesKey, new ResponseCallback<JsonObject>() {
 
             @Override
             public void onFailure(Bundle err) {
@@ -127,14 +127,14 @@ public class LeadingSeriesListAdapter extends ListDelegate {
             }
 
             @Override
-            public void onFailure(int errorCode, String errorMessage) {
-                super.onFailure(errorCode, errorMessage);
+            public void onError(int errorCode, String errorMessage) {
+                super.onError(errorCode, errorMessage);
                 callback.onFailure();
             }
 
             @Override
-            public void onSuccess(l data) {
-                final String image = data.c("image").c();
+            public void onSuccess(JsonObject data) {
+                final String image = data.get("image").getAsString();
                 ShopApi.getFreshGoodsOfLeadingSeries("", seriesKey, new ResponseCallback<List<LeadingSeriesItem>>() {
 
                     @Override
@@ -144,8 +144,8 @@ public class LeadingSeriesListAdapter extends ListDelegate {
                     }
 
                     @Override
-                    public void onFailure(int errorCode, String errorMessage) {
-                        super.onFailure(errorCode, errorMessage);
+                    public void onError(int errorCode, String errorMessage) {
+                        super.onError(errorCode, errorMessage);
                         callback.onFailure();
                     }
 
@@ -162,7 +162,7 @@ public class LeadingSeriesListAdapter extends ListDelegate {
     }
 
     @Override
-    public boolean keepsItemsOnRefresh() {
+    public boolean replacesItemsOnRefresh() {
         return true;
     }
 }

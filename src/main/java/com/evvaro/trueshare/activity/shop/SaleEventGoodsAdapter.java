@@ -13,17 +13,18 @@ import android.widget.TextView;
 import com.evvaro.trueshare.R;
 import com.evvaro.trueshare.util.DisplayUtil;
 import com.evvaro.trueshare.util.ImageLoader;
-import com.google.a.l;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 /**
  * 活动的商品区域适配器
  */
 public class SaleEventGoodsAdapter extends BaseAdapter implements View.OnClickListener {
     private Context context;
-    private com.google.a.g goodsArray;
+    private JsonArray goodsArray;
     private View.OnClickListener moreClickListener;
 
-    public SaleEventGoodsAdapter(Context context, com.google.a.g goodsArray, View.OnClickListener moreClickListener) {
+    public SaleEventGoodsAdapter(Context context, JsonArray goodsArray, View.OnClickListener moreClickListener) {
         this.context = context;
         this.goodsArray = goodsArray;
         this.moreClickListener = moreClickListener;
@@ -32,14 +33,14 @@ public class SaleEventGoodsAdapter extends BaseAdapter implements View.OnClickLi
     @Override
     public int getCount() {
         // An extra tile after the goods exists only when moreClickListener is non-null. Example:
-        // goodsArray.a() of 4 with a listener gives 5 tiles. A null goodsArray shows nothing.
-        return goodsArray == null ? 0 : (moreClickListener == null ? goodsArray.a() : goodsArray.a() + 1);
+        // goodsArray.size() of 4 with a listener gives 5 tiles. A null goodsArray shows nothing.
+        return goodsArray == null ? 0 : (moreClickListener == null ? goodsArray.size() : goodsArray.size() + 1);
     }
 
     @Override
     public Object getItem(int position) {
-        // Positions from goodsArray.a() onward return the marker "more" for the extra tile.
-        return goodsArray == null ? null : (position < goodsArray.a() ? goodsArray.b(position) : "more");
+        // Positions from goodsArray.size() onward return the marker "more" for the extra tile.
+        return goodsArray == null ? null : (position < goodsArray.size() ? goodsArray.get(position) : "more");
     }
 
     @Override
@@ -52,15 +53,15 @@ public class SaleEventGoodsAdapter extends BaseAdapter implements View.OnClickLi
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.listitem_sale_event_goods, parent, false);
         }
-        // Positions below goodsArray.a() are goods, and the rest is the extra tile. Rows are
+        // Positions below goodsArray.size() are goods, and the rest is the extra tile. Rows are
         // recycled between both kinds, so each branch resets the padding and visibility the other
         // changes.
-        if (position < this.goodsArray.a()) {
-            l goods = goodsArray.b(position).m().c("goods").m();
-            String mainImage = goods.c("mainImage").c();
-            String name = goods.c("name").c();
-            String price = goods.c("price").c();
-            String mktprice = goods.c("mktprice").c();
+        if (position < this.goodsArray.size()) {
+            JsonObject goods = goodsArray.get(position).getAsJsonObject().get("goods").getAsJsonObject();
+            String mainImage = goods.get("mainImage").getAsString();
+            String name = goods.get("name").getAsString();
+            String price = goods.get("price").getAsString();
+            String mktprice = goods.get("mktprice").getAsString();
 
             ImageView iv_img = (ImageView) convertView.findViewById(R.id.iv_img);
             // Clears the 20 dp padding a recycled extra tile may carry.
@@ -110,9 +111,9 @@ public class SaleEventGoodsAdapter extends BaseAdapter implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        l goods = (l) v.getTag();
-        String goodsId = String.valueOf(goods.c("id").g());
-        String goodsName = goods.c("name").c();
+        JsonObject goods = (JsonObject) v.getTag();
+        String goodsId = String.valueOf(goods.get("id").getAsInt());
+        String goodsName = goods.get("name").getAsString();
 
         Intent intent = new Intent(context, GoodsDetailActivity.class);
         intent.putExtra("goodsId", goodsId);

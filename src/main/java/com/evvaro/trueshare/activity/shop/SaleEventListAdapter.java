@@ -14,7 +14,7 @@ import com.evvaro.trueshare.activity.base.recyclelist.RecycleAdapter.RefreshCall
 import com.evvaro.trueshare.model.SaleEventItem;
 import com.evvaro.trueshare.service.ShopApi;
 import com.evvaro.trueshare.service.communicate.ResponseCallback;
-import com.google.a.l;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,8 +98,8 @@ public class SaleEventListAdapter extends ListDelegate {
             }
 
             @Override
-            public void onFailure(int errorCode, String errorMessage) {
-                super.onFailure(errorCode, errorMessage);
+            public void onError(int errorCode, String errorMessage) {
+                super.onError(errorCode, errorMessage);
                 callback.reset();
             }
 
@@ -117,7 +117,7 @@ public class SaleEventListAdapter extends ListDelegate {
         // Two requests run in sequence: event detail for the header image, then the first goods
         // page with an empty key. The result is [image, goods...], which keeps the image at
         // position 0. A failure in either request reports onFailure.
-        ShopApi.getSaleEventDetail(this.saleEventKey, new ResponseCallback<l>() {
+        ShopApi.getSaleEventDetail(this.saleEventKey, new ResponseCallback<JsonObject>() {
 
             @Override
             public void onFailure(Bundle err) {
@@ -126,14 +126,14 @@ public class SaleEventListAdapter extends ListDelegate {
             }
 
             @Override
-            public void onFailure(int errorCode, String errorMessage) {
-                super.onFailure(errorCode, errorMessage);
+            public void onError(int errorCode, String errorMessage) {
+                super.onError(errorCode, errorMessage);
                 callback.onFailure();
             }
 
             @Override
-            public void onSuccess(l data) {
-                final String image = data.c("image").c();
+            public void onSuccess(JsonObject data) {
+                final String image = data.get("image").getAsString();
                 ShopApi.getFreshGoodsOfSaleEvent("", saleEventKey, new ResponseCallback<List<SaleEventItem>>() {
 
                     @Override
@@ -143,8 +143,8 @@ public class SaleEventListAdapter extends ListDelegate {
                     }
 
                     @Override
-                    public void onFailure(int errorCode, String errorMessage) {
-                        super.onFailure(errorCode, errorMessage);
+                    public void onError(int errorCode, String errorMessage) {
+                        super.onError(errorCode, errorMessage);
                         callback.onFailure();
                     }
 
@@ -161,7 +161,7 @@ public class SaleEventListAdapter extends ListDelegate {
     }
 
     @Override
-    public boolean keepsItemsOnRefresh() {
+    public boolean replacesItemsOnRefresh() {
         return true;
     }
 }

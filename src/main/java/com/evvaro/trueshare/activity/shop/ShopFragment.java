@@ -35,7 +35,7 @@ public class ShopFragment extends PageFragment {
 
         ShopApi.getWholeTypes(new ResponseCallback<List<GoodsWholeType>>() {
             @Override
-            public void onResponse(List<GoodsWholeType> types) {
+            public void onSuccess(List<GoodsWholeType> types) {
 
                 FragmentActivity activity = (FragmentActivity) getActivity();
 
@@ -93,7 +93,7 @@ public class ShopFragment extends PageFragment {
 
 
     @Override
-    public void initTitleBar() {
+    public void onTitleReset() {
         titleBar.setTitle(getString(R.string.tab_store));
         titleBar.setActionsVisible(true);
 

@@ -30,6 +30,10 @@ public class ActionSheetDialog2 extends Dialog implements View.OnClickListener{
 
     public interface OnSheetItemClickListener {
         void onItemClick(int id);
+
+        /** 用户取消（点击取消或遮罩）后调用 **/
+        default void onShareDialogDismissed() {
+        }
     }
 
     private class SheetStyle {
@@ -411,6 +415,8 @@ public class ActionSheetDialog2 extends Dialog implements View.OnClickListener{
                 itemClickListener.onItemClick(v.getId());
         } else {
             hideSheet();
+            if(itemClickListener != null)
+                itemClickListener.onShareDialogDismissed();
         }
 
     }

@@ -86,16 +86,11 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
     }
 
     private void loginWithToken(String token) {
-        MemberService.loginWithWeixinToken(token, new ResponseCallback<Member>() {
+        MemberService.loginByWeixin(token, new ResponseCallback<Member>() {
 
             @Override
             public void onError(int responseCode, String message) {
                 super.onError(responseCode, message);
-            }
-
-            @Override
-            public void onExtras(Bundle bundle) {
-                super.onExtras(bundle);
             }
 
             @Override

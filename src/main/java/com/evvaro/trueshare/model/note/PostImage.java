@@ -2,7 +2,7 @@ package com.evvaro.trueshare.model.note;
 
 import com.evvaro.trueshare.model.note.tag.AudioTag;
 import com.evvaro.trueshare.model.note.tag.TextTag;
-import com.evvaro.trueshare.provider.view.sticker.StickerView;
+import com.evvaro.trueshare.provider.widget.sticker.StickerView;
 
 import java.util.List;
 

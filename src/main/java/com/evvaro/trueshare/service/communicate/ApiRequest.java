@@ -174,7 +174,7 @@ public class ApiRequest<T> extends JsonRequest<ApiResponse<T>> {
 		@Override
 		public void onErrorResponse(VolleyError error) {
 		    if(progress != null)
-			    progress.onError();
+			    progress.dismissProgress();
 			Bundle volleyError = new Bundle();
 			volleyError.putLong("networkTimeMs", error.getNetworkTimeMs());
 			if (error.networkResponse != null) {
@@ -198,21 +198,21 @@ public class ApiRequest<T> extends JsonRequest<ApiResponse<T>> {
 		public void deliver(ApiResponse<T> response) {
 			if (response == null) {
 			    if(progress != null)
-				    progress.onError();
+				    progress.dismissProgress();
 				callback.onFailure(null);
 			} else if (response.code == 0) {
 			    if(progress != null)
-			        progress.onSuccess();
-			    callback.onSuccess(response.data);
+			        progress.dismissProgress();
+			    callback.onSuccess(response.result);
 			} else if(response.code == 2000){
 				if(progress != null)
-					progress.onError();
-				callback.onFailure(response.code, response.message);
+					progress.dismissProgress();
+				callback.onError(response.code, response.message);
 				AccountManager.getInstance().logout(false,null);
 			} else {
 			    if(progress != null)
-			        progress.onError();
-			    callback.onFailure(response.code, response.message);
+			        progress.dismissProgress();
+			    callback.onError(response.code, response.message);
 			}
 		}
 

@@ -61,7 +61,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		InputStream input = context.getAssets().open(DB_NAME);
 		
 		//Open the empty db as the output stream
-		String outFileName = "/data/data/com.evvaro.trueshare/databases/" + DB_NAME;
+		String outFileName = context.getDatabasePath(DB_NAME).getPath();
 		OutputStream output = new FileOutputStream(outFileName);
 		
 		//Transfer byte to inputfile to outputfile
@@ -86,7 +86,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		SQLiteDatabase checkDB = null;
 		
 		try{
-			String myPath = "/data/data/com.evvaro.trueshare/databases/" + DB_NAME;
+			String myPath = context.getDatabasePath(DB_NAME).getPath();
 			// Any failure to open the file read-only is logged and treated as "does not exist".
 			checkDB = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);
 		}catch(SQLiteException sqliteex){
@@ -113,10 +113,8 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	 * @throws SQLiteException
 	 */
 	public void openDatabase(){
-		// This path is repeated in three places and must stay in step with the package name and
-		// DB_NAME. The handle is opened directly, so the helper's version checks do not apply to
-		// it.
-		String myPath = "/data/data/com.evvaro.trueshare/databases/" + DB_NAME;
+		// The handle is opened directly, so the helper's version checks do not apply to it.
+		String myPath = context.getDatabasePath(DB_NAME).getPath();
 		database = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
 	}
 	

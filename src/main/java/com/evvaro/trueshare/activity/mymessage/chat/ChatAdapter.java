@@ -19,7 +19,7 @@ import com.evvaro.trueshare.service.MemberService;
 import com.evvaro.trueshare.service.communicate.ResponseCallback;
 import com.evvaro.trueshare.util.GsonUtil;
 import com.evvaro.trueshare.util.ImageLoader;
-import com.google.a.l;
+import com.google.gson.JsonObject;
 
 import java.util.Collections;
 import java.util.List;
@@ -30,8 +30,8 @@ import java.util.List;
  */
 public class ChatAdapter extends ListDelegate<ConversationMsg, Integer> {
     /**
-     * Both ids are 0 until the profile response arrives. getItemType and bindData compare sender
-     * ids against myId.
+     * Both ids are 0 until the profile response arrives, which the first refresh waits for.
+     * getItemType and bindData compare sender ids against myId.
      */
     int myId, yourId;
     private String myNickname, myAvatar, yourNickname, yourAvatar;
@@ -45,14 +45,13 @@ public class ChatAdapter extends ListDelegate<ConversationMsg, Integer> {
     public ChatAdapter(ChatActivity  activity, SwipeToRefreshList refreshList) {
         this.activity = activity;
         this.refreshList = refreshList;
-        loadUserInfo();
     }
 
-    private void loadUserInfo() {
+    private void loadUserInfo(final RecycleAdapter.RefreshCallback callback) {
         // Fields missing from the response fall back to 0 or "" instead of failing.
-        MemberService.getChatProfiles(1, new ResponseCallback<l>() {
+        MemberService.getChatProfiles(1, new ResponseCallback<JsonObject>() {
             @Override
-            public void onSuccess(l jsonObject) {
+            public void onSuccess(JsonObject jsonObject) {
                 myId = GsonUtil.getInt(jsonObject, "my_id", 0);
                 myNickname = GsonUtil.getString(jsonObject, "my_nickname", "");
                 myAvatar = GsonUtil.getString(jsonObject, "my_avatar", "");
@@ -60,6 +59,17 @@ public class ChatAdapter extends ListDelegate<ConversationMsg, Integer> {
                 yourId = GsonUtil.getInt(jsonObject, "your_id", 0);
                 yourNickname = GsonUtil.getString(jsonObject, "your_nickname", "");
                 yourAvatar = GsonUtil.getString(jsonObject, "your_avatar", "");
+                loadFirstPage(callback);
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                callback.onFailure();
+            }
+
+            @Override
+            public void onFailure(Bundle errBundle) {
+                callback.onFailure();
             }
         });
     }
@@ -125,51 +135,55 @@ public class ChatAdapter extends ListDelegate<ConversationMsg, Integer> {
 
     @Override
     public void refresh(Integer lastId, RecycleAdapter.RefreshCallback cb) {
-        final RecycleAdapter.RefreshCallback callback = cb;
-        // Only the first refresh, made while no key exists yet, queries the server. Any later
-        // refresh reports an empty list, so older history can only arrive through loadMore.
+        // Only the first refresh, made while no key exists yet, queries the server, after the
+        // profiles. Any later refresh reports an empty list, so older history can only arrive
+        // through loadMore.
         if (lastId != null) {
-            callback.onSuccess(Collections.<ConversationMsg>emptyList());
+            cb.onSuccess(Collections.<ConversationMsg>emptyList());
         } else {
-            ChatService.getChatMessages(lastId, new ResponseCallback<List<ConversationMsg>>() {
-                @Override
-                public void onSuccess(List<ConversationMsg> messages) {
-                    callback.onSuccess(messages);
-
-                    // The newest message is the last element. Scrolling and recording
-                    // lastMessageId are skipped when the list is null or empty.
-                    if (messages != null && !messages.isEmpty()) {
-                        refreshList.scrollToLast();
-                        ConversationMsg lastMsg = messages.get(messages.size()-1);
-                        lastMessageId = lastMsg.id;
-                    }
-
-                    // The flag makes the preset send run at most once per adapter, even after an
-                    // empty first load. It runs only on this success path, so a failed first load
-                    // never sends it. The 400 ms delay starts after callback.onSuccess has already
-                    // received the messages.
-                    if (!hasScheduledScroll) {
-                        hasScheduledScroll = true;
-                        refreshList.postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                activity.sendPresetMessage();
-                            }
-                        }, 400);
-                    }
-                }
-
-                @Override
-                public void onError(int errorCode, String errorMsg) {
-                    callback.onFailure();
-                }
-
-                @Override
-                public void onFailure(Bundle errBundle) {
-                    callback.onFailure();
-                }
-            }, activity);
+            loadUserInfo(cb);
         }
+    }
+
+    private void loadFirstPage(final RecycleAdapter.RefreshCallback callback) {
+        ChatService.getChatMessages(null, new ResponseCallback<List<ConversationMsg>>() {
+            @Override
+            public void onSuccess(List<ConversationMsg> messages) {
+                callback.onSuccess(messages);
+
+                // The newest message is the last element. Scrolling and recording
+                // lastMessageId are skipped when the list is null or empty.
+                if (messages != null && !messages.isEmpty()) {
+                    refreshList.scrollToLast();
+                    ConversationMsg lastMsg = messages.get(messages.size()-1);
+                    lastMessageId = lastMsg.id;
+                }
+
+                // The flag makes the preset send run at most once per adapter, even after an
+                // empty first load. It runs only on this success path, so a failed first load
+                // never sends it. The 400 ms delay starts after callback.onSuccess has already
+                // received the messages.
+                if (!hasScheduledScroll) {
+                    hasScheduledScroll = true;
+                    refreshList.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            activity.sendPresetMessage();
+                        }
+                    }, 400);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                callback.onFailure();
+            }
+
+            @Override
+            public void onFailure(Bundle errBundle) {
+                callback.onFailure();
+            }
+        }, activity);
     }
 
     @Override

@@ -106,7 +106,7 @@ public class CommentAdapter extends ListDelegate<CommentExt, Object> {
     }
 
     @Override
-    public boolean keepsItemsOnRefresh() {
+    public boolean replacesItemsOnRefresh() {
         return true;
     }
 
@@ -208,12 +208,12 @@ public class CommentAdapter extends ListDelegate<CommentExt, Object> {
                 keyboardBar.setSendButton(context.getString(R.string.btn_text_send), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Posted as a type 1 comment on this row's note, with replyTo left null.
+                        // Posted as a type 2 reply on this row's note, to this row's comment.
                         Comment c = new Comment();
                         c.comment =  keyboardBar.getEt_chat().getText().toString();
                         c.noteid = comment.noteid;
-                        c.type = 1;
-                        c.replyTo = null;
+                        c.type = 2;
+                        c.replyTo = comment.id;
                         sendComment(c);
                         // Closes and resets the bar right after the request is queued, before the
                         // server responds.

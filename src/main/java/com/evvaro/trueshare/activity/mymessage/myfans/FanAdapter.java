@@ -19,7 +19,7 @@ import com.evvaro.trueshare.service.CommentService;
 import com.evvaro.trueshare.service.communicate.ResponseCallback;
 import com.evvaro.trueshare.util.GsonUtil;
 import com.evvaro.trueshare.util.ImageLoader;
-import com.google.a.l;
+import com.google.gson.JsonObject;
 
 import java.util.List;
 
@@ -45,12 +45,12 @@ public class FanAdapter extends ListDelegate {
     /**
      * 更新最后一个关注id
      */
-    private void updateLastFollowId(List<l> itemList) {
+    private void updateLastFollowId(List<JsonObject> itemList) {
         // An empty page leaves the cursor unchanged, so the next loadMore repeats the same
         // request. Until the first successful page, the cursor is null.
         if (itemList.size() > 0) {
-            l lastItem = itemList.get(itemList.size() - 1);
-            lastFollowId = String.valueOf(lastItem.c("followid").g());
+            JsonObject lastItem = itemList.get(itemList.size() - 1);
+            lastFollowId = String.valueOf(lastItem.get("followid").getAsInt());
         }
     }
 
@@ -78,10 +78,10 @@ public class FanAdapter extends ListDelegate {
     public void loadMore(Object itemKey, final RecycleAdapter.LoadMoreCallback callback) {
         if (viewType == 0) {
             // Paging uses lastFollowId, not itemKey, because getKey returns null for every item.
-            CommentService.getMoreFollowed(lastFollowId, new ResponseCallback<List<l>>() {
+            CommentService.getMoreFollowed(lastFollowId, new ResponseCallback<List<JsonObject>>() {
                 @Override
-                public void onFailure(int errorCode, String message) {
-                    super.onFailure(errorCode, message);
+                public void onError(int errorCode, String message) {
+                    super.onError(errorCode, message);
                     // A failed load-more ends with reset(), while a failed refresh ends with
                     // onFailure(). In both cases the cursor stays put, so a retry asks for the
                     // same page.
@@ -89,33 +89,33 @@ public class FanAdapter extends ListDelegate {
                 }
 
                 @Override
-                public void onError(Bundle errorBundle) {
-                    super.onError(errorBundle);
+                public void onFailure(Bundle errorBundle) {
+                    super.onFailure(errorBundle);
                     callback.reset();
                 }
 
                 @Override
-                public void onSuccess(List<l> result) {
+                public void onSuccess(List<JsonObject> result) {
                     updateLastFollowId(result);
                     callback.onLoaded(result);
                 }
             });
         } else {
-            CommentService.getMoreFollowing(lastFollowId, new ResponseCallback<List<l>>() {
+            CommentService.getMoreFollowing(lastFollowId, new ResponseCallback<List<JsonObject>>() {
                 @Override
-                public void onFailure(int errorCode, String message) {
-                    super.onFailure(errorCode, message);
+                public void onError(int errorCode, String message) {
+                    super.onError(errorCode, message);
                     callback.reset();
                 }
 
                 @Override
-                public void onError(Bundle errorBundle) {
-                    super.onError(errorBundle);
+                public void onFailure(Bundle errorBundle) {
+                    super.onFailure(errorBundle);
                     callback.reset();
                 }
 
                 @Override
-                public void onSuccess(List<l> data) {
+                public void onSuccess(List<JsonObject> data) {
                     updateLastFollowId(data);
                     callback.onLoaded(data);
                 }
@@ -126,21 +126,21 @@ public class FanAdapter extends ListDelegate {
     @Override
     public void refresh(Object itemKey, final RecycleAdapter.RefreshCallback callback) {
         if (viewType == 0) {
-            CommentService.getMyFollowed(new ResponseCallback<List<l>>() {
+            CommentService.getMyFollowed(new ResponseCallback<List<JsonObject>>() {
                 @Override
-                public void onFailure(int errorCode, String message) {
-                    super.onFailure(errorCode, message);
+                public void onError(int errorCode, String message) {
+                    super.onError(errorCode, message);
                     callback.onFailure();
                 }
 
                 @Override
-                public void onError(Bundle errorBundle) {
-                    super.onError(errorBundle);
+                public void onFailure(Bundle errorBundle) {
+                    super.onFailure(errorBundle);
                     callback.onFailure();
                 }
 
                 @Override
-                public void onSuccess(List<l> result) {
+                public void onSuccess(List<JsonObject> result) {
                     // Refresh also moves the cursor, so after a pull-to-refresh, paging resumes
                     // from the end of the new first page.
                     updateLastFollowId(result);
@@ -148,21 +148,21 @@ public class FanAdapter extends ListDelegate {
                 }
             });
         } else {
-            CommentService.getMyFollowing(new ResponseCallback<List<l>>() {
+            CommentService.getMyFollowing(new ResponseCallback<List<JsonObject>>() {
                 @Override
-                public void onFailure(int errorCode, String message) {
-                    super.onFailure(errorCode, message);
+                public void onError(int errorCode, String message) {
+                    super.onError(errorCode, message);
                     callback.onFailure();
                 }
 
                 @Override
-                public void onError(Bundle errorBundle) {
-                    super.onError(errorBundle);
+                public void onFailure(Bundle errorBundle) {
+                    super.onFailure(errorBundle);
                     callback.onFailure();
                 }
 
                 @Override
-                public void onSuccess(List<l> result) {
+                public void onSuccess(List<JsonObject> result) {
                     updateLastFollowId(result);
                     callback.onSuccess(result);
                 }
@@ -171,7 +171,7 @@ public class FanAdapter extends ListDelegate {
     }
 
     @Override
-    public boolean keepsItemsOnRefresh() {
+    public boolean replacesItemsOnRefresh() {
         return true;
     }
 
@@ -191,30 +191,30 @@ public class FanAdapter extends ListDelegate {
         }
 
         public void bind(Object item, int position) {
-            // Items that are not l are skipped entirely, so a recycled row keeps whatever it
+            // Items that are not JsonObject are skipped entirely, so a recycled row keeps whatever it
             // showed before.
-            if (item instanceof l) {
-                l v = (l) item;
+            if (item instanceof JsonObject) {
+                JsonObject v = (JsonObject) item;
 
                 // 显示头像
                 ImageView ivAvatar = findImageView(R.id.iv_avatar);
-                String imageUrl = "/static/avatar/" + v.c("avatar").c();
+                String imageUrl = "/static/avatar/" + v.get("avatar").getAsString();
                 ImageLoader.display(context, imageUrl, ivAvatar, true);
 
                 // 用户显示名称
-                findTextView(R.id.tv_name).setText(v.c("nickname").c());
+                findTextView(R.id.tv_name).setText(v.get("nickname").getAsString());
 
                 // 粉丝数和笔记数
                 TextView txtAddr = findTextView(R.id.tv_addr);
                 txtAddr.setVisibility(View.VISIBLE);
-                txtAddr.setText(v.c("numberOfFollowed").c() + "个粉丝, " + v.c("numberOfNote").c()+ "条笔记");
+                txtAddr.setText(v.get("numberOfFollowed").getAsString() + "个粉丝, " + v.get("numberOfNote").getAsString()+ "条笔记");
 
                 // 是否已关注
                 TextView flowButton = (TextView) itemView.findViewById(R.id.tv_follow_button);
                 // Made visible on every bind instead of relying on the shared row layout's
                 // defaults.
                 flowButton.setVisibility(View.VISIBLE);
-                if (v.c("isFollowed").g() == 0) { // 未关注
+                if (v.get("isFollowed").getAsInt() == 0) { // 未关注
                     flowButton.setText(context.getString(R.string.follow_it));
                     flowButton.setBackgroundResource(R.drawable.common_round_red_to_gray);
                 } else {
@@ -238,7 +238,7 @@ public class FanAdapter extends ListDelegate {
         public void onClick(View view) {
             int id = view.getId();
             if (id == R.id.rl_head) {
-                l v = (l) view.getTag();
+                JsonObject v = (JsonObject) view.getTag();
 
                 // Missing fields become null extras for UserActivity.
                 String uname = GsonUtil.getString(v, "uname", null);
@@ -250,8 +250,8 @@ public class FanAdapter extends ListDelegate {
                 intent.putExtra("uname", uname);
                 context.startActivity(intent);
             } else if (id == R.id.tv_follow_button) {
-                l v = (l) view.getTag();
-                if (v.c("isFollowed").g() == 0) {  // 加关注
+                JsonObject v = (JsonObject) view.getTag();
+                if (v.get("isFollowed").getAsInt() == 0) {  // 加关注
                     TextView flowButton = (TextView)view ;
                     // The button changes before the request returns. Only onSuccess is overridden
                     // here, so after a failed request the new look and the stored value stay as
@@ -259,10 +259,10 @@ public class FanAdapter extends ListDelegate {
                     flowButton.setText(context.getString(R.string.has_follow));
                     flowButton.setBackgroundResource(R.drawable.common_bg_round_gray_nostroke);
 
-                    v.a("isFollowed");
-                    v.a("isFollowed", 1);
+                    v.remove("isFollowed");
+                    v.addProperty("isFollowed", 1);
 
-                    CommentService.follow(v.c("uname").c(), new ResponseCallback<String>() {
+                    CommentService.follow(v.get("uname").getAsString(), new ResponseCallback<String>() {
                         @Override
                         public void onSuccess(String data) {
 
@@ -274,10 +274,10 @@ public class FanAdapter extends ListDelegate {
                     flowButton.setText(context.getString(R.string.follow_it));
                     flowButton.setBackgroundResource(R.drawable.common_round_red_to_gray);
 
-                    v.a("isFollowed");
-                    v.a("isFollowed", 0);
+                    v.remove("isFollowed");
+                    v.addProperty("isFollowed", 0);
 
-                    CommentService.unfollow(v.c("uname").c(), new ResponseCallback<String>() {
+                    CommentService.unfollow(v.get("uname").getAsString(), new ResponseCallback<String>() {
                         @Override
                         public void onSuccess(String data) {
 

@@ -22,7 +22,7 @@ import com.evvaro.trueshare.service.communicate.ResponseCallback;
 import com.evvaro.trueshare.util.DisplayUtil;
 import com.evvaro.trueshare.util.GsonUtil;
 import com.evvaro.trueshare.util.ImageLoader;
-import com.google.a.l;
+import com.google.gson.JsonObject;
 
 import java.util.Collections;
 import java.util.List;
@@ -69,28 +69,28 @@ public class FriendAdapter extends ListDelegate {
     @Override
     public void refresh(Object itemKey, final RecycleAdapter.RefreshCallback callback) {
         // Unlike the fans list, no cursor is kept, and itemKey is not used.
-        CommentService.getMyNewFriends(new ResponseCallback<List<l>>() {
+        CommentService.getMyNewFriends(new ResponseCallback<List<JsonObject>>() {
             @Override
-            public void onFailure(int errorCode, String message) {
-                super.onFailure(errorCode, message);
+            public void onError(int errorCode, String message) {
+                super.onError(errorCode, message);
                 callback.onFailure();
             }
 
             @Override
-            public void onError(Bundle errorBundle) {
-                super.onError(errorBundle);
+            public void onFailure(Bundle errorBundle) {
+                super.onFailure(errorBundle);
                 callback.onFailure();
             }
 
             @Override
-            public void onSuccess(List<l> result) {
+            public void onSuccess(List<JsonObject> result) {
                 callback.onSuccess(result);
             }
         });
     }
 
     @Override
-    public boolean keepsItemsOnRefresh() {
+    public boolean replacesItemsOnRefresh() {
         return true;
     }
 
@@ -109,7 +109,7 @@ public class FriendAdapter extends ListDelegate {
             this.itemView = itemView;
         }
 
-        private void updateActionButton(l v) {
+        private void updateActionButton(JsonObject v) {
             TextView flowButton = (TextView) itemView.findViewById(R.id.tv_follow_button);
             flowButton.setVisibility(View.VISIBLE);
             flowButton.getLayoutParams().width = DisplayUtil.dpToPx(96.0F);
@@ -134,8 +134,8 @@ public class FriendAdapter extends ListDelegate {
         }
 
         public void bind(Object item, int position) {
-            if (item instanceof l) {
-                l v = (l) item;
+            if (item instanceof JsonObject) {
+                JsonObject v = (JsonObject) item;
                 // Entries without "type" count as 7, an incoming request shown with the owner
                 // fields. Every other type uses the accepter fields.
                 int type = GsonUtil.getInt(v, "type", 7);
@@ -143,21 +143,21 @@ public class FriendAdapter extends ListDelegate {
                 if (type == 7) {
                     // 显示头像
                     ImageView ivAvatar = findImageView(R.id.iv_avatar);
-                    String imageUrl = "/static/avatar/" + v.c("ownerAvatar").c();
+                    String imageUrl = "/static/avatar/" + v.get("ownerAvatar").getAsString();
                     ImageLoader.display(context, imageUrl, ivAvatar, true);
 
                     // 用户显示名称
-                    findTextView(R.id.tv_name).setText(v.c("ownerNickname").c());
+                    findTextView(R.id.tv_name).setText(v.get("ownerNickname").getAsString());
 
                     // 好友请求说明
                     TextView txtAddr = findTextView(R.id.tv_addr);
                     // Drawables on tv_addr are cleared on each bind so only the text shows.
                     txtAddr.setCompoundDrawables(null, null, null, null);
                     txtAddr.setVisibility(View.VISIBLE);
-                    if (v.b("contactName") == false) {
+                    if (v.has("contactName") == false) {
                         txtAddr.setText(context.getString(R.string.requestAsFriend));
                     } else {
-                        txtAddr.setText(context.getString(R.string.contact_name, v.c("contactName").c()));
+                        txtAddr.setText(context.getString(R.string.contact_name, v.get("contactName").getAsString()));
                     }
 
                     // 接受好友按钮
@@ -171,16 +171,16 @@ public class FriendAdapter extends ListDelegate {
 
                     // 显示头像
                     ImageView ivAvatar = findImageView(R.id.iv_avatar);
-                    String imageUrl = "/static/avatar/" + v.c("accepterAvatar").c();
+                    String imageUrl = "/static/avatar/" + v.get("accepterAvatar").getAsString();
                     ImageLoader.display(context, imageUrl, ivAvatar, true);
 
                     // 用户显示名称
-                    findTextView(R.id.tv_name).setText(v.c("accepterNickname").c());
+                    findTextView(R.id.tv_name).setText(v.get("accepterNickname").getAsString());
 
                     // 好友请求说明
                     TextView txtAddr = findTextView(R.id.tv_addr);
                     txtAddr.setCompoundDrawables(null, null, null, null);
-                    if (v.b("contactName") == false) {
+                    if (v.has("contactName") == false) {
                         // Only 1 and 2 set text. Any other value leaves tv_addr showing what an
                         // earlier row wrote.
                         if (friendAdded == 1) {
@@ -189,7 +189,7 @@ public class FriendAdapter extends ListDelegate {
                             txtAddr.setText(context.getString(R.string.waitForAccept));
                         }
                     } else {
-                        txtAddr.setText(context.getString(R.string.contact_name, v.c("contactName").c()));
+                        txtAddr.setText(context.getString(R.string.contact_name, v.get("contactName").getAsString()));
                     }
                     txtAddr.setVisibility(View.VISIBLE);
 
@@ -219,9 +219,9 @@ public class FriendAdapter extends ListDelegate {
             // Only pending requests reach this branch, since the button is disabled for every
             // other state.
             if (id == R.id.tv_follow_button) {
-                l v = (l) view.getTag();
+                JsonObject v = (JsonObject) view.getTag();
 
-                v.a("accepted", 1);
+                v.addProperty("accepted", 1);
 
                 // A missing "ownerId" sends 0 to acceptFriend, and a missing "ownerUname" follows
                 // "".
@@ -255,7 +255,7 @@ public class FriendAdapter extends ListDelegate {
             } else {
                 // Any other click is a row tap. Unlike FanAdapter, the view id is not checked
                 // here.
-                l v = (l) view.getTag();
+                JsonObject v = (JsonObject) view.getTag();
 
                 // Owner fields win, with accepter fields as fallback. uname and nickname fall back
                 // separately, and either may still be null.

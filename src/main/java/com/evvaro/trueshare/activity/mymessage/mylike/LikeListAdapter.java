@@ -20,7 +20,7 @@ import com.evvaro.trueshare.service.CommentService;
 import com.evvaro.trueshare.service.communicate.ResponseCallback;
 import com.evvaro.trueshare.util.DisplayUtil;
 import com.evvaro.trueshare.util.ImageLoader;
-import com.google.a.l;
+import com.google.gson.JsonObject;
 
 import java.util.Collections;
 import java.util.List;
@@ -69,7 +69,7 @@ public class LikeListAdapter extends ListDelegate {
 
         // The error and failure paths both run the base handling first and then end the refresh
         // with onFailure.
-        CommentService.getMyLikes(new ResponseCallback<List<l>>() {
+        CommentService.getMyLikes(new ResponseCallback<List<JsonObject>>() {
 
             @Override
             public void onError(int errCode, String errMsg) {
@@ -84,7 +84,7 @@ public class LikeListAdapter extends ListDelegate {
             }
 
             @Override
-            public void onSuccess(List<l> data) {
+            public void onSuccess(List<JsonObject> data) {
 
                 // The items reach the list before the scan, so the list still updates if the scan
                 // below throws.
@@ -94,9 +94,9 @@ public class LikeListAdapter extends ListDelegate {
                 int maxId = 0;
                 // An empty list leaves maxId at 0. Ids compare as ints, so likes 5, 12 and 9 give
                 // "12".
-                for (l item : data) {
+                for (JsonObject item : data) {
 
-                    int curId = item.c("likeid").g();
+                    int curId = item.get("likeid").getAsInt();
                     if (curId > maxId) {
                         maxId = curId;
                     }
@@ -107,7 +107,7 @@ public class LikeListAdapter extends ListDelegate {
     }
 
     @Override
-    public boolean keepsItemsOnRefresh() {
+    public boolean replacesItemsOnRefresh() {
         return true;
     }
 
@@ -128,33 +128,33 @@ public class LikeListAdapter extends ListDelegate {
 
             // Items of any other type leave the row as an earlier bind left it, listeners
             // included.
-            if (item instanceof l) {
+            if (item instanceof JsonObject) {
 
-                l rl = (l) item;
+                JsonObject rl = (JsonObject) item;
 
                 ImageView img = findImageView(R.id.iv_avatar);
                 img.setOnClickListener(this);
 
-                String uri = "/static/avatar/" + rl.c("avatar").c();
+                String uri = "/static/avatar/" + rl.get("avatar").getAsString();
                 ImageLoader.display(context, uri, img, true);
                 TextView tvName = findTextView(R.id.tv_name);
-                tvName.setText(rl.c("nickname").c());
+                tvName.setText(rl.get("nickname").getAsString());
                 findTextView(R.id.tv_liked).setVisibility(View.VISIBLE);
                 TextView tvAddr = findTextView(R.id.tv_addr);
                 tvAddr.setVisibility(View.VISIBLE);
                 // The address field shows the timestamp here, so its compound drawables are
                 // removed.
                 tvAddr.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-                tvAddr.setText(rl.c("timestamp").c());
+                tvAddr.setText(rl.get("timestamp").getAsString());
 
                 ImageView imgMain = findImageView(R.id.note_main_image);
                 imgMain.setVisibility(View.VISIBLE);
-                String mainImgUri = "/static/note/" + rl.c("notecover").c();
+                String mainImgUri = "/static/note/" + rl.get("notecover").getAsString();
                 ImageLoader.display(context, mainImgUri, imgMain, true);
 
                 rootView.setOnClickListener(this);
                 // onClick casts this tag back to String, so it must stay a String.
-                rootView.setTag(rl.c("noteId").c());
+                rootView.setTag(rl.get("noteId").getAsString());
             }
         }
 

@@ -92,11 +92,10 @@ public class NoticeListAdapter extends ListDelegate {
                 callback.onSuccess(data);
                 }
         });
-        callback.onSuccess(Collections.<Message>emptyList());
     }
 
     @Override
-    public boolean keepsItemsOnRefresh() {
+    public boolean replacesItemsOnRefresh() {
         return true;
     }
 

@@ -40,8 +40,8 @@ import com.evvaro.trueshare.util.ImageLoader;
 import com.evvaro.trueshare.util.KeyboardUtil;
 import com.evvaro.trueshare.util.TextUtil;
 import com.d.a.a.a.e;
-import com.google.a.g;
-import com.google.a.l;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -186,6 +186,7 @@ public class NoteDetailActivity extends BaseActivity implements OnClickListener,
 					comments=new ArrayList<Comment>();
 					comments.add(entity);
 					adapter=new CommentAdapter(NoteDetailActivity.this, comments, 1);
+					comment_list=(ListView) findViewById(R.id.comments);
 					comment_list.setAdapter(adapter);
 				}else{
 					comments.add(entity);
@@ -233,9 +234,9 @@ public class NoteDetailActivity extends BaseActivity implements OnClickListener,
        });
 
        // related goods
-       NoteApi.getRelatedGoods(noteId, new ResponseCallback<List<l>>() {
+       NoteApi.getRelatedGoods(noteId, new ResponseCallback<List<JsonObject>>() {
     	   @Override
-    	   public void onSuccess(List<l> goodsList) {
+    	   public void onSuccess(List<JsonObject> goodsList) {
     		   if (goodsList != null) {
     		       bindRelatedGoods(goodsList);
     		   }
@@ -279,7 +280,7 @@ public class NoteDetailActivity extends BaseActivity implements OnClickListener,
      * An empty list hides the label. The "more" link shows only above 8 items: 8 hides it, 9 shows
      * it. It carries the whole list as its tag for onClick.
      */
-    private void bindRelatedGoods(List<l> goodsList) {
+    private void bindRelatedGoods(List<JsonObject> goodsList) {
 	    if (goodsList.size() == 0) {
 		    this.findViewById(R.id.related_label).setVisibility(View.GONE);
 	    } else {
@@ -296,9 +297,9 @@ public class NoteDetailActivity extends BaseActivity implements OnClickListener,
 
 		    TSHorizontalScrollView goodsScrollView = (TSHorizontalScrollView) this.findViewById(R.id.related_goods_scroll_view);
 		    // The goods adapter takes this array type, so each item is copied in.
-		    g array = new g();
-		    for (l goods : goodsList) {
-			    array.a(goods);
+		    JsonArray array = new JsonArray();
+		    for (JsonObject goods : goodsList) {
+			    array.add(goods);
 		    }
 		    goodsScrollView.setAdapter(new SaleEventGoodsAdapter(this, array, null));
 	    }
@@ -495,14 +496,14 @@ public class NoteDetailActivity extends BaseActivity implements OnClickListener,
 
             		});
             	} else {
-            		CollectionService.addNoteToCollection(noteId, "0", new ResponseCallback<l>() {
+            		CollectionService.addNoteToCollection(noteId, "0", new ResponseCallback<JsonObject>() {
 						@Override
-						public void onSuccess(l entity) {
+						public void onSuccess(JsonObject entity) {
 							DisplayUtil.showToastBottom("收藏成功");
 							setCollected(true);
 							// Stores the new collection id from the reply's "result", which a
 							// later removal sends.
-							note.collectionId = entity.c("result").g();
+							note.collectionId = entity.get("result").getAsInt();
 						}            			
             		});
             	}
@@ -513,8 +514,8 @@ public class NoteDetailActivity extends BaseActivity implements OnClickListener,
         		List<Goods> goods = new ArrayList<Goods>();
         	    // The tag holds the raw related-goods items. Each one's "goods" member becomes a
         	    // Goods, and the list goes out as JSON under "info" in the "goodsInfo" extra.
-        	    for (l json : (List<l>) view.getTag()) {
-        	    	goods.add(GsonUtil.fromJson(json.c("goods").toString(), Goods.class));
+        	    for (JsonObject json : (List<JsonObject>) view.getTag()) {
+        	    	goods.add(GsonUtil.fromJson(json.get("goods").toString(), Goods.class));
         	    }
         	    map.put("info", goods);
         		searchRealGoods.putExtra("goodsInfo", GsonUtil.toJson(map));       
@@ -532,7 +533,7 @@ public class NoteDetailActivity extends BaseActivity implements OnClickListener,
         this.setContentView(R.layout.activity_note_detail);
         
         this.setTitleText(this.getString(R.string.note_detail));
-        this.titleBar.setRightButtonVisible(true);
+        this.titleBar.setRightVisible(true);
 
         // Any non-null "isMyNote" extra marks the note as the user's own, whatever its value.
         if (getIntent().getStringExtra("isMyNote") != null) {
@@ -540,9 +541,9 @@ public class NoteDetailActivity extends BaseActivity implements OnClickListener,
         }
 
         if (isMyNote) {
-            this.titleBar.setRightButtonIcon(R.drawable.actiongroup);
+            this.titleBar.setRightIcon(R.drawable.actiongroup);
         } else {
-        	this.titleBar.setRightButtonIcon(R.drawable.xy_ic_share);
+        	this.titleBar.setRightIcon(R.drawable.xy_ic_share);
         }
         
         tagScrollView = (TSHorizontalScrollView) this.findViewById(R.id.tag_rels);

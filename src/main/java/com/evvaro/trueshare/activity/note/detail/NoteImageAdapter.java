@@ -62,13 +62,7 @@ public class NoteImageAdapter extends BaseAdapter {
 			return null;
 		}
 
-		// a recycled view is returned as it is
-		if (convertView != null) {
-			return convertView;
-		}
-
-		// Built only for new views. A recycled view skips all of this and keeps the image and tags
-		// of the position it was first made for.
+		// Built for every position, so a row never keeps the image and tags of another position.
 		View root = LayoutInflater.from(this.context).inflate(R.layout.taged_image, parent, false);
 
 		ImageView oneImage = (ImageView) root.findViewById(R.id.one_image);
@@ -115,11 +109,11 @@ public class NoteImageAdapter extends BaseAdapter {
 	private void addTagView(ImageTag tag, RelativeLayout rl) {
 		View tagView = null;
 
-		// Types 1 and 2 use TagView; every other type uses ImageTagView.
+		// Types 1 and 2 (goods, text) use ImageTagView; every other type (audio) uses TagView.
 		if (tag.getTagType() == 1 || tag.getTagType() == 2) {
-			tagView = new TagView(context, tag, false);
+			tagView = new ImageTagView(context, tag, false);
 		} else {
-		    tagView = new ImageTagView(context, tag, false);
+		    tagView = new TagView(context, tag, false);
 		}
 		
 		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

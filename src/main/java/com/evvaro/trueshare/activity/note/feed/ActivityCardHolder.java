@@ -15,13 +15,14 @@ import com.evvaro.trueshare.R;
 import com.evvaro.trueshare.activity.base.InputWindowActivity;
 import com.evvaro.trueshare.activity.base.WebViewActivity;
 import com.evvaro.trueshare.activity.base.recyclelist.BaseViewHolder;
+import com.evvaro.trueshare.activity.mine.UserActivity;
 import com.evvaro.trueshare.model.Member;
 import com.evvaro.trueshare.service.AdStatisticsService;
 import com.evvaro.trueshare.service.communicate.ResponseCallback;
 import com.evvaro.trueshare.util.DisplayUtil;
 import com.evvaro.trueshare.util.GsonUtil;
 import com.evvaro.trueshare.util.ImageLoader;
-import com.google.a.l;
+import com.google.gson.JsonObject;
 
 /**
  * 资讯/广告的展示配置
@@ -70,13 +71,13 @@ public class ActivityCardHolder extends BaseViewHolder implements View.OnClickLi
      * each bind so clicks act on the current item.
      */
     public void bindData(Object feedObj, int position) {
-        if (!(feedObj instanceof l)) {
+        if (!(feedObj instanceof JsonObject)) {
             return;
         }
 
-        l feed = (l) feedObj;
+        JsonObject feed = (JsonObject) feedObj;
 
-        Member memberBean = GsonUtil.fromJson(feed.c("member").m().toString(), Member.class);
+        Member memberBean = GsonUtil.fromJson(feed.get("member").getAsJsonObject().toString(), Member.class);
 
         uname = memberBean.uname;
         nickname = memberBean.nickname;
@@ -89,25 +90,25 @@ public class ActivityCardHolder extends BaseViewHolder implements View.OnClickLi
         TextView textView = (TextView) findView(R.id.tv_nickname);
         textView.setText(nickname);
 
-        String desc = feed.c("actionDesc").c();
+        String desc = feed.get("actionDesc").getAsString();
         textView = (TextView) findView(R.id.tv_action_desc);
         textView.setText(desc);
 
         textView = (TextView) findView(R.id.tv_goods_desc);
         //不同的广告位有不同的显示方式
-        if (feed.c("dataType").g() == 13) {
-            textView.setText(feed.c("review").c());
+        if (feed.get("dataType").getAsInt() == 13) {
+            textView.setText(feed.get("review").getAsString());
             textView.setVisibility(View.VISIBLE);
         } else {
             textView.setVisibility(View.GONE);
         }
 
-        l bannerItem = feed.c("adsBanner").m();
-        adsBannerId = bannerItem.c("id").g();
+        JsonObject bannerItem = feed.get("adsBanner").getAsJsonObject();
+        adsBannerId = bannerItem.get("id").getAsInt();
 
-        bannerUrl = bannerItem.c("url").c();
+        bannerUrl = bannerItem.get("url").getAsString();
 
-        String bannerImg = bannerItem.c("bannerImg").c();
+        String bannerImg = bannerItem.get("bannerImg").getAsString();
         ImageView imageView = (ImageView) itemView.findViewById(R.id.iv_image);
         ViewGroup.LayoutParams lp = imageView.getLayoutParams();
 
@@ -119,13 +120,13 @@ public class ActivityCardHolder extends BaseViewHolder implements View.OnClickLi
         ImageLoader.display(context, url, imageView, true);
         imageView.setOnClickListener(this);
 
-        bannerBrief = bannerItem.c("brief").c();
+        bannerBrief = bannerItem.get("brief").getAsString();
         textView = (TextView) findView(R.id.tv_goods_title);
         textView.setText(bannerBrief);
         textView.setOnClickListener(this);
 
-        int likeCount = feed.c("likeCount").g();
-        int reviewCount = feed.c("reviewCount").g();
+        int likeCount = feed.get("likeCount").getAsInt();
+        int reviewCount = feed.get("reviewCount").getAsInt();
 
         TextView tvAmount = (TextView) findView(R.id.tv_goods_amount);
         // Both counts zero leaves the text empty. With 3 likes and 2 reviews it reads "3人赞了,
@@ -146,7 +147,7 @@ public class ActivityCardHolder extends BaseViewHolder implements View.OnClickLi
         itemView.setFocusable(true);
 
         likeIcon = findImageView(R.id.iv_like);
-        setLikeState(feed.c("isLike").g() == 1);
+        setLikeState(feed.get("isLike").getAsInt() == 1);
 
         itemView.findViewById(R.id.ly_likes).setOnClickListener(this);
         itemView.findViewById(R.id.ly_review).setOnClickListener(this);
@@ -160,7 +161,7 @@ public class ActivityCardHolder extends BaseViewHolder implements View.OnClickLi
 
                 AdStatisticsService.updateReadStatus(3, adsBannerId, 1, new ResponseCallback<String>() {
                     @Override
-                    public void onResponse(String value) {
+                    public void onSuccess(String value) {
 
                     }
                 });
@@ -174,7 +175,13 @@ public class ActivityCardHolder extends BaseViewHolder implements View.OnClickLi
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.tv_goods_desc:
+            case R.id.iv_avatar:
+                Intent intent = new Intent(context, UserActivity.class);
+                intent.putExtra("nickname", nickname);
+                intent.putExtra("uname", uname);
+                context.startActivity(intent);
+                break;
+            case R.id.tv_goods_title:
             case R.id.iv_image:
                 WebViewActivity.start(context, bannerUrl, bannerBrief);
                 // Opening the banner page also reports read status -4 for this banner, on a
@@ -185,7 +192,7 @@ public class ActivityCardHolder extends BaseViewHolder implements View.OnClickLi
 
                         AdStatisticsService.updateReadStatus(3, adsBannerId, -4, new ResponseCallback<String>() {
                             @Override
-                            public void onResponse(String value) {
+                            public void onSuccess(String value) {
 
                             }
                         });
@@ -202,7 +209,7 @@ public class ActivityCardHolder extends BaseViewHolder implements View.OnClickLi
                     setLikeState(false);
                     AdStatisticsService.cancelLike(3, adsBannerId, new ResponseCallback<Boolean>() {
                         @Override
-                        public void onResponse(Boolean value) {
+                        public void onSuccess(Boolean value) {
 
                         }
                     });
@@ -210,7 +217,7 @@ public class ActivityCardHolder extends BaseViewHolder implements View.OnClickLi
                     setLikeState(true);
                     AdStatisticsService.addLike(3, adsBannerId, new ResponseCallback<Boolean>() {
                         @Override
-                        public void onResponse(Boolean value) {
+                        public void onSuccess(Boolean value) {
 
                         }
                     });
@@ -223,7 +230,7 @@ public class ActivityCardHolder extends BaseViewHolder implements View.OnClickLi
 
                             AdStatisticsService.updateReadStatus(3, adsBannerId, -1, new ResponseCallback<String>() {
                                 @Override
-                                public void onResponse(String value) {
+                                public void onSuccess(String value) {
 
                                 }
                             });
@@ -251,7 +258,7 @@ public class ActivityCardHolder extends BaseViewHolder implements View.OnClickLi
                 // parallel, without waiting for it.
                 AdStatisticsService.recordShare(3, adsBannerId, new ResponseCallback<Boolean>() {
                         @Override
-                        public void onResponse(Boolean value) {
+                        public void onSuccess(Boolean value) {
                             DisplayUtil.showToastTop("分享成功,好友们将收到你的分享");
                         }
                     }, context);
@@ -261,7 +268,7 @@ public class ActivityCardHolder extends BaseViewHolder implements View.OnClickLi
 
                         AdStatisticsService.updateReadStatus(3, adsBannerId, -3, new ResponseCallback<String>() {
                             @Override
-                            public void onResponse(String value) {
+                            public void onSuccess(String value) {
 
                             }
                         });

@@ -115,7 +115,7 @@ public class AdsBannerHolder extends BaseViewHolder implements View.OnClickListe
             protected Object doInBackground(Void... params) {
                 AdStatisticsService.updateReadStatus(3, bannerId, 1, new ResponseCallback<String>() {
                     @Override
-                    public void onResult(String data) {
+                    public void onSuccess(String data) {
 
                     }
                 });
@@ -136,7 +136,7 @@ public class AdsBannerHolder extends BaseViewHolder implements View.OnClickListe
                     protected Object doInBackground(Void... params) {
                         AdStatisticsService.updateReadStatus(3, bannerId, -4, new ResponseCallback<String>() {
                             @Override
-                            public void onResult(String data) {
+                            public void onSuccess(String data) {
 
                             }
                         });
@@ -152,7 +152,7 @@ public class AdsBannerHolder extends BaseViewHolder implements View.OnClickListe
                     setLiked(false);
                     AdStatisticsService.cancelLike(3, bannerId, new ResponseCallback<Boolean>() {
                         @Override
-                        public void onResult(Boolean data) {
+                        public void onSuccess(Boolean data) {
 
                         }
                     });
@@ -161,7 +161,7 @@ public class AdsBannerHolder extends BaseViewHolder implements View.OnClickListe
                     setLiked(true);
                     AdStatisticsService.addLike(3, bannerId, new ResponseCallback<Boolean>() {
                         @Override
-                        public void onResult(Boolean data) {
+                        public void onSuccess(Boolean data) {
 
                         }
                     });
@@ -171,7 +171,7 @@ public class AdsBannerHolder extends BaseViewHolder implements View.OnClickListe
                         protected Object doInBackground(Void... params) {
                             AdStatisticsService.updateReadStatus(3, bannerId, -1, new ResponseCallback<String>() {
                                 @Override
-                                public void onResult(String data) {
+                                public void onSuccess(String data) {
 
                                 }
                             });
@@ -194,7 +194,7 @@ public class AdsBannerHolder extends BaseViewHolder implements View.OnClickListe
             case R.id.ly_share:
                 AdStatisticsService.recordShare(3, bannerId, new ResponseCallback<Boolean>() {
                     @Override
-                    public void onResult(Boolean data) {
+                    public void onSuccess(Boolean data) {
                         // Shown whenever the callback runs, whatever data it receives.
                         DisplayUtil.showToastTop("分享成功,好友们将收到你的分享");
                     }
@@ -206,7 +206,7 @@ public class AdsBannerHolder extends BaseViewHolder implements View.OnClickListe
                     protected Object doInBackground(Void... params) {
                         AdStatisticsService.updateReadStatus(3, bannerId, -3, new ResponseCallback<String>() {
                             @Override
-                            public void onResult(String data) {
+                            public void onSuccess(String data) {
 
                             }
                         });

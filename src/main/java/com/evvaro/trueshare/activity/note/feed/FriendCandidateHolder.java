@@ -26,24 +26,24 @@ import com.evvaro.trueshare.service.communicate.ResponseCallback;
 import com.evvaro.trueshare.util.DisplayUtil;
 import com.evvaro.trueshare.util.GsonUtil;
 import com.evvaro.trueshare.util.ImageLoader;
-import com.google.a.g;
-import com.google.a.i;
-import com.google.a.l;
-import com.google.a.n;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * Feed row hosting a nested list of friend candidates. data must be a g, or the cast in bind
+ * Feed row hosting a nested list of friend candidates. data must be a JsonArray, or the cast in bind
  * throws.
  */
 public class FriendCandidateHolder extends BaseViewHolder implements View.OnClickListener
 {
 	Context context;
 	View itemView;
-	g friends;
+	JsonArray friends;
 	LoadMoreRecycleList candidateList;
 
 	public FriendCandidateHolder(Context context, View itemView)
@@ -55,13 +55,13 @@ public class FriendCandidateHolder extends BaseViewHolder implements View.OnClic
 
 	public void bind(Object data, int position)
 	{
-		friends = (g) data;
+		friends = (JsonArray) data;
 		itemView.findViewById(R.id.all_contacts).setOnClickListener(this);
 		candidateList = (LoadMoreRecycleList) findView(R.id.candidate_list);
 		// A fresh adapter on every bind, so the nested list always reads from the latest friends
 		// passed in. It loads from a null offset.
 		candidateList.setSourceAdapter(new CandidateAdapter(context, friends, candidateList));
-		candidateList.loadMore(null);
+		candidateList.refresh(null);
 	}
 
 	@Override
@@ -82,10 +82,10 @@ public class FriendCandidateHolder extends BaseViewHolder implements View.OnClic
 	static class CandidateAdapter extends ListDelegate
 	{
 		private Context context;
-		private g friendData;
+		private JsonArray friendData;
 		private LoadMoreRecycleList candidateList;
 
-		public CandidateAdapter(Context context, g friendData, LoadMoreRecycleList candidateList)
+		public CandidateAdapter(Context context, JsonArray friendData, LoadMoreRecycleList candidateList)
 		{
 			this.context = context;
 			this.friendData = friendData;
@@ -110,8 +110,8 @@ public class FriendCandidateHolder extends BaseViewHolder implements View.OnClic
 		{
 			// The key is the int member_id. The remove handler passes the same id to
 			// candidateList.indexOf.
-			l candidate = (l) data;
-			return candidate.c("member_id").g();
+			JsonObject candidate = (JsonObject) data;
+			return candidate.get("member_id").getAsInt();
 		}
 
 		@Override
@@ -139,10 +139,10 @@ public class FriendCandidateHolder extends BaseViewHolder implements View.OnClic
 			if (pageOffset == null)
 			{
 				List candidates = new ArrayList<>();
-				for (int i = 0; i < friendData.a(); i++)
+				for (int i = 0; i < friendData.size(); i++)
 				{
-					// Every element must be an l, or the cast throws.
-					candidates.add((l) friendData.b(i));
+					// Every element must be a JsonObject, or the cast throws.
+					candidates.add((JsonObject) friendData.get(i));
 				}
 				callBack.onSuccess(candidates);
 			} else
@@ -157,7 +157,7 @@ public class FriendCandidateHolder extends BaseViewHolder implements View.OnClic
 		 */
 		void removeAt(int index)
 		{
-			friendData.a(index);
+			friendData.remove(index);
 		}
 
 		@Override
@@ -172,7 +172,7 @@ public class FriendCandidateHolder extends BaseViewHolder implements View.OnClic
 		private Context context;
 		private View itemView;
 		private CandidateAdapter adapter;
-		private l member;
+		private JsonObject member;
 		private LoadMoreRecycleList candidateList;
 
 		public CandidateItemHolder(Context context, View itemView, LoadMoreRecycleList candidateList, CandidateAdapter adapter)
@@ -186,18 +186,23 @@ public class FriendCandidateHolder extends BaseViewHolder implements View.OnClic
 
 		/**
 		 * Once "invited" is set, the container is disabled and shows the waiting title in gray
-		 * without icons. The listener and tag are set either way.
+		 * without icons; otherwise it shows the invite look. The listener and tag are set either way.
 		 */
-		private void bindInviteButton(l json, LinearLayout view){
+		private void bindInviteButton(JsonObject json, LinearLayout view){
 			TextView addFriendButton = (TextView) view.findViewById(R.id.add_friend_button);
 
-			i invited = json.c("invited");
+			JsonElement invited = json.get("invited");
 			// A missing "invited" entry counts as not invited.
-			if(invited != null && invited.h()){
+			if(invited != null && invited.getAsBoolean()){
 				view.setEnabled(false);
 				addFriendButton.setText(R.string.waitBtnTitle);
 				addFriendButton.setCompoundDrawables(null, null, null, null);
 				addFriendButton.setTextColor(context.getResources().getColor(R.color.base_deep_gray));
+			} else {
+				view.setEnabled(true);
+				addFriendButton.setText(R.string.inviteBtnTitle);
+				addFriendButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.candidate_invite, 0, 0, 0);
+				addFriendButton.setTextColor(context.getResources().getColor(R.color.base_pink));
 			}
 
 			view.setOnClickListener(this);
@@ -206,7 +211,7 @@ public class FriendCandidateHolder extends BaseViewHolder implements View.OnClic
 
 		public void bind(Object data, int position)
 		{
-			member = (l) data;
+			member = (JsonObject) data;
 			String avatar = GsonUtil.getString(member, "avatar", null);
 			if (avatar != null)
 			{
@@ -272,7 +277,7 @@ public class FriendCandidateHolder extends BaseViewHolder implements View.OnClic
 				case R.id.removeItem:
 					// The position is looked up by member_id rather than taken from the holder. If
 					// it is not found (index < 0), nothing is removed and no request is sent.
-					int memberId = member.c("member_id").g();
+					int memberId = member.get("member_id").getAsInt();
 					int index = candidateList.indexOf(memberId);
 					if (index >= 0)
 					{
@@ -283,7 +288,7 @@ public class FriendCandidateHolder extends BaseViewHolder implements View.OnClic
 						MemberService.removeFriend(memberId, new ResponseCallback<String>()
 						{
 							@Override
-							public void onResponse(String result)
+							public void onSuccess(String result)
 							{
 							}
 						});
@@ -293,7 +298,7 @@ public class FriendCandidateHolder extends BaseViewHolder implements View.OnClic
 				case R.id.add_friend_button_container:
 					// Marking "invited" first lets bindInviteButton show the waiting state at
 					// once.
-					member.a("invited", new n(true));
+					member.add("invited", new JsonPrimitive(true));
 					bindInviteButton(member, (LinearLayout)view);
 
 					int mId = GsonUtil.getInt(member, "member_id", 0);
@@ -315,7 +320,7 @@ public class FriendCandidateHolder extends BaseViewHolder implements View.OnClic
 					CommentService.follow(uname, new ResponseCallback<String>()
 					{
 							@Override
-							public void onResponse(String result)
+							public void onSuccess(String result)
 							{
 
 							}

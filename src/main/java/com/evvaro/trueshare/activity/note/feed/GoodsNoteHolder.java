@@ -22,7 +22,7 @@ import com.evvaro.trueshare.service.communicate.ResponseCallback;
 import com.evvaro.trueshare.util.DisplayUtil;
 import com.evvaro.trueshare.util.GsonUtil;
 import com.evvaro.trueshare.util.ImageLoader;
-import com.google.a.l;
+import com.google.gson.JsonObject;
 
 /**
  * Feed row for a goods note. It binds from one JSON item and sends clicks on the image,
@@ -71,15 +71,15 @@ public class GoodsNoteHolder extends BaseViewHolder implements View.OnClickListe
 	{
 		// For any other type, the fields keep the values from the previous bind, and clicks act on
 		// that item.
-		if (json instanceof l)
+		if (json instanceof JsonObject)
 		{
-			l adJson = (l) json;
-			noteId = adJson.c("id").g();
-			Goods goods = GsonUtil.fromJson(adJson.c("goods").m().toString(), Goods.class);
+			JsonObject adJson = (JsonObject) json;
+			noteId = adJson.get("id").getAsInt();
+			Goods goods = GsonUtil.fromJson(adJson.get("goods").getAsJsonObject().toString(), Goods.class);
 			goodsId = goods.id;
 			goodsName = goods.name;
 
-			String desc = adJson.c("desc").c();
+			String desc = adJson.get("desc").getAsString();
 			TextView descriptionTextView = (TextView) itemView.findViewById(R.id.tv_title);
 			descriptionTextView.setText(desc);
 
@@ -115,7 +115,7 @@ public class GoodsNoteHolder extends BaseViewHolder implements View.OnClickListe
 
 			// likeIcon must be assigned before setLiked, which dereferences it.
 			likeIcon = findImageView(R.id.iv_like);
-			boolean liked = adJson.c("isLike").g() == 1;
+			boolean liked = adJson.get("isLike").getAsInt() == 1;
 			setLiked(liked);
 			itemView.findViewById(R.id.ly_likes).setOnClickListener(this);
 			itemView.findViewById(R.id.ly_review).setOnClickListener(this);
@@ -132,7 +132,7 @@ public class GoodsNoteHolder extends BaseViewHolder implements View.OnClickListe
 							1,
 							new ResponseCallback<String>() {
 								@Override
-								public void onResponse(String response) {
+								public void onSuccess(String response) {
 
 								}
 							});
@@ -166,7 +166,7 @@ public class GoodsNoteHolder extends BaseViewHolder implements View.OnClickListe
 								-4,
 								new ResponseCallback<String>() {
 									@Override
-									public void onResponse(String response) {
+									public void onSuccess(String response) {
 
 									}
 								});
@@ -187,7 +187,7 @@ public class GoodsNoteHolder extends BaseViewHolder implements View.OnClickListe
 							noteId,
 							new ResponseCallback<Boolean>() {
 								@Override
-								public void onResponse(Boolean response) {
+								public void onSuccess(Boolean response) {
 
 								}
 							});
@@ -198,7 +198,7 @@ public class GoodsNoteHolder extends BaseViewHolder implements View.OnClickListe
 							noteId,
 							new ResponseCallback<Boolean>() {
 								@Override
-								public void onResponse(Boolean response) {
+								public void onSuccess(Boolean response) {
 
 								}
 							});
@@ -212,7 +212,7 @@ public class GoodsNoteHolder extends BaseViewHolder implements View.OnClickListe
 									-1,
 									new ResponseCallback<String>() {
 										@Override
-										public void onResponse(String response) {
+										public void onSuccess(String response) {
 
 										}
 									});
@@ -243,7 +243,7 @@ public class GoodsNoteHolder extends BaseViewHolder implements View.OnClickListe
 					noteId,
 					new ResponseCallback<Boolean>() {
 						@Override
-						public void onResponse(Boolean response) {
+						public void onSuccess(Boolean response) {
 							// The toast appears only when the share callback fires.
 							DisplayUtil.showToastTop("分享成功,好友们将收到你的分享");
 						}
@@ -259,7 +259,7 @@ public class GoodsNoteHolder extends BaseViewHolder implements View.OnClickListe
 								-3,
 								new ResponseCallback<String>() {
 									@Override
-									public void onResponse(String response) {
+									public void onSuccess(String response) {
 
 									}
 								});

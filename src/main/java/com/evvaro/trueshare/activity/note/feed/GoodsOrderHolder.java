@@ -13,7 +13,7 @@ import com.evvaro.trueshare.activity.base.ActionViewHolder;
 import com.evvaro.trueshare.activity.mine.UserActivity;
 import com.evvaro.trueshare.activity.shop.GoodsDetailActivity;
 import com.evvaro.trueshare.model.Member;
-import com.evvaro.trueshare.provider.list.scroll.item.listener.ItemActionListener;
+import com.evvaro.trueshare.provider.view.list.loadmore.holder.ItemActionListener;
 import com.evvaro.trueshare.util.DisplayUtil;
 import com.evvaro.trueshare.util.GsonUtil;
 import com.evvaro.trueshare.util.ImageLoader;

@@ -14,7 +14,7 @@ import com.evvaro.trueshare.service.communicate.ResponseCallback;
 import com.evvaro.trueshare.util.DisplayUtil;
 import com.evvaro.trueshare.util.GsonUtil;
 import com.evvaro.trueshare.util.ImageLoader;
-import com.google.a.l;
+import com.google.gson.JsonObject;
 
 /**
  * Feed card for a goods recommendation. Either button removes the card from the shared refreshList
@@ -37,15 +37,15 @@ public class GoodsRecommendHolder extends BaseViewHolder implements View.OnClick
 
     }
     /**
-     * item is replaced before the type check. A non-l item leaves the views as they were last
+     * item is replaced before the type check. A non-JsonObject item leaves the views as they were last
      * bound, yet clicks will look up the new item.
      */
     public void bind(Object goodsRecommendItem, int position) {
         this.item = goodsRecommendItem;
-        if(goodsRecommendItem instanceof l) {
-            l jsonObject = (l) goodsRecommendItem;
-            itemId = jsonObject.c("id").g();
-            Goods goods = GsonUtil.fromJson(jsonObject.c("goods").m().toString(), Goods.class);
+        if(goodsRecommendItem instanceof JsonObject) {
+            JsonObject jsonObject = (JsonObject) goodsRecommendItem;
+            itemId = jsonObject.get("id").getAsInt();
+            Goods goods = GsonUtil.fromJson(jsonObject.get("goods").getAsJsonObject().toString(), Goods.class);
             goodsId = goods.id;
             goodsName = goods.name;
             ImageView image_goods_snapshot = (ImageView) this.itemView.findViewById(R.id.iv_img);

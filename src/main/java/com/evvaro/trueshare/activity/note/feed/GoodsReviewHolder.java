@@ -176,7 +176,7 @@ public class GoodsReviewHolder extends BaseViewHolder implements View.OnClickLis
             protected Object doInBackground(Void... params) {
                 AdStatisticsService.updateReadStatus(11, adsGoodsId, 1, new ResponseCallback<String>() {
                     @Override
-                    public void onResult(String data) {
+                    public void onSuccess(String data) {
 
                     }
                 });
@@ -201,7 +201,7 @@ public class GoodsReviewHolder extends BaseViewHolder implements View.OnClickLis
                     protected Object doInBackground(Void... params) {
                         AdStatisticsService.updateReadStatus(11, adsGoodsId, -4, new ResponseCallback<String>() {
                             @Override
-                            public void onResult(String data) {
+                            public void onSuccess(String data) {
 
                             }
                         });
@@ -216,7 +216,7 @@ public class GoodsReviewHolder extends BaseViewHolder implements View.OnClickLis
                     setLiked(false);
                     AdStatisticsService.cancelLike(11, adsGoodsId, new ResponseCallback<Boolean>() {
                         @Override
-                        public void onResult(Boolean data) {
+                        public void onSuccess(Boolean data) {
 
                         }
                     });
@@ -225,7 +225,7 @@ public class GoodsReviewHolder extends BaseViewHolder implements View.OnClickLis
                     setLiked(true);
                     AdStatisticsService.addLike(11, adsGoodsId, new ResponseCallback<Boolean>() {
                         @Override
-                        public void onResult(Boolean data) {
+                        public void onSuccess(Boolean data) {
 
                         }
                     });
@@ -235,7 +235,7 @@ public class GoodsReviewHolder extends BaseViewHolder implements View.OnClickLis
                         protected Object doInBackground(Void... params) {
                             AdStatisticsService.updateReadStatus(11, adsGoodsId, -1, new ResponseCallback<String>() {
                                 @Override
-                                public void onResult(String data) {
+                                public void onSuccess(String data) {
 
                                 }
                             });
@@ -257,7 +257,7 @@ public class GoodsReviewHolder extends BaseViewHolder implements View.OnClickLis
             case R.id.ly_share:
                 AdStatisticsService.recordShare(11, adsGoodsId, new ResponseCallback<Boolean>() {
                     @Override
-                    public void onResult(Boolean data) {
+                    public void onSuccess(Boolean data) {
                         // Shown whenever the callback runs, whatever data it receives.
                         DisplayUtil.showToastTop("分享成功,好友们将收到你的分享");
                     }
@@ -268,7 +268,7 @@ public class GoodsReviewHolder extends BaseViewHolder implements View.OnClickLis
                     protected Object doInBackground(Void... params) {
                         AdStatisticsService.updateReadStatus(11, adsGoodsId, -3, new ResponseCallback<String>() {
                             @Override
-                            public void onResult(String data) {
+                            public void onSuccess(String data) {
 
                             }
                         });

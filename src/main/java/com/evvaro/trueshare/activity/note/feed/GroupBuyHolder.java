@@ -14,10 +14,10 @@ import com.evvaro.trueshare.activity.shop.groupbuy.GroupBuyDetailActivity;
 import com.evvaro.trueshare.model.GroupBuy;
 import com.evvaro.trueshare.util.DisplayUtil;
 import com.evvaro.trueshare.util.ImageLoader;
-import com.google.a.l;
+import com.google.gson.JsonObject;
 
 /**
- * Group-buy card. It accepts either a raw l item from the feed or a GroupBuy bean, and both paths
+ * Group-buy card. It accepts either a raw JsonObject item from the feed or a GroupBuy bean, and both paths
  * fill the same locals.
  */
 public class GroupBuyHolder extends BaseViewHolder implements View.OnClickListener {
@@ -44,20 +44,20 @@ public class GroupBuyHolder extends BaseViewHolder implements View.OnClickListen
         String price = "";
         String mktprice = "";
 
-        if (groupbuy instanceof l) {
-            l jsonObject = (l) groupbuy;
-            groupBuyId = jsonObject.c("groupId").c();
-            l goods = jsonObject.c("goods").m();
-            goodsId = goods.c("id").c();
-            mktprice = goods.c("mktprice").c();
-            img = jsonObject.c("img").c();
-            title = jsonObject.c("title").c();
-            descript = jsonObject.c("descript").c();
-            buyCount = jsonObject.c("buyCount").g();
-            price = jsonObject.c("price").c();
+        if (groupbuy instanceof JsonObject) {
+            JsonObject jsonObject = (JsonObject) groupbuy;
+            groupBuyId = jsonObject.get("groupId").getAsString();
+            JsonObject goods = jsonObject.get("goods").getAsJsonObject();
+            goodsId = goods.get("id").getAsString();
+            mktprice = goods.get("mktprice").getAsString();
+            img = jsonObject.get("img").getAsString();
+            title = jsonObject.get("title").getAsString();
+            descript = jsonObject.get("descript").getAsString();
+            buyCount = jsonObject.get("buyCount").getAsInt();
+            price = jsonObject.get("price").getAsString();
         } else if (groupbuy instanceof GroupBuy) {
             GroupBuy bean = (GroupBuy) groupbuy;
-            // groupId and price become strings to match what the l path reads.
+            // groupId and price become strings to match what the JsonObject path reads.
             groupBuyId = String.valueOf(bean.groupId);
             goodsId = bean.goods.id;
             img = bean.img;

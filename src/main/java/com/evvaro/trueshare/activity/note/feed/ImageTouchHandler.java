@@ -121,8 +121,9 @@ public class ImageTouchHandler implements View.OnTouchListener, RecordCallback {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        float x=v.getX();
-        float y=v.getY();
+        // Touch positions are relative to the button, so its own left and top edges are at 0.
+        float x=0;
+        float y=0;
         int w= DisplayUtil.getScreenWidth();
         int h= DisplayUtil.getScreenHeight();
 

@@ -18,7 +18,7 @@ import com.evvaro.trueshare.activity.note.view.TSHorizontalScrollView;
 import com.evvaro.trueshare.model.Member;
 import com.evvaro.trueshare.model.TagRel;
 import com.evvaro.trueshare.model.note.Note;
-import com.evvaro.trueshare.provider.list.scroll.item.listener.ItemActionListener;
+import com.evvaro.trueshare.provider.view.list.loadmore.holder.ItemActionListener;
 import com.evvaro.trueshare.service.CommentService;
 import com.evvaro.trueshare.service.communicate.ResponseCallback;
 import com.evvaro.trueshare.util.DisplayUtil;
@@ -156,6 +156,7 @@ public class NoteHolder extends ActionViewHolder implements  ItemActionListener 
         if (tagRels.size() == 0) {
             tagsContainer.setVisibility(View.GONE);
         }else {
+            tagsContainer.setVisibility(View.VISIBLE);
             tagsContainer.setAdapter(new TagAdapter(context,tagRels));
         }
 
@@ -176,10 +177,12 @@ public class NoteHolder extends ActionViewHolder implements  ItemActionListener 
         levelView.setOnClickListener(this);
 
         TextView addrView = (TextView) headView.findViewById(R.id.tv_addr);
-        // The city line is only made visible when the city is non-empty.
+        // The city line is only visible when the city is non-empty.
         if (!ObjectUtils.isEmpty(city)) {
             addrView.setVisibility(View.VISIBLE);
             addrView.setText(city);
+        } else {
+            addrView.setVisibility(View.GONE);
         }
 
         updateLikeState(isLike);
@@ -192,7 +195,7 @@ public class NoteHolder extends ActionViewHolder implements  ItemActionListener 
     public void like() {
         CommentService.likeNote(noteId, new ResponseCallback<Boolean>() {
             @Override
-            public void onResult(Boolean result) {
+            public void onSuccess(Boolean result) {
 
             }
         });

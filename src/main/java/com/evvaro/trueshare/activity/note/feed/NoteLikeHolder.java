@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.evvaro.trueshare.R;
 import com.evvaro.trueshare.model.Member;
 import com.evvaro.trueshare.util.GsonUtil;
-import com.google.a.l;
+import com.google.gson.JsonObject;
 
 /**
  * Like card. It shows the liker's nickname, then renders the nested note through NoteHolder.
@@ -20,14 +20,14 @@ public class NoteLikeHolder extends NoteHolder {
 
     @Override
     public void bindViews(Object dataObject, int position) {
-        if (dataObject instanceof l) {
-            l jsonObject = (l) dataObject;
-            Member member = GsonUtil.fromJson(jsonObject.c("member").m().toString(), Member.class);
+        if (dataObject instanceof JsonObject) {
+            JsonObject jsonObject = (JsonObject) dataObject;
+            Member member = GsonUtil.fromJson(jsonObject.get("member").getAsJsonObject().toString(), Member.class);
             TextView tv_nickname = (TextView) findView(R.id.tv_liker_nickname);
             tv_nickname.setText(member.nickname);
 
             // The parent gets the note element, not the whole item. A non-l item binds nothing.
-            super.bindViews(jsonObject.c("note").m(), position);
+            super.bindViews(jsonObject.get("note").getAsJsonObject(), position);
         }
     }
 }

@@ -13,7 +13,7 @@ import com.evvaro.trueshare.model.Member;
 import com.evvaro.trueshare.util.DisplayUtil;
 import com.evvaro.trueshare.util.GsonUtil;
 import com.evvaro.trueshare.util.ImageLoader;
-import com.google.a.l;
+import com.google.gson.JsonObject;
 
 /**
  * Review card. It shows the reviewer's avatar and name above the reviewed note, followed by the
@@ -33,9 +33,9 @@ public class NoteReviewHolder extends NoteHolder {
 
     @Override
     public void bindViews(Object dataObject, int position) {
-        if (dataObject instanceof l) {
-            l jsonObject = (l) dataObject;
-            Member member = GsonUtil.fromJson(jsonObject.c("member").m().toString(), Member.class);
+        if (dataObject instanceof JsonObject) {
+            JsonObject jsonObject = (JsonObject) dataObject;
+            Member member = GsonUtil.fromJson(jsonObject.get("member").getAsJsonObject().toString(), Member.class);
             authorUname = member.uname;
             authorNickname = member.nickname;
             String avatar = member.avatar;
@@ -59,14 +59,14 @@ public class NoteReviewHolder extends NoteHolder {
             p.height = DisplayUtil.dpToPx(30.0F);
 
             //填充note内容
-            super.bindViews(jsonObject.c("note").m(), position);
+            super.bindViews(jsonObject.get("note").getAsJsonObject(), position);
 
             // A missing review, or one that passes the l() check, clears the text. This stops a
             // recycled row from showing an earlier review.
             TextView tv_content = (TextView) findView(R.id.tv_review_content);
             //设置评论内容
-            if (jsonObject.b("review") && !(jsonObject.c("review").l()))
-                tv_content.setText(jsonObject.c("review").c());
+            if (jsonObject.has("review") && !(jsonObject.get("review").isJsonNull()))
+                tv_content.setText(jsonObject.get("review").getAsString());
             else
                 tv_content.setText("");
         }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.common.util.lang.text.ObjectUtils;
 import com.evvaro.trueshare.R;
 import com.evvaro.trueshare.activity.base.ActionViewHolder;
-import com.evvaro.trueshare.provider.list.scroll.item.listener.ItemActionListener;
+import com.evvaro.trueshare.provider.view.list.loadmore.holder.ItemActionListener;
 import com.evvaro.trueshare.util.DisplayUtil;
 import com.evvaro.trueshare.util.ImageLoader;
 import com.google.gson.JsonArray;

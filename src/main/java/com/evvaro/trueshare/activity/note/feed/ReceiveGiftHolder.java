@@ -18,8 +18,8 @@ import com.evvaro.trueshare.service.MemberService;
 import com.evvaro.trueshare.service.communicate.ResponseCallback;
 import com.evvaro.trueshare.util.DisplayUtil;
 import com.evvaro.trueshare.util.ImageLoader;
-import com.google.a.g;
-import com.google.a.l;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 /**
  * 好友主动分享
@@ -40,39 +40,39 @@ public class ReceiveGiftHolder extends BaseViewHolder {
     }
 
     public void bindData(Object feedObj, int position) {
-        if (!(feedObj instanceof l)) {
+        if (!(feedObj instanceof JsonObject)) {
             return;
         }
 
-        l itemObj = (l) feedObj;
-        g gifts = itemObj.c("loveGifts").n();
+        JsonObject itemObj = (JsonObject) feedObj;
+        JsonArray gifts = itemObj.get("loveGifts").getAsJsonArray();
         giftList = (NoScrollListView) findView(R.id.inner_list);
-        // The outer list position is captured in the adapter. Accepting any gift removes that
-        // whole card from the feed.
-        giftList.setAdapter(new ReceiveGiftAdapter(gifts, position));
+        // The card's item is captured in the adapter. Accepting any gift removes that whole card
+        // from the feed, wherever it stands by then.
+        giftList.setAdapter(new ReceiveGiftAdapter(gifts, feedObj));
 
         itemView.setFocusable(true);
     }
 
     class ReceiveGiftAdapter extends BaseAdapter {
 
-        g gifts;
-        int position;
+        JsonArray gifts;
+        Object item;
 
-        public ReceiveGiftAdapter(g list, int position) {
+        public ReceiveGiftAdapter(JsonArray list, Object item) {
             gifts = list;
 
-            this.position = position;
+            this.item = item;
         }
 
         @Override
         public int getCount() {
-            return gifts.a();
+            return gifts.size();
         }
 
         @Override
         public Object getItem(int i) {
-            return gifts.b(i);
+            return gifts.get(i);
         }
 
         @Override
@@ -88,18 +88,18 @@ public class ReceiveGiftHolder extends BaseViewHolder {
                 view = LayoutInflater.from(context).inflate(R.layout.listitem_home_selection_receive_coupon, viewGroup, false);
             }
 
-            l giftItem = gifts.b(i).m();
-            final int giftId = giftItem.c("id").g();
+            JsonObject giftItem = gifts.get(i).getAsJsonObject();
+            final int giftId = giftItem.get("id").getAsInt();
 
-            l sender = giftItem.c("sender").m();
+            JsonObject sender = giftItem.get("sender").getAsJsonObject();
 
-            final String uname = sender.c("uname").c();
-            final String nickname = sender.c("nickname").c();
+            final String uname = sender.get("uname").getAsString();
+            final String nickname = sender.get("nickname").getAsString();
 
             TextView textView = (TextView) view.findViewById(R.id.tv_nickname);
             textView.setText(nickname);
 
-            String avatar = sender.c("avatar").c();
+            String avatar = sender.get("avatar").getAsString();
             ImageView imageView = (ImageView) view.findViewById(R.id.iv_avatar);
             String url = "/static/avatar/" + avatar;
             ImageLoader.display(context, url, imageView, true);
@@ -114,7 +114,7 @@ public class ReceiveGiftHolder extends BaseViewHolder {
                 }
             });
 
-            String desc = giftItem.c("desc").c();
+            String desc = giftItem.get("desc").getAsString();
 
             textView = (TextView) view.findViewById(R.id.tv_goods_desc);
             // With desc "咖啡券" this reads "我送了一张 咖啡券给你，你能送我一张吗？".
@@ -127,7 +127,7 @@ public class ReceiveGiftHolder extends BaseViewHolder {
                     // is done with the reply.
                     MemberService.regift(giftId, true, new ResponseCallback<String>() {
                         @Override
-                        public void onResponse(String value) {
+                        public void onSuccess(String value) {
                         }
                     });
                 }
@@ -141,8 +141,8 @@ public class ReceiveGiftHolder extends BaseViewHolder {
                     DisplayUtil.showToastTop("有你这样的朋友真好！");
                     MemberService.regift(giftId, false, new ResponseCallback<String>() {
                         @Override
-                        public void onResponse(String value) {
-                            refreshList.removeItem(position);
+                        public void onSuccess(String value) {
+                            refreshList.removeItem(refreshList.indexOf(item));
                         }
                     });
                 }

@@ -15,7 +15,7 @@ import com.evvaro.trueshare.activity.base.recyclelist.SwipeToRefreshList;
 import com.evvaro.trueshare.activity.note.NoteFragment;
 import com.evvaro.trueshare.service.NoteApi;
 import com.evvaro.trueshare.service.communicate.ResponseCallback;
-import com.google.a.l;
+import com.google.gson.JsonObject;
 
 import java.util.List;
 
@@ -52,10 +52,10 @@ public final class SelectionAdapter extends ListDelegate {
     public int getItemType(int positon, List dataList) {
         Object dataItem = dataList.get(positon);
 
-        if (dataItem instanceof l) {
-            l selectionItem = (l) dataItem;
+        if (dataItem instanceof JsonObject) {
+            JsonObject selectionItem = (JsonObject) dataItem;
             //已知的 dataType 直接作为视图类型
-            switch (selectionItem.c("dataType").g()) {
+            switch (selectionItem.get("dataType").getAsInt()) {
                 case 1:
                     return 1;
                 case 2:
@@ -286,28 +286,28 @@ public final class SelectionAdapter extends ListDelegate {
             case 15: {
                 baseHolder = (GoodsOrderHolder) viewHolder;
                 GoodsOrderHolder holder = (GoodsOrderHolder) baseHolder;
-                holder.bind(dataList.get(position), position);
+                holder.bindViews(dataList.get(position), position);
             }
             break;
 
             case 30: {
                 baseHolder = (LikeOrderHolder) viewHolder;
                 LikeOrderHolder holder = (LikeOrderHolder) baseHolder;
-                holder.bind(dataList.get(position), position);
+                holder.bindViews(dataList.get(position), position);
             }
             break;
 
             case 32: {
                 baseHolder = (GoodsShareHolder) viewHolder;
                 GoodsShareHolder holder = (GoodsShareHolder) baseHolder;
-                holder.bind(dataList.get(position), position);
+                holder.bindViews(dataList.get(position), position);
             }
             break;
 
             case 31: {
                 baseHolder = (GoodsReviewHolder2) viewHolder;
                 GoodsReviewHolder2 holder = (GoodsReviewHolder2) baseHolder;
-                holder.bind(dataList.get(position), position);
+                holder.bindViews(dataList.get(position), position);
             }
             break;
 
@@ -328,28 +328,28 @@ public final class SelectionAdapter extends ListDelegate {
             case 19: {
                 baseHolder = (PageHolder) viewHolder;
                 PageHolder holder = (PageHolder) baseHolder;
-                holder.bind(dataList.get(position), position);
+                holder.bindViews(dataList.get(position), position);
             }
             break;
 
             case 20: {
                 baseHolder = (PageLikeHolder) viewHolder;
                 PageLikeHolder holder = (PageLikeHolder) baseHolder;
-                holder.bind(dataList.get(position), position);
+                holder.bindViews(dataList.get(position), position);
             }
             break;
 
             case 21: {
                 baseHolder = (PageReviewHolder) viewHolder;
                 PageReviewHolder holder = (PageReviewHolder) baseHolder;
-                holder.bind(dataList.get(position), position);
+                holder.bindViews(dataList.get(position), position);
             }
             break;
 
             case 22: {
                 baseHolder = (PageShareHolder) viewHolder;
                 PageShareHolder holder = (PageShareHolder) baseHolder;
-                holder.bind(dataList.get(position), position);
+                holder.bindViews(dataList.get(position), position);
             }
             break;
 
@@ -363,21 +363,21 @@ public final class SelectionAdapter extends ListDelegate {
             case 24: {
                 baseHolder = (VideoLikeHolder) viewHolder;
                 VideoLikeHolder holder = (VideoLikeHolder) baseHolder;
-                holder.bind(dataList.get(position), position);
+                holder.bindViews(dataList.get(position), position);
             }
             break;
 
             case 25: {
                 baseHolder = (VideoReviewHolder) viewHolder;
                 VideoReviewHolder holder = (VideoReviewHolder) baseHolder;
-                holder.bind(dataList.get(position), position);
+                holder.bindViews(dataList.get(position), position);
             }
             break;
 
             case 26: {
                 baseHolder = (VideoShareHolder) viewHolder;
                 VideoShareHolder holder = (VideoShareHolder) baseHolder;
-                holder.bind(dataList.get(position), position);
+                holder.bindViews(dataList.get(position), position);
             }
             break;
 
@@ -439,9 +439,9 @@ public final class SelectionAdapter extends ListDelegate {
                 FriendCandidateHolder holder = (FriendCandidateHolder) baseHolder;
 
                 // Type 4 binds only the candidates element, not the whole item. The cast holds
-                // because getItemType yields 4 only for l items.
-                l jsonObject = (l) dataList.get(position);
-                holder.bind(jsonObject.c("candidates").n(), position);
+                // because getItemType yields 4 only for JsonObject items.
+                JsonObject jsonObject = (JsonObject) dataList.get(position);
+                holder.bind(jsonObject.get("candidates").getAsJsonArray(), position);
             }
             break;
 
@@ -457,19 +457,19 @@ public final class SelectionAdapter extends ListDelegate {
 
     @Override
     public void refresh(Object param, final RecycleAdapter.RefreshCallback callback) {
-        NoteApi.getHomeData(newestNoteId, newestGroupBuyId, new ResponseCallback<List<l>>() {
+        NoteApi.getHomeData(newestNoteId, newestGroupBuyId, new ResponseCallback<List<JsonObject>>() {
             @Override
-            public void onSuccess(List<l> data) {
+            public void onSuccess(List<JsonObject> data) {
                 //从后往前遍历，记录笔记类和团购类数据的 objId
                 for (int i = data.size() - 1; i >= 0; i--) {
                     // The loop runs from last to first, so each newest cursor ends on the
                     // qualifying item nearest index 0. The oldest cursors are filled only while
                     // still null. They therefore come from the last qualifying item of the first
                     // refresh that has one.
-                    l item = data.get(i);
-                    // An item without objId, or whose objId passes the l() check, moves no cursor.
-                    if(item.b("objId") && !(item.c("objId").l()))
-                        switch (item.c("dataType").g()) {
+                    JsonObject item = data.get(i);
+                    // An item without objId, or whose objId is JSON null, moves no cursor.
+                    if(item.has("objId") && !(item.get("objId").isJsonNull()))
+                        switch (item.get("dataType").getAsInt()) {
                             // Note-type items move the note cursor. Types 2, 3, 4, 11, 19 and 23
                             // move the group-buy cursor. Types 16, 17 and 18 move neither.
                             case 1:
@@ -492,7 +492,7 @@ public final class SelectionAdapter extends ListDelegate {
                             case 30:
                             case 31:
                             case 32:
-                                newestNoteId = String.valueOf(item.c("objId").g());
+                                newestNoteId = String.valueOf(item.get("objId").getAsInt());
                                 if (oldestNoteId == null)
                                     oldestNoteId = newestNoteId;
                                 break;
@@ -503,7 +503,7 @@ public final class SelectionAdapter extends ListDelegate {
                             case 11:
                             case 19:
                             case 23:
-                                newestGroupBuyId = String.valueOf(item.c("objId").g());
+                                newestGroupBuyId = String.valueOf(item.get("objId").getAsInt());
                                 if (oldestGroupBuyId == null)
                                     oldestGroupBuyId = newestGroupBuyId;
                                 break;
@@ -516,14 +516,14 @@ public final class SelectionAdapter extends ListDelegate {
             }
 
             @Override
-            public void onFailure(int errorCode, String errorMsg) {
-                super.onFailure(errorCode, errorMsg);
+            public void onError(int errorCode, String errorMsg) {
+                super.onError(errorCode, errorMsg);
                 callback.onFailure();
             }
 
             @Override
-            public void onError(Bundle bundle) {
-                super.onError(bundle);
+            public void onFailure(Bundle bundle) {
+                super.onFailure(bundle);
                 callback.onFailure();
             }
         });
@@ -538,15 +538,15 @@ public final class SelectionAdapter extends ListDelegate {
     public void loadMore(Object param, final RecycleAdapter.LoadMoreCallback callback) {
         // Asks for items older than the oldest cursors. Before any refresh has set them, they are
         // sent as null.
-        NoteApi.getMoreHomeData(oldestNoteId, oldestGroupBuyId, new ResponseCallback<List<l>>() {
+        NoteApi.getMoreHomeData(oldestNoteId, oldestGroupBuyId, new ResponseCallback<List<JsonObject>>() {
             @Override
-            public void onSuccess(List<l> data) {
+            public void onSuccess(List<JsonObject> data) {
                 // The loop runs front to back, so each oldest cursor ends on the last qualifying
                 // item of the page.
                 for (int i = 0; i < data.size(); i++) {
-                    l item = data.get(i);
-                    if(item.b("objId"))
-                        switch (item.c("dataType").g()) {
+                    JsonObject item = data.get(i);
+                    if(item.has("objId") && !(item.get("objId").isJsonNull()))
+                        switch (item.get("dataType").getAsInt()) {
                             case 1:
                             case 5:
                             case 6:
@@ -567,7 +567,7 @@ public final class SelectionAdapter extends ListDelegate {
                             case 30:
                             case 31:
                             case 32:
-                                oldestNoteId = String.valueOf(item.c("objId").g());
+                                oldestNoteId = String.valueOf(item.get("objId").getAsInt());
                                 break;
 
                             case 2:
@@ -575,7 +575,7 @@ public final class SelectionAdapter extends ListDelegate {
                             case 11:
                             case 19:
                             case 23:
-                                oldestGroupBuyId = String.valueOf(item.c("objId").g());
+                                oldestGroupBuyId = String.valueOf(item.get("objId").getAsInt());
                                 break;
                         }
                 }
@@ -585,16 +585,16 @@ public final class SelectionAdapter extends ListDelegate {
             }
 
             @Override
-            public void onFailure(int errorCode, String errorMsg) {
-                super.onFailure(errorCode, errorMsg);
+            public void onError(int errorCode, String errorMsg) {
+                super.onError(errorCode, errorMsg);
                 // Failures only reset the load-more state. The cursors stay put, so the next
                 // attempt asks for the same page again.
                 callback.reset();
             }
 
             @Override
-            public void onError(Bundle bundle) {
-                super.onError(bundle);
+            public void onFailure(Bundle bundle) {
+                super.onFailure(bundle);
                 callback.reset();
             }
         });

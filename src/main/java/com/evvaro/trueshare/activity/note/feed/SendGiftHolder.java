@@ -16,8 +16,8 @@ import com.evvaro.trueshare.activity.view.NoScrollListView;
 import com.evvaro.trueshare.service.MemberService;
 import com.evvaro.trueshare.service.communicate.ResponseCallback;
 import com.evvaro.trueshare.util.ImageLoader;
-import com.google.a.g;
-import com.google.a.l;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 /**
  * 送出的好友礼物列表显示
@@ -34,12 +34,12 @@ public class SendGiftHolder extends BaseViewHolder {
     }
 
     public void bindData(Object feedObj, int position) {
-        if (!(feedObj instanceof l)) {
+        if (!(feedObj instanceof JsonObject)) {
             return;
         }
 
-        l itemObj = (l) feedObj;
-        g gifts = itemObj.c("loveGifts").n();
+        JsonObject itemObj = (JsonObject) feedObj;
+        JsonArray gifts = itemObj.get("loveGifts").getAsJsonArray();
         giftList = (NoScrollListView) findView(R.id.inner_list);
         // Unlike ReceiveGiftHolder, sent gifts are never removed from the feed here.
         giftList.setAdapter(new SendGiftAdapter(gifts));
@@ -48,20 +48,20 @@ public class SendGiftHolder extends BaseViewHolder {
     }
 
     class SendGiftAdapter extends BaseAdapter {
-        g gifts;
+        JsonArray gifts;
 
-        public SendGiftAdapter(g list) {
+        public SendGiftAdapter(JsonArray list) {
             gifts = list;
         }
 
         @Override
         public int getCount() {
-            return gifts.a();
+            return gifts.size();
         }
 
         @Override
         public Object getItem(int i) {
-            return gifts.b(i);
+            return gifts.get(i);
         }
 
         @Override
@@ -77,19 +77,19 @@ public class SendGiftHolder extends BaseViewHolder {
                 view = LayoutInflater.from(context).inflate(R.layout.listitem_home_selection_send_coupon, viewGroup, false);
             }
 
-            l giftItem = gifts.b(i).m();
-            final int giftId = giftItem.c("id").g();
+            JsonObject giftItem = gifts.get(i).getAsJsonObject();
+            final int giftId = giftItem.get("id").getAsInt();
 
-            l receiver = giftItem.c("receiver").m();
+            JsonObject receiver = giftItem.get("receiver").getAsJsonObject();
 
-            final int memberId = receiver.c("member_id").g();
-            final String uname = receiver.c("uname").c();
-            final String nickname = receiver.c("nickname").c();
+            final int memberId = receiver.get("member_id").getAsInt();
+            final String uname = receiver.get("uname").getAsString();
+            final String nickname = receiver.get("nickname").getAsString();
 
             TextView textView = (TextView) view.findViewById(R.id.tv_nickname);
             textView.setText(nickname);
 
-            String avatar = receiver.c("avatar").c();
+            String avatar = receiver.get("avatar").getAsString();
             ImageView imageView = (ImageView) view.findViewById(R.id.iv_avatar);
             String url = "/static/avatar/" + avatar;
             ImageLoader.display(context, url, imageView, true);
@@ -104,7 +104,7 @@ public class SendGiftHolder extends BaseViewHolder {
                 }
             });
 
-            String desc = giftItem.c("desc").c();
+            String desc = giftItem.get("desc").getAsString();
 
             textView = (TextView) view.findViewById(R.id.tv_goods_desc);
             // With desc "咖啡券" this reads "送给朋友 咖啡券".
@@ -121,7 +121,7 @@ public class SendGiftHolder extends BaseViewHolder {
 
                     MemberService.sendGift(giftId, memberId, new ResponseCallback<String>() {
                         @Override
-                        public void onResponse(String value) {
+                        public void onSuccess(String value) {
 
                         }
                     });

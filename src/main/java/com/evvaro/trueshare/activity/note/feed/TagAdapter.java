@@ -60,6 +60,7 @@ public class TagAdapter extends BaseAdapter implements View.OnClickListener {
         tv.setPadding(DisplayUtil.dpToPx(8), DisplayUtil.dpToPx(4), DisplayUtil.dpToPx(8), DisplayUtil.dpToPx(4));
         // onClick reads the TagRel back from this tag.
         tv.setTag(tagRel);
+        tv.setOnClickListener(this);
         return tv;
     }
 

@@ -11,14 +11,14 @@ import android.widget.TextView;
 
 import com.evvaro.trueshare.R;
 import com.evvaro.trueshare.activity.base.ActionViewHolder;
-import com.evvaro.trueshare.provider.recycler.list.item.listener.ItemActionListener;
+import com.evvaro.trueshare.provider.view.list.loadmore.holder.ItemActionListener;
 import com.evvaro.trueshare.util.ImageLoader;
 import com.evvaro.trueshare.util.DisplayUtil;
 import com.d.a.a.a.e;
 import com.dou361.ijkplayer.bean.VideoijkBean;
 import com.dou361.ijkplayer.listener.OnShowThumbnailListener;
 import com.dou361.ijkplayer.widget.PlayerView;
-import com.google.a.l;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ import java.util.List;
 public class VideoCardHolder extends ActionViewHolder implements View.OnClickListener,
         ItemActionListener, PlayerView.PlayCallback {
 
-    l feedItem;
+    JsonObject feedItem;
 
     PlayerView player;
 
@@ -47,7 +47,7 @@ public class VideoCardHolder extends ActionViewHolder implements View.OnClickLis
 
     @Override
     public void bindViews(Object feedObj, int position) {
-        if (!(feedObj instanceof l)) {
+        if (!(feedObj instanceof JsonObject)) {
             return;
         }
 
@@ -58,39 +58,39 @@ public class VideoCardHolder extends ActionViewHolder implements View.OnClickLis
             player.onDestroy();
         }
 
-        feedItem = (l) feedObj;
+        feedItem = (JsonObject) feedObj;
         super.bindViews(feedItem, position);
 
-        feedId = feedItem.c("id").g();
+        feedId = feedItem.get("id").getAsInt();
 
-        l page = feedItem.c("page").m();
-        pageId = page.c("id").g();
+        JsonObject page = feedItem.get("page").getAsJsonObject();
+        pageId = page.get("id").getAsInt();
 
-        String pageAvatar = page.c("avatar").c();
+        String pageAvatar = page.get("avatar").getAsString();
         ImageView ivAvatar = (ImageView) itemView.findViewById(R.id.iv_avatar);
         String url = "/static/pageavatar/" + pageAvatar;
         ImageLoader.display(context, url, ivAvatar, true);
         ivAvatar.setOnClickListener(this);
 
-        String pageName = page.c("name").c();
+        String pageName = page.get("name").getAsString();
         TextView textView = (TextView) findView(R.id.tv_nickname);
         textView.setText(pageName);
 
-        String desc = feedItem.c("desc").c();
+        String desc = feedItem.get("desc").getAsString();
         textView = (TextView) findView(R.id.tv_goods_desc);
         textView.setText(desc);
 
         // video config
-        if (feedItem.b("videoUrl")) {
-            final String videoUrl = feedItem.c("videoUrl").c();
-            final String coverUrl = feedItem.c("coverImg").c();
+        if (feedItem.has("videoUrl")) {
+            final String videoUrl = feedItem.get("videoUrl").getAsString();
+            final String coverUrl = feedItem.get("coverImg").getAsString();
             // Stays 1, a square container, unless both width and height are present. At ratio 0.75
             // on a 1080 px screen the container is 1064 x 798.
             float aspectRatio = 1;
-            if (feedItem.b("width") && feedItem.b("height") &&
-                    !feedItem.c("width").l() && !feedItem.c("height").l()) {
+            if (feedItem.has("width") && feedItem.has("height") &&
+                    !feedItem.get("width").isJsonNull() && !feedItem.get("height").isJsonNull()) {
 
-                aspectRatio = feedItem.c("height").e() / feedItem.c("width").e();
+                aspectRatio = feedItem.get("height").getAsFloat() / feedItem.get("width").getAsFloat();
             }
 
             ViewGroup.LayoutParams lp = findView(R.id.video_container).getLayoutParams();
@@ -140,11 +140,11 @@ public class VideoCardHolder extends ActionViewHolder implements View.OnClickLis
             // The "hasPlayed" flag lives on the feed item, so autoplay happens at most once per
             // item across rebinds, and only on WiFi. Otherwise the playlist is only set and the
             // centre play button is shown for a manual start.
-            if (!feedItem.b("hasPlayed") && isNetworkAvailable()) {
+            if (!feedItem.has("hasPlayed") && isNetworkAvailable()) {
                 player.hideCenterPlayer(true);
                 player.setPlaySource(list);
                 player.startPlay();
-                feedItem.a("hasPlayed", true);
+                feedItem.addProperty("hasPlayed", true);
             } else {
                 player.playlist = list;
                 player.hideCenterPlayer(false);
@@ -154,18 +154,18 @@ public class VideoCardHolder extends ActionViewHolder implements View.OnClickLis
 
         }
 
-        String goodsBrief = feedItem.c("brief").c();
+        String goodsBrief = feedItem.get("brief").getAsString();
         textView = (TextView) findView(R.id.tv_goods_title);
         textView.setText(goodsBrief);
 
         textView = (TextView) findView(R.id.buy_button);
-        if (feedItem.b("actionName") && !feedItem.c("actionName").l()) {
-            textView.setText(feedItem.c("actionName").c());
+        if (feedItem.has("actionName") && !feedItem.get("actionName").isJsonNull()) {
+            textView.setText(feedItem.get("actionName").getAsString());
         } else {
             textView.setText("了解详情");
         }
 
-        relatedUrl = feedItem.c("relatedUrl").c();
+        relatedUrl = feedItem.get("relatedUrl").getAsString();
         if (e.a(relatedUrl)) {
             // INVISIBLE keeps the button's space in the layout. The click listener is attached
             // only when a link is present.
@@ -175,8 +175,8 @@ public class VideoCardHolder extends ActionViewHolder implements View.OnClickLis
             findView(R.id.buy_button).setOnClickListener(this);
         }
 
-        updateLikeState(feedItem.c("isLike").g());
-        updateLikeCount(feedItem.c("likeCount").g());
+        updateLikeState(feedItem.get("isLike").getAsInt());
+        updateLikeCount(feedItem.get("likeCount").getAsInt());
 
         itemView.setFocusable(true);
     }
@@ -232,8 +232,8 @@ public class VideoCardHolder extends ActionViewHolder implements View.OnClickLis
     public void videoPlayed() {
         // Marks the item as played after a manual start as well, so a later rebind does not
         // autoplay it.
-        if (!feedItem.b("hasPlayed")) {
-            feedItem.a("hasPlayed", true);
+        if (!feedItem.has("hasPlayed")) {
+            feedItem.addProperty("hasPlayed", true);
         }
     }
 }

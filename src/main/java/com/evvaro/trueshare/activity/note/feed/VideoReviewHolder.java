@@ -40,7 +40,7 @@ public class VideoReviewHolder extends VideoCardHolder {
 
             String avatar = authorMember.avatar;
 
-            ImageView avatarView = (ImageView) view.findViewById(R.id.iv_review_avatar);
+            ImageView avatarView = (ImageView) itemView.findViewById(R.id.iv_review_avatar);
             String avatarUrl = "/static/avatar/" + avatar;
             ImageLoader.display(context, avatarUrl, avatarView, true);
             avatarView.setOnClickListener(this);

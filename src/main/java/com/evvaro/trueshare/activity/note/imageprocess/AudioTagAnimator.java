@@ -134,11 +134,16 @@ public class AudioTagAnimator implements PlaybackCallback {
     }
 
     /**
-     * Stops and releases the player, so the next play starts from the beginning.
+     * Stops and releases the player, so the next play starts from the beginning, and stops the
+     * animation.
      */
     public void pause() {
         if (player != null) {
             player.stop();
+        }
+        if (animTimer != null) {
+            animTimer.cancel();
+            animTimer = null;
         }
     }
 

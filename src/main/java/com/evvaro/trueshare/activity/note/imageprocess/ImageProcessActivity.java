@@ -495,8 +495,9 @@ public class ImageProcessActivity extends BaseActivity implements
 		});
 		getFragmentManager().beginTransaction()
 				.add(R.id.tag_spider_view, this.tagMenuFragment).commit();
-		// The animator takes the three spider views from the menu fragment, so it is built right
-		// after that fragment is added.
+		// The animator takes the three spider views from the menu fragment, so the commit is run
+		// first to create them.
+		getFragmentManager().executePendingTransactions();
 		tagSpiderManager = new TripleViewAnimator(this, // context
 				tagMenuFragment.goodsSpider, tagMenuFragment.textSpider,
 				tagMenuFragment.audioSpider);
@@ -579,7 +580,7 @@ public class ImageProcessActivity extends BaseActivity implements
 			// Keeps only the file name after the last '/'. A path with no '/' is kept whole,
 			// because lastIndexOf returns -1.
 			audioTag.audioPath = audioFullPath.substring(audioFullPath.lastIndexOf("/") + 1);
-			audioTag.id = UUID.randomUUID().variant();
+			audioTag.id = UUID.randomUUID().hashCode();
 			audioTag.direction = 0;
 			String spaces = "";
 			// Adds one space per second and breaks once i passes 12, so the padding is at most 14
@@ -613,7 +614,7 @@ public class ImageProcessActivity extends BaseActivity implements
 		if (tagPosition != null) {
 			goodsTag.posX = tagPosition.getX();
 			goodsTag.posY = tagPosition.getY();
-			goodsTag.id = UUID.randomUUID().variant();
+			goodsTag.id = UUID.randomUUID().hashCode();
 			noteImage.addGoodsTag(goodsTag);
 			addTagView(goodsTag);
 		}
@@ -623,7 +624,7 @@ public class ImageProcessActivity extends BaseActivity implements
 		if (tagPosition != null) {
 			textTag.posX = tagPosition.getX();
 			textTag.posY = tagPosition.getY();
-			textTag.id = UUID.randomUUID().variant();
+			textTag.id = UUID.randomUUID().hashCode();
 			textTag.direction = 0;
 			noteImage.addTextTag(textTag);
 			addTagView(textTag);
@@ -659,6 +660,9 @@ public class ImageProcessActivity extends BaseActivity implements
 			break;
 		case R.id.okButton:
 			saveAndFinish();
+			break;
+		case R.id.cancelButton:
+			finish();
 			break;
 		case R.id.sticker_tab:
 			selectTab(0);

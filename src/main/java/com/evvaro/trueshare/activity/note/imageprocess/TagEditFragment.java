@@ -82,6 +82,9 @@ public class TagEditFragment extends Fragment  implements  View.OnClickListener{
 	 */
 	private void submitTag(boolean append){
 		Activity activity = getActivity();
+		// Price is read from the field at submit time because it is typed rather than picked, and
+		// the stored field is updated to match; an empty field counts as no price.
+		price = tagViews[3].getText().length() > 0 ? tagViews[3].getText() : null;
 		if( !append || (brand==null&&goods==null&&currency==null&&price==null&&country==null&&city==null) ){
 			((ImageProcessActivity) activity).onEditTagDone(this, null);
 			return;
@@ -92,9 +95,6 @@ public class TagEditFragment extends Fragment  implements  View.OnClickListener{
 				tag.brandInfo = brand;
 				tag.goodsInfo = goods;
 				tag.currency = currency;
-				// Price is read from the field at submit time because it is typed rather than
-				// picked, and the stored field is updated to match.
-				price = tagViews[3].getText();
 				tag.price = price;
 				tag.country = country;
 				tag.city = city;

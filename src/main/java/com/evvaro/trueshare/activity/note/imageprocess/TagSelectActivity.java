@@ -311,6 +311,7 @@ public class TagSelectActivity extends Activity implements View.OnClickListener 
                 Currency cu = (Currency) getItemAt(position);
                 holder.label.setText(cu.name);
             } else if (position == 0) {
+                holder.icon.setVisibility(View.VISIBLE);
                 holder.icon.setImageResource(R.drawable.icon_add_nomal);
                 // Label reads "Click to add: " followed by the trimmed typed text.
                 holder.label.setText("点击添加: " + searchEditText.getText().trim());
@@ -322,6 +323,7 @@ public class TagSelectActivity extends Activity implements View.OnClickListener 
                     case 1:
                         Brand brand = (Brand) item;
                         if (brand.logo != null) {
+                            holder.icon.setVisibility(View.VISIBLE);
                             String path = "/static/brand/" + brand.logo;
                             ImageLoader.display(TagSelectActivity.this, path, holder.icon);
                         }
@@ -347,6 +349,7 @@ public class TagSelectActivity extends Activity implements View.OnClickListener 
                     case 5:
                         Region country = (Region) item;
                         if (country.logo != null) {
+                            holder.icon.setVisibility(View.VISIBLE);
                             String path = "/static/country/" + country.logo;
                             ImageLoader.display(TagSelectActivity.this, path, holder.icon);
                         }

@@ -23,7 +23,7 @@ import com.evvaro.trueshare.service.OrderApi;
 import com.evvaro.trueshare.service.ShopApi;
 import com.evvaro.trueshare.service.communicate.ResponseCallback;
 import com.evvaro.trueshare.util.DisplayUtil;
-import com.google.a.l;
+import com.google.gson.JsonObject;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -62,17 +62,17 @@ public class ConfirmGrouponActivity extends BaseActivity implements View.OnClick
         ((TextView)findViewById(R.id.phone)).setText(userPhone);
     }
 
-    private void showOrderInfo(l info) {
+    private void showOrderInfo(JsonObject info) {
         double price;
         if(isStarting) {
-            goodsName = info.c("goods").m().c("name").c();
-            price = info.c("price").d();
+            goodsName = info.get("goods").getAsJsonObject().get("name").getAsString();
+            price = info.get("price").getAsDouble();
         } else {
-            goodsName = info.c("goodsDetail").m().c("name").c();
-            price = info.e("groupon").e("groupBuy").c("price").d();
+            goodsName = info.get("goodsDetail").getAsJsonObject().get("name").getAsString();
+            price = info.getAsJsonObject("groupon").getAsJsonObject("groupBuy").get("price").getAsDouble();
         }
 
-        List<l> orders = new ArrayList<l>();
+        List<JsonObject> orders = new ArrayList<JsonObject>();
         orders.add(info);
 
         NoScrollListView orderList = (NoScrollListView)findViewById(R.id.order_items);
@@ -85,7 +85,7 @@ public class ConfirmGrouponActivity extends BaseActivity implements View.OnClick
 
         MemberService.getDefaultAddress(new ResponseCallback<MemberAddress>() {
             @Override
-            public void onResponse(MemberAddress addr) {
+            public void onSuccess(MemberAddress addr) {
 
                 if(addr == null) {
                     clearAddress();
@@ -102,9 +102,9 @@ public class ConfirmGrouponActivity extends BaseActivity implements View.OnClick
 
         if(isStarting) {
 
-            ShopApi.getGroupBuyDetail(String.valueOf(groupBuyId), new ResponseCallback<l>() {
+            ShopApi.getGroupBuyDetail(String.valueOf(groupBuyId), new ResponseCallback<JsonObject>() {
                 @Override
-                public void onResponse(l goodsInfo) {
+                public void onSuccess(JsonObject goodsInfo) {
                     if(goodsInfo != null)
                         showOrderInfo(goodsInfo);
                 }
@@ -112,9 +112,9 @@ public class ConfirmGrouponActivity extends BaseActivity implements View.OnClick
 
         } else {
 
-            ShopApi.getGrouponDetail(String.valueOf(grouponId), new ResponseCallback<l>() {
+            ShopApi.getGrouponDetail(String.valueOf(grouponId), new ResponseCallback<JsonObject>() {
                 @Override
-                public void onResponse(l goodsInfo) {
+                public void onSuccess(JsonObject goodsInfo) {
                     if(goodsInfo != null)
                         showOrderInfo(goodsInfo);
                 }
@@ -135,11 +135,11 @@ public class ConfirmGrouponActivity extends BaseActivity implements View.OnClick
     private void pay() {
 
         if(useWeixinPay)
-            OrderApi.getPrepayId(orderSn, new ResponseCallback<l>() {
+            OrderApi.getPrepayId(orderSn, new ResponseCallback<JsonObject>() {
                 @Override
-                public void onResponse(l signInfo) {
+                public void onSuccess(JsonObject signInfo) {
 
-                    if(signInfo == null || signInfo.c("prepayid") == null)
+                    if(signInfo == null || signInfo.get("prepayid") == null)
                         return;
 
                     if (wxApi == null) {
@@ -147,24 +147,24 @@ public class ConfirmGrouponActivity extends BaseActivity implements View.OnClick
                     }
 
                     PayReq req = new PayReq();
-                    req.appId			= signInfo.c("appid").c();
-                    req.partnerId		= signInfo.c("partnerid").c();
-                    req.prepayId		= signInfo.c("prepayid").c();
-                    req.packageValue	= signInfo.c("package").c();
-                    req.nonceStr		= signInfo.c("noncestr").c();
-                    req.timeStamp		= signInfo.c("timestamp").c();
-                    req.sign			= signInfo.c("sign").c();
+                    req.appId			= signInfo.get("appid").getAsString();
+                    req.partnerId		= signInfo.get("partnerid").getAsString();
+                    req.prepayId		= signInfo.get("prepayid").getAsString();
+                    req.packageValue	= signInfo.get("package").getAsString();
+                    req.nonceStr		= signInfo.get("noncestr").getAsString();
+                    req.timeStamp		= signInfo.get("timestamp").getAsString();
+                    req.sign			= signInfo.get("sign").getAsString();
 
                     wxApi.sendReq(req);
                 }
             }, this);
         else
-            OrderApi.getAliPaySign(orderSn, new ResponseCallback<l>() {
+            OrderApi.getAliPaySign(orderSn, new ResponseCallback<JsonObject>() {
                 @Override
-                public void onResponse(l signInfo) {
-                    if (signInfo.b("alipaySign")) {
+                public void onSuccess(JsonObject signInfo) {
+                    if (signInfo.has("alipaySign")) {
 
-                        String aliPaySign = signInfo.c("alipaySign").c();
+                        String aliPaySign = signInfo.get("alipaySign").getAsString();
                         AlipayPayer payer = new AlipayPayer(ConfirmGrouponActivity.this, new AlipayResultListener());
                         payer.pay(aliPaySign);
                     }
@@ -177,7 +177,7 @@ public class ConfirmGrouponActivity extends BaseActivity implements View.OnClick
         if(isStarting) {
             OrderApi.startGroupon(grouponId.toString(), new ResponseCallback<String>() {
                 @Override
-                public void onResponse(String value) {
+                public void onSuccess(String value) {
 
                     Intent intent = new Intent(ConfirmGrouponActivity.this, GrouponDetailActivity.class);
                     intent.putExtra("grouponId", grouponId.toString());
@@ -228,7 +228,7 @@ public class ConfirmGrouponActivity extends BaseActivity implements View.OnClick
             if(orderSn != null) {
                 OrderApi.modifyOrderAddress(orderSn, inputAddr.addr_id.toString(), new ResponseCallback<MemberAddress>() {
                     @Override
-                    public void onResponse(MemberAddress value) {
+                    public void onSuccess(MemberAddress value) {
                         showAddress(value);
                     }
                 }, this);
@@ -265,11 +265,11 @@ public class ConfirmGrouponActivity extends BaseActivity implements View.OnClick
 
                 if(isStarting) {
 
-                    OrderApi.createGroupBuyOrder(groupBuyId.toString(), "", new ResponseCallback<l>() {
+                    OrderApi.createGroupBuyOrder(groupBuyId.toString(), "", new ResponseCallback<JsonObject>() {
                         @Override
-                        public void onResponse(l orderInfo) {
-                            orderSn = orderInfo.c("orderSn").c();
-                            grouponId = orderInfo.c("grouponId").g();
+                        public void onSuccess(JsonObject orderInfo) {
+                            orderSn = orderInfo.get("orderSn").getAsString();
+                            grouponId = orderInfo.get("grouponId").getAsInt();
                             pay();
                         }
                     }, this);
@@ -278,7 +278,7 @@ public class ConfirmGrouponActivity extends BaseActivity implements View.OnClick
 
                     OrderApi.joinGroupon(grouponId, new ResponseCallback<String>() {
                         @Override
-                        public void onResponse(String orderSN) {
+                        public void onSuccess(String orderSN) {
                             orderSn = orderSN;
                             pay();
                         }
@@ -347,17 +347,17 @@ public class ConfirmGrouponActivity extends BaseActivity implements View.OnClick
 
     class AlipayResultListener implements AlipayPayer.AlipayCallback {
         @Override
-        public void onPaySuccess() {
+        public void onSuccess() {
             goToGrouponDetail();
         }
 
         @Override
-        public void onPayConfirming() {
+        public void onPending() {
             DisplayUtil.showToast("支付结果确认中");
         }
 
         @Override
-        public void onPayFailed() {
+        public void onFailure() {
             DisplayUtil.showToast("支付失败");
         }
     }

@@ -74,7 +74,7 @@ public class GroupBuyDetailActivity extends BaseActivity implements View.OnClick
 		}
 		shareDesc = "【拼团】" + data.get("descript").getAsString();
 
-		JsonObject goodsDetail = data.get("goodsDetail").getAsJsonObject();
+		JsonObject goodsDetail = data.get("goods").getAsJsonObject();
 		goodsId = goodsDetail.get("id").getAsString();
 		double displayPrice = goodsDetail.get("price").getAsDouble();
 		double marketPrice = goodsDetail.get("mktprice").getAsDouble();
@@ -148,7 +148,7 @@ public class GroupBuyDetailActivity extends BaseActivity implements View.OnClick
 	private void loadGroupBuy(String groupBuyId){
 		ShopApi.getGroupBuyDetail(groupBuyId, new ResponseCallback<JsonObject>() {
 			@Override
-			public void onResult(JsonObject data) {
+			public void onSuccess(JsonObject data) {
 				// A null result leaves the screen as it was.
 				if(data != null){
 					bindGoodsDetail(data);
@@ -195,7 +195,7 @@ public class GroupBuyDetailActivity extends BaseActivity implements View.OnClick
 				if(!e.a(goodsId)){
 					OrderApi.createOrderWithGoodsId(goodsId, new ResponseCallback<String>() {
 						@Override
-						public void onResult(String orderSn) {
+						public void onSuccess(String orderSn) {
 							if(!e.a(orderSn)){
 								Intent intent = new Intent(GroupBuyDetailActivity.this, ConfirmOrderActivity.class);
 								intent.putExtra("orderSn", orderSn);
@@ -228,8 +228,8 @@ public class GroupBuyDetailActivity extends BaseActivity implements View.OnClick
 		} else{
 			setTitleText("团购");
 		}
-		titleBar.showRightButton(true);
-		titleBar.setRightButtonImage(R.drawable.xy_ic_share);
+		titleBar.setRightVisible(true);
+		titleBar.setRightIcon(R.drawable.xy_ic_share);
 		loadGroupBuy(groupBuyId);
 
 		final ScrollView scrollView = (ScrollView) findViewById(R.id.scroll_view);

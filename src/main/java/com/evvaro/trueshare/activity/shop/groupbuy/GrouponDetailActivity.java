@@ -255,7 +255,7 @@ public class GrouponDetailActivity extends BaseActivity implements View.OnClickL
     private void loadDetail(String grouponIdStr) {
         ShopApi.getGrouponDetail(grouponIdStr, new ResponseCallback<JsonObject>() {
             @Override
-            public void onResponse(JsonObject result) {
+            public void onSuccess(JsonObject result) {
                 // A null response is ignored, and the white mask then stays visible.
                 if (result != null) {
                     showDetail(result);

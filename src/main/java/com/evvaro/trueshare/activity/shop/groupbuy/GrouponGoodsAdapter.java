@@ -12,7 +12,6 @@ import com.evvaro.trueshare.R;
 import com.evvaro.trueshare.util.ImageLoader;
 import com.evvaro.trueshare.activity.shop.GoodsDetailActivity;
 import com.evvaro.trueshare.activity.view.QuantityView;
-import com.evvaro.trueshare.model.Cart;
 import com.google.gson.JsonObject;
 
 import java.util.List;
@@ -70,6 +69,7 @@ public class GrouponGoodsAdapter extends BaseAdapter implements View.OnClickList
             JsonObject goods = item.getAsJsonObject("goods");
             imgPath = "/static/goods/" + goods.get("mainImage").getAsString();
             ImageLoader.display(activity, imgPath, image);
+            image.setTag(item);
             image.setOnClickListener(this);
             TextView title = (TextView)convertView.findViewById(R.id.title);
             title.setText(goods.get("name").getAsString());
@@ -84,6 +84,7 @@ public class GrouponGoodsAdapter extends BaseAdapter implements View.OnClickList
             ImageView image = (ImageView)convertView.findViewById(R.id.iv_img);
             imgPath = "/static/goods/" + goods.get("mainImage").getAsString();
             ImageLoader.display(activity, imgPath, image);
+            image.setTag(item);
             image.setOnClickListener(this);
             TextView title = (TextView)convertView.findViewById(R.id.title);
             title.setText(goods.get("name").getAsString());
@@ -104,7 +105,7 @@ public class GrouponGoodsAdapter extends BaseAdapter implements View.OnClickList
         quantityView.setCallBack(new QuantityView.QuantityChangeListener() {
             @Override
             public void onPlus() {
-                quantityView.decrease();
+                quantityView.increase();
                 // Total is unit price times the quantity shown; 29.9 × 2 gives 59.8 for showPrice.
                 double realPrice = unitPrice * quantityView.getFinalNumber();
                 activity.showPrice(realPrice);
@@ -112,8 +113,8 @@ public class GrouponGoodsAdapter extends BaseAdapter implements View.OnClickList
 
             @Override
             public void onMinus() {
-                quantityView.increase();
-                double realPrice = unitPrice * quantityView.getFinalNumber() - 1;
+                quantityView.decrease();
+                double realPrice = unitPrice * quantityView.getFinalNumber();
                 activity.showPrice(realPrice);
             }
         });
@@ -125,10 +126,10 @@ public class GrouponGoodsAdapter extends BaseAdapter implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.title:
-            case R.id.iv_image:
-                Cart item = (Cart)v.getTag();
-                String goodsId = item.goodsId;
-                String name = item.name;
+            case R.id.iv_img:
+                JsonObject goods = ((JsonObject)v.getTag()).getAsJsonObject(isGroupBuyFormat ? "goods" : "goodsDetail");
+                String goodsId = goods.get("id").getAsString();
+                String name = goods.get("name").getAsString();
                 Intent intent = new Intent(activity, GoodsDetailActivity.class);
                 intent.putExtra("goodsId", goodsId);
                 intent.putExtra("goodsName", name);

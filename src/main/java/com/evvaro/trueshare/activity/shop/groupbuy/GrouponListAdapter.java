@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.evvaro.trueshare.R;
 import com.evvaro.trueshare.activity.view.CountTimerView;
 import com.evvaro.trueshare.util.ImageLoader;
-import com.google.a.g;
-import com.google.a.l;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.mikhaellopez.circularimageview.CircularImageView;
 
 /**
@@ -22,22 +22,22 @@ import com.mikhaellopez.circularimageview.CircularImageView;
 public class GrouponListAdapter extends BaseAdapter implements View.OnClickListener {
 
     private Context context;
-    private g groupons;
+    private JsonArray groupons;
 
 
-    public GrouponListAdapter(Context context, g groupons) {
+    public GrouponListAdapter(Context context, JsonArray groupons) {
         this.context = context;
         this.groupons = groupons;
     }
 
     @Override
     public int getCount() {
-        return (groupons == null) ? 0 : groupons.a();
+        return (groupons == null) ? 0 : groupons.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return (groupons == null) ? null : groupons.b(position);
+        return (groupons == null) ? null : groupons.get(position);
     }
 
     @Override
@@ -59,9 +59,9 @@ public class GrouponListAdapter extends BaseAdapter implements View.OnClickListe
                 view = convertView;
             }
 
-            l groupon = groupons.b(position).m();
+            JsonObject groupon = groupons.get(position).getAsJsonObject();
 
-            String avatar = groupon.c("avatar").c();
+            String avatar = groupon.get("avatar").getAsString();
 
             if (avatar != null) {
                 // For example, "x.png" becomes "/static/avatar/x.png".
@@ -70,22 +70,22 @@ public class GrouponListAdapter extends BaseAdapter implements View.OnClickListe
                 ImageLoader.display(context, avatar, imageView, false);
             }
 
-            String nickname = groupon.c("nickname").c();
+            String nickname = groupon.get("nickname").getAsString();
             TextView nicknameTextView = (TextView) view.findViewById(R.id.tv_tuanzhang);
             nicknameTextView.setText(nickname);
 
-            String city = groupon.c("city").c();
+            String city = groupon.get("city").getAsString();
             TextView cityTextView = (TextView) view.findViewById(R.id.tv_tuanzhang_city);
             cityTextView.setText(city);
 
-            int chaCount = groupon.c("chaCount").g();
+            int chaCount = groupon.get("chaCount").getAsInt();
             // For example, a chaCount of 3 shows "还差3人成团".
             String countString = String.format("还差%d人成团", chaCount);
             TextView chaCountTextView = (TextView) view.findViewById(R.id.tv_cha_count);
             chaCountTextView.setText(countString);
 
             CountTimerView timerView = (CountTimerView) view.findViewById(R.id.tv_end_time);
-            long endingTime = groupon.c("endingTime").f();
+            long endingTime = groupon.get("endingTime").getAsLong();
             // The format and ending time are set on every bind, so a recycled row counts down to
             // this row's time.
             timerView.timeFormat = "HH:mm:ss";
@@ -105,11 +105,11 @@ public class GrouponListAdapter extends BaseAdapter implements View.OnClickListe
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.groupon_item_container:
-                l groupon = (l) view.getTag();
+                JsonObject groupon = (JsonObject) view.getTag();
 
                 // The id is read as an int but sent as a String extra, the same extra type the
                 // order list sends.
-                int grouponId = groupon.c("grouponId").g();
+                int grouponId = groupon.get("grouponId").getAsInt();
 
                 Intent intent = new Intent(context, GrouponDetailActivity.class);
                 intent.putExtra("grouponId", String.valueOf(grouponId));

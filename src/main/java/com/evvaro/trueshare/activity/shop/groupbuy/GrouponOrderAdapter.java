@@ -13,7 +13,7 @@ import com.evvaro.trueshare.R;
 import com.evvaro.trueshare.activity.shop.order.ConfirmOrderActivity;
 import com.evvaro.trueshare.util.GsonUtil;
 import com.evvaro.trueshare.util.ImageLoader;
-import com.google.a.l;
+import com.google.gson.JsonObject;
 
 import java.util.List;
 
@@ -24,10 +24,10 @@ import java.util.List;
 public class GrouponOrderAdapter extends BaseAdapter implements View.OnClickListener {
 
     private Context context;
-    private List<l> orders;
+    private List<JsonObject> orders;
 
 
-    public GrouponOrderAdapter(Context context, List<l> orders) {
+    public GrouponOrderAdapter(Context context, List<JsonObject> orders) {
         this.context = context;
         this.orders = orders;
     }
@@ -61,8 +61,8 @@ public class GrouponOrderAdapter extends BaseAdapter implements View.OnClickList
      * Both the pay button and the row tap come through here, so the unpaid check lives in one
      * place. A missing payStatus reads as -1 and does nothing.
      */
-    private void payOrderIfUnpaid(l order) {
-        l groupon = order.e("groupon");
+    private void payOrderIfUnpaid(JsonObject order) {
+        JsonObject groupon = order.getAsJsonObject("groupon");
 
         int payStatus = GsonUtil.getInt(order, "payStatus", -1);
         String orderSn = GsonUtil.getString(order, "orderSn", "");
@@ -102,7 +102,7 @@ public class GrouponOrderAdapter extends BaseAdapter implements View.OnClickList
         if (orders == null || orders.size() < position + 1) {
             return position;
         } else {
-            return orders.get(position).c("id").g();
+            return orders.get(position).get("id").getAsInt();
         }
     }
 
@@ -121,18 +121,18 @@ public class GrouponOrderAdapter extends BaseAdapter implements View.OnClickList
                 view = convertView;
             }
 
-            l order = orders.get(position);
+            JsonObject order = orders.get(position);
 
             View containerLayout = view.findViewById(R.id.groupon_container);
             // The order is stored as the tag so onClick can get it back without a position.
             containerLayout.setTag(order);
             containerLayout.setOnClickListener(this);
 
-            l groupon = order.e("groupon");
+            JsonObject groupon = order.getAsJsonObject("groupon");
 
             if (groupon != null) {
                 ImageView imageView = (ImageView) view.findViewById(R.id.iv_img);
-                l groupBuy = groupon.e("groupBuy");
+                JsonObject groupBuy = groupon.getAsJsonObject("groupBuy");
                 String img = GsonUtil.getString(groupBuy, "img", null);
                 if (img != null) {
                     // The stored name becomes a path, e.g. "a.jpg" turns into
@@ -142,7 +142,7 @@ public class GrouponOrderAdapter extends BaseAdapter implements View.OnClickList
                     ImageLoader.display(context, img, imageView);
                 }
 
-                int groupStatus = groupon.c("status").g();
+                int groupStatus = groupon.get("status").getAsInt();
                 TextView statusTextView = (TextView) view.findViewById(R.id.tv_groupon_status);
                 statusTextView.setText(getStatusText(groupStatus));
 
@@ -159,7 +159,7 @@ public class GrouponOrderAdapter extends BaseAdapter implements View.OnClickList
                 TextView payTextView = (TextView) view.findViewById(R.id.tv_paid_money);
 
                 // Only unpaid orders show the pay button.
-                if (order.c("payStatus").g() == 0) {
+                if (order.get("payStatus").getAsInt() == 0) {
                     payTextView.setVisibility(View.VISIBLE);
                     payTextView.setTag(order);
                     payTextView.setOnClickListener(this);
@@ -176,17 +176,17 @@ public class GrouponOrderAdapter extends BaseAdapter implements View.OnClickList
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_paid_money:
-                l order = (l) view.getTag();
+                JsonObject order = (JsonObject) view.getTag();
                 payOrderIfUnpaid(order);
                 break;
             case R.id.groupon_container:
-                l order2 = (l) view.getTag();
+                JsonObject order2 = (JsonObject) view.getTag();
 
                 // A row tap on an unpaid order goes to payment, not to the detail page.
                 if (GsonUtil.getInt(order2, "payStatus", -1) == 0) {
                     payOrderIfUnpaid(order2);
                 } else {
-                    String grouponId = GsonUtil.getString(order2.e("groupon"), "id", "");
+                    String grouponId = GsonUtil.getString(order2.getAsJsonObject("groupon"), "id", "");
 
                     Intent intent = new Intent(context, GrouponDetailActivity.class);
                     intent.putExtra("grouponId", grouponId);

@@ -35,7 +35,7 @@ public class MyGrouponsActivity extends BaseActivity {
 	private void loadGroupons() {
 		OrderApi.getGrouponsOfUser(new ResponseCallback<List<JsonObject>>() {
 			@Override
-			public void onResponse(List<JsonObject> result) {
+			public void onSuccess(List<JsonObject> result) {
 				showGroupons(result);
 			}
 		});

@@ -108,7 +108,7 @@ public class AddressCreateActivity extends BaseActivity implements View.OnClickL
 
 
                 EditText receiverPhoneInput = (EditText) findViewById(R.id.receiver_phone);
-                receiverPhoneInput.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+                receiverPhoneInput.setInputType(InputType.TYPE_CLASS_PHONE);
                 String receiverPhone = receiverPhoneInput.getText().toString();
 
 

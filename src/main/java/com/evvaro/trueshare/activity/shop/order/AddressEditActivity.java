@@ -64,7 +64,7 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
         receiverNameInput.setText(address.name);
 
         receiverPhoneInput = (EditText) findViewById(R.id.receiver_phone);
-        receiverPhoneInput.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        receiverPhoneInput.setInputType(InputType.TYPE_CLASS_PHONE);
         receiverPhoneInput.setText(address.mobile);
 
         receiverAddressInput = (EditText) findViewById(R.id.receiver_address);

@@ -81,7 +81,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener, 
 	private void loadCart() {
 		CartService.getAllCartInfo(new ResponseCallback<AllCartInfo>() {
 			@Override
-			public void onResult(AllCartInfo info) {
+			public void onSuccess(AllCartInfo info) {
 				cartInfo = info;
 				showEmptyState(info);
 				showValidGoods(info.validCarts);
@@ -235,7 +235,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener, 
 
 			OrderApi.createOrder(idempotKey, couponIds, new ResponseCallback<String>() {
 				@Override
-				public void onResult(String orderSn) {
+				public void onSuccess(String orderSn) {
 					if (orderSn != null) {
 						Intent intent = new Intent(CartActivity.this, ConfirmOrderActivity.class);
 						intent.putExtra("orderSn", orderSn);

@@ -20,7 +20,7 @@ import com.evvaro.trueshare.service.CartService;
 import com.evvaro.trueshare.service.communicate.ResponseCallback;
 import com.evvaro.trueshare.util.DisplayUtil;
 import com.evvaro.trueshare.util.ImageLoader;
-import com.google.a.l;
+import com.google.gson.JsonObject;
 
 import java.util.List;
 
@@ -82,6 +82,7 @@ public class CartAdapter extends BaseAdapter implements View.OnClickListener {
         // The image path is relative: mainImage "a.jpg" becomes "/static/goods/a.jpg".
         String goodsPhoto = "/static/goods/" + cart.mainImage;	
         ImageLoader.display(context, goodsPhoto, imageView);
+        imageView.setTag(cart);
         imageView.setOnClickListener(this);
 
         TextView titleView = (TextView) convertView.findViewById(R.id.title);
@@ -111,19 +112,19 @@ public class CartAdapter extends BaseAdapter implements View.OnClickListener {
         				return;
         			}
         			// The stepper stays disabled until the server answers, so taps cannot queue
-        			// overlapping changes. It is re-enabled in onResponse or onFailure.
+        			// overlapping changes. It is re-enabled on any answer or on failure.
         			quantityView.setEnabled(false);
         			// The server gets a relative change ("1" or "-1"), not the new total.
-        			CartService.modifyQuantity(cart.id, "1", new ResponseCallback<l>(){
+        			CartService.modifyQuantity(cart.id, "1", new ResponseCallback<JsonObject>(){
         				
         				@Override
-        				public void onSuccess(l obj) {
-        					int resultCode = obj.c("resultCode").g();
+        				public void onSuccess(JsonObject obj) {
+        					int resultCode = obj.get("resultCode").getAsInt();
+        					quantityView.setEnabled(true);
         					// The local count changes only on resultCode 0. Codes 3001 and 3004
         					// leave it unchanged and show a toast, and any other code changes
         					// nothing visible.
         					if(resultCode == 0){
-        						quantityView.setEnabled(true);
         						quantityView.increase();
         						// The count is written back to the model so a recycled row and the
         						// refreshed totals see the new number.
@@ -137,16 +138,14 @@ public class CartAdapter extends BaseAdapter implements View.OnClickListener {
         				}
         				
         				@Override
-        				public void onResponse(Bundle data) {
-        					super.onResponse(data);
-        					// This re-enables the stepper after any answer, including non-zero
-        					// result codes.
+        				public void onFailure(Bundle data) {
+        					super.onFailure(data);
         					quantityView.setEnabled(true);
         				}
         				
         				@Override
-        				public void onFailure(int errorCode, String errorMessage) {
-        					super.onFailure(errorCode, errorMessage);
+        				public void onError(int errorCode, String errorMessage) {
+        					super.onError(errorCode, errorMessage);
         					quantityView.setEnabled(true);
         				}
         				
@@ -158,13 +157,13 @@ public class CartAdapter extends BaseAdapter implements View.OnClickListener {
         			// The only guard is the server's result code. Whether QuantityView stops at 1
         			// is not checked here.
         			quantityView.setEnabled(false);
-        			CartService.modifyQuantity(cart.id, "-1", new ResponseCallback<l>(){
+        			CartService.modifyQuantity(cart.id, "-1", new ResponseCallback<JsonObject>(){
         				
         				@Override
-        				public void onSuccess(l obj) {
-        					int resultCode = obj.c("resultCode").g();
+        				public void onSuccess(JsonObject obj) {
+        					int resultCode = obj.get("resultCode").getAsInt();
+        					quantityView.setEnabled(true);
         					if(resultCode == 0){
-        						quantityView.setEnabled(true);
         						quantityView.decrease();
         						cart.num = quantityView.getFinalNumber();
         						((CartActivity) context).refresh();
@@ -176,14 +175,14 @@ public class CartAdapter extends BaseAdapter implements View.OnClickListener {
         				}
         				
         				@Override
-        				public void onResponse(Bundle data) {
-        					super.onResponse(data);
+        				public void onFailure(Bundle data) {
+        					super.onFailure(data);
         					quantityView.setEnabled(true);
         				}
         				
         				@Override
-        				public void onFailure(int errorCode, String errorMessage) {
-        					super.onFailure(errorCode, errorMessage);
+        				public void onError(int errorCode, String errorMessage) {
+        					super.onError(errorCode, errorMessage);
         					quantityView.setEnabled(true);
         				}
         				
@@ -211,7 +210,7 @@ public class CartAdapter extends BaseAdapter implements View.OnClickListener {
         // Each branch casts the view tag to the type that getView stored for that id.
         switch (v.getId()) {
             case R.id.title:
-            case R.id.iv_image: {
+            case R.id.iv_img: {
                 final Cart cart = (Cart) v.getTag();
                 String goodsId = cart.goodsId;
                 String goodsName = cart.name;
@@ -224,10 +223,10 @@ public class CartAdapter extends BaseAdapter implements View.OnClickListener {
             case R.id.re_add_to_cart:
             	// The list is reloaded only when resultCode is 0. Codes 3001 and 3004 just show a
             	// toast.
-            	CartService.reAddToCart((String)v.getTag(), new ResponseCallback<l>() {
+            	CartService.reAddToCart((String)v.getTag(), new ResponseCallback<JsonObject>() {
 					@Override
-					public void onSuccess(l obj) {
-						int resultCode = obj.c("resultCode").g();
+					public void onSuccess(JsonObject obj) {
+						int resultCode = obj.get("resultCode").getAsInt();
 						if(resultCode == 0){
 							((CartActivity) context).refresh();
 						}else if(resultCode == 3001){	//限购

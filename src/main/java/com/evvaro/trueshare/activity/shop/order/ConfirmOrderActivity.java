@@ -102,7 +102,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 		OrderApi.getOrderDetail(orderSn, new ResponseCallback<Order>() {
 
 			@Override
-			public void onResult(Order result) {
+			public void onSuccess(Order result) {
 				order = result;
 				if (order != null) {
 					if (order.address == null) {
@@ -146,7 +146,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 			OrderApi.modifyOrderAddress(orderSn, address.addr_id.toString(), new ResponseCallback<MemberAddress>() {
 
 				@Override
-				public void onResult(MemberAddress address) {
+				public void onSuccess(MemberAddress address) {
 					showAddress(address);
 					hasAddress = true;
 				}
@@ -184,7 +184,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 					OrderApi.getPrepayId(orderSn, new ResponseCallback<JsonObject>() {
 
 						@Override
-						public void onResult(JsonObject result) {
+						public void onSuccess(JsonObject result) {
 							if (result != null && result.get("prepayid") != null) {
 								if (wxApi == null) {
 									wxApi = WXAPIFactory.createWXAPI(ConfirmOrderActivity.this, "YOUR_WECHAT_APP_ID");
@@ -206,7 +206,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 					OrderApi.getAliPaySign(orderSn, new ResponseCallback<JsonObject>() {
 
 						@Override
-						public void onResult(JsonObject result) {
+						public void onSuccess(JsonObject result) {
 							if (result.has("alipaySign")) {
 								String signPacket = result.get("alipaySign").getAsString();
 								AlipayPayer payer = new AlipayPayer(ConfirmOrderActivity.this, new AlipayResultListener());

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.evvaro.trueshare.R;
-import com.google.a.l;
+import com.google.gson.JsonObject;
 
 import java.util.List;
 
@@ -19,9 +19,9 @@ import java.util.List;
 public class CouponAdapter extends BaseAdapter implements View.OnClickListener{
 
     private Context context;
-    private List<l> coupons;
+    private List<JsonObject> coupons;
 
-    public CouponAdapter(Context context,List<l> coupons){
+    public CouponAdapter(Context context,List<JsonObject> coupons){
         this.context = context;
         this.coupons = coupons;
     }
@@ -44,7 +44,7 @@ public class CouponAdapter extends BaseAdapter implements View.OnClickListener{
         if (coupons==null || coupons.size()<position+1){
             return position;
         }else {
-            return coupons.get(position).c("id").g();
+            return coupons.get(position).get("id").getAsInt();
         }
     }
 
@@ -58,20 +58,20 @@ public class CouponAdapter extends BaseAdapter implements View.OnClickListener{
                 // and lets the ListView attach the row itself.
                 convertView = LayoutInflater.from(context).inflate(R.layout.listitem_coupon, parent, false);
             }
-            l coupon = coupons.get(position);
+            JsonObject coupon = coupons.get(position);
 
             View selectRow = convertView.findViewById(R.id.row_item);
             // Each row is tagged with its coupon entry.
             selectRow.setTag(coupon);
             selectRow.setOnClickListener(this);
 
-            String value = coupon.c("value").c();
+            String value = coupon.get("value").getAsString();
             ((TextView) convertView.findViewById(R.id.tv_value)).setText("￥" + value);
 
-            String description = coupon.c("description").c();
+            String description = coupon.get("description").getAsString();
             ((TextView) convertView.findViewById(R.id.tv_description)).setText(description);
 
-            String timeLimit = coupon.c("timeLimit").c();
+            String timeLimit = coupon.get("timeLimit").getAsString();
             ((TextView) convertView.findViewById(R.id.tv_timeLimit)).setText(timeLimit);
 
         }

@@ -17,13 +17,13 @@ import java.util.List;
 public class CouponPickActivity extends BaseActivity implements View.OnClickListener {
 
 	private Double subTotalPrice;
-	private CouponPickAdapter couponAdapter;
+	private PickCouponAdapter couponAdapter;
 
 	private void loadCoupons() {
 		ShopApi.getUsableCoupons(new ResponseCallback<List<Coupon>>() {
 
 			@Override
-			public void onResult(List<Coupon> coupons) {
+			public void onSuccess(List<Coupon> coupons) {
 				if (coupons == null || coupons.isEmpty()) {
 					findViewById(R.id.coupon_list_container).setVisibility(View.GONE);
 					findViewById(R.id.ok_button).setVisibility(View.GONE);
@@ -39,7 +39,7 @@ public class CouponPickActivity extends BaseActivity implements View.OnClickList
 					}
 					
 					ListView couponListView = (ListView) findViewById(R.id.coupon_list);					
-					couponAdapter = new CouponPickAdapter(CouponPickActivity.this, subTotalPrice, coupons);					
+					couponAdapter = new PickCouponAdapter(CouponPickActivity.this, subTotalPrice, coupons);					
 					couponListView.setAdapter(couponAdapter);					
 					findViewById(R.id.ok_button).setOnClickListener(CouponPickActivity.this);
 				}

@@ -37,7 +37,7 @@ public class LogisticActivity extends BaseActivity {
 		OrderApi.getLogisticInfo(orderSn, new ResponseCallback<Logistic>() {
 
 			@Override
-			public void onResult(Logistic logistic) {
+			public void onSuccess(Logistic logistic) {
 				if (logistic != null) {
 					showLogistic(logistic);
 				}

@@ -13,7 +13,7 @@ import com.evvaro.trueshare.activity.mymessage.chat.ChatActivity;
 import com.evvaro.trueshare.activity.view.NoScrollListView;
 import com.evvaro.trueshare.service.OrderApi;
 import com.evvaro.trueshare.service.communicate.ResponseCallback;
-import com.google.a.l;
+import com.google.gson.JsonObject;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public class MyOrdersActivity extends BaseActivity implements View.OnClickListen
      * reverse is shown. Both views are set on every call because a reload can move between the two
      * states.
      */
-    private void showOrders(List<l> orders){
+    private void showOrders(List<JsonObject> orders){
         if (orders == null || orders.isEmpty()) {
             findViewById(R.id.tv_no_order).setVisibility(View.VISIBLE);
             findViewById(R.id.main).setVisibility(View.GONE);
@@ -46,9 +46,9 @@ public class MyOrdersActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void loadOrders(){
-        OrderApi.getOrdersOfUser(new ResponseCallback<List<l>>() {
+        OrderApi.getOrdersOfUser(new ResponseCallback<List<JsonObject>>() {
             @Override
-            public void onSuccess(List<l> data) {
+            public void onSuccess(List<JsonObject> data) {
                 showOrders(data);
             }
         });

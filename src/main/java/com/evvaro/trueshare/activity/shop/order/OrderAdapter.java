@@ -14,7 +14,7 @@ import com.evvaro.trueshare.R;
 import com.evvaro.trueshare.activity.shop.groupbuy.GrouponDetailActivity;
 import com.evvaro.trueshare.util.GsonUtil;
 import com.evvaro.trueshare.util.ImageLoader;
-import com.google.a.l;
+import com.google.gson.JsonObject;
 
 import java.util.List;
 
@@ -26,9 +26,9 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener {
 	 * Each order is read by field name: statusInt, orderNumber, orderAmount, paymoney, grouponId
 	 * and others.
 	 */
-	private List<l> orders;
+	private List<JsonObject> orders;
     private Context context;
-    public OrderAdapter(Context context, List<l> orders) {
+    public OrderAdapter(Context context, List<JsonObject> orders) {
         this.context = context;
         this.orders = orders;
     }
@@ -47,7 +47,7 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener {
     public long getItemId(int position) {
         // The id is the order's orderId when the position is in range, otherwise the position
         // itself. With 3 orders, position 3 returns 3.
-        return (orders != null && orders.size() >=( position+1))?orders.get(position).c("orderId").g() : position;
+        return (orders != null && orders.size() >=( position+1))?orders.get(position).get("orderId").getAsInt() : position;
     }
 
     @Override
@@ -56,7 +56,7 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.listitem_order, parent, false);
         }
-        l item = orders.get(position);
+        JsonObject item = orders.get(position);
         View content = convertView.findViewById(R.id.order_content);
         // The tag is set before the null check, so the content area always carries the current
         // entry.
@@ -78,7 +78,7 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener {
         
         // statusInt decides the label, the buttons shown and the group-buy button state. 0 is the
         // not-paid status.
-        int orderStatus = item.c("statusInt").g();
+        int orderStatus = item.get("statusInt").getAsInt();
         TextView statusView = (TextView) convertView.findViewById(R.id.tv_order_status);
         statusView.setText(getStatusText(orderStatus));
         
@@ -117,10 +117,10 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener {
 		TextView grouponDetail = (TextView)convertView.findViewById(R.id.tv_groupon_detail);
 		// The group-buy button sits left of whichever button is visible. addRule replaces the
 		// earlier LEFT_OF rule, so recycled rows move correctly.
-		if(item.b("grouponId")){
+		if(item.has("grouponId")){
 			if(orderStatus != 0){
 				// This tag is an Integer, which onClick casts back with (Integer).
-				grouponDetail.setTag(item.c("grouponId").g());
+				grouponDetail.setTag(item.get("grouponId").getAsInt());
 				grouponDetail.setOnClickListener(this);
 				((RelativeLayout.LayoutParams)grouponDetail.getLayoutParams()).addRule(RelativeLayout.LEFT_OF, R.id.logistic_trace);
 				grouponDetail.setBackground(context.getResources().getDrawable(R.drawable.btn_ic_finish));
@@ -201,7 +201,7 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener {
         	 * 1.订单状态为未付款，跳转确认订单页面
         	 * 2.其他状态，跳转订单详情
         	 * */
-        	 l item = (l) v.getTag();
+        	 JsonObject item = (JsonObject) v.getTag();
         	 // A missing statusInt reads as -100, which opens order detail, not confirmation.
         	 int status = GsonUtil.getInt(item, "statusInt", -100);
         	 String orderNumber = GsonUtil.getString(item, "orderNumber", "");
@@ -212,7 +212,7 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener {
         	 }
          }break;
          case R.id.logistic_trace:
-        	 l item = (l)v.getTag();
+        	 JsonObject item = (JsonObject)v.getTag();
         	 String orderSN = GsonUtil.getString(item, "orderNumber", "");
         	 Intent traceIntent = new Intent(context,LogisticActivity.class);
 			 traceIntent.putExtra("orderSN", orderSN);
@@ -228,13 +228,13 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener {
         }
 
     }
-    private void openOrderDetail(String orderNumber ,l item) {
+    private void openOrderDetail(String orderNumber ,JsonObject item) {
     	Intent intent = new Intent(context, OrderDetailActivity.class);
 		intent.putExtra("orderSn", orderNumber);
 		// The whole order goes along as JSON, and grouponId is added only when the order has one.
 		intent.putExtra("orderInfo",GsonUtil.toJson(item));
-		if(item.b("grouponId")){
-			intent.putExtra("grouponId", String.valueOf(item.c("grouponId").g()));
+		if(item.has("grouponId")){
+			intent.putExtra("grouponId", String.valueOf(item.get("grouponId").getAsInt()));
 		}
 		context.startActivity(intent);
 	}

@@ -1,0 +1,13 @@
+package jp.co.cyberagent.android.gpuimage;
+
+/**
+ * Stand-in for one GPUImage filter with a strength setting (obfuscated name). No GL here: it
+ * keeps the setting and changes no pixel.
+ */
+public class j extends f {
+    private final float value;
+
+    public j(float value) {
+        this.value = value;
+    }
+}
