@@ -31,9 +31,17 @@ public class CpEmoticonsKeyBoardBar extends LinearLayout {
         addView(sendButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
-    public void setSendButton(String label, View.OnClickListener listener) {
+    /** 发送按钮，输入为空时不发送 **/
+    public void setSendButton(String label, final View.OnClickListener listener) {
         sendButton.setText(label);
-        sendButton.setOnClickListener(listener);
+        sendButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (etChat.getText().toString().trim().length() > 0) {
+                    listener.onClick(v);
+                }
+            }
+        });
     }
 
     public EditText getEt_chat() {
