@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,10 +20,12 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start (README): Robolectric is the host. Starts the stand-in backend, launches the manifest's
@@ -44,10 +47,12 @@ public class AppStart {
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         Activity shown = activity;
+        // The splash waits 1 s on the main looper's clock before it opens the next screen.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         long end = System.currentTimeMillis() + 3000;
         while (System.currentTimeMillis() < end) {
             Robo.await(() -> true);
-            Intent next = org.robolectric.Shadows.shadowOf(shown).getNextStartedActivity();
+            Intent next = shadowOf(shown).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 shown = Robolectric.buildActivity(cls, next).setup().get();

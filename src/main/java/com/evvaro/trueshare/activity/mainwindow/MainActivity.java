@@ -362,6 +362,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // The reference is cleared first so that pushes arriving during teardown start a new
         // MainActivity.
         TSApplication.setMainActivity(null);
+        // A closed window checks no nickname and loads no badge any more.
+        timer.cancel();
         super.onDestroy();
         unregisterReceiver(loginReceiver);
 
