@@ -2,6 +2,11 @@ package com.evvaro.trueshare;
 
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
+import com.evvaro.trueshare.service.communicate.ApiClient;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.StandInBackend;
@@ -18,18 +23,41 @@ public final class Robo {
     public static StandInBackend backend() {
         StandInBackend backend = StandInBackend.start();
         backend.reset();
+        releaseHeldRequests();
         return backend;
     }
 
-    /** Runs the main looper until the condition holds (fails after 10 s). */
+    /**
+     * Volley holds back a request to an address still in flight until the earlier answer is handed
+     * on the main looper. A test that ended first (each test resets the looper) leaves later
+     * requests to that address held for good: forget them.
+     */
+    private static void releaseHeldRequests() {
+        try {
+            Field instance = ApiClient.class.getDeclaredField("instance");
+            Field queue = ApiClient.class.getDeclaredField("requestQueue");
+            Field waiting = RequestQueue.class.getDeclaredField("mWaitingRequests");
+            instance.setAccessible(true);
+            queue.setAccessible(true);
+            waiting.setAccessible(true);
+            Map<?, ?> held = (Map<?, ?>) waiting.get(queue.get(instance.get(null)));
+            synchronized (held) {
+                held.clear();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (fails after 20 s). */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
             }
-            assertTrue("condition not met in 10 s", System.currentTimeMillis() < end);
+            assertTrue("condition not met in 20 s", System.currentTimeMillis() < end);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

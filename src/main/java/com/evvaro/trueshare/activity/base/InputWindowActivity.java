@@ -5,12 +5,14 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.evvaro.trueshare.R;
+import com.evvaro.trueshare.model.Comment;
 import com.evvaro.trueshare.service.AdStatisticsService;
+import com.evvaro.trueshare.service.CommentService;
 import com.evvaro.trueshare.service.communicate.ResponseCallback;
 
 /**
  * 评论输入框。extra "type"是对象类型（int），objectId是对象id；也可以是"goods_review"（adsGoodsId，
- * 类型11）或"adsbanner_review"（adsBannerId，类型3）。
+ * 类型11）或"adsbanner_review"（adsBannerId，类型3）。笔记（类型1）的评论发到笔记下，其它的发给广告统计。
  */
 public class InputWindowActivity extends BaseActivity implements View.OnClickListener {
 
@@ -44,7 +46,19 @@ public class InputWindowActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         if (v.getId() == R.id.btn_send) {
             String review = inputText.getText().toString().trim();
-            if (!review.isEmpty()) {
+            if (!review.isEmpty() && type == 1) {
+                // 笔记的评论和笔记详情页一样写到笔记下
+                Comment comment = new Comment();
+                comment.noteid = objectId;
+                comment.type = 1;
+                comment.comment = review;
+                CommentService.addComment(comment, new ResponseCallback<Comment>() {
+                    @Override
+                    public void onSuccess(Comment result) {
+                        finish();
+                    }
+                }, this);
+            } else if (!review.isEmpty()) {
                 AdStatisticsService.addReview(type, objectId, review, new ResponseCallback<Integer>() {
                     @Override
                     public void onSuccess(Integer result) {

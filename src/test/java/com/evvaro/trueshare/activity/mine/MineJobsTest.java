@@ -526,8 +526,9 @@ public class MineJobsTest {
 
     @Test
     public void acceptedShareShowsTheTopicAndItsButtonRefreshesHome() {
-        open(MainActivity.class, null);
-        await("/cpnote/freshHomeData6");
+        MainActivity main = open(MainActivity.class, null);
+        RecyclerView feed = (RecyclerView) main.getHomeFragment().refreshList.findViewById(R.id.recycle_view_list_item);
+        Robo.await(() -> feed.getAdapter().getItemCount() > 1);
         backend.reset();
         AcceptShareActivity a = open(AcceptShareActivity.class, new Intent().putExtra("nickname", "莉莉").putExtra("topicName", "日本好物"));
         assertEquals(a.getString(R.string.aceept_share_title, "莉莉", "日本好物"), text(a, R.id.tv_brief));

@@ -29,7 +29,6 @@ import com.evvaro.trueshare.activity.shop.groupbuy.GroupBuyDetailActivity;
 import com.evvaro.trueshare.model.Member;
 import com.evvaro.trueshare.provider.photoview.sample.CropImageActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,12 +72,6 @@ public class FeedJobsTest {
     }
 
     /** Lets answers on their way arrive: the static Volley queue holds a same-URL GET until the last one is delivered. */
-    @After
-    public void tearDown() {
-        long end = System.currentTimeMillis() + 300;
-        Robo.await(() -> System.currentTimeMillis() > end);
-    }
-
     /** Starts the main screen (home tab first) and waits for the feed's first page. */
     private void openFeed(int rows) {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -254,6 +247,8 @@ public class FeedJobsTest {
         sent("/adsstatistic/addReview", "review=%E7%9C%9F%E4%B8%8D%E9%94%99&", "type=19&", "objectId=601&");
         review(card(5).findViewById(R.id.ly_review));
         sent("/adsstatistic/addReview", "type=3&", "objectId=301&");
+        review(card(0).findViewById(R.id.ly_review));
+        sent("/cpcomment/addcomment", "noteId=1&", "type=1&");
     }
 
     @Test

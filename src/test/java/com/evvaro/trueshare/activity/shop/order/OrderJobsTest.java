@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.evvaro.trueshare.R;
 import com.evvaro.trueshare.Robo;
 import com.evvaro.trueshare.activity.account.AccountManager;
@@ -26,7 +25,6 @@ import com.evvaro.trueshare.activity.shop.groupbuy.MyGrouponsActivity;
 import com.evvaro.trueshare.model.Member;
 import com.evvaro.trueshare.model.MemberAddress;
 import com.evvaro.trueshare.provider.alipay.AlipayPayer;
-import com.evvaro.trueshare.service.communicate.ApiClient;
 import com.evvaro.trueshare.util.TimeUtil;
 import com.evvaro.trueshare.wxapi.WXPayEntryActivity;
 import com.google.gson.Gson;
@@ -45,10 +43,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Set;
 
 import backend.StandInBackend;
 
@@ -70,21 +66,8 @@ public class OrderJobsTest {
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         AlipayPayer.setPaidForTest(false);
-        // Volley holds back a request to an address still in flight until the earlier answer is
-        // handed on the main looper, which each test resets: let the answers on their way land.
-        Field client = ApiClient.class.getDeclaredField("instance"), queue = ApiClient.class.getDeclaredField("requestQueue");
-        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
-        client.setAccessible(true);
-        queue.setAccessible(true);
-        current.setAccessible(true);
-        Set<?> requests = (Set<?>) current.get(queue.get(client.get(null)));
-        Robo.await(() -> {
-            synchronized (requests) {
-                return requests.isEmpty();
-            }
-        });
     }
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
