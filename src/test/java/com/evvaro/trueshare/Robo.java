@@ -7,6 +7,7 @@ import com.evvaro.trueshare.service.communicate.ApiClient;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import backend.StandInBackend;
@@ -29,21 +30,39 @@ public final class Robo {
 
     /**
      * Volley holds back a request to an address still in flight until the earlier answer is handed
-     * on the main looper. A test that ended first (each test resets the looper) leaves later
-     * requests to that address held for good: forget them.
+     * on the main looper. A test that ended first (each test resets the looper) leaves its requests
+     * unfinished and later requests to their addresses held for good: forget them.
      */
     private static void releaseHeldRequests() {
+        Map<?, ?> held = (Map<?, ?>) queueField("mWaitingRequests");
+        synchronized (held) {
+            held.clear();
+        }
+        Set<?> current = (Set<?>) queueField("mCurrentRequests");
+        synchronized (current) {
+            current.clear();
+        }
+    }
+
+    /** Runs the main looper until every request of the app's queue is answered and handed on. */
+    public static void settle() {
+        Set<?> current = (Set<?>) queueField("mCurrentRequests");
+        await(() -> {
+            synchronized (current) {
+                return current.isEmpty();
+            }
+        });
+    }
+
+    private static Object queueField(String name) {
         try {
             Field instance = ApiClient.class.getDeclaredField("instance");
             Field queue = ApiClient.class.getDeclaredField("requestQueue");
-            Field waiting = RequestQueue.class.getDeclaredField("mWaitingRequests");
+            Field field = RequestQueue.class.getDeclaredField(name);
             instance.setAccessible(true);
             queue.setAccessible(true);
-            waiting.setAccessible(true);
-            Map<?, ?> held = (Map<?, ?>) waiting.get(queue.get(instance.get(null)));
-            synchronized (held) {
-                held.clear();
-            }
+            field.setAccessible(true);
+            return field.get(queue.get(instance.get(null)));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -203,12 +203,14 @@ public class DiscoveryJobsTest {
         assertTrue(searched(), searched().contains("{\"name\":\"面膜\",\"type\":7},{\"name\":\"保湿\",\"count\":12,\"id\":42,\"type\":3}"));
         View chips = a.findViewById(R.id.keyword_scrollview);
         Robo.await(() -> ((ViewGroup) ((ViewGroup) chips).getChildAt(0)).getChildCount() == 2);
+        Robo.settle();
 
         backend.reset();
         strip(chips, 0).findViewById(R.id.remove).performClick();
         Robo.awaitRequest(backend, "/cpsearch/searchAll");
         assertTrue(searched(), searched().startsWith("searchText={\"keywords\":[{\"name\":\"保湿\""));
         Robo.await(() -> ((ViewGroup) ((ViewGroup) chips).getChildAt(0)).getChildCount() == 1);
+        Robo.settle();
         strip(chips, 0).findViewById(R.id.remove).performClick();
         assertTrue(a.isFinishing());
     }

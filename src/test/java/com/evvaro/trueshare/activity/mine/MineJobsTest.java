@@ -110,6 +110,7 @@ public class MineJobsTest {
 
     private void await(String request) {
         Robo.await(() -> sent(request));
+        Robo.settle();
     }
 
     private static boolean broadcast(String action) {
