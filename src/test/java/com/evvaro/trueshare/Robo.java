@@ -1,9 +1,11 @@
 package com.evvaro.trueshare;
 
 import android.os.Looper;
+import android.util.LruCache;
 
 import com.android.volley.RequestQueue;
 import com.evvaro.trueshare.service.communicate.ApiClient;
+import com.evvaro.trueshare.util.ImageLoader;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -34,11 +36,21 @@ public final class Robo {
      * unfinished and later requests to their addresses held for good: forget them.
      */
     private static void releaseHeldRequests() {
-        Map<?, ?> held = (Map<?, ?>) queueField("mWaitingRequests");
+        forgetRequests(apiQueue());
+        forgetRequests((RequestQueue) field(ImageLoader.class, "queue", null));
+        // A new start of the app has no images in memory yet.
+        ((LruCache<?, ?>) field(ImageLoader.class, "cache", null)).evictAll();
+    }
+
+    private static void forgetRequests(RequestQueue queue) {
+        if (queue == null) {
+            return;
+        }
+        Map<?, ?> held = (Map<?, ?>) field(RequestQueue.class, "mWaitingRequests", queue);
         synchronized (held) {
             held.clear();
         }
-        Set<?> current = (Set<?>) queueField("mCurrentRequests");
+        Set<?> current = (Set<?>) field(RequestQueue.class, "mCurrentRequests", queue);
         synchronized (current) {
             current.clear();
         }
@@ -46,7 +58,7 @@ public final class Robo {
 
     /** Runs the main looper until every request of the app's queue is answered and handed on. */
     public static void settle() {
-        Set<?> current = (Set<?>) queueField("mCurrentRequests");
+        Set<?> current = (Set<?>) field(RequestQueue.class, "mCurrentRequests", apiQueue());
         await(() -> {
             synchronized (current) {
                 return current.isEmpty();
@@ -54,15 +66,15 @@ public final class Robo {
         });
     }
 
-    private static Object queueField(String name) {
+    private static RequestQueue apiQueue() {
+        return (RequestQueue) field(ApiClient.class, "requestQueue", field(ApiClient.class, "instance", null));
+    }
+
+    private static Object field(Class<?> type, String name, Object owner) {
         try {
-            Field instance = ApiClient.class.getDeclaredField("instance");
-            Field queue = ApiClient.class.getDeclaredField("requestQueue");
-            Field field = RequestQueue.class.getDeclaredField(name);
-            instance.setAccessible(true);
-            queue.setAccessible(true);
+            Field field = type.getDeclaredField(name);
             field.setAccessible(true);
-            return field.get(queue.get(instance.get(null)));
+            return field.get(owner);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
