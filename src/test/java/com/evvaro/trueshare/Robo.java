@@ -4,6 +4,8 @@ import android.os.Looper;
 import android.util.LruCache;
 
 import com.android.volley.RequestQueue;
+import com.evvaro.trueshare.activity.account.AccountManager;
+import com.evvaro.trueshare.model.Member;
 import com.evvaro.trueshare.service.communicate.ApiClient;
 import com.evvaro.trueshare.util.ImageLoader;
 
@@ -95,6 +97,14 @@ public final class Robo {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Logs in a member as a login answer does. */
+    public static void login(int memberId, String uname) {
+        Member member = new Member();
+        member.member_id = memberId;
+        member.uname = uname;
+        AccountManager.getInstance().onLogin(member);
     }
 
     /** Waits until the stand-in has seen a request to this path. */

@@ -106,10 +106,7 @@ public class ServiceLayerTest {
 
     @Test
     public void expiredSessionLogsOutToWelcome() {
-        Member member = new Member();
-        member.member_id = 7;
-        member.uname = "u7";
-        AccountManager.getInstance().onLogin(member);
+        Robo.login(7, "u7");
         assertTrue(AccountManager.getInstance().isLoggedIn());
 
         Recorder<JsonObject> recorder = profile("{\"rCode\":2000,\"msg\":\"\"}");

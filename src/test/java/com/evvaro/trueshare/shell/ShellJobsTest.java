@@ -40,7 +40,6 @@ import com.evvaro.trueshare.activity.shop.ShopFragment;
 import com.evvaro.trueshare.activity.shop.groupbuy.GrouponDetailActivity;
 import com.evvaro.trueshare.activity.shop.order.CartActivity;
 import com.evvaro.trueshare.activity.welcome.WelcomeActivity;
-import com.evvaro.trueshare.model.Member;
 import com.evvaro.trueshare.service.MemberService;
 import com.evvaro.trueshare.service.communicate.ApiClient;
 import com.evvaro.trueshare.service.communicate.ResponseCallback;
@@ -117,10 +116,7 @@ public class ShellJobsTest {
     }
 
     private static void login() {
-        Member member = new Member();
-        member.member_id = 7;
-        member.uname = "xiaoming";
-        AccountManager.getInstance().onLogin(member);
+        Robo.login(7, "xiaoming");
     }
 
     private static <T extends Activity> T start(Class<T> cls, Intent intent) {

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.evvaro.trueshare.R;
 import com.evvaro.trueshare.Robo;
-import com.evvaro.trueshare.activity.account.AccountManager;
 import com.evvaro.trueshare.activity.base.WebViewActivity;
 import com.evvaro.trueshare.activity.base.recyclelist.SwipeToRefreshList;
 import com.evvaro.trueshare.activity.mainwindow.MainActivity;
@@ -20,7 +19,6 @@ import com.evvaro.trueshare.activity.note.detail.NoteDetailActivity;
 import com.evvaro.trueshare.activity.note.view.ClearableEditText;
 import com.evvaro.trueshare.activity.shop.GoodsDetailActivity;
 import com.evvaro.trueshare.activity.shop.LeadingSeriesDetailActivity;
-import com.evvaro.trueshare.model.Member;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,10 +45,7 @@ public class DiscoveryJobsTest {
     @Before
     public void setUp() {
         backend = Robo.backend();
-        Member member = new Member();
-        member.member_id = 7;
-        member.uname = "u7";
-        AccountManager.getInstance().onLogin(member);
+        Robo.login(7, "u7");
     }
 
     private static Intent next(Activity activity, Class<?> screen) {

@@ -41,7 +41,6 @@ import com.evvaro.trueshare.activity.note.detail.NoteDetailActivity;
 import com.evvaro.trueshare.activity.shop.GoodsDetailActivity;
 import com.evvaro.trueshare.activity.shop.MyCouponsActivity;
 import com.evvaro.trueshare.activity.shop.order.MyOrdersActivity;
-import com.evvaro.trueshare.model.Member;
 import com.evvaro.trueshare.model.NoteCollection;
 import com.evvaro.trueshare.provider.photoview.sample.CropImageActivity;
 
@@ -97,10 +96,7 @@ public class MineJobsTest {
     @Before
     public void setUp() {
         backend = Robo.backend();
-        Member member = new Member();
-        member.member_id = 7;
-        member.uname = "xiaoming";
-        AccountManager.getInstance().onLogin(member);
+        Robo.login(7, "xiaoming");
         Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
     }
 

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.evvaro.trueshare.R;
 import com.evvaro.trueshare.Robo;
-import com.evvaro.trueshare.activity.account.AccountManager;
 import com.evvaro.trueshare.activity.base.WebViewActivity;
 import com.evvaro.trueshare.activity.base.recyclelist.SwipeToRefreshList;
 import com.evvaro.trueshare.activity.friend.AcceptShareActivity;
@@ -32,7 +31,6 @@ import com.evvaro.trueshare.activity.shop.GoodsDetailActivity;
 import com.evvaro.trueshare.activity.shop.MyCouponsActivity;
 import com.evvaro.trueshare.activity.shop.SaleEventDetailActivity;
 import com.evvaro.trueshare.activity.shop.groupbuy.GrouponDetailActivity;
-import com.evvaro.trueshare.model.Member;
 import com.evvaro.trueshare.provider.keyboard.CpEmoticonsKeyBoardBar;
 
 import org.junit.Before;
@@ -64,10 +62,7 @@ public class MessageJobsTest {
     @Before
     public void setUp() {
         backend = Robo.backend();
-        Member member = new Member();
-        member.member_id = 100;
-        member.uname = "me";
-        AccountManager.getInstance().onLogin(member);
+        Robo.login(100, "me");
     }
 
     private static Intent next(Activity activity, Class<?> screen) {

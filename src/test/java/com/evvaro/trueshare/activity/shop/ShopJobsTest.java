@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.evvaro.trueshare.R;
 import com.evvaro.trueshare.Robo;
 import com.evvaro.trueshare.activity.SplashActivity;
-import com.evvaro.trueshare.activity.account.AccountManager;
 import com.evvaro.trueshare.activity.base.WeixinShareActivity;
 import com.evvaro.trueshare.activity.base.recyclelist.SwipeToRefreshList;
 import com.evvaro.trueshare.activity.discovery.SearchActivity;
@@ -26,7 +25,6 @@ import com.evvaro.trueshare.activity.mainwindow.MainActivity;
 import com.evvaro.trueshare.activity.note.detail.NoteDetailActivity;
 import com.evvaro.trueshare.activity.shop.groupbuy.GroupBuyDetailActivity;
 import com.evvaro.trueshare.activity.shop.order.CartActivity;
-import com.evvaro.trueshare.model.Member;
 import com.evvaro.trueshare.util.TimeUtil;
 
 import org.junit.Before;
@@ -57,10 +55,7 @@ public class ShopJobsTest {
     @Before
     public void setUp() {
         backend = Robo.backend();
-        Member member = new Member();
-        member.member_id = 7;
-        member.uname = "u7";
-        AccountManager.getInstance().onLogin(member);
+        Robo.login(7, "u7");
     }
 
     private static <T extends Activity> T start(Class<T> screen, Intent intent) {

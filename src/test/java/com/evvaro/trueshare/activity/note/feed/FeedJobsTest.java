@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.evvaro.trueshare.R;
 import com.evvaro.trueshare.Robo;
-import com.evvaro.trueshare.activity.account.AccountManager;
 import com.evvaro.trueshare.activity.base.InputWindowActivity;
 import com.evvaro.trueshare.activity.base.WebViewActivity;
 import com.evvaro.trueshare.activity.discovery.SearchActivity;
@@ -26,7 +25,6 @@ import com.evvaro.trueshare.activity.note.detail.NoteDetailActivity;
 import com.evvaro.trueshare.activity.note.imageprocess.ImageProcessActivity;
 import com.evvaro.trueshare.activity.shop.GoodsDetailActivity;
 import com.evvaro.trueshare.activity.shop.groupbuy.GroupBuyDetailActivity;
-import com.evvaro.trueshare.model.Member;
 import com.evvaro.trueshare.provider.photoview.sample.CropImageActivity;
 
 import org.junit.Before;
@@ -65,10 +63,7 @@ public class FeedJobsTest {
     @Before
     public void setUp() {
         backend = Robo.backend();
-        Member member = new Member();
-        member.member_id = 7;
-        member.uname = "u7";
-        AccountManager.getInstance().onLogin(member);
+        Robo.login(7, "u7");
     }
 
     /** Lets answers on their way arrive: the static Volley queue holds a same-URL GET until the last one is delivered. */

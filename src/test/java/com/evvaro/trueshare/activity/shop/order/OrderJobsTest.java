@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.evvaro.trueshare.R;
 import com.evvaro.trueshare.Robo;
-import com.evvaro.trueshare.activity.account.AccountManager;
 import com.evvaro.trueshare.activity.mine.InviteFriActivity;
 import com.evvaro.trueshare.activity.mine.UserActivity;
 import com.evvaro.trueshare.activity.mymessage.chat.ChatActivity;
@@ -22,7 +21,6 @@ import com.evvaro.trueshare.activity.shop.groupbuy.ConfirmGrouponActivity;
 import com.evvaro.trueshare.activity.shop.groupbuy.GroupBuyDetailActivity;
 import com.evvaro.trueshare.activity.shop.groupbuy.GrouponDetailActivity;
 import com.evvaro.trueshare.activity.shop.groupbuy.MyGrouponsActivity;
-import com.evvaro.trueshare.model.Member;
 import com.evvaro.trueshare.model.MemberAddress;
 import com.evvaro.trueshare.provider.alipay.AlipayPayer;
 import com.evvaro.trueshare.util.TimeUtil;
@@ -60,9 +58,7 @@ public class OrderJobsTest {
     @Before
     public void setUp() {
         backend = Robo.backend();
-        Member member = new Member();
-        member.member_id = 7;
-        AccountManager.getInstance().onLogin(member);
+        Robo.login(7, null);
     }
 
     @After
