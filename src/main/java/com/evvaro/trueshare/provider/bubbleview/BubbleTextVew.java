@@ -23,7 +23,7 @@ public class BubbleTextVew extends TextView {
 
     public BubbleTextVew(Context context, AttributeSet attrs) {
         super(context, attrs);
-        paint.setColor(getResources().getColor(R.color.white));
+        paint.setColor(getResources().getColor(R.color.base_pink));
         setPadding(getPaddingLeft(), getPaddingTop() + ARROW, getPaddingRight(), getPaddingBottom());
     }
 
