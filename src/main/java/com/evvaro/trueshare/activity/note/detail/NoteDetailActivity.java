@@ -298,7 +298,8 @@ public class NoteDetailActivity extends BaseActivity implements OnClickListener,
 		    TSHorizontalScrollView goodsScrollView = (TSHorizontalScrollView) this.findViewById(R.id.related_goods_scroll_view);
 		    // The goods adapter takes this array type, so each item is copied in.
 		    JsonArray array = new JsonArray();
-		    for (JsonObject goods : goodsList) {
+		    // The strip shows the first 8; "more" lists them all.
+		    for (JsonObject goods : goodsList.subList(0, Math.min(8, goodsList.size()))) {
 			    array.add(goods);
 		    }
 		    goodsScrollView.setAdapter(new SaleEventGoodsAdapter(this, array, null));

@@ -94,6 +94,7 @@ public class NoteDetailJobsTest {
         assertEquals(3, items(a, R.id.liker_list));
         assertEquals(2, list(a, R.id.comments).getAdapter().getCount());
         assertEquals(View.VISIBLE, a.findViewById(R.id.more_goods).getVisibility());
+        assertEquals(8, items(a, R.id.related_goods_scroll_view));
         // goods and text tags are ImageTagViews, the audio tag a TagView; the second image has none
         ViewGroup row = (ViewGroup) list(a, R.id.note_detail_images).getChildAt(0);
         assertTrue(row.getChildAt(1) instanceof ImageTagView && row.getChildAt(2) instanceof ImageTagView);
