@@ -1,40 +1,14 @@
 package com.evvaro.trueshare.wxapi;
 
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.evvaro.trueshare.TSApplication;
-import com.evvaro.trueshare.activity.base.BaseActivity;
-import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 
 /**
- * 微信支付回调界面
+ * 微信支付回调界面：收到回调的方式和WXEntryActivity一样
  */
-public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandler {
-
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-	    super.onCreate(savedInstanceState);
-		if(TSApplication.wxApi!=null){
-			TSApplication.wxApi.handleIntent(getIntent(), this);// 必须调用不可少
-		}
-	}
-
-	@Override
-	protected void onNewIntent(Intent intent) {
-		super.onNewIntent(intent);
-
-        setIntent(intent);
-        if(TSApplication.wxApi!=null){
-            TSApplication.wxApi.handleIntent(intent, this);// 必须调用不可少
-        }
-	}
-
-	@Override
-	public void onReq(BaseReq req) {
-	}
+public class WXPayEntryActivity extends WXEntryActivity {
 
 	@Override
 	public void onResp(BaseResp resp) {
