@@ -1,7 +1,11 @@
 package com.evvaro.trueshare;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.util.LruCache;
+import android.view.View;
+import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.evvaro.trueshare.activity.account.AccountManager;
@@ -16,6 +20,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.StandInBackend;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +102,17 @@ public final class Robo {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** The screen the activity started last, checked to be of the given class. */
+    public static Intent next(Activity activity, Class<?> screen) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Logs in a member as a login answer does. */

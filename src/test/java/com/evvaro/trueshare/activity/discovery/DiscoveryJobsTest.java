@@ -31,6 +31,8 @@ import java.net.URLDecoder;
 
 import backend.StandInBackend;
 
+import static com.evvaro.trueshare.Robo.next;
+import static com.evvaro.trueshare.Robo.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -46,16 +48,6 @@ public class DiscoveryJobsTest {
     public void setUp() {
         backend = Robo.backend();
         Robo.login(7, "u7");
-    }
-
-    private static Intent next(Activity activity, Class<?> screen) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static int drawn(View view, int id) {

@@ -47,6 +47,8 @@ import java.time.Duration;
 
 import backend.StandInBackend;
 
+import static com.evvaro.trueshare.Robo.next;
+import static com.evvaro.trueshare.Robo.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -63,16 +65,6 @@ public class MessageJobsTest {
     public void setUp() {
         backend = Robo.backend();
         Robo.login(100, "me");
-    }
-
-    private static Intent next(Activity activity, Class<?> screen) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static RecyclerView list(View root, int rows) {
