@@ -1,5 +1,10 @@
 package backend;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -8,37 +13,148 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
 /**
- * Stand-in for the app's server (not a rebuild of it): a small JDK HTTP server on 127.0.0.1.
- * Each API path answers the envelope {"rCode":0,"msg":"","result":...} with the result read from
- * stubs/backend/data/PATH.json (a file that already holds an "rCode" is sent as it is; no file, no result); /static/...
- * answers a small placeholder image. A request without a session cookie gets one. GET and POST alike. The app's fixed hosts reach it through
- * the JVM proxy settings that start() sets. Each request is printed and kept for tests.
+ * Stand-in for the app's server (not a rebuild of it): a small JDK HTTP server on 127.0.0.1 that
+ * keeps its state in memory. The tables (members, goods, notes...) are seeded from
+ * stubs/backend/data/NAME.json at start and on reset(); the route classes beside this one compute
+ * each answer from the request and that state, in the envelope {"rCode":0,"msg":"","result":...}.
+ * It reads GET queries, url-encoded and multipart POST bodies, serves uploads back under /static/
+ * (a small placeholder image for any other /static/ path) and ties a session cookie to the member
+ * that logged in with it. The app's fixed hosts reach it through the JVM proxy settings that
+ * start() sets. Each request is printed and kept for tests.
  */
 public class StandInBackend {
     private static StandInBackend running;
+    static final Gson GSON = new Gson();
+
+    /** One API path's answer: the result, computed from the request and the state. */
+    public interface Route {
+        JsonElement answer(Req req) throws Exception;
+    }
+
+    /** Thrown by a route to answer with a non-zero rCode. */
+    public static class Fault extends RuntimeException {
+        final int code;
+
+        public Fault(int code, String msg) {
+            super(msg);
+            this.code = code;
+        }
+    }
+
+    /** A file part of a multipart body. */
+    public static class Upload {
+        public final String fileName;
+        public final byte[] bytes;
+
+        Upload(String fileName, byte[] bytes) {
+            this.fileName = fileName;
+            this.bytes = bytes;
+        }
+    }
+
+    /** One request: its parameters (query, form or multipart text parts), its files and its member. */
+    public class Req {
+        public final String path;
+        public final Map<String, String> params = new LinkedHashMap<>();
+        public final Map<String, Upload> files = new LinkedHashMap<>();
+        final String sid;
+
+        Req(String path, String sid) {
+            this.path = path;
+            this.sid = sid;
+        }
+
+        public boolean has(String name) {
+            String value = params.get(name);
+            return value != null && !value.isEmpty();
+        }
+
+        public String str(String name) {
+            return params.get(name);
+        }
+
+        public int num(String name, int otherwise) {
+            try {
+                return has(name) ? (int) Double.parseDouble(str(name)) : otherwise;
+            } catch (NumberFormatException e) {
+                return otherwise;
+            }
+        }
+
+        public double dbl(String name, double otherwise) {
+            try {
+                return has(name) ? Double.parseDouble(str(name)) : otherwise;
+            } catch (NumberFormatException e) {
+                return otherwise;
+            }
+        }
+
+        /** The member of this session, or null when nobody logged in with it. */
+        public JsonObject member() {
+            Integer id = sessions.get(sid);
+            if (id == null) {
+                id = actingMember;
+            }
+            return id == null ? null : memberById(id);
+        }
+
+        /** The member of this session; answers rCode 2000 (session invalid) when there is none. */
+        public JsonObject me() {
+            JsonObject member = member();
+            if (member == null) {
+                throw new Fault(2000, "请先登录");
+            }
+            return member;
+        }
+
+        public int myId() {
+            return me().get("member_id").getAsInt();
+        }
+
+        /** Ties this session to the member: later requests act as that member. */
+        public void bind(JsonObject member) {
+            sessions.put(sid, member.get("member_id").getAsInt());
+        }
+    }
 
     private final HttpServer server;
     private final File dataDir;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private final Map<String, String> answers = new ConcurrentHashMap<>();
+    private final Map<String, Route> routes = new HashMap<>();
+    private final Map<String, List<JsonObject>> tables = new HashMap<>();
+    private final Map<String, Integer> sessions = new HashMap<>();
+    private final Map<String, byte[]> uploads = new HashMap<>();
+    private final Set<String> dismissed = new HashSet<>();
     private volatile String lastCookie;
-    private int sessions;
+    private int sessionCount;
+    private int lastId;
+    private Integer actingMember;
 
     private StandInBackend(File dataDir) throws IOException {
         this.dataDir = dataDir;
+        seed();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -58,15 +174,43 @@ public class StandInBackend {
         return running;
     }
 
+    /** The state as seeded: the tables reloaded, every route class made anew, no sessions. */
+    private void seed() {
+        tables.clear();
+        routes.clear();
+        sessions.clear();
+        uploads.clear();
+        dismissed.clear();
+        actingMember = null;
+        lastId = 100000;
+        new ShopRoutes(this);
+        new OrderRoutes(this);
+        new NoteRoutes(this);
+        new MemberRoutes(this);
+    }
+
+    void route(String path, Route route) {
+        routes.put(path, route);
+    }
+
     /** Answers PATH with this JSON (a result, or a whole envelope holding "rCode") until reset(). */
     public void answer(String path, String json) {
         answers.put(path, json);
     }
 
-    /** Forgets the answers set by answer() and the requests seen. */
-    public void reset() {
+    /** Forgets the answers set by answer() and the requests seen, and goes back to the seeded state. */
+    public synchronized void reset() {
         answers.clear();
         requests.clear();
+        seed();
+    }
+
+    /**
+     * A test's stand-in for a login made before the test: requests of a session that no login
+     * has tied to a member act as this member.
+     */
+    public synchronized void actAs(int memberId) {
+        actingMember = memberId;
     }
 
     /** The requests seen so far, each as "METHOD /path?query". */
@@ -95,8 +239,135 @@ public class StandInBackend {
         return lastCookie;
     }
 
+    // ---- state shared by the route classes ----
+
+    /** The rows of a table, seeded from data/NAME.json (a JSON array; none, an empty table). */
+    synchronized List<JsonObject> table(String name) {
+        List<JsonObject> rows = tables.get(name);
+        if (rows == null) {
+            rows = new ArrayList<>();
+            File file = new File(dataDir, name + ".json");
+            if (file.isFile()) {
+                try {
+                    for (JsonElement row : JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonArray()) {
+                        rows.add(row.getAsJsonObject());
+                    }
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            tables.put(name, rows);
+        }
+        return rows;
+    }
+
+    /** The first row of the table whose KEY reads as VALUE, or null. */
+    JsonObject find(String table, String key, Object value) {
+        for (JsonObject row : table(table)) {
+            if (row.has(key) && !row.get(key).isJsonNull() && row.get(key).getAsString().equals(String.valueOf(value))) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** Every row of the table whose KEY reads as VALUE. */
+    List<JsonObject> where(String table, String key, Object value) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject row : table(table)) {
+            if (row.has(key) && !row.get(key).isJsonNull() && row.get(key).getAsString().equals(String.valueOf(value))) {
+                found.add(row);
+            }
+        }
+        return found;
+    }
+
+    JsonObject memberById(Object id) {
+        return find("members", "member_id", id);
+    }
+
+    JsonObject memberByUname(String uname) {
+        return find("members", "uname", uname);
+    }
+
+    /** What a list shows of a member: id, names, avatar and city. */
+    JsonObject brief(JsonObject member) {
+        JsonObject brief = new JsonObject();
+        for (String key : new String[]{"member_id", "uname", "nickname", "avatar", "city"}) {
+            if (member.has(key)) {
+                brief.add(key, member.get(key));
+            }
+        }
+        return brief;
+    }
+
+    /** A new id, larger than every id handed out before (and than the seed's). */
+    synchronized int nextId() {
+        return ++lastId;
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    /** Keeps an uploaded file and answers the path it is served under. */
+    synchronized String keep(Upload upload) {
+        String path = "/static/upload/" + nextId() + "-" + upload.fileName;
+        uploads.put(path, upload.bytes);
+        return path;
+    }
+
+    /** A feed card (KIND, ID) that MEMBER has dealt with: it leaves that member's home feed. */
+    synchronized void dismiss(int member, String kind, Object id) {
+        dismissed.add(member + ":" + kind + ":" + id);
+    }
+
+    synchronized boolean isDismissed(int member, String kind, Object id) {
+        return dismissed.contains(member + ":" + kind + ":" + id);
+    }
+
+    /**
+     * One page of ROWS (newest first) by the cursor that the request carries: with LAST (the id
+     * of the last row shown) the rows after it, with FIRST the rows before it (newer ones), else
+     * from the top; SIZE rows at most.
+     */
+    static List<JsonObject> page(List<JsonObject> rows, Req req, String idKey, String first, String last, int size) {
+        int from = 0;
+        int to = rows.size();
+        if (last != null && req.has(last)) {
+            int at = indexOf(rows, idKey, req.str(last));
+            if (at < 0) {
+                return new ArrayList<>();
+            }
+            from = at + 1;
+        } else if (first != null && req.has(first)) {
+            int at = indexOf(rows, idKey, req.str(first));
+            to = at < 0 ? to : at;
+        }
+        return new ArrayList<>(rows.subList(from, Math.min(to, from + size)));
+    }
+
+    private static int indexOf(List<JsonObject> rows, String idKey, String id) {
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).has(idKey) && rows.get(i).get(idKey).getAsString().equals(id)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static JsonArray array(List<? extends JsonElement> rows) {
+        JsonArray array = new JsonArray();
+        for (JsonElement row : rows) {
+            array.add(row);
+        }
+        return array;
+    }
+
+    // ---- HTTP ----
+
     private synchronized int nextSession() {
-        return ++sessions;
+        return ++sessionCount;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -106,19 +377,30 @@ public class StandInBackend {
         requests.add(line);
         System.out.println("[backend] " + exchange.getRequestHeaders().getFirst("Host") + " " + line);
         lastCookie = exchange.getRequestHeaders().getFirst("Cookie");
-        if (lastCookie == null || !lastCookie.contains("sid=")) {
+        String sid = cookie(lastCookie, "sid");
+        if (sid == null) {
             // A session cookie on first contact, as a server keeps its sessions.
-            exchange.getResponseHeaders().add("Set-Cookie", "sid=s" + nextSession() + "; Path=/");
+            sid = "s" + nextSession();
+            exchange.getResponseHeaders().add("Set-Cookie", "sid=" + sid + "; Path=/");
         }
+        byte[] request;
         try (InputStream in = exchange.getRequestBody()) {
-            in.readAllBytes();
+            request = in.readAllBytes();
         }
         byte[] body;
         if (path.startsWith("/static/")) {
-            body = placeholderPng();
-            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            synchronized (this) {
+                body = uploads.get(path);
+            }
+            if (body == null) {
+                body = placeholderPng();
+            }
+            exchange.getResponseHeaders().set("Content-Type", path.endsWith(".png") || !path.contains(".") ? "image/png" : "application/octet-stream");
         } else {
-            body = envelope(path).getBytes(StandardCharsets.UTF_8);
+            Req req = new Req(path, sid);
+            readQuery(uri.getRawQuery(), req.params);
+            readBody(exchange.getRequestHeaders().getFirst("Content-Type"), request, req);
+            body = envelope(req).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
         }
         exchange.sendResponseHeaders(200, body.length);
@@ -127,19 +409,155 @@ public class StandInBackend {
         }
     }
 
-    private String envelope(String path) throws IOException {
-        String data = answers.get(path);
+    private String envelope(Req req) {
+        String data = answers.get(req.path);
         if (data == null) {
-            File file = new File(dataDir, path.endsWith(".json") ? path : path + ".json");
-            if (!file.isFile()) {
-                return "{\"rCode\":0,\"msg\":\"\"}";
+            Route route = routes.get(req.path);
+            if (route == null) {
+                return legacyFile(req.path);
             }
-            data = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).trim();
+            JsonObject envelope = new JsonObject();
+            try {
+                JsonElement result;
+                synchronized (this) {
+                    result = route.answer(req);
+                }
+                envelope.addProperty("rCode", 0);
+                envelope.addProperty("msg", "");
+                if (result != null) {
+                    envelope.add("result", result);
+                }
+            } catch (Fault fault) {
+                envelope.addProperty("rCode", fault.code);
+                envelope.addProperty("msg", fault.getMessage());
+            } catch (Exception e) {
+                e.printStackTrace();
+                envelope.addProperty("rCode", 500);
+                envelope.addProperty("msg", String.valueOf(e));
+            }
+            return envelope.toString();
         }
+        data = data.trim();
         if (data.startsWith("{") && data.contains("\"rCode\"")) {
             return data;
         }
         return "{\"rCode\":0,\"msg\":\"\",\"result\":" + data + "}";
+    }
+
+    // TRANSITION: the answer file of a path that no route class serves yet; goes when all are served.
+    private String legacyFile(String path) {
+        File file = new File(dataDir, path.endsWith(".json") ? path : path + ".json");
+        if (!file.isFile()) {
+            return "{\"rCode\":404,\"msg\":\"no such path\"}";
+        }
+        try {
+            String data = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).trim();
+            return data.startsWith("{") && data.contains("\"rCode\"") ? data : "{\"rCode\":0,\"msg\":\"\",\"result\":" + data + "}";
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String cookie(String header, String name) {
+        if (header == null) {
+            return null;
+        }
+        for (String part : header.split(";")) {
+            String[] pair = part.trim().split("=", 2);
+            if (pair.length == 2 && pair[0].equals(name)) {
+                return pair[1];
+            }
+        }
+        return null;
+    }
+
+    private static void readQuery(String raw, Map<String, String> params) {
+        if (raw == null || raw.isEmpty()) {
+            return;
+        }
+        for (String pair : raw.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            String[] kv = pair.split("=", 2);
+            params.put(decode(kv[0]), kv.length > 1 ? decode(kv[1]) : "");
+        }
+    }
+
+    private static String decode(String text) {
+        try {
+            return URLDecoder.decode(text, "UTF-8");
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+            return text;
+        }
+    }
+
+    /** Url-encoded forms and multipart bodies: text parts become parameters, file parts uploads. */
+    private static void readBody(String type, byte[] body, Req req) {
+        if (type == null || body.length == 0) {
+            return;
+        }
+        if (type.startsWith("application/x-www-form-urlencoded")) {
+            readQuery(new String(body, StandardCharsets.ISO_8859_1), req.params);
+            return;
+        }
+        int b = type.indexOf("boundary=");
+        if (!type.startsWith("multipart/") || b < 0) {
+            return;
+        }
+        byte[] delimiter = ("--" + type.substring(b + 9).trim()).getBytes(StandardCharsets.ISO_8859_1);
+        int start = indexOf(body, delimiter, 0);
+        while (start >= 0) {
+            int headersFrom = start + delimiter.length + 2;
+            int next = indexOf(body, delimiter, headersFrom);
+            if (next < 0 || headersFrom >= body.length) {
+                break;
+            }
+            int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headersFrom);
+            if (headersEnd < 0 || headersEnd > next) {
+                break;
+            }
+            String headers = new String(body, headersFrom, headersEnd - headersFrom, StandardCharsets.UTF_8);
+            int contentEnd = next - 2;
+            byte[] content = java.util.Arrays.copyOfRange(body, headersEnd + 4, Math.max(headersEnd + 4, contentEnd));
+            String name = attribute(headers, "name");
+            String fileName = attribute(headers, "filename");
+            if (name != null) {
+                if (fileName != null) {
+                    req.files.put(name, new Upload(fileName, content));
+                } else {
+                    req.params.put(name, new String(content, StandardCharsets.UTF_8));
+                }
+            }
+            start = next;
+        }
+    }
+
+    private static String attribute(String headers, String name) {
+        String key = " " + name + "=\"";
+        int at = headers.indexOf(key);
+        if (at < 0) {
+            key = ";" + name + "=\"";
+            at = headers.indexOf(key);
+        }
+        if (at < 0) {
+            return null;
+        }
+        int from = at + key.length();
+        return headers.substring(from, headers.indexOf('"', from));
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = Math.max(from, 0); i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
     }
 
     /** A 16x16 solid grey PNG. */

@@ -115,12 +115,13 @@ public final class Robo {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** Logs in a member as a login answer does. */
+    /** Logs in a member as a login answer does; the stand-in backend takes the session as that member's. */
     public static void login(int memberId, String uname) {
         Member member = new Member();
         member.member_id = memberId;
         member.uname = uname;
         AccountManager.getInstance().onLogin(member);
+        StandInBackend.start().actAs(memberId);
     }
 
     /** Waits until the stand-in has seen a request to this path. */
