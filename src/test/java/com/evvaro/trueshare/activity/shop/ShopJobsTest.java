@@ -36,9 +36,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import backend.StandInBackend;
 
 import static org.junit.Assert.assertEquals;
@@ -107,8 +104,8 @@ public class ShopJobsTest {
         Robo.await(() -> list.getAdapter().getItemCount() == 1);
     }
 
-    private GoodsDetailActivity goods() {
-        Intent intent = new Intent().putExtra("goodsId", "201").putExtra("goodsName", "今日明星面霜");
+    private GoodsDetailActivity goods(String id) {
+        Intent intent = new Intent().putExtra("goodsId", id).putExtra("goodsName", "今日明星面霜");
         GoodsDetailActivity activity = start(GoodsDetailActivity.class, intent);
         Robo.await(() -> text(activity, R.id.goods_title).length() > 0);
         return activity;
@@ -132,6 +129,10 @@ public class ShopJobsTest {
         assertEquals(width / 2, list.getChildAt(3).getWidth());
         Robo.await(() -> list.getAdapter().getItemCount() >= 9);
         assertTrue(backend.requests().contains("GET /cpshop/findMoreGoods?lastRowId=204&"));
+        // the list ends after its six goods: the next page is empty
+        Robo.await(() -> "lastRowId=207&".equals(backend.lastQuery("/cpshop/findMoreGoods")));
+        Robo.settle();
+        assertEquals(9, list.getAdapter().getItemCount());
 
         main.findViewById(R.id.iv_first_action).performClick();
         assertStarted(SearchActivity.class, next(main));
@@ -156,7 +157,7 @@ public class ShopJobsTest {
         strip.getChildAt(0).performClick();
         intent = next(main);
         assertStarted(GoodsDetailActivity.class, intent);
-        assertEquals("220", intent.getStringExtra("goodsId"));
+        assertEquals("221", intent.getStringExtra("goodsId"));
         strip.getChildAt(3).performClick();
         assertStarted(SaleEventDetailActivity.class, next(main));
 
@@ -255,7 +256,7 @@ public class ShopJobsTest {
 
     @Test
     public void addToCartAnswersBumpTheBadgeOrTellWhy() {
-        GoodsDetailActivity activity = goods();
+        GoodsDetailActivity activity = goods("201");
         Robo.await(() -> "2".equals(text(activity, R.id.badge_cart)));
         View buy = activity.findViewById(R.id.add_to_cart_button);
         buy.performClick();
@@ -274,12 +275,9 @@ public class ShopJobsTest {
     }
 
     @Test
-    public void outOfStockOrOffSaleGoodsCannotBeBought() throws Exception {
-        String json = new String(Files.readAllBytes(Paths.get("stubs/backend/data/cpshop/goodsDetail.json")), "UTF-8");
-        for (String answer : new String[]{json.replace("\"store\": 10", "\"store\": 0"),
-                json.replace("\"market_enable\": 1", "\"market_enable\": 0")}) {
-            backend.answer("/cpshop/goodsDetail", answer);
-            GoodsDetailActivity activity = goods();
+    public void outOfStockOrOffSaleGoodsCannotBeBought() {
+        for (String id : new String[]{"204", "208"}) {
+            GoodsDetailActivity activity = goods(id);
             TextView buy = (TextView) activity.findViewById(R.id.add_to_cart_button);
             assertEquals("等待上线", buy.getText().toString());
             assertFalse(buy.isEnabled());
@@ -287,14 +285,14 @@ public class ShopJobsTest {
     }
 
     @Test
-    public void wishButtonTogglesTheWishList() {
-        GoodsDetailActivity activity = goods();
+    public void wishButtonTogglesTheWishListThatReopeningShows() {
+        goods("201").findViewById(R.id.add_to_wish_button).performClick();
+        Robo.settle();
+        GoodsDetailActivity activity = goods("201");
+        assertEquals("已加入心愿单", text(activity, R.id.add_to_wish_button));
         activity.findViewById(R.id.add_to_wish_button).performClick();
-        Robo.await(() -> "已加入心愿单".equals(text(activity, R.id.add_to_wish_button)));
-        assertTrue(backend.lastQuery("/collection/addWishItem").contains("201"));
-        activity.findViewById(R.id.add_to_wish_button).performClick();
-        Robo.await(() -> "加入心愿单".equals(text(activity, R.id.add_to_wish_button)));
-        assertTrue(backend.lastQuery("/collection/deleteWishItem").contains("201"));
+        Robo.settle();
+        assertEquals("加入心愿单", text(goods("201"), R.id.add_to_wish_button));
     }
 
     @Test
