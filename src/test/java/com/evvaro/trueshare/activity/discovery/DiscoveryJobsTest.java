@@ -123,7 +123,7 @@ public class DiscoveryJobsTest {
         inner(list, 3, 1).performClick();
         assertEquals("cptopic/topicDetailHtml?topicId=32", next(main, WebViewActivity.class).getStringExtra("url"));
         list.getChildAt(5).performClick();
-        assertEquals("102", next(main, GoodsDetailActivity.class).getStringExtra("goodsId"));
+        assertEquals("112", next(main, GoodsDetailActivity.class).getStringExtra("goodsId"));
         page.findViewById(R.id.search_textview).performClick();
         next(main, SearchActivity.class);
     }

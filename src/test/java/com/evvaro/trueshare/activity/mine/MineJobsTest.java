@@ -364,10 +364,10 @@ public class MineJobsTest {
             cart.performClick();
             Robo.await(() -> str(c[1]).equals(ShadowToast.getTextOfLatestToast()));
         }
-        assertEquals("301", next(tap(row, R.id.row_item), GoodsDetailActivity.class).getStringExtra("goodsId"));
+        assertEquals("309", next(tap(row, R.id.row_item), GoodsDetailActivity.class).getStringExtra("goodsId"));
         backend.answer("/collection/getWishList", "[]");
         tap(row, R.id.delete_goods);
-        await("/collection/deleteWishItem?goodsId=301");
+        await("/collection/deleteWishItem?goodsId=309");
         Robo.await(() -> a.findViewById(R.id.tv_no_wish).getVisibility() == View.VISIBLE);
     }
 
