@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.evvaro.trueshare.R;
 import com.evvaro.trueshare.Robo;
 import com.evvaro.trueshare.activity.note.imageprocess.ImageProcessActivity;
@@ -26,6 +28,7 @@ import com.evvaro.trueshare.model.note.tag.GoodsTag;
 import com.evvaro.trueshare.activity.note.push.NotePushActivity;
 import com.evvaro.trueshare.provider.photoview.sample.CropImageActivity;
 import com.evvaro.trueshare.provider.widget.sticker.StickerView;
+import com.evvaro.trueshare.service.communicate.ApiClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,9 +44,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 import backend.StandInBackend;
 
@@ -64,6 +69,40 @@ public class NotePostJobsTest {
     public void setUp() throws Exception {
         backend = Robo.backend();
         png = image("note");
+    }
+
+    @Test
+    public void recordedAudioTagIsUploadedWithTheNote() throws Exception {
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, new Intent().putExtra("go2NotePush", true)
+                .putStringArrayListExtra("select_result", new ArrayList<>(Collections.singletonList(png)))).setup().get();
+        tap(crop.findViewById(R.id.btn_crop_ok));
+        ImageProcessActivity a = editor(shadowOf(crop).getNextStartedActivity());
+        tapImage(a, 36, 36);
+        tap(a.findViewById(R.id.audioSpider));
+        hold(a.findViewById(R.id.recordButton), 2100, 10);
+        tap(a.findViewById(R.id.okButton));
+        NotePushActivity p = Robolectric.buildActivity(NotePushActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        ((EditText) p.findViewById(R.id.text_content)).setText("好听");
+        p.findViewById(R.id.tv_right).performClick();
+        String body = queuedBody("/cpnote/post");
+        assertTrue(body.contains("name=\"image-0-audio-0\"; filename=\"") && body.contains("ftypM4A "));
+        Robo.awaitRequest(backend, "/cpnote/post");
+    }
+
+    /** The body of the app's request to path, while it waits in the queue (until the main looper runs). */
+    private static String queuedBody(String path) throws Exception {
+        Field client = ApiClient.class.getDeclaredField("instance");
+        Field queue = ApiClient.class.getDeclaredField("requestQueue");
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        client.setAccessible(true);
+        queue.setAccessible(true);
+        current.setAccessible(true);
+        for (Object r : (Set<?>) current.get(queue.get(client.get(null)))) {
+            if (((Request<?>) r).getUrl().endsWith(path)) {
+                return new String(((Request<?>) r).getBody(), "ISO-8859-1");
+            }
+        }
+        return "";
     }
 
     private static String image(String name) throws Exception {
