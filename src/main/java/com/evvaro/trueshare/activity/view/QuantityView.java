@@ -75,16 +75,12 @@ public class QuantityView extends LinearLayout implements View.OnClickListener {
 		if (numberText!=null) {
 			numberText.setText(String.valueOf(current));
 		}
-		// setNumber only disables buttons and never re-enables them. With max 1 and current 1,
-		// both buttons are disabled.
-		if (current == 1) {
-			minusButton.setEnabled(false);
-			minusButton.setImageResource(R.drawable.minus_limit);
-		}
-		if (current == max) {
-			plusButton.setEnabled(false);
-			plusButton.setImageResource(R.drawable.plus_limit);
-		}
+		// Both buttons are set for the given number, since a reused row may hold another one's
+		// state. With max 1 and current 1, both buttons are disabled.
+		minusButton.setEnabled(current > 1);
+		minusButton.setImageResource(current > 1 ? R.drawable.minus : R.drawable.minus_limit);
+		plusButton.setEnabled(current < max);
+		plusButton.setImageResource(current < max ? R.drawable.plus : R.drawable.plus_limit);
 	}
 
 	public void increase() {

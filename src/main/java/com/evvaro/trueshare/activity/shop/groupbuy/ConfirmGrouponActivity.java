@@ -23,6 +23,7 @@ import com.evvaro.trueshare.service.OrderApi;
 import com.evvaro.trueshare.service.ShopApi;
 import com.evvaro.trueshare.service.communicate.ResponseCallback;
 import com.evvaro.trueshare.util.DisplayUtil;
+import com.evvaro.trueshare.util.FormatUtil;
 import com.google.gson.JsonObject;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -203,8 +204,8 @@ public class ConfirmGrouponActivity extends BaseActivity implements View.OnClick
 
         totalPrice = price;
 
-        ((TextView)findViewById(R.id.subtotal_price)).setText("￥" + String.valueOf(price) + "(包邮)");
-        ((TextView)findViewById(R.id.total_price)).setText("￥" + String.valueOf(price));
+        ((TextView)findViewById(R.id.subtotal_price)).setText("￥" + FormatUtil.formatNumber(price) + "(包邮)");
+        ((TextView)findViewById(R.id.total_price)).setText("￥" + FormatUtil.formatNumber(price));
     }
 
     private BroadcastReceiver payResultReceiver = new BroadcastReceiver() {

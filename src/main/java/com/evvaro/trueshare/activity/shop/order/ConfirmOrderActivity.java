@@ -79,7 +79,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 
 	private void showAmounts(Order order) {
 		Double goodsTotal = order.order_amount;
-		((TextView) findViewById(R.id.subtotal_price)).setText("￥" + goodsTotal.toString());
+		((TextView) findViewById(R.id.subtotal_price)).setText("￥" + order.goods_amount);
 		((TextView) findViewById(R.id.total_price)).setText("￥" + goodsTotal.toString());
 		// coupon
 		TextView couponView = (TextView) findViewById(R.id.coupon_value);

@@ -122,7 +122,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
         }
 
-        ((TextView)findViewById(R.id.subtotal_price)).setText("￥"+order.order_amount);
+        ((TextView)findViewById(R.id.subtotal_price)).setText("￥"+order.goods_amount);
 
         findViewById(R.id.bt_chat).setOnClickListener(this);
 

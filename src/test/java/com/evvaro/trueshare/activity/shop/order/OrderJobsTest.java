@@ -66,6 +66,33 @@ public class OrderJobsTest {
         AlipayPayer.setPaidForTest(false);
     }
 
+    @Test
+    public void cartRowReusedForALineOfTwoCanStepDown() {
+        CartActivity cart = cart();
+        ListView list = (ListView) cart.findViewById(R.id.goods_item_list);
+        View row = row(cart, R.id.goods_item_list, 0); // a line of 1: minus off
+        list.getAdapter().getView(1, row, list); // the row now shows the line of 2
+        tap(row, R.id.minus);
+        assertTrue(sent("/cpcart/modifyNumOfCart").contains("changeQuantity=-1"));
+    }
+
+    @Test
+    public void confirmOrderSubtotalIsTheGoodsAmount() {
+        ConfirmOrderActivity order = confirmOrder();
+        assertEquals("￥218.0 ￥228.0", text(order, R.id.subtotal_price) + " " + text(order, R.id.total_price));
+    }
+
+    @Test
+    public void groupTotalOfThreeIsRounded() {
+        ConfirmGrouponActivity start = open(ConfirmGrouponActivity.class,
+                new Intent().putExtra("groupBuyId", "21").putExtra("isStarting", true));
+        awaitText(start, R.id.total_price, "￥29.9");
+        View line = row(start, R.id.order_items, 0);
+        tap(line, R.id.plus);
+        tap(line, R.id.plus);
+        assertEquals("￥89.7", text(start, R.id.total_price));
+    }
+
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
@@ -386,7 +413,7 @@ public class OrderJobsTest {
         OrderDetailActivity detail = open(OrderDetailActivity.class,
                 new Intent().putExtra("orderSn", "20261214001").putExtra("grouponId", "301"));
         awaitText(detail, R.id.order_status, "订单尚未付款");
-        assertEquals("微信支付 张三 ￥10.0 不使用 ￥228.0", text(detail, R.id.payway_text) + " " + text(detail, R.id.user_name) + " "
+        assertEquals("微信支付 张三 ￥10.0 不使用 ￥218.0", text(detail, R.id.payway_text) + " " + text(detail, R.id.user_name) + " "
                 + text(detail, R.id.shipping_fee) + " " + text(detail, R.id.coupon_value) + " " + text(detail, R.id.subtotal_price));
         tap(row(detail, R.id.order_items, 1), R.id.row_item);
         assertEquals("102", extra(detail, GoodsDetailActivity.class, "goodsId"));
