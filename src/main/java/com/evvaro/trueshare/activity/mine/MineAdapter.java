@@ -26,6 +26,7 @@ import com.evvaro.trueshare.activity.mainwindow.MainActivity;
 import com.evvaro.trueshare.activity.mymessage.myfans.MyFansActivity;
 import com.evvaro.trueshare.activity.note.detail.NoteDetailActivity;
 import com.evvaro.trueshare.activity.shop.MyCouponsActivity;
+import com.evvaro.trueshare.activity.shop.groupbuy.MyGrouponsActivity;
 import com.evvaro.trueshare.activity.shop.order.MyOrdersActivity;
 import com.evvaro.trueshare.model.note.Note;
 import com.evvaro.trueshare.service.NoteApi;
@@ -415,6 +416,7 @@ public class MineAdapter extends ListDelegate {
             findTextView(R.id.tv_wishlist).setOnClickListener(this);
             findTextView(R.id.tv_coupon).setOnClickListener(this);
             findTextView(R.id.tv_order).setOnClickListener(this);
+            findTextView(R.id.tv_groupon).setOnClickListener(this);
             final TextView inviteView = findTextView(R.id.invite_friends);
             inviteView.setOnClickListener(this);
 
@@ -496,6 +498,11 @@ public class MineAdapter extends ListDelegate {
                     Intent myOrdersIntent = new Intent(context, MyOrdersActivity.class);
                     fragment.startActivity(myOrdersIntent);
                 }  break;
+
+                case R.id.tv_groupon: {
+                    Intent myGrouponsIntent = new Intent(context, MyGrouponsActivity.class);
+                    fragment.startActivity(myGrouponsIntent);
+                } break;
 
                 case R.id.favorite_panel: {
                     Intent collectionIntent = new Intent(context, CollectionDetailActivity.class);

@@ -40,6 +40,7 @@ import com.evvaro.trueshare.activity.mymessage.myfans.MyFansActivity;
 import com.evvaro.trueshare.activity.note.detail.NoteDetailActivity;
 import com.evvaro.trueshare.activity.shop.GoodsDetailActivity;
 import com.evvaro.trueshare.activity.shop.MyCouponsActivity;
+import com.evvaro.trueshare.activity.shop.groupbuy.MyGrouponsActivity;
 import com.evvaro.trueshare.activity.shop.order.MyOrdersActivity;
 import com.evvaro.trueshare.model.NoteCollection;
 import com.evvaro.trueshare.provider.photoview.sample.CropImageActivity;
@@ -98,6 +99,41 @@ public class MineJobsTest {
         backend = Robo.backend();
         Robo.login(7, "xiaoming");
         Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+    }
+
+    @Test
+    public void addFriendTileWithoutContactsPermissionOpensTheDeclaredExplanation() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // as a device: only declared screens start
+        RecyclerView list = openMe(open(MainActivity.class, null));
+        next(tap(row(list, 6), R.id.iv_avatar), AlertContactActivity.class);
+    }
+
+    @Test
+    public void meTabPagesAgainAfterAPullOnceItsListEnded() {
+        RecyclerView list = openMe(open(MainActivity.class, null));
+        row(list, 8);
+        await("GET /cpnote/noteOfUser?lastRowId=23&"); // an empty page: the end
+        backend.reset();
+        ((SwipeToRefreshList) list.getParent().getParent()).onRefresh();
+        await("/member/friends?lastRowId=-1&");
+        row(list, 8);
+        await("GET /cpnote/noteOfUser?lastRowId=23&");
+    }
+
+    @Test
+    public void meTabGroupBuysShortcutOpensMyGroupBuys() {
+        View header = openMe(open(MainActivity.class, null)).getChildAt(0);
+        assertEquals("我的团购", text(header, R.id.tv_groupon));
+        next(tap(header, R.id.tv_groupon), MyGrouponsActivity.class);
+    }
+
+    @Test
+    public void albumDeleteAsksWithAnOkButton() {
+        NoteCollection c = new NoteCollection();
+        c.id = 9;
+        c.name = "东京";
+        tap(open(CollectionAddActivity.class, new Intent().putExtra("collection", c)), R.id.tv_delete);
+        assertEquals("确定", dialog().getButton(BUTTON_POSITIVE).getText().toString());
     }
 
     private boolean sent(String request) {

@@ -46,7 +46,9 @@ public class RecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		public void onSuccess(List pageData) {
 			try {
 				if (delegate.getInterceptor() != null) {
+					// A pull through the interceptor lets paging go on again, as a full page does below.
 					delegate.getInterceptor().onRefreshData(items, pageData, RecycleAdapter.this);
+					reachedEnd = false;
 				} else {
 					// A full page may leave a gap before the old items, so the list is replaced
 					// and the end flag cleared. With page size 20, 20 new items replace the list,
@@ -112,8 +114,8 @@ public class RecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		@SuppressWarnings("unchecked")
 		public void onLoaded(List result) {
 			try {
-				// An empty page sets reachedEnd, which blocks further loads until reset or a
-				// full-page refresh.
+				// An empty page sets reachedEnd, which blocks further loads until reset, a
+				// full-page refresh or a refresh through the interceptor.
 				if (result.isEmpty()) {
 					showEndFooter();
 				}
