@@ -23,9 +23,8 @@ import com.evvaro.trueshare.activity.shop.groupbuy.GrouponDetailActivity;
 import com.evvaro.trueshare.activity.shop.groupbuy.MyGrouponsActivity;
 import com.evvaro.trueshare.model.MemberAddress;
 import com.evvaro.trueshare.provider.alipay.AlipayPayer;
-import com.evvaro.trueshare.util.TimeUtil;
+import com.evvaro.trueshare.wxapi.WXEntryActivity;
 import com.evvaro.trueshare.wxapi.WXPayEntryActivity;
-import com.google.gson.Gson;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
@@ -40,9 +39,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import backend.StandInBackend;
 
@@ -130,10 +126,6 @@ public class OrderJobsTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(i -> action.equals(i.getAction()));
     }
 
-    private static String data(String path) throws Exception {
-        return new String(Files.readAllBytes(Paths.get("stubs/backend/data/" + path + ".json")), "UTF-8");
-    }
-
     private static CartActivity cart() {
         CartActivity cart = open(CartActivity.class, new Intent());
         Robo.await(() -> text(cart, R.id.total_price).length() > 0);
@@ -147,13 +139,11 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void cartShowsLinesTotalsAndCountdown() throws Exception {
-        backend.answer("/cpcart/allCartInfo", data("cpcart/allCartInfo")
-                .replaceFirst("\"maxCreateTime\": \"[^\"]*\"", "\"maxCreateTime\": \"" + TimeUtil.now() + "\""));
+    public void cartShowsLinesTotalsAndCountdown() {
         CartActivity cart = cart();
         assertEquals("日本抹茶饼干", text(row(cart, R.id.goods_item_list, 1), R.id.title));
         assertEquals(View.VISIBLE, find(row(cart, R.id.expired_goods_item_list, 0), R.id.re_add_to_cart).getVisibility());
-        assertEquals("￥10.0 再买 81.0元免运费 不使用 ￥228.0 40.0", text(cart, R.id.shipping_fee) + " " + text(cart, R.id.coudan)
+        assertEquals("￥10.0 再买 81.0元免运费 不使用 ￥228.0 50.0", text(cart, R.id.shipping_fee) + " " + text(cart, R.id.coudan)
                 + " " + text(cart, R.id.coupon_value) + " " + text(cart, R.id.total_price) + " " + text(cart, R.id.saved_money));
         Robo.await(() -> text(cart, R.id.cart_timer).matches("29:\\d+"));
         tap(cart, R.id.coudan_container);
@@ -170,6 +160,7 @@ public class OrderJobsTest {
         Robo.await(() -> backend.lastQuery("/cpcart/modifyNumOfCart").contains("changeQuantity=-1"));
         tap(row(cart, R.id.expired_goods_item_list, 0), R.id.re_add_to_cart);
         assertEquals("cartId=503&", sent("/cpcart/reAddToCart"));
+        awaitToast(cart.getString(R.string.limitBuy));
         tap(line, R.id.delete_goods);
         assertNull(backend.lastQuery("/cpcart/removeItem"));
         confirmDialog();
@@ -199,6 +190,13 @@ public class OrderJobsTest {
         CartActivity cart = controller.get();
         awaitText(cart, R.id.total_price, "￥228.0");
         tap(cart, R.id.row_coupon);
+        confirmDialog();
+        Robo.await(() -> true);
+        open(WXEntryActivity.class, new Intent().putExtra(WXAPIFactory.EXTRA_ERR_CODE, 0)
+                .putExtra(WXAPIFactory.EXTRA_TRANSACTION, "login1").putExtra(WXAPIFactory.EXTRA_AUTH_CODE, "wx9"));
+        Robo.awaitRequest(backend, "/member/bindAccount");
+        Robo.settle();
+        tap(cart, R.id.row_coupon);
         Intent pick = started(cart, CouponPickActivity.class);
         CouponPickActivity picker = open(CouponPickActivity.class, pick);
         tap(row(picker, R.id.coupon_list, 0), R.id.row_item);
@@ -210,22 +208,29 @@ public class OrderJobsTest {
         assertEquals("￥10", text(cart, R.id.coupon_value));
         tap(cart, R.id.settle_button);
         assertTrue(sent("/cporder/createOrder").contains("coupons=%5B%22c1%22%5D"));
-        assertEquals("20261214001", extra(cart, ConfirmOrderActivity.class, "orderSn"));
+        awaitText(open(ConfirmOrderActivity.class, started(cart, ConfirmOrderActivity.class)), R.id.total_price, "￥218.0");
+        MyCouponsActivity coupons = open(MyCouponsActivity.class, new Intent());
+        assertEquals("满300减50", text(row(coupons, R.id.coupon_list, 0), R.id.tv_description));
+        tap(coupons, R.id.usedCoupons);
+        assertEquals("￥10", text(row(coupons, R.id.coupon_list, 0), R.id.tv_value));
     }
 
     @Test
-    public void cartOffersBindingZeroCannotSettleEmptyView() throws Exception {
-        String info = data("cpcart/allCartInfo");
-        backend.answer("/cpcart/allCartInfo", info.replace("\"totalFee\": 228.0", "\"totalFee\": 0").replace("\"userType\": 3", "\"userType\": 1"));
+    public void cartOffersBindingZeroCannotSettleEmptyView() {
         CartActivity cart = cart();
+        for (String left : new String[]{"￥129.0", "￥0.0"}) {
+            tap(row(cart, R.id.goods_item_list, 0), R.id.delete_goods);
+            confirmDialog();
+            awaitText(cart, R.id.total_price, left);
+        }
         assertFalse(find(cart, R.id.settle_button).isEnabled());
         tap(cart, R.id.row_coupon);
         assertEquals(cart.getString(R.string.bindAlert), dialogMessage());
         assertNull(shadowOf(cart).getNextStartedActivity());
-        backend.answer("/cpcart/allCartInfo", info.replaceAll("(?s)Carts\": \\[.*?]", "Carts\": []"));
-        CartActivity empty = open(CartActivity.class, new Intent());
-        awaitShown(empty, R.id.cart_is_empty_container);
-        assertFalse(find(empty, R.id.main).isShown());
+        tap(row(cart, R.id.expired_goods_item_list, 0), R.id.delete_goods);
+        confirmDialog();
+        awaitShown(cart, R.id.cart_is_empty_container);
+        assertFalse(find(cart, R.id.main).isShown());
     }
 
     @Test
@@ -237,7 +242,7 @@ public class OrderJobsTest {
         assertEquals(picker.getString(R.string.not_reach_the_limitation, 300), ShadowToast.getTextOfLatestToast());
         tap(picker, R.id.ok_button);
         assertFalse(shadowOf(picker).getResultIntent().hasExtra("coupon"));
-        backend.answer("/cpshop/usableCoupons", "[]");
+        Robo.login(8, "amu");
         CouponPickActivity none = open(CouponPickActivity.class, new Intent());
         awaitShown(none, R.id.no_coupon_container);
         tap(none, R.id.invite_friends);
@@ -252,7 +257,7 @@ public class OrderJobsTest {
         assertEquals("￥20", text(row(coupons, R.id.coupon_list, 0), R.id.tv_value));
         tap(coupons, R.id.expiredCoupons);
         assertEquals("￥5", text(row(coupons, R.id.coupon_list, 0), R.id.tv_value));
-        backend.answer("/cpshop/coupons", "[[],[],[]]");
+        Robo.login(8, "amu");
         awaitShown(open(MyCouponsActivity.class, new Intent()), R.id.no_coupon_container);
     }
 
@@ -279,12 +284,16 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void payNeedsAddressAlipayUnpaidOrPaid() throws Exception {
-        backend.answer("/cporder/orderDetail", data("cporder/orderDetail").replace("\"address\"", "\"none\""));
-        ConfirmOrderActivity noAddress = confirmOrder();
+    public void payNeedsAddressAlipayUnpaidOrPaid() {
+        Robo.login(8, "amu");
+        GroupBuyDetailActivity buy = open(GroupBuyDetailActivity.class, new Intent().putExtra("groupBuyId", "21").putExtra("goodsId", "104"));
+        awaitText(buy, R.id.goods_title, "澳洲蜂蜜 3人团");
+        tap(buy, R.id.direct_buy_container);
+        ConfirmOrderActivity noAddress = open(ConfirmOrderActivity.class, started(buy, ConfirmOrderActivity.class));
+        Robo.await(() -> text(noAddress, R.id.total_price).length() > 0);
         tap(noAddress, R.id.pay_button);
         assertEquals(noAddress.getString(R.string.need_choose_address), dialogMessage());
-        backend.reset();
+        Robo.login(7, null);
         ConfirmOrderActivity order = confirmOrder();
         tap(order, R.id.pay_button);
         assertTrue(sent("/cporder/getAliPaySign").contains("orderNumber=20261214001"));
@@ -345,8 +354,10 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void addressEditSavesAndDeletes() throws Exception {
-        Intent intent = new Intent().putExtra("memberAddress", new Gson().fromJson(data("member/defAddressInfo"), MemberAddress.class));
+    public void addressEditSavesAndDeletes() {
+        AddressSelectActivity select = open(AddressSelectActivity.class, new Intent());
+        tap(row(select, R.id.address_list, 0), R.id.edit_button);
+        Intent intent = started(select, AddressEditActivity.class);
         AddressEditActivity edit = open(AddressEditActivity.class, intent);
         assertEquals("13800000001 朝阳区", text(edit, R.id.receiver_phone) + " " + text(edit, R.id.region));
         tap(edit, R.id.save_address_button);
@@ -358,22 +369,23 @@ public class OrderJobsTest {
         confirmDialog();
         assertEquals("addressId=1&", sent("/member/deleteAddress"));
         Robo.await(delete::isFinishing);
+        assertEquals("李四", text(row(open(AddressSelectActivity.class, new Intent()), R.id.address_list, 0), R.id.user_name));
     }
 
     @Test
     public void myOrdersPayOrOpenAndReload() {
         MyOrdersActivity orders = open(MyOrdersActivity.class, new Intent());
         View unpaid = row(orders, R.id.order_list, 0);
-        View paid = row(orders, R.id.order_list, 1);
-        assertEquals("￥228.0 ￥39.0", text(unpaid, R.id.tv_all_price) + " " + text(paid, R.id.tv_all_price));
+        View paid = row(orders, R.id.order_list, 2);
+        assertEquals("￥228.0 ￥29.9", text(unpaid, R.id.tv_all_price) + " " + text(paid, R.id.tv_all_price));
         assertEquals(View.GONE, find(unpaid, R.id.logistic_trace).getVisibility());
         assertEquals(View.GONE, find(paid, R.id.tv_paid_money).getVisibility());
         tap(unpaid, R.id.tv_paid_money);
         assertEquals("20261214001", extra(orders, ConfirmOrderActivity.class, "orderSn"));
         tap(paid, R.id.order_content);
-        assertEquals("301", extra(orders, OrderDetailActivity.class, "grouponId"));
+        assertEquals("300", extra(orders, OrderDetailActivity.class, "grouponId"));
         tap(paid, R.id.tv_groupon_detail);
-        assertEquals("301", extra(orders, GrouponDetailActivity.class, "grouponId"));
+        assertEquals("300", extra(orders, GrouponDetailActivity.class, "grouponId"));
         tap(paid, R.id.logistic_trace);
         assertEquals("20261201002", extra(orders, LogisticActivity.class, "orderSN"));
         backend.reset();
@@ -390,12 +402,14 @@ public class OrderJobsTest {
                 + text(detail, R.id.shipping_fee) + " " + text(detail, R.id.coupon_value) + " " + text(detail, R.id.subtotal_price));
         tap(row(detail, R.id.order_items, 1), R.id.row_item);
         assertEquals("102", extra(detail, GoodsDetailActivity.class, "goodsId"));
-        tap(detail, R.id.shipping_row);
-        assertEquals("20261214001", extra(detail, LogisticActivity.class, "orderSN"));
         tap(detail, R.id.bt_chat);
         assertEquals("订单号: 20261214001", extra(detail, ChatActivity.class, "presend"));
         tap(detail, R.id.tv_groupon_detail);
         assertEquals("301", extra(detail, GrouponDetailActivity.class, "grouponId"));
+        OrderDetailActivity paid = open(OrderDetailActivity.class, new Intent().putExtra("orderSn", "20261201002"));
+        awaitText(paid, R.id.logistic_info, "SF1234567890");
+        tap(paid, R.id.shipping_row);
+        assertEquals("20261201002", extra(paid, LogisticActivity.class, "orderSN"));
     }
 
     @Test
@@ -404,8 +418,7 @@ public class OrderJobsTest {
         awaitText(logistic, R.id.shipper, "顺丰速运");
         assertEquals("SF1234567890", text(logistic, R.id.logisticCode));
         assertEquals("【上海浦东】已揽收", text(row(logistic, R.id.trace_list, 2), R.id.station));
-        backend.answer("/cporder/getLogisticInfo", "{\"success\":false}");
-        awaitShown(open(LogisticActivity.class, new Intent().putExtra("orderSN", "1")), R.id.tv_no_logistic);
+        awaitShown(open(LogisticActivity.class, new Intent().putExtra("orderSN", "20261214001")), R.id.tv_no_logistic);
     }
 
     @Test
@@ -421,7 +434,7 @@ public class OrderJobsTest {
         assertEquals("21", extra(buy, ConfirmGrouponActivity.class, "groupBuyId"));
         tap(buy, R.id.direct_buy_container);
         assertEquals("goodsId=104&", sent("/cporder/createOrderWithGoodsId"));
-        assertEquals("20261214002", extra(buy, ConfirmOrderActivity.class, "orderSn"));
+        assertNotNull(extra(buy, ConfirmOrderActivity.class, "orderSn"));
         tap(buy, R.id.tv_right);
         Robo.awaitRequest(backend, "/static/groupbuy/g104.jpg");
         backend.reset();
@@ -443,10 +456,12 @@ public class OrderJobsTest {
         assertEquals("104", extra(start, GoodsDetailActivity.class, "goodsId"));
         tap(start, R.id.pay_button);
         assertTrue(sent("/cporder/createGroupBuyOrder").contains("groupBuyId=21"));
-        assertEquals("302", extra(start, GrouponDetailActivity.class, "grouponId"));
-        assertEquals("grouponId=302&", backend.lastQuery("/cporder/startGroupon"));
+        String groupon = extra(start, GrouponDetailActivity.class, "grouponId");
+        assertEquals("grouponId=" + groupon + "&", backend.lastQuery("/cporder/startGroupon"));
         assertTrue(broadcast("groupon_confirmed"));
         assertTrue(start.isFinishing());
+        assertEquals("开团成功", text(groupon(groupon), R.id.result_title));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -456,22 +471,25 @@ public class OrderJobsTest {
         tap(join, R.id.wixin_row);
         tap(join, R.id.pay_button);
         assertEquals("grouponId=301&", sent("/cpgroupon/joinAAGroupon"));
-        assertTrue(sent("/cporder/getPrepayId").contains("orderNumber=20261214004"));
+        Robo.awaitRequest(backend, "/cporder/getPrepayId");
         open(WXPayEntryActivity.class, new Intent().putExtra(WXAPIFactory.EXTRA_ERR_CODE, 0));
         assertEquals("301", extra(join, GrouponDetailActivity.class, "grouponId"));
         assertNull(backend.lastQuery("/cporder/startGroupon"));
         assertTrue(join.isFinishing());
+        GrouponDetailActivity joined = groupon("301");
+        assertEquals("团购成功", text(joined, R.id.result_title));
+        assertEquals("小明", text(((ViewGroup) ((ViewGroup) joined.findViewById(R.id.avatar_list)).getChildAt(0)).getChildAt(2), R.id.tv_nickname));
     }
 
-    private static GrouponDetailActivity groupon() {
-        GrouponDetailActivity groupon = open(GrouponDetailActivity.class, new Intent().putExtra("grouponId", "301"));
+    private static GrouponDetailActivity groupon(String id) {
+        GrouponDetailActivity groupon = open(GrouponDetailActivity.class, new Intent().putExtra("grouponId", id));
         Robo.await(() -> !find(groupon, R.id.white_mask).isShown());
         return groupon;
     }
 
     @Test
     public void grouponShowsSeatsAndJoins() {
-        GrouponDetailActivity groupon = groupon();
+        GrouponDetailActivity groupon = groupon("301");
         assertEquals("还差 1 人，让小伙伴们都来组团吧!", text(groupon, R.id.need_person));
         ViewGroup seats = (ViewGroup) ((ViewGroup) groupon.findViewById(R.id.avatar_list)).getChildAt(0);
         assertEquals(3, seats.getChildCount());
@@ -489,15 +507,10 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void grouponResultStampAndShareSheet() throws Exception {
-        String detail = data("cpshop/getGrouponDetail");
-        backend.answer("/cpshop/getGrouponDetail", detail.replace("\"status\": 1", "\"status\": 2").replace("\"howlongToEndTime\"", "\"isMember\": true, \"h\""));
-        GrouponDetailActivity done = groupon();
+    public void grouponResultStamp() {
+        GrouponDetailActivity done = groupon("300");
         assertEquals("团购成功", text(done, R.id.result_title));
         assertTrue(find(done, R.id.result_stamp).isShown());
-        backend.answer("/cpshop/getGrouponDetail", detail.replace("\"howlongToEndTime\"", "\"isCaptain\": true, \"h\""));
-        assertEquals("开团成功", text(groupon(), R.id.result_title));
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -506,6 +519,55 @@ public class OrderJobsTest {
         tap(row(groupons, R.id.groupon_list, 0), R.id.tv_paid_money);
         assertEquals("20261214003", extra(groupons, ConfirmOrderActivity.class, "orderSn"));
         tap(row(groupons, R.id.groupon_list, 1), R.id.groupon_container);
-        assertEquals("301", extra(groupons, GrouponDetailActivity.class, "grouponId"));
+        assertEquals("300", extra(groupons, GrouponDetailActivity.class, "grouponId"));
+    }
+
+    private static void addAddress(String name, String address) {
+        AddressCreateActivity create = open(AddressCreateActivity.class, new Intent());
+        ((EditText) find(create, R.id.receiver_name)).setText(name);
+        ((EditText) find(create, R.id.receiver_phone)).setText("13900000003");
+        for (int region : new int[]{R.id.row_province, R.id.row_city, R.id.row_region}) {
+            pickRegion(create, region);
+        }
+        ((EditText) find(create, R.id.receiver_address)).setText(address);
+        tap(create, R.id.create_address_button);
+        Robo.await(create::isFinishing);
+    }
+
+    @Test
+    public void addedAddressesListAndTheOneMadeDefaultGoesOnTheOrder() {
+        addAddress("王五", "人民路1号");
+        addAddress("赵六", "人民路2号");
+        AddressSelectActivity select = open(AddressSelectActivity.class, new Intent());
+        assertEquals("王五", text(row(select, R.id.address_list, 2), R.id.user_name));
+        tap(row(select, R.id.address_list, 3), R.id.row);
+        Robo.await(select::isFinishing);
+        CartActivity cart = cart();
+        tap(cart, R.id.settle_button);
+        ConfirmOrderActivity order = open(ConfirmOrderActivity.class, started(cart, ConfirmOrderActivity.class));
+        awaitText(order, R.id.user_name, "赵六");
+        assertTrue(text(order, R.id.full_address).endsWith(" 人民路2号"));
+    }
+
+    @Test
+    public void twoGoodsAddedSettleIntoMyOrdersAndLeaveTheCart() {
+        Robo.login(8, "amu");
+        for (String goods : new String[]{"201", "202"}) {
+            GoodsDetailActivity detail = open(GoodsDetailActivity.class, new Intent().putExtra("goodsId", goods));
+            Robo.await(() -> text(detail, R.id.goods_title).length() > 0);
+            tap(detail, R.id.add_to_cart_button);
+            Robo.settle();
+        }
+        CartActivity cart = cart();
+        assertEquals("纯棉睡衣", text(row(cart, R.id.goods_item_list, 1), R.id.title));
+        assertEquals("￥10.0 再买 71.0元免运费 ￥238.0", text(cart, R.id.shipping_fee) + " " + text(cart, R.id.coudan) + " " + text(cart, R.id.total_price));
+        tap(cart, R.id.settle_button);
+        String sn = extra(cart, ConfirmOrderActivity.class, "orderSn");
+        MyOrdersActivity orders = open(MyOrdersActivity.class, new Intent());
+        View first = row(orders, R.id.order_list, 0);
+        assertEquals("￥238.0", text(first, R.id.tv_all_price));
+        tap(first, R.id.tv_paid_money);
+        assertEquals(sn, extra(orders, ConfirmOrderActivity.class, "orderSn"));
+        awaitShown(open(CartActivity.class, new Intent()), R.id.cart_is_empty_container);
     }
 }
