@@ -140,10 +140,10 @@ public class DiscoveryJobsTest {
         assertEquals("面膜 韩国", next(search, SearchResultActivity.class).getStringExtra("searchText"));
     }
 
-    private SearchResultActivity results(String text) {
+    private SearchResultActivity results(String text, int rows) {
         Intent intent = new Intent().putExtra("searchText", text);
         SearchResultActivity a = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
-        list(a.getWindow().getDecorView(), 5);
+        list(a.getWindow().getDecorView(), rows);
         return a;
     }
 
@@ -153,21 +153,21 @@ public class DiscoveryJobsTest {
 
     @Test
     public void searchResultShowsChipsTagsGoodsNotesAndOpensThem() throws Exception {
-        SearchResultActivity a = results("面膜 韩国");
+        SearchResultActivity a = results("面膜 韩国", 5);
         assertTrue(searched(), searched().contains("{\"keywords\":[{\"name\":\"面膜\",\"type\":7},{\"name\":\"韩国\",\"type\":7}]}"));
         View chips = a.findViewById(R.id.keyword_scrollview);
         assertEquals("韩国", text(strip(chips, 1), R.id.name));
         RecyclerView list = (RecyclerView) a.findViewById(R.id.recycle_view_list_item);
-        assertEquals("保湿", text(strip(list.getChildAt(0).findViewById(R.id.scroll_view), 1), R.id.tag_name));
+        assertEquals("补水面膜", text(strip(list.getChildAt(0).findViewById(R.id.scroll_view), 1), R.id.tag_name));
         View goods = list.getChildAt(1).findViewById(R.id.related_goods_scroll_view);
-        assertEquals("睡眠面膜", text(strip(goods, 1), R.id.title));
+        assertEquals("面膜", text(strip(goods, 1), R.id.title));
         assertEquals(list.getWidth() / 2, list.getChildAt(3).getWidth());
         assertEquals("首尔买的面膜合集", text(list.getChildAt(3), R.id.tv_name));
 
         list.getChildAt(2).performClick();
         assertEquals("61", next(a, NoteDetailActivity.class).getStringExtra("noteId"));
         strip(goods, 0).findViewById(R.id.row).performClick();
-        assertEquals("51", next(a, GoodsDetailActivity.class).getStringExtra("goodsId"));
+        assertEquals("103", next(a, GoodsDetailActivity.class).getStringExtra("goodsId"));
         list.getChildAt(1).findViewById(R.id.more_goods).performClick();
         Intent more = next(a, SearchRelateGoodsActivity.class);
 
@@ -175,19 +175,19 @@ public class DiscoveryJobsTest {
         SearchRelateGoodsActivity grid = Robolectric.buildActivity(SearchRelateGoodsActivity.class, more).setup().get();
         RecyclerView goodsList = list(grid.getWindow().getDecorView(), 2);
         assertEquals(goodsList.getWidth() / 2, goodsList.getChildAt(1).getWidth());
-        assertEquals("睡眠面膜", text(goodsList.getChildAt(1), R.id.top_title));
+        assertEquals("面膜", text(goodsList.getChildAt(1), R.id.top_title));
         goodsList.getChildAt(1).performClick();
-        assertEquals("52", next(grid, GoodsDetailActivity.class).getStringExtra("goodsId"));
+        assertEquals("306", next(grid, GoodsDetailActivity.class).getStringExtra("goodsId"));
     }
 
     @Test
     public void tagAddsAKeywordAndRemovingChipsSearchesAgainUntilTheLastClosesThePage() throws Exception {
-        SearchResultActivity a = results("面膜");
+        SearchResultActivity a = results("面膜", 5);
         RecyclerView list = (RecyclerView) a.findViewById(R.id.recycle_view_list_item);
         backend.reset();
         strip(list.getChildAt(0).findViewById(R.id.scroll_view), 1).performClick();
         Robo.awaitRequest(backend, "/cpsearch/searchAll");
-        assertTrue(searched(), searched().contains("{\"name\":\"面膜\",\"type\":7},{\"name\":\"保湿\",\"count\":12,\"id\":42,\"type\":3}"));
+        assertTrue(searched(), searched().contains("{\"name\":\"面膜\",\"type\":7},{\"name\":\"补水面膜\",\"count\":6,\"id\":44,\"type\":3}"));
         View chips = a.findViewById(R.id.keyword_scrollview);
         Robo.await(() -> ((ViewGroup) ((ViewGroup) chips).getChildAt(0)).getChildCount() == 2);
         Robo.settle();
@@ -195,7 +195,7 @@ public class DiscoveryJobsTest {
         backend.reset();
         strip(chips, 0).findViewById(R.id.remove).performClick();
         Robo.awaitRequest(backend, "/cpsearch/searchAll");
-        assertTrue(searched(), searched().startsWith("searchText={\"keywords\":[{\"name\":\"保湿\""));
+        assertTrue(searched(), searched().startsWith("searchText={\"keywords\":[{\"name\":\"补水面膜\""));
         Robo.await(() -> ((ViewGroup) ((ViewGroup) chips).getChildAt(0)).getChildCount() == 1);
         Robo.settle();
         strip(chips, 0).findViewById(R.id.remove).performClick();
@@ -240,5 +240,25 @@ public class DiscoveryJobsTest {
         next(a, MainActivity.class);
         Robo.awaitRequest(backend, "/cpme/addInterestTagPair");
         assertEquals("interestTagIdList=1%2C2%2C3%2C4%2C5&", backend.lastQuery("/cpme/addInterestTagPair"));
+        // the picker opened again shows the chosen tags ticked
+        Robo.settle();
+        RecyclerView again = list(Robolectric.buildActivity(InterestTagSelectActivity.class).setup().get().getWindow().getDecorView(), 10);
+        assertEquals(R.drawable.checked, drawn(again.getChildAt(5), R.id.iv_checked));
+        assertTrue(drawn(again.getChildAt(6), R.id.iv_checked) != R.drawable.checked);
+    }
+
+    @Test
+    public void aWordOneGoodsHoldsFindsThatGoodsAloneAndAWordNoneHoldsFindsNothing() {
+        RecyclerView list = (RecyclerView) results("巧克力", 2).findViewById(R.id.recycle_view_list_item);
+        View goods = list.getChildAt(1).findViewById(R.id.related_goods_scroll_view);
+        assertEquals(1, ((ViewGroup) ((ViewGroup) goods).getChildAt(0)).getChildCount());
+        assertEquals("进口黑巧克力礼盒", text(strip(goods, 0), R.id.title));
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        list = (RecyclerView) results("火星", 2).findViewById(R.id.recycle_view_list_item);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.related_label).getVisibility());
+        View tags = list.getChildAt(0).findViewById(R.id.scroll_view);
+        assertEquals(0, ((ViewGroup) ((ViewGroup) tags).getChildAt(0)).getChildCount());
     }
 }

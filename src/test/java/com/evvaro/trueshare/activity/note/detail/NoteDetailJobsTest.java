@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.evvaro.trueshare.R;
 import com.evvaro.trueshare.Robo;
 import com.evvaro.trueshare.activity.account.AccountManager;
+import com.evvaro.trueshare.model.Comment;
 import com.evvaro.trueshare.activity.note.view.ImageTagView;
 import com.evvaro.trueshare.activity.note.view.TagView;
 import com.evvaro.trueshare.provider.keyboard.CpEmoticonsKeyBoardBar;
@@ -104,6 +105,7 @@ public class NoteDetailJobsTest {
 
     @Test
     public void followLikeCollectToggleAndLinksOpen() {
+        Robo.login(7, "xiaoming");
         // a data URI wins over the extra
         NoteDetailActivity a = open(new Intent(Intent.ACTION_VIEW, Uri.parse("ts://note?id=1")).putExtra("noteId", "2"));
         assertTrue(backend.lastQuery("/cpnote/noteInfo").contains("noteId=1&"));
@@ -111,15 +113,15 @@ public class NoteDetailJobsTest {
         assertEquals("已关注", text(a, R.id.tv_follow_button));
         tap(a, R.id.tv_follow_button, "/cpfollow/defollow");
         assertEquals("关注", text(a, R.id.tv_follow_button));
-        tap(a, R.id.like_container, "/cpcomment/like");
-        assertTrue(a.findViewById(R.id.iv_like).isSelected());
+        // the member likes and collected the note already
         tap(a, R.id.like_container, "/cpcomment/delike");
         assertTrue(!a.findViewById(R.id.iv_like).isSelected());
-        assertTrue(tap(a, R.id.collectNote, "/collection/addNoteToCollection").contains("collectionId=0&"));
-        Robo.await(() -> text(a, R.id.collectNote).equals("已收藏"));
-        // removal sends the collection id the add answered
+        tap(a, R.id.like_container, "/cpcomment/like");
+        assertTrue(a.findViewById(R.id.iv_like).isSelected());
         assertTrue(tap(a, R.id.collectNote, "/collection/deleteNoteFromCollection").contains("collectionId=7&"));
         Robo.await(() -> text(a, R.id.collectNote).equals("收藏"));
+        assertTrue(tap(a, R.id.collectNote, "/collection/addNoteToCollection").contains("collectionId=0&"));
+        Robo.await(() -> text(a, R.id.collectNote).equals("已收藏"));
 
         a.findViewById(R.id.iv_avatar).performClick();
         assertEquals(".activity.mine.UserActivity lily", next(a, "uname"));
@@ -134,6 +136,7 @@ public class NoteDetailJobsTest {
     public void commentAndReplyAppendToList() {
         // comments fail to load: the first posted comment starts the list
         backend.answer("/cpcomment/commentOfNote", "{\"rCode\":1,\"msg\":\"x\"}");
+        Robo.login(100, "me");
         NoteDetailActivity a = Robolectric.buildActivity(NoteDetailActivity.class, new Intent().putExtra("noteId", "1")).setup().get();
         Robo.awaitRequest(backend, "/cpcomment/commentOfNote");
         CpEmoticonsKeyBoardBar bar = (CpEmoticonsKeyBoardBar) a.findViewById(R.id.kv_bar);
@@ -162,11 +165,13 @@ public class NoteDetailJobsTest {
         send.performClick();
         Robo.await(() -> comments.getAdapter().getCount() == 2);
         String q = backend.lastQuery("/cpcomment/addcomment");
-        assertTrue(q, q.contains("comment=%E8%B0%A2%E8%B0%A2&") && q.contains("type=2&") && q.contains("replyTo=203&"));
+        int first = ((Comment) comments.getAdapter().getItem(0)).id;
+        assertTrue(q, q.contains("comment=%E8%B0%A2%E8%B0%A2&") && q.contains("type=2&") && q.contains("replyTo=" + first + "&"));
     }
 
     @Test
     public void titleBarSharesOthersNoteAndDeletesOwnNote() {
+        Robo.login(11, "lily");
         NoteDetailActivity a = open(new Intent().putExtra("noteId", "1"));
         a.findViewById(R.id.tv_right).performClick();
         String share = next(a, "webpageUrl");
@@ -198,5 +203,23 @@ public class NoteDetailJobsTest {
         tag.performClick();
         assertEquals(1, players.size());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+    }
+
+    @Test
+    public void typedCommentsShowWithTheirTextWhenTheNoteIsOpenedAgain() {
+        Robo.login(7, "xiaoming");
+        NoteDetailActivity a = open(new Intent().putExtra("noteId", "1"));
+        CpEmoticonsKeyBoardBar bar = (CpEmoticonsKeyBoardBar) a.findViewById(R.id.kv_bar);
+        a.findViewById(R.id.comment_container).performClick();
+        for (String typed : new String[]{"好看吗", "在哪买的"}) {
+            int shown = list(a, R.id.comments).getAdapter().getCount();
+            bar.getEt_chat().setText(typed);
+            bar.getChildAt(1).performClick();
+            Robo.await(() -> list(a, R.id.comments).getAdapter().getCount() == shown + 1);
+        }
+        ListView again = list(open(new Intent().putExtra("noteId", "1")), R.id.comments);
+        assertEquals(4, again.getAdapter().getCount());
+        assertEquals("好看吗", Robo.text(again.getAdapter().getView(2, null, again), R.id.comment_content));
+        assertEquals("在哪买的", Robo.text(again.getAdapter().getView(3, null, again), R.id.comment_content));
     }
 }

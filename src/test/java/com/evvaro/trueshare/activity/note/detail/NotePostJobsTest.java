@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.evvaro.trueshare.R;
 import com.evvaro.trueshare.Robo;
+import com.evvaro.trueshare.activity.mainwindow.MainActivity;
 import com.evvaro.trueshare.activity.note.imageprocess.ImageProcessActivity;
 import com.evvaro.trueshare.activity.note.imageprocess.TagSelectActivity;
 import com.evvaro.trueshare.activity.note.view.ClearableEditText;
@@ -190,6 +192,7 @@ public class NotePostJobsTest {
 
     @Test
     public void pushAddsEditsCoversDeletesAndPublishes() throws Exception {
+        backend.actAs(7);
         NoteImage cover = new NoteImage();
         cover.imgPath = png;
         NotePushActivity p = Robolectric.buildActivity(NotePushActivity.class, new Intent().putExtra("noteImageInfo", cover)).setup().get();
@@ -233,6 +236,11 @@ public class NotePostJobsTest {
             sent.add(i.getAction());
         }
         assertEquals("[posted, post_success]", sent.toString());
+        // the new note leads the home feed
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView feed = (RecyclerView) main.getHomeFragment().refreshList.findViewById(R.id.recycle_view_list_item);
+        Robo.await(() -> feed.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("好用", Robo.text(feed.findViewHolderForAdapterPosition(0).itemView, R.id.tv_content));
     }
 
     @Test
@@ -244,14 +252,14 @@ public class NotePostJobsTest {
         select(a, R.id.brand_name_edit, "红", "/cpnote/searchGoodsOfBrand", 1);
         Robo.awaitRequest(backend, "/cpnote/brand");
         Robo.await(() -> "资生堂".equals(field(a, R.id.brand_edit)));
-        View add = select(a, R.id.brand_edit, "shi", "/cpnote/searchBrand", 2).getChildAt(0);
-        assertEquals("点击添加: shi", ((TextView) add.findViewById(R.id.search_text)).getText().toString());
+        View add = select(a, R.id.brand_edit, "lan", "/cpnote/searchBrand", 1).getChildAt(0);
+        assertEquals("点击添加: lan", ((TextView) add.findViewById(R.id.search_text)).getText().toString());
         assertEquals(View.VISIBLE, add.findViewById(R.id.search_tags).getVisibility());
         // a city with no country yet: its country is fetched
         select(a, R.id.location_edit, "东", "/cpnote/searchCityOfCountry", 1);
         Robo.awaitRequest(backend, "/cpnote/region");
         Robo.await(() -> "日本".equals(field(a, R.id.location_type_edit)));
-        select(a, R.id.location_type_edit, "韩", "/cpnote/searchCountry", 2);
+        select(a, R.id.location_type_edit, "韩", "/cpnote/searchCountry", 1);
         select(a, R.id.price_type_edit, "", null, 0);
         ((ClearableTextView) a.findViewById(R.id.price_edit)).setText("5800");
         tap(a.findViewById(R.id.btn_tag_ok));
@@ -259,7 +267,7 @@ public class NotePostJobsTest {
 
         tap(a.findViewById(R.id.okButton));
         GoodsTag tag = ((NoteImage) shadowOf(a).getResultIntent().getParcelableExtra("noteImageInfo")).goodsTagList.get(0);
-        assertEquals("兰蔻 红腰子 5800 韩国 东京", tag.brandInfo.name + " " + tag.goodsInfo.name + " " + tag.price + " "
+        assertEquals("兰蔻 红腰子精华 5800 韩国 东京", tag.brandInfo.name + " " + tag.goodsInfo.name + " " + tag.price + " "
                 + tag.country.local_name + " " + tag.city.local_name);
         assertEquals(field(a, R.id.price_type_edit), tag.currency.name);
     }

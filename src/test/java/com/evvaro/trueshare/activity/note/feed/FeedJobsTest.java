@@ -136,7 +136,6 @@ public class FeedJobsTest {
         openFeed(30);
         scrollToEnd();
         Robo.awaitRequest(backend, "/cpnote/moreHomeData6");
-        backend.answer("/cpnote/moreHomeData6", "[]");
         assertTrue(backend.requests().contains("POST /cpnote/moreHomeData6?lastAdvId=2023&lastInfoId=1026&"));
         Robo.await(() -> list.getAdapter().getItemCount() >= 32);
         assertEquals("夏季预告", ((TextView) card(30).findViewById(R.id.tv_goods_desc)).getText().toString());
@@ -147,6 +146,8 @@ public class FeedJobsTest {
         View footer = scrollToEnd();
         assertEquals(list.getAdapter().getItemCount() - 1, list.getChildAdapterPosition(footer));
         assertTrue("the end text is not shown", footer.findViewById(R.id.tv_white_ending).isShown());
+        // each card once: the first page, the second, the footer
+        assertEquals(32, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -172,7 +173,7 @@ public class FeedJobsTest {
     public void cardTapsOpenTheirScreens() {
         openFeed(30);
         View note = card(0);
-        assertEquals("1", opens(NoteDetailActivity.class, note.findViewById(R.id.iv_image)).getStringExtra("noteId"));
+        assertEquals("31", opens(NoteDetailActivity.class, note.findViewById(R.id.iv_image)).getStringExtra("noteId"));
         assertEquals("alice", opens(UserActivity.class, note.findViewById(R.id.tv_name)).getStringExtra("uname"));
         assertEquals("member/memberCardHtml", opens(WebViewActivity.class, note.findViewById(R.id.user_level)).getStringExtra("url"));
         View chip = ((ViewGroup) ((ViewGroup) note.findViewById(R.id.tags)).getChildAt(0)).getChildAt(0);
@@ -190,7 +191,7 @@ public class FeedJobsTest {
         openFeed(30);
         View note = card(0);
         note.findViewById(R.id.ly_likes).performClick();
-        sent("/cpcomment/like", "noteId=1&");
+        sent("/cpcomment/like", "noteId=31&");
         assertTrue(note.findViewById(R.id.iv_like).isSelected());
 
         View banner = card(5);
@@ -217,7 +218,7 @@ public class FeedJobsTest {
     public void inAppShareRecordsTheShareAndToasts() {
         openFeed(30);
         shareInApp(card(0));
-        sent("/cpnote/shareNote", "noteId=1&");
+        sent("/cpnote/shareNote", "noteId=31&");
         Robo.await(() -> SHARED.equals(ShadowToast.getTextOfLatestToast()));
 
         ShadowToast.reset();
@@ -243,7 +244,7 @@ public class FeedJobsTest {
         review(card(5).findViewById(R.id.ly_review));
         sent("/adsstatistic/addReview", "type=3&", "objectId=301&");
         review(card(0).findViewById(R.id.ly_review));
-        sent("/cpcomment/addcomment", "noteId=1&", "type=1&");
+        sent("/cpcomment/addcomment", "noteId=31&", "type=1&");
     }
 
     @Test
@@ -270,7 +271,7 @@ public class FeedJobsTest {
         openFeed(30);
         View heart = ((ListView) card(19).findViewById(R.id.inner_list)).getChildAt(0).findViewById(R.id.iv_heart);
         heart.performClick();
-        sent("/member/sendGift", "giftId=61&", "receiverId=12&");
+        sent("/member/sendGift", "giftId=61&", "receiverId=16&");
         assertFalse(heart.isClickable());
 
         // a card above goes first, so the gift card no longer stands where it was bound
@@ -293,9 +294,14 @@ public class FeedJobsTest {
         card(18).findViewById(R.id.button_cancel).performClick();
         sent("/cpshop/updateGoodsRecommendStatus", "id=51&", "status=2&");
         assertEquals("SendGiftHolder", holder(18));
+        // answered, the card stays out of the feed
+        openFeed(29);
+        assertEquals("SendGiftHolder", holder(18));
+        assertEquals(29, list.getAdapter().getItemCount());
 
-        main.getHomeFragment().refreshList.onRefresh();
-        Robo.await(() -> list.getAdapter().getItemCount() == 30);
+        backend.reset();
+        Robo.login(7, "u7");
+        openFeed(30);
         card(18).findViewById(R.id.button_ok).performClick();
         sent("/cpshop/updateGoodsRecommendStatus", "id=51&", "status=1&");
         assertEquals("SendGiftHolder", holder(18));
