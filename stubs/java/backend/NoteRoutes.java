@@ -127,7 +127,7 @@ class NoteRoutes {
     private void routeNotes() {
         backend.route("/cpnote/noteInfo", req -> noteJson(note(req.str("noteId")), req.member()));
         backend.route("/cpnote/noteOfUser", req -> {
-            JsonObject owner = req.has("username") ? backend.memberByUname(req.str("username")) : req.me();
+            JsonObject owner = req.has("username") ? backend.memberByUname(req.str("username")) : req.member();
             List<JsonObject> notes = owner == null ? new ArrayList<>() : backend.where("notes", "member_id", owner.get("member_id"));
             JsonArray page = new JsonArray();
             for (JsonObject row : after(notes, req, "lastRowId")) {
