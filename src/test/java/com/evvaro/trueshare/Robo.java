@@ -11,12 +11,16 @@ import com.android.volley.RequestQueue;
 import com.evvaro.trueshare.activity.account.AccountManager;
 import com.evvaro.trueshare.model.Member;
 import com.evvaro.trueshare.service.communicate.ApiClient;
+import com.evvaro.trueshare.service.communicate.ResponseCallback;
 import com.evvaro.trueshare.util.ImageLoader;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import backend.StandInBackend;
 
@@ -65,7 +69,16 @@ public final class Robo {
 
     /** Runs the main looper until every request of the app's queue is answered and handed on. */
     public static void settle() {
-        Set<?> current = (Set<?>) field(RequestQueue.class, "mCurrentRequests", apiQueue());
+        settle(apiQueue());
+    }
+
+    /** Runs the main looper until the images being loaded have come and been shown. */
+    public static void settleImages() {
+        settle((RequestQueue) field(ImageLoader.class, "queue", null));
+    }
+
+    private static void settle(RequestQueue queue) {
+        Set<?> current = (Set<?>) field(RequestQueue.class, "mCurrentRequests", queue);
         await(() -> {
             synchronized (current) {
                 return current.isEmpty();
@@ -127,5 +140,18 @@ public final class Robo {
     /** Waits until the stand-in has seen a request to this path. */
     public static void awaitRequest(StandInBackend backend, String path) {
         await(() -> backend.lastQuery(path) != null);
+    }
+
+    /** Makes a service call of the app and waits for what it answers (fails after 20 s without a result). */
+    public static <T> T call(Consumer<ResponseCallback<T>> call) {
+        List<T> answer = new ArrayList<>();
+        call.accept(new ResponseCallback<T>() {
+            @Override
+            public void onSuccess(T result) {
+                answer.add(result);
+            }
+        });
+        await(() -> !answer.isEmpty());
+        return answer.get(0);
     }
 }

@@ -91,9 +91,11 @@ public class ServiceLayerTest {
 
     @Test
     public void successDeliversTheParsedResult() {
-        Recorder<JsonObject> recorder = profile("{\"nickname\":\"小明\"}");
-        assertEquals("小明", recorder.result.get("nickname").getAsString());
-        assertTrue(backend.lastQuery("/member/profile").startsWith("userName=u1"));
+        Recorder<JsonObject> recorder = new Recorder<>();
+        MemberService.getProfile("lily", recorder);
+        Robo.await(() -> recorder.done);
+        assertEquals("莉莉", recorder.result.get("nickname").getAsString());
+        assertTrue(backend.lastQuery("/member/profile").startsWith("userName=lily"));
     }
 
     @Test
@@ -135,7 +137,6 @@ public class ServiceLayerTest {
 
     @Test
     public void callWithContextShowsItsProgressDialogUntilTheEnd() {
-        backend.answer("/member/login.json", "{\"member_id\":3,\"uname\":\"u3\"}");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Recorder<Member> recorder = new Recorder<>();
         MemberService.loginByPhone("86", "13800000000", "1234", recorder, activity);
@@ -143,7 +144,7 @@ public class ServiceLayerTest {
         assertTrue(dialog.isShowing());
 
         Robo.await(() -> recorder.done);
-        assertEquals(Integer.valueOf(3), recorder.result.member_id);
+        assertEquals(Integer.valueOf(7), recorder.result.member_id);
         assertFalse(dialog.isShowing());
     }
 

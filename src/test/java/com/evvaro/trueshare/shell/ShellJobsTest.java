@@ -301,12 +301,10 @@ public class ShellJobsTest {
 
     @Test
     public void messageDotShowsWhenAnyCountIsAboveZeroAndFollowsALogin() {
-        backend.answer("/cpnotice/newNotices", "[{\"dataType\":1,\"count\":0},{\"dataType\":2,\"count\":2}]");
-        View dot = startMain(null).findViewById(R.id.message_box);
+        View dot = startMain(null).findViewById(R.id.message_box); // bob asked xiaoming to be friends
         Robo.await(() -> dot.getVisibility() == View.VISIBLE);
 
-        backend.answer("/cpnotice/newNotices", "[{\"dataType\":1,\"count\":0}]");
-        login();
+        Robo.login(24, "xiaomei"); // nothing came in for her
         Robo.await(() -> dot.getVisibility() == View.GONE);
     }
 
@@ -366,6 +364,7 @@ public class ShellJobsTest {
 
     @Test
     public void webPageOpensRelativeUrlsOnTheWebHostWithTheSessionCookies() {
+        login();
         MemberService.getDisplayInfo(null, new ResponseCallback<JsonObject>() {
             @Override
             public void onSuccess(JsonObject result) {
@@ -398,6 +397,7 @@ public class ShellJobsTest {
 
     @Test
     public void giftListSharesACouponAndAWeixinAnswerMarksItSent() {
+        login();
         MeetUpActivity meetUp = start(MeetUpActivity.class, null);
         ListView list = meetUp.findViewById(R.id.listview);
         Robo.await(() -> list.getAdapter() != null);
@@ -414,5 +414,22 @@ public class ShellJobsTest {
         Robo.awaitRequest(backend, "/member/sendGift");
         assertTrue(backend.lastQuery("/member/sendGift").contains("giftId=11"));
         assertFalse(unsent.isEnabled());
+    }
+
+    @Test
+    public void phoneLoginWithANewNumberLandsInTheMainWindowWithTheNicknameAlert() {
+        WelcomeActivity welcome = start(WelcomeActivity.class, splashOpens(WelcomeActivity.class, null));
+        tap(welcome, R.id.btn_phone_login);
+        LoginActivity login = start(LoginActivity.class, next());
+        type(login, R.id.et_phone, "13912345678");
+        type(login, R.id.et_code, "1234");
+        tap(login, R.id.btn_login);
+        Robo.await(() -> AccountManager.getInstance().isLoggedIn());
+        Intent intent = next();
+        assertStarted(MainActivity.class, intent);
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        main = controller.get();
+        Robo.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(main.getString(R.string.setNicknameAlert), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }

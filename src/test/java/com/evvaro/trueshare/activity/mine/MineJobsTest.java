@@ -41,8 +41,11 @@ import com.evvaro.trueshare.activity.note.detail.NoteDetailActivity;
 import com.evvaro.trueshare.activity.shop.GoodsDetailActivity;
 import com.evvaro.trueshare.activity.shop.MyCouponsActivity;
 import com.evvaro.trueshare.activity.shop.order.MyOrdersActivity;
+import com.evvaro.trueshare.model.Member;
 import com.evvaro.trueshare.model.NoteCollection;
 import com.evvaro.trueshare.provider.photoview.sample.CropImageActivity;
+import com.evvaro.trueshare.service.MemberService;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,8 +62,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 
 import backend.StandInBackend;
@@ -98,6 +99,12 @@ public class MineJobsTest {
         backend = Robo.backend();
         Robo.login(7, "xiaoming");
         Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+    }
+
+    /** The stand-in back at its seed with no requests seen, still acting as xiaoming. */
+    private void reset() {
+        backend.reset();
+        backend.actAs(7);
     }
 
     private boolean sent(String request) {
@@ -145,8 +152,15 @@ public class MineJobsTest {
         return intent;
     }
 
-    private static String data(String path, String from, String to) throws Exception {
-        return new String(Files.readAllBytes(Paths.get("stubs/backend/data/" + path + ".json")), "UTF-8").replace(from, to);
+    /** The session member's /member/profile, as the Me tab gets it. */
+    private static JsonObject myProfile() {
+        return Robo.call(cb -> MemberService.getProfile(null, cb));
+    }
+
+    /** Signs up with WeChat alone: the session is then a new member's with only WeChat bound. */
+    private static void weixinMember() {
+        Activity host = open(Activity.class, null);
+        Robo.<Member>call(cb -> MemberService.loginByWeixin("wx1", cb, host));
     }
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -179,7 +193,6 @@ public class MineJobsTest {
         RecyclerView list = (RecyclerView) root.findViewById(R.id.recycle_view_list_item);
         Robo.await(() -> list.getAdapter().getItemCount() >= items);
         backend.answer("/cpnote/noteOfUser", "[]");
-        backend.answer("/member/friends", "[]");
         return list;
     }
 
@@ -209,11 +222,11 @@ public class MineJobsTest {
         await("/member/friends?lastRowId=102&");
         Robo.await(() -> main.findViewById(R.id.bubble_container).getVisibility() == View.VISIBLE);
 
-        backend.reset();
+        reset();
         main.sendBroadcast(new Intent("account_bind"));
         await("/member/friends?lastRowId=-1&");
         Robo.await(() -> !((SwipeRefreshLayout) list.getParent()).isRefreshing());
-        backend.reset();
+        reset();
         shadowOf(main).receiveResult(next(tap(row(list, 0), R.id.edit_profile_button), ProfileActivity.class), Activity.RESULT_CANCELED, null);
         Thread.sleep(300);
         idle();
@@ -245,24 +258,25 @@ public class MineJobsTest {
     }
 
     @Test
-    public void favouritesShortcutOnlyAboveZeroAndTipOnlyOnce() throws Exception {
-        backend.answer("/member/profile", data("member/profile", "\"favoriteCount\": 2", "\"favoriteCount\": 0"));
+    public void favouritesShortcutOnlyAboveZeroAndTipOnlyOnce() {
+        JsonObject profile = myProfile();
+        profile.addProperty("favoriteCount", 0);
+        backend.answer("/member/profile", profile.toString());
         AccountManager.getInstance().putString("showCouponTips", "true");
         MainActivity main = open(MainActivity.class, null);
         assertEquals(View.GONE, openMe(main).getChildAt(0).findViewById(R.id.favorite_panel).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.bubble_container).getVisibility());
     }
 
-    private SettingActivity settings(int userType) throws Exception {
-        backend.answer("/member/displayInfo", data("member/displayInfo", "\"userType\": 1", "\"userType\": " + userType));
+    private SettingActivity settings() {
         SettingActivity a = open(SettingActivity.class, null);
         Robo.await(() -> !text(a, R.id.bind_phone_status).isEmpty());
         return a;
     }
 
     @Test
-    public void settingsBindWeixinWhenOnlyPhoneIsBoundAndLogOutAfterAsking() throws Exception {
-        SettingActivity a = settings(1);
+    public void settingsBindWeixinWhenOnlyPhoneIsBoundAndLogOutAfterAsking() {
+        SettingActivity a = settings();
         assertEquals(str(R.string.not_bound), text(a, R.id.bind_weixin_status));
         assertFalse(a.findViewById(R.id.row_bind_phone).hasOnClickListeners());
         tap(a, R.id.row_bind_weixin).sendBroadcast(new Intent("weixin_token").putExtra("token", "code1"));
@@ -279,24 +293,29 @@ public class MineJobsTest {
     }
 
     @Test
-    public void settingsBindPhoneWhenOnlyWeixinIsBoundAndShowBothBoundOtherwise() throws Exception {
-        SettingActivity a = settings(2);
+    public void settingsBindPhoneWhenOnlyWeixinIsBoundAndShowBothBoundOtherwise() {
+        weixinMember();
+        SettingActivity a = settings();
         assertEquals(str(R.string.not_bound), text(a, R.id.bind_phone_status));
         assertFalse(a.findViewById(R.id.row_bind_weixin).hasOnClickListeners());
-        assertTrue(next(tap(a, R.id.row_bind_phone), LoginActivity.class).getBooleanExtra("isForVerifyPhone", false));
-        a.sendBroadcast(new Intent("verify_phone").putExtra("success", true));
+        Intent verify = next(tap(a, R.id.row_bind_phone), LoginActivity.class);
+        assertTrue(verify.getBooleanExtra("isForVerifyPhone", false));
+        LoginActivity login = open(LoginActivity.class, verify);
+        ((EditText) login.findViewById(R.id.et_phone)).setText("13900000001");
+        ((EditText) login.findViewById(R.id.et_code)).setText("1234");
+        tap(login, R.id.btn_login);
         Robo.await(() -> str(R.string.have_bound).equals(text(a, R.id.bind_phone_status)) && broadcast("account_bind"));
-        SettingActivity both = settings(3);
+        SettingActivity both = settings();
         assertEquals(str(R.string.have_bound), text(both, R.id.bind_phone_status));
         assertEquals(str(R.string.have_bound), text(both, R.id.bind_weixin_status));
     }
 
-    private ProfileActivity profile() throws Exception {
-        return open(ProfileActivity.class, new Intent().putExtra("userProfile", data("member/profile", "", "")));
+    private ProfileActivity profile() {
+        return open(ProfileActivity.class, new Intent().putExtra("userProfile", myProfile().toString()));
     }
 
     @Test
-    public void profileEditsFieldsAndReturnsOkOnlyAfterAChange() throws Exception {
+    public void profileEditsFieldsAndReturnsOkOnlyAfterAChange() {
         ProfileActivity a = profile();
         a.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
@@ -306,6 +325,7 @@ public class MineJobsTest {
         tapDialog(BUTTON_POSITIVE);
         assertEquals("大明", text(b, R.id.nickname));
         await("/member/modifyprofile?");
+        assertEquals("大明", myProfile().get("nickname").getAsString());
         tap(b, R.id.row_gender);
         ListView choices = dialog().getListView();
         choices.performItemClick(choices.getChildAt(1), 1, 1);
@@ -318,6 +338,8 @@ public class MineJobsTest {
     @Test
     public void profileAvatarGoesPickerCropThenUploadsSmallPng() throws Exception {
         ProfileActivity a = profile();
+        ImageView avatar = (ImageView) a.findViewById(R.id.avatar);
+        Robo.settleImages(); // the profile's own avatar first, so that it cannot come after the new one
         Intent picker = next(tap(a, R.id.row_avatar), MultiImageSelectorActivity.class);
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", new ArrayList<>()));
         Intent crop = next(a, CropImageActivity.class);
@@ -327,12 +349,13 @@ public class MineJobsTest {
         }
         shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("path", photo.getPath()));
         await("/member/modifyPortrait?portraitName=");
-        assertEquals(120, ((BitmapDrawable) ((ImageView) a.findViewById(R.id.avatar)).getDrawable()).getBitmap().getWidth());
+        assertEquals(120, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
+        assertTrue(myProfile().get("avatar").getAsString().endsWith(backend.lastQuery("/member/modifyPortrait").substring("portraitName=".length())));
     }
 
     @Test
-    public void inviteOffersBindingFirstAndGoesToWeixinOnceBound() throws Exception {
-        backend.answer("/member/displayInfo", data("member/displayInfo", "\"userType\": 1", "\"userType\": 2"));
+    public void inviteOffersBindingFirstAndGoesToWeixinOnceBound() {
+        weixinMember();
         InviteFriActivity a = open(InviteFriActivity.class, null);
         await("/member/displayInfo");
         idle();
@@ -420,46 +443,50 @@ public class MineJobsTest {
         Robo.await(() -> "5".equals(text(a, R.id.num)));
     }
 
-    private View userHeader(String isFriend) throws Exception {
-        backend.answer("/member/profile", data("member/profile", "\"isFriend\": 0", isFriend));
-        UserActivity a = open(UserActivity.class, new Intent().putExtra("uname", "lily"));
-        return grid(a.getWindow().getDecorView(), 7).getChildAt(0);
+    /** The header of a user's page once the page came. */
+    private View userHeader(String uname) {
+        UserActivity a = open(UserActivity.class, new Intent().putExtra("uname", uname));
+        await("/member/friends?uname=" + uname);
+        return grid(a.getWindow().getDecorView(), 2).getChildAt(0);
     }
 
     @Test
-    public void userPageShowsTheUserFollowsAndAsksForFriendship() throws Exception {
-        View header = userHeader("\"isFriend\": 0");
-        assertTrue(sent("/cpnote/noteOfUser?lastRowId=-1&username=lily") && sent("/member/friends?uname=lily&lastRowId=-1"));
+    public void userPageShowsTheUserFollowsAndAsksForFriendship() {
+        View header = userHeader("jack");
+        assertTrue(sent("/cpnote/noteOfUser?lastRowId=-1&username=jack") && sent("/member/friends?uname=jack&lastRowId=-1"));
         TextView follow = (TextView) header.findViewById(R.id.follow_button);
         tap(header, R.id.friend_button);
         assertTrue(follow.isSelected() && text(header, R.id.friend_button).equals(str(R.string.waitBtnTitle)));
-        await("/member/addFriend2?friendId=7");
+        await("/member/addFriend2?friendId=14");
         await("/cpfollow/follow?");
         follow.performClick();
         assertFalse(follow.isSelected());
         await("/cpfollow/defollow?");
+        View again = userHeader("jack");
+        assertEquals(str(R.string.waitBtnTitle), text(again, R.id.friend_button));
+        assertFalse(again.findViewById(R.id.follow_button).isSelected());
     }
 
     @Test
-    public void userPageAcceptsThenRemovesAFriend() throws Exception {
-        View header = userHeader("\"isFriend\": 3, \"friendRequest\": {\"topicName\": \"日本好物\"}");
+    public void userPageAcceptsThenRemovesAFriend() {
+        View header = userHeader("bob"); // bob asked xiaoming in the topic 日本好物
         tap(header, R.id.friend_button);
         assertEquals(str(R.string.friBtnTitle), text(header, R.id.friend_button));
         assertEquals("日本好物", next(header, AcceptShareActivity.class).getStringExtra("topicName"));
-        await("/member/acceptFriend?friendId=7");
+        await("/member/acceptFriend?friendId=16");
         await("/cpfollow/follow?");
         tap(header, R.id.friend_button);
         ShadowDialog.getLatestDialog().findViewById(102).performClick();
-        await("/member/removeFriend?friendId=7");
+        await("/member/removeFriend?friendId=16");
         assertEquals(str(R.string.addfriBtnTitle), text(header, R.id.friend_button));
     }
 
     @Test
     public void userPageRefreshesAgainAfterAnotherScreen() {
         ActivityController<UserActivity> c = Robolectric.buildActivity(UserActivity.class, new Intent().putExtra("uname", "lily")).setup();
-        grid(c.get().getWindow().getDecorView(), 7);
+        await("/member/friends?uname=lily");
         c.pause().stop().restart().start().resume();
-        backend.reset();
+        reset();
         ((SwipeToRefreshList) c.get().findViewById(R.id.refresh_layout)).onRefresh();
         await("/member/friends?uname=lily&lastRowId=-1");
     }
@@ -478,7 +505,7 @@ public class MineJobsTest {
         assertTrue(sent("/member/importContacts"));
         next(a, MyContactActivity.class);
 
-        backend.reset();
+        reset();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         ContactPermission.queryContacts(host);
         Robo.await(() -> shadowOf(host).peekNextStartedActivity() != null);
@@ -490,14 +517,14 @@ public class MineJobsTest {
     public void candidatesAddMembersInviteContactsOpenUsersAndPage() {
         MyContactActivity a = open(MyContactActivity.class, null);
         RecyclerView list = list(a, 3);
-        await("/member/friendCandidates?lastUname=13800138000");
+        await("/member/friendCandidates?lastUname=13900139000");
         View anna = list.getChildAt(0);
         assertEquals(a.getString(R.string.contactPrefix, "安娜同事"), text(anna, R.id.tv_addr));
         assertEquals(13, next(tap(anna, R.id.tv_follow_button), InviteShareActivity.class).getIntExtra("memberId", 0));
         View add = anna.findViewById(R.id.tv_follow_button);
         assertFalse(add.isEnabled());
         tap(list.getChildAt(2), R.id.tv_follow_button);
-        assertEquals("smsto:13800138000", shadowOf(a).getNextStartedActivity().getDataString());
+        assertEquals("smsto:13900139000", shadowOf(a).getNextStartedActivity().getDataString());
         list.getChildAt(1).performClick();
         assertEquals("jack", next(a, UserActivity.class).getStringExtra("uname"));
         // the reused row of a plain contact offers its invite again
@@ -515,7 +542,7 @@ public class MineJobsTest {
         assertTrue(a.isFinishing());
         await("/member/addFriend2?");
         assertTrue(backend.lastQuery("/member/addFriend2").matches("(friendId=13&topicId=1|topicId=1&friendId=13)&"));
-        backend.reset();
+        reset();
         open(InviteShareActivity.class, intent).onBackPressed();
         await("/member/addFriend2?");
         assertEquals("friendId=13&", backend.lastQuery("/member/addFriend2"));
@@ -526,7 +553,7 @@ public class MineJobsTest {
         MainActivity main = open(MainActivity.class, null);
         RecyclerView feed = (RecyclerView) main.getHomeFragment().refreshList.findViewById(R.id.recycle_view_list_item);
         Robo.await(() -> feed.getAdapter().getItemCount() > 1);
-        backend.reset();
+        reset();
         AcceptShareActivity a = open(AcceptShareActivity.class, new Intent().putExtra("nickname", "莉莉").putExtra("topicName", "日本好物"));
         assertEquals(a.getString(R.string.aceept_share_title, "莉莉", "日本好物"), text(a, R.id.tv_brief));
         tap(a, R.id.btn_start);

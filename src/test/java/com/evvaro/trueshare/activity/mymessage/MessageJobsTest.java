@@ -100,21 +100,28 @@ public class MessageJobsTest {
         Robo.await(() -> fans.getVisibility() == View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertNull("notifications are on: no prompt", ShadowAlertDialog.getLatestAlertDialog());
-        int[] badges = {R.id.badge_friends, R.id.badge_fans, R.id.badge_comment, R.id.badge_like, R.id.badge_notice, R.id.badge_chat};
-        String[] counts = {"2", "3", "1", "4", "5", "1"};
+        // what came in since the member last read each list: friend requests, fans, notices, chat
+        int[] badges = {R.id.badge_friends, R.id.badge_fans, R.id.badge_notice, R.id.badge_chat};
+        String[] counts = {"2", "3", "5", "1"};
         for (int i = 0; i < badges.length; i++) {
             assertEquals(counts[i], text(page, badges[i]));
         }
         page.findViewById(R.id.row_fans).performClick();
-        next(main, MyFansActivity.class);
+        open(MyFansActivity.class, next(main, MyFansActivity.class));
         assertEquals(View.GONE, fans.getVisibility());
-        assertEquals(View.VISIBLE, page.findViewById(R.id.badge_like).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.badge_notice).getVisibility());
+        Robo.awaitRequest(backend, "/cpfollow/myfollowed");
+        Robo.settle();
 
-        backend.answer("/cpnotice/newNotices", "[{\"dataType\":2,\"count\":9,\"lastId\":\"21\"}]");
+        // the fans were read meanwhile; the rest still counts
+        long counted = count("/cpnotice/newNotices");
         ((SwipeToRefreshList) page.findViewById(R.id.refresh_layout)).onRefresh();
-        Robo.await(() -> "9".equals(text(page, R.id.badge_like)));
+        Robo.await(() -> count("/cpnotice/newNotices") > counted);
+        Robo.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals(View.GONE, page.findViewById(R.id.badge_friends).getVisibility());
+        assertEquals(View.GONE, fans.getVisibility());
+        assertEquals("2", text(page, R.id.badge_friends));
     }
 
     @Test
@@ -163,7 +170,6 @@ public class MessageJobsTest {
         assertEquals("", input.getText().toString());
 
         // scrolling up fetches the page before the oldest message
-        backend.answer("/cpchat/chatMsgOfUser", "[{\"id\":300,\"msg\":\"早\",\"sendTime\":\"09:00\",\"sender\":{\"member_id\":1},\"receiver\":{\"member_id\":100}}]");
         list.scrollToPosition(0);
         Robo.await(() -> backend.requests().contains("GET /cpchat/chatMsgOfUser?lastRowId=301&"));
         Robo.await(() -> adapter.getItemCount() >= 15);
@@ -203,9 +209,9 @@ public class MessageJobsTest {
         Activity a = open(MyFansActivity.class, new Intent());
         RecyclerView list = list(a, 2);
         assertEquals("我的粉丝", text(a.getWindow().getDecorView(), R.id.tv_title));
-        assertEquals("30个粉丝, 8条笔记", text(list.getChildAt(1), R.id.tv_addr));
+        assertTrue(text(list.getChildAt(0), R.id.tv_addr).startsWith("3个粉丝, "));
         Robo.awaitRequest(backend, "/cpfollow/myMoreFollowed");
-        assertEquals("lastRowId=802&", backend.lastQuery("/cpfollow/myMoreFollowed"));
+        assertEquals("lastRowId=800&", backend.lastQuery("/cpfollow/myMoreFollowed"));
 
         TextView follow = (TextView) list.getChildAt(1).findViewById(R.id.tv_follow_button);
         assertEquals("关注", follow.getText().toString());
@@ -213,6 +219,9 @@ public class MessageJobsTest {
         assertEquals("已关注", follow.getText().toString());
         Robo.awaitRequest(backend, "/cpfollow/follow");
         assertEquals("who=lily&", backend.lastQuery("/cpfollow/follow"));
+        Robo.settle();
+        Activity following = open(MyFansActivity.class, new Intent().putExtra("viewType", 1));
+        assertEquals("莉莉", text(list(following, 3).getChildAt(0), R.id.tv_name));
         follow.performClick();
         assertEquals("关注", follow.getText().toString());
         Robo.awaitRequest(backend, "/cpfollow/defollow");
@@ -224,7 +233,7 @@ public class MessageJobsTest {
         list(a, 2);
         assertEquals("我的关注", text(a.getWindow().getDecorView(), R.id.tv_title));
         Robo.awaitRequest(backend, "/cpfollow/myMoreFollowing");
-        assertEquals("lastRowId=812&", backend.lastQuery("/cpfollow/myMoreFollowing"));
+        assertEquals("lastRowId=811&", backend.lastQuery("/cpfollow/myMoreFollowing"));
     }
 
     @Test
