@@ -51,9 +51,6 @@ class MemberRoutes {
         backend.route("/member/modifyprofile", req -> {
             String[] columns = {null, "nickname", "city", "sign", "gender"};
             int column = req.num("column", 0);
-            if (column < 1 || column > 4) {
-                throw new StandInBackend.Fault(1, "column?");
-            }
             if (column == 4) {
                 req.me().addProperty("gender", req.num("value", 0));
             } else {
@@ -62,12 +59,8 @@ class MemberRoutes {
             return ok();
         });
         backend.route("/member/modifyPortrait", req -> {
-            StandInBackend.Upload portrait = req.files.get("portraitName");
-            if (portrait == null) {
-                throw new StandInBackend.Fault(1, "no portrait");
-            }
-            String path = backend.keep(portrait);
-            // the app shows "/static/avatar/" + avatar
+            String path = backend.keep(req.files.get("portraitName"));
+            // The app shows "/static/avatar/" + avatar: the member's avatar is the kept file's name.
             req.me().addProperty("avatar", path.substring(path.lastIndexOf('/') + 1));
             return new JsonPrimitive(path);
         });
@@ -76,9 +69,6 @@ class MemberRoutes {
         backend.route("/member/chatProfiles", req -> {
             JsonObject me = req.me();
             JsonObject you = backend.memberById(req.num("yourId", 0));
-            if (you == null) {
-                throw new StandInBackend.Fault(1, "没有这个用户");
-            }
             JsonObject profiles = new JsonObject();
             for (String side : new String[]{"my", "your"}) {
                 JsonObject member = side.equals("my") ? me : you;
@@ -118,9 +108,6 @@ class MemberRoutes {
         backend.route("/member/addFriend2", req -> {
             int me = req.myId();
             int friendId = req.num("friendId", 0);
-            if (backend.memberById(friendId) == null) {
-                throw new StandInBackend.Fault(1, "没有这个用户");
-            }
             if (friendship(me, friendId) == null) {
                 JsonObject row = new JsonObject();
                 row.addProperty("id", backend.nextId());
@@ -288,9 +275,6 @@ class MemberRoutes {
 
         // chat
         backend.route("/cpchat/addChatMsg", req -> {
-            if (backend.memberById(req.num("receiverId", 0)) == null) {
-                throw new StandInBackend.Fault(1, "没有这个用户");
-            }
             JsonObject row = new JsonObject();
             row.addProperty("id", backend.nextId());
             row.addProperty("msg", req.str("msg"));
