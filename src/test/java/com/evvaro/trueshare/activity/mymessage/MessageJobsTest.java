@@ -197,6 +197,7 @@ public class MessageJobsTest {
         assertEquals(View.VISIBLE, bar.getVisibility());
         bar.getEt_chat().setText("谢谢");
         backend.reset();
+        backend.actAs(100); // reset forgets the acting member
         bar.getChildAt(1).performClick();
         Robo.awaitRequest(backend, "/cpcomment/mycommented");
         String q = backend.lastQuery("/cpcomment/addcomment");
