@@ -23,11 +23,10 @@ class MemberRoutes {
     private static final int PAGE = 20;
     private static final int CHAT_PAGE = 12;
     // NoticeCounter.dataType: new friends, fans, comments, likes, notices, chat (the order the server sends)
-    private static final int FRIENDS = 7, FANS = 1, COMMENTS = 3, LIKES = 2, NOTICES = 6, CHAT = 5;
+    static final int FRIENDS = 7, FANS = 1, COMMENTS = 3, LIKES = 2, NOTICES = 6, CHAT = 5;
 
     private final StandInBackend backend;
     /** How many of the backend's seen requests newNotices has looked through for reads of the note helper's lists. */
-    private int requestsScanned;
 
     MemberRoutes(StandInBackend backend) {
         this.backend = backend;
@@ -59,10 +58,10 @@ class MemberRoutes {
             return ok();
         });
         backend.route("/member/modifyPortrait", req -> {
-            String path = backend.keep(req.files.get("portraitName"));
             // The app shows "/static/avatar/" + avatar: the member's avatar is the kept file's name.
-            req.me().addProperty("avatar", path.substring(path.lastIndexOf('/') + 1));
-            return new JsonPrimitive(path);
+            String name = backend.keep(req.files.get("portraitName"));
+            req.me().addProperty("avatar", name);
+            return new JsonPrimitive(name);
         });
         backend.route("/member/profile", req -> profile(req, target(req, "userName")));
         backend.route("/member/displayInfo", req -> displayInfo(target(req, "userName")));
@@ -324,7 +323,6 @@ class MemberRoutes {
         });
         backend.route("/cpnotice/newNotices", req -> {
             int me = req.myId();
-            markNoteListsRead(me);
             Map<Integer, List<JsonObject>> rows = new LinkedHashMap<>();
             rows.put(FRIENDS, incomingRequests(me));
             rows.put(FANS, backend.where("follows", "followee", me));
@@ -428,7 +426,8 @@ class MemberRoutes {
         profile.addProperty("numberOfNote", backend.where("notes", "member_id", id).size());
         profile.addProperty("numberOfFans", backend.where("follows", "followee", id).size());
         profile.addProperty("numberOfFollowing", backend.where("follows", "follower", id).size());
-        profile.addProperty("favoriteCount", member.has("favoriteCount") ? member.get("favoriteCount").getAsInt() : 0);
+        // the notes the member collected, in the note routes' collectionNotes table
+        profile.addProperty("favoriteCount", backend.where("collectionNotes", "member_id", member.get("member_id")).size());
         profile.addProperty("isFollowed", follow(me, id) == null ? 0 : 1);
         // 0 none, 1 the viewer asked, 2 friends, 3 the member asked the viewer
         JsonObject friendship = friendship(me, id);
@@ -586,8 +585,8 @@ class MemberRoutes {
         return 0;
     }
 
-    /** The member has read the list of DATATYPE up to row LASTID. */
-    private void read(int member, int dataType, int lastId) {
+    /** The member has read the list of DATATYPE up to row LASTID (the note routes report their comments and likes). */
+    void read(int member, int dataType, int lastId) {
         for (JsonObject row : backend.where("noticeReads", "member_id", member)) {
             if (row.get("dataType").getAsInt() == dataType) {
                 row.addProperty("lastId", Math.max(lastId, row.get("lastId").getAsInt()));
@@ -599,22 +598,6 @@ class MemberRoutes {
         row.addProperty("dataType", dataType);
         row.addProperty("lastId", lastId);
         backend.table("noticeReads").add(row);
-    }
-
-    /**
-     * The comments and likes lists are the note routes' paths: a request for one of them seen since the last count
-     * counts as the member's read of that list.
-     */
-    private void markNoteListsRead(int me) {
-        List<String> seen = backend.requests();
-        for (String request : seen.subList(Math.min(requestsScanned, seen.size()), seen.size())) {
-            if (request.startsWith("GET /cpcomment/mycommented")) {
-                read(me, COMMENTS, newest(backend.where("comments", "toMemberId", me)));
-            } else if (request.startsWith("GET /cpcomment/mylikes")) {
-                read(me, LIKES, newest(backend.where("noteLikes", "toMemberId", me)));
-            }
-        }
-        requestsScanned = seen.size();
     }
 
     /** Comments and likes on the member's notes by others. */

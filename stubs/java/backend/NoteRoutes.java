@@ -282,6 +282,7 @@ class NoteRoutes {
                 }
                 json.add("coverImage", note(row.get("noteId").getAsString()).get("coverImg"));
                 mine.add(json);
+                backend.members.read(me, MemberRoutes.COMMENTS, num(row, "id"));
             }
             return mine;
         });
@@ -327,6 +328,7 @@ class NoteRoutes {
                 json.add("notecover", note(like.get("noteId").getAsString()).get("coverImg"));
                 json.addProperty("noteId", like.get("noteId").getAsString());
                 likes.add(json);
+                backend.members.read(me, MemberRoutes.LIKES, num(like, "id"));
             }
             return likes;
         });

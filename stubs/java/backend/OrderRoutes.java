@@ -9,16 +9,14 @@ import com.google.gson.JsonPrimitive;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The stand-in server's order paths: cart, orders, group orders, coupons, addresses and payment (see StandInBackend).
  * Tables (rows of member_id): carts (id, goodsId, num, createTime; the goods' price and store come from goods),
  * orders (as orderDetail answers them, plus member_id and grouponId), addresses (as addressList answers them),
  * coupons (id, couponId, value, couponName, bottomLimitation, timeLimit, status 0 usable / 1 used / 2 expired),
- * groupons (id, groupBuyId, groupBuy, goodsId, size, status, members: ids with the captain first, endsIn seconds)
+ * groupons (id, groupBuyId, groupBuy, goodsId, size, status, members: ids with the captain first, endsIn seconds at the seed, endTime ms)
  * and logistics (getLogisticInfo's answer per orderCode).
  */
 class OrderRoutes {
@@ -26,8 +24,6 @@ class OrderRoutes {
     static final double SHIPPING = 10;
 
     private final StandInBackend backend;
-    /** When each groupon ends (ms), from its endsIn at the start. */
-    private final Map<Integer, Long> ends = new HashMap<>();
 
     OrderRoutes(StandInBackend backend) {
         this.backend = backend;
@@ -38,7 +34,7 @@ class OrderRoutes {
             }
         }
         for (JsonObject groupon : backend.table("groupons")) {
-            ends.put(groupon.get("id").getAsInt(), System.currentTimeMillis() + groupon.get("endsIn").getAsLong() * 1000);
+            groupon.addProperty("endTime", System.currentTimeMillis() + groupon.get("endsIn").getAsLong() * 1000);
         }
 
         backend.route("/auction/newCart", req -> {
@@ -218,7 +214,7 @@ class OrderRoutes {
             members.add(req.myId());
             groupon.add("members", members);
             backend.table("groupons").add(groupon);
-            ends.put(groupon.get("id").getAsInt(), System.currentTimeMillis() + 24 * 3600 * 1000L);
+            groupon.addProperty("endTime", System.currentTimeMillis() + 24 * 3600 * 1000L);
             JsonObject answer = new JsonObject();
             answer.add("orderSn", grouponOrder(req, groupon).get("sn"));
             answer.add("grouponId", groupon.get("id"));
@@ -232,7 +228,7 @@ class OrderRoutes {
             }
             if (groupon.get("status").getAsInt() == 0) {
                 groupon.addProperty("status", 1);
-                ends.put(groupon.get("id").getAsInt(), System.currentTimeMillis() + 24 * 3600 * 1000L);
+                groupon.addProperty("endTime", System.currentTimeMillis() + 24 * 3600 * 1000L);
             }
             return new JsonPrimitive("ok");
         });
@@ -310,7 +306,7 @@ class OrderRoutes {
             detail.add("groupon", head);
             detail.add("goodsDetail", goodsDetail);
             detail.add("members", members);
-            detail.addProperty("howlongToEndTime", Math.max(0, (ends.get(groupon.get("id").getAsInt()) - System.currentTimeMillis()) / 1000));
+            detail.addProperty("howlongToEndTime", Math.max(0, (groupon.get("endTime").getAsLong() - System.currentTimeMillis()) / 1000));
             JsonObject me = req.member();
             if (me != null && members.size() > 0 && members.get(0).getAsJsonObject().get("member_id").equals(me.get("member_id"))) {
                 detail.addProperty("isCaptain", true);

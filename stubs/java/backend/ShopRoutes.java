@@ -16,7 +16,7 @@ import static backend.StandInBackend.page;
 /**
  * The stand-in server's shop paths: goods, sale events, leading series, group buys, make-up goods and wishes (see StandInBackend).
  * Tables: goods (wholeTypeId puts goods in the shop lists, coudanId in the make-up list, soldCount on the beauty board),
- * wholeTypes, saleEvents and saleEventGoods, todaySales, groupBuys (with their open groupons), series and seriesGoods,
+ * wholeTypes, saleEvents and saleEventGoods, todaySales, groupBuys (their open groups come from OrderRoutes' groupons), series and seriesGoods,
  * goodsCategories and albums (the discovery strips), wishes (member_id, goodsId); carts (OrderRoutes') tells inCart.
  */
 class ShopRoutes {
@@ -50,11 +50,16 @@ class ShopRoutes {
             JsonObject answer = groupBuy(groupBuy, detail(goods(groupBuy.get("goodsId").getAsString())));
             answer.add("id", groupBuy.get("groupId"));
             JsonArray groupons = new JsonArray();
-            for (JsonElement seat : groupBuy.getAsJsonArray("groupons")) {
-                JsonObject groupon = backend.brief(backend.memberById(seat.getAsJsonObject().get("member_id")));
-                for (String key : new String[]{"grouponId", "chaCount", "endingTime"}) {
-                    groupon.add(key, seat.getAsJsonObject().get(key));
+            // the open groups of OrderRoutes' groupons table, each shown by its captain
+            for (JsonObject open : backend.where("groupons", "groupBuyId", groupBuy.get("groupId"))) {
+                JsonArray seats = open.getAsJsonArray("members");
+                if (open.get("status").getAsInt() != 1 || seats.size() >= open.get("size").getAsInt()) {
+                    continue;
                 }
+                JsonObject groupon = backend.brief(backend.memberById(seats.get(0)));
+                groupon.add("grouponId", open.get("id"));
+                groupon.addProperty("chaCount", open.get("size").getAsInt() - seats.size());
+                groupon.addProperty("endingTime", Math.max(0, open.get("endTime").getAsLong() - System.currentTimeMillis()));
                 groupons.add(groupon);
             }
             answer.add("groupons", groupons);
@@ -193,7 +198,6 @@ class ShopRoutes {
     /** A group buy as its list and detail read it: the row and its goods, without the seats. */
     private JsonObject groupBuy(JsonObject row, JsonObject goods) {
         JsonObject groupBuy = row.deepCopy();
-        groupBuy.remove("groupons");
         groupBuy.add("goods", goods);
         return groupBuy;
     }

@@ -151,6 +151,8 @@ public class StandInBackend {
     private int sessionCount;
     private int lastId;
     private Integer actingMember;
+    /** Keeps what each member has read of the lists that the new-message counts cover. */
+    MemberRoutes members;
 
     private StandInBackend(File dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -181,12 +183,11 @@ public class StandInBackend {
         sessions.clear();
         uploads.clear();
         dismissed.clear();
-        actingMember = null;
         lastId = 100000;
         new ShopRoutes(this);
         new OrderRoutes(this);
         new NoteRoutes(this);
-        new MemberRoutes(this);
+        members = new MemberRoutes(this);
     }
 
     void route(String path, Route route) {
@@ -198,7 +199,7 @@ public class StandInBackend {
         answers.put(path, json);
     }
 
-    /** Forgets the answers set by answer() and the requests seen, and goes back to the seeded state. */
+    /** Forgets the answers set by answer() and the requests seen, and goes back to the seeded state (actAs stays). */
     public synchronized void reset() {
         answers.clear();
         requests.clear();
@@ -310,11 +311,14 @@ public class StandInBackend {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
-    /** Keeps an uploaded file and answers the path it is served under. */
+    /**
+     * Keeps an uploaded file under a new name and answers that name: any /static/ path ending in it
+     * (the app puts its own folder before a name) serves the file.
+     */
     synchronized String keep(Upload upload) {
-        String path = "/static/upload/" + nextId() + "-" + upload.fileName;
-        uploads.put(path, upload.bytes);
-        return path;
+        String name = nextId() + "-" + upload.fileName;
+        uploads.put(name, upload.bytes);
+        return name;
     }
 
     /** A feed card (KIND, ID) that MEMBER has dealt with: it leaves that member's home feed. */
@@ -390,7 +394,7 @@ public class StandInBackend {
         byte[] body;
         if (path.startsWith("/static/")) {
             synchronized (this) {
-                body = uploads.get(path);
+                body = uploads.get(path.substring(path.lastIndexOf('/') + 1));
             }
             if (body == null) {
                 body = placeholderPng();
@@ -414,7 +418,7 @@ public class StandInBackend {
         if (data == null) {
             Route route = routes.get(req.path);
             if (route == null) {
-                return legacyFile(req.path);
+                return "{\"rCode\":404,\"msg\":\"no such path\"}";
             }
             JsonObject envelope = new JsonObject();
             try {
@@ -428,6 +432,7 @@ public class StandInBackend {
                     envelope.add("result", result);
                 }
             } catch (Fault fault) {
+                System.out.println("[backend]   answers rCode " + fault.code + " " + fault.getMessage());
                 envelope.addProperty("rCode", fault.code);
                 envelope.addProperty("msg", fault.getMessage());
             } catch (Exception e) {
@@ -442,20 +447,6 @@ public class StandInBackend {
             return data;
         }
         return "{\"rCode\":0,\"msg\":\"\",\"result\":" + data + "}";
-    }
-
-    // TRANSITION: the answer file of a path that no route class serves yet; goes when all are served.
-    private String legacyFile(String path) {
-        File file = new File(dataDir, path.endsWith(".json") ? path : path + ".json");
-        if (!file.isFile()) {
-            return "{\"rCode\":404,\"msg\":\"no such path\"}";
-        }
-        try {
-            String data = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).trim();
-            return data.startsWith("{") && data.contains("\"rCode\"") ? data : "{\"rCode\":0,\"msg\":\"\",\"result\":" + data + "}";
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static String cookie(String header, String name) {

@@ -137,12 +137,6 @@ public class MineJobsTest {
         assertEquals("确定", dialog().getButton(BUTTON_POSITIVE).getText().toString());
     }
 
-    /** The stand-in back at its seed with no requests seen, still acting as xiaoming. */
-    private void reset() {
-        backend.reset();
-        backend.actAs(7);
-    }
-
     private boolean sent(String request) {
         return backend.requests().stream().anyMatch(r -> r.contains(request));
     }
@@ -258,11 +252,11 @@ public class MineJobsTest {
         await("/member/friends?lastRowId=102&");
         Robo.await(() -> main.findViewById(R.id.bubble_container).getVisibility() == View.VISIBLE);
 
-        reset();
+        backend.reset();
         main.sendBroadcast(new Intent("account_bind"));
         await("/member/friends?lastRowId=-1&");
         Robo.await(() -> !((SwipeRefreshLayout) list.getParent()).isRefreshing());
-        reset();
+        backend.reset();
         shadowOf(main).receiveResult(next(tap(row(list, 0), R.id.edit_profile_button), ProfileActivity.class), Activity.RESULT_CANCELED, null);
         Thread.sleep(300);
         idle();
@@ -522,7 +516,7 @@ public class MineJobsTest {
         ActivityController<UserActivity> c = Robolectric.buildActivity(UserActivity.class, new Intent().putExtra("uname", "lily")).setup();
         await("/member/friends?uname=lily");
         c.pause().stop().restart().start().resume();
-        reset();
+        backend.reset();
         ((SwipeToRefreshList) c.get().findViewById(R.id.refresh_layout)).onRefresh();
         await("/member/friends?uname=lily&lastRowId=-1");
     }
@@ -541,7 +535,7 @@ public class MineJobsTest {
         assertTrue(sent("/member/importContacts"));
         next(a, MyContactActivity.class);
 
-        reset();
+        backend.reset();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         ContactPermission.queryContacts(host);
         Robo.await(() -> shadowOf(host).peekNextStartedActivity() != null);
@@ -578,7 +572,7 @@ public class MineJobsTest {
         assertTrue(a.isFinishing());
         await("/member/addFriend2?");
         assertTrue(backend.lastQuery("/member/addFriend2").matches("(friendId=13&topicId=1|topicId=1&friendId=13)&"));
-        reset();
+        backend.reset();
         open(InviteShareActivity.class, intent).onBackPressed();
         await("/member/addFriend2?");
         assertEquals("friendId=13&", backend.lastQuery("/member/addFriend2"));
@@ -589,7 +583,7 @@ public class MineJobsTest {
         MainActivity main = open(MainActivity.class, null);
         RecyclerView feed = (RecyclerView) main.getHomeFragment().refreshList.findViewById(R.id.recycle_view_list_item);
         Robo.await(() -> feed.getAdapter().getItemCount() > 1);
-        reset();
+        backend.reset();
         AcceptShareActivity a = open(AcceptShareActivity.class, new Intent().putExtra("nickname", "莉莉").putExtra("topicName", "日本好物"));
         assertEquals(a.getString(R.string.aceept_share_title, "莉莉", "日本好物"), text(a, R.id.tv_brief));
         tap(a, R.id.btn_start);
