@@ -218,11 +218,10 @@ public class MineJobsTest {
         return list.getLayoutManager().findViewByPosition(position);
     }
 
-    /** A user grid once its first page came; on the short screen it pages only on scrolling, to empty pages. */
+    /** A user grid once its first page came. */
     private RecyclerView grid(View root, int items) {
         RecyclerView list = (RecyclerView) root.findViewById(R.id.recycle_view_list_item);
         Robo.await(() -> list.getAdapter().getItemCount() >= items);
-        backend.answer("/cpnote/noteOfUser", "[]");
         return list;
     }
 
