@@ -495,6 +495,7 @@ public class OrderJobsTest {
     public void joinGrouponPaysByWeChat() {
         ConfirmGrouponActivity join = open(ConfirmGrouponActivity.class, new Intent().putExtra("grouponId", 301));
         awaitText(join, R.id.total_price, "￥29.9");
+        awaitText(join, R.id.user_name, "张三");
         tap(join, R.id.wixin_row);
         tap(join, R.id.pay_button);
         assertEquals("grouponId=301&", sent("/cpgroupon/joinAAGroupon"));
