@@ -225,7 +225,7 @@ public class MineJobsTest {
         return list;
     }
 
-    /** Taps the Me tab: profile, add-note tile, 3 notes, friend header, add-friend tile, 2 friends. */
+    /** Taps the Me tab: profile (shown once its answer came), add-note tile, 3 notes, friend header, add-friend tile, 2 friends. */
     private RecyclerView openMe(MainActivity main) {
         tap(main, R.id.btnTabProfile);
         Fragment[] mine = new Fragment[1];
@@ -235,7 +235,9 @@ public class MineJobsTest {
             }
             return mine[0] != null;
         });
-        return grid(mine[0].getView(), 9);
+        RecyclerView list = grid(mine[0].getView(), 9);
+        Robo.await(() -> text(list.getChildAt(0), R.id.nickname).length() > 0);
+        return list;
     }
 
     @Test
