@@ -224,19 +224,8 @@ class MemberRoutes {
             }
             return ok();
         });
-        backend.route("/member/friendCandidates", req -> {
-            List<JsonObject> candidates = candidates(req.myId());
-            int from = 0;
-            if (req.has("lastUname")) {
-                from = candidates.size();
-                for (int i = 0; i < candidates.size(); i++) {
-                    if (candidates.get(i).get("uname").getAsString().equals(req.str("lastUname"))) {
-                        from = i + 1;
-                    }
-                }
-            }
-            return StandInBackend.array(candidates.subList(from, Math.min(candidates.size(), from + PAGE)));
-        });
+        backend.route("/member/friendCandidates", req ->
+                StandInBackend.array(StandInBackend.page(candidates(req.myId()), req, "uname", null, "lastUname", PAGE)));
 
         // gifts
         backend.route("/member/findSenderGift", req -> StandInBackend.array(backend.where("gifts", "senderId", req.myId())));
@@ -399,11 +388,7 @@ class MemberRoutes {
         if (!req.has(param)) {
             return req.me();
         }
-        JsonObject member = backend.memberByUname(req.str(param));
-        if (member == null) {
-            throw new StandInBackend.Fault(1, "没有这个用户");
-        }
-        return member;
+        return backend.found("members", "uname", req.str(param), 1, "没有这个用户");
     }
 
     private JsonObject displayInfo(JsonObject member) {

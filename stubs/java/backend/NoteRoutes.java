@@ -58,11 +58,7 @@ class NoteRoutes {
     }
 
     private JsonObject note(String id) {
-        JsonObject note = backend.find("notes", "id", id);
-        if (note == null) {
-            throw new StandInBackend.Fault(1, "笔记不存在");
-        }
-        return note;
+        return backend.found("notes", "id", id, 1, "笔记不存在");
     }
 
     /** A note as the lists and noteInfo show it to the viewer: author, tags, counts, like, collect and follow state. */
@@ -560,13 +556,7 @@ class NoteRoutes {
             }
             return texts;
         });
-        backend.route("/cpnote/brand", req -> {
-            JsonObject brand = backend.find("brands", "id", req.str("brandId"));
-            if (brand == null) {
-                throw new StandInBackend.Fault(1, "品牌不存在");
-            }
-            return brand;
-        });
+        backend.route("/cpnote/brand", req -> backend.found("brands", "id", req.str("brandId"), 1, "品牌不存在"));
         backend.route("/cpnote/searchBrand", req -> {
             JsonArray brands = new JsonArray();
             for (JsonObject brand : backend.table("brands")) {
@@ -587,13 +577,7 @@ class NoteRoutes {
             }
             return found;
         });
-        backend.route("/cpnote/region", req -> {
-            JsonObject region = backend.find("regions", "region_id", req.str("regionId"));
-            if (region == null) {
-                throw new StandInBackend.Fault(1, "地区不存在");
-            }
-            return region;
-        });
+        backend.route("/cpnote/region", req -> backend.found("regions", "region_id", req.str("regionId"), 1, "地区不存在"));
         backend.route("/cpnote/searchCountry", req -> regions(null, req.str("keyword")));
         backend.route("/cpnote/searchCityOfCountry", req -> regions(req.has("countryId") ? req.str("countryId") : "", req.str("keyword")));
     }

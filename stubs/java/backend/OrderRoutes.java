@@ -203,10 +203,7 @@ class OrderRoutes {
             if (req.has("grouponId")) {
                 return join(req, req.str("grouponId"));
             }
-            JsonObject model = backend.find("groupons", "groupBuyId", req.str("groupBuyId"));
-            if (model == null) {
-                throw new StandInBackend.Fault(404, "没有这个团购");
-            }
+            JsonObject model = backend.found("groupons", "groupBuyId", req.str("groupBuyId"), 404, "没有这个团购");
             JsonObject groupon = model.deepCopy();
             groupon.addProperty("id", backend.nextId());
             groupon.addProperty("status", 0);
@@ -540,11 +537,7 @@ class OrderRoutes {
     // ---- group orders ----
 
     private JsonObject groupon(String id) {
-        JsonObject groupon = backend.find("groupons", "id", id);
-        if (groupon == null) {
-            throw new StandInBackend.Fault(404, "没有这个团");
-        }
-        return groupon;
+        return backend.found("groupons", "id", id, 404, "没有这个团");
     }
 
     /** The group-price order of one seat in the groupon (free shipping). */

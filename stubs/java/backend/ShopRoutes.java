@@ -43,10 +43,7 @@ class ShopRoutes {
             return goods;
         });
         backend.route("/cpshop/groupBuyDetail", req -> {
-            JsonObject groupBuy = backend.find("groupBuys", "groupId", req.str("groupBuyId"));
-            if (groupBuy == null) {
-                throw new StandInBackend.Fault(404, "没有这个团购");
-            }
+            JsonObject groupBuy = backend.found("groupBuys", "groupId", req.str("groupBuyId"), 404, "没有这个团购");
             JsonObject answer = groupBuy(groupBuy, detail(goods(groupBuy.get("goodsId").getAsString())));
             answer.add("id", groupBuy.get("groupId"));
             JsonArray groupons = new JsonArray();
@@ -87,7 +84,7 @@ class ShopRoutes {
             }
             return events;
         });
-        backend.route("/cpsaleevent/findSaleEventDetail", req -> one("saleEvents", "saleEventId", req.str("saleEventId")));
+        backend.route("/cpsaleevent/findSaleEventDetail", req -> backend.found("saleEvents", "saleEventId", req.str("saleEventId"), 404, "没有这个专题"));
         backend.route("/cpsaleevent/findFreshGoodsOfSaleEvent", req -> array(items("saleEventGoods", "saleEventId", req.str("saleEventId"), req, "firstRowId")));
         backend.route("/cpsaleevent/findMoreGoodsOfSaleEvent", req -> array(items("saleEventGoods", "saleEventId", req.str("saleEventId"), req, "lastRowId")));
         backend.route("/cpsaleevent/findFreshGroupBuy", req -> {
@@ -116,7 +113,7 @@ class ShopRoutes {
             return answer;
         });
         backend.route("/cpleadingseries/findMoreLeadingSeries", req -> array(page(board(), req, "id", null, "lastRowId", BOARD_PAGE)));
-        backend.route("/cpleadingseries/findLeadingSeriesInfo", req -> one("series", "id", req.str("leadingSeriesId")));
+        backend.route("/cpleadingseries/findLeadingSeriesInfo", req -> backend.found("series", "id", req.str("leadingSeriesId"), 404, "没有这个专题"));
         backend.route("/cpleadingseries/findFreshGoodsOfLeadingSeries", req -> array(items("seriesGoods", "seriesId", req.str("leadingSeriesId"), req, "firstRowId")));
         backend.route("/cpleadingseries/findMoreGoodsOfLeadingSeries", req -> array(items("seriesGoods", "seriesId", req.str("leadingSeriesId"), req, "lastRowId")));
 
@@ -152,19 +149,7 @@ class ShopRoutes {
 
     /** The goods row of this id; 404 for an unknown one. */
     private JsonObject goods(String id) {
-        JsonObject goods = backend.find("goods", "id", id);
-        if (goods == null) {
-            throw new StandInBackend.Fault(404, "没有这个商品");
-        }
-        return goods;
-    }
-
-    private JsonObject one(String table, String key, String id) {
-        JsonObject row = backend.find(table, key, id);
-        if (row == null) {
-            throw new StandInBackend.Fault(404, "没有这个专题");
-        }
-        return row;
+        return backend.found("goods", "id", id, 404, "没有这个商品");
     }
 
     /** The goods as a detail page reads it: its images, notes (with their authors) and brand, defaults where the seed has none. */

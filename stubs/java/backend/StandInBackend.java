@@ -272,6 +272,15 @@ public class StandInBackend {
         return null;
     }
 
+    /** The first row of the table whose KEY reads as VALUE; with none the route answers rCode CODE and MISSING. */
+    JsonObject found(String table, String key, Object value, int code, String missing) {
+        JsonObject row = find(table, key, value);
+        if (row == null) {
+            throw new Fault(code, missing);
+        }
+        return row;
+    }
+
     /** Every row of the table whose KEY reads as VALUE. */
     List<JsonObject> where(String table, String key, Object value) {
         List<JsonObject> found = new ArrayList<>();
