@@ -508,7 +508,7 @@ class MemberRoutes {
      * Members the member may know: those in the phone book (with the contact's name), then friends of friends (with the
      * count of friends in common); then phone book numbers of no member. Never the member, a friend or one ignored.
      */
-    private List<JsonObject> candidates(int me) {
+    List<JsonObject> candidates(int me) {
         List<Integer> excluded = new ArrayList<>();
         excluded.add(me);
         for (JsonObject row : backend.table("friends")) {

@@ -256,7 +256,9 @@ class NoteRoutes {
             row.addProperty("id", backend.nextId());
             row.add("noteId", note.get("id"));
             row.addProperty("member_id", req.myId());
-            row.add("toMemberId", note.get("member_id"));
+            // a reply goes to the author of the comment replied to, a comment to the note's owner
+            JsonObject replied = req.num("type", 1) == 2 ? backend.find("comments", "id", req.num("replyTo", -1)) : null;
+            row.add("toMemberId", (replied != null ? replied : note).get("member_id"));
             row.addProperty("content", req.str("comment"));
             row.addProperty("createTime", StandInBackend.now());
             row.addProperty("type", req.num("type", 1));
@@ -372,6 +374,19 @@ class NoteRoutes {
         if (type == 16 && backend.isDismissed(me, "recommend", num(card, "id"))) {
             return null;
         }
+        if (card.has("candidates")) {
+            // the members that /member/friendCandidates offers the viewer
+            JsonArray offered = new JsonArray();
+            for (JsonObject candidate : backend.members.candidates(me)) {
+                if (candidate.has("member_id")) {
+                    offered.add(candidate);
+                }
+            }
+            card.add("candidates", offered);
+        }
+        if (card.has("loveGifts")) {
+            card.add("loveGifts", gifts(type == 17, me));
+        }
         for (String[] list : new String[][]{{"loveGifts", "gift", "id"}, {"candidates", "candidate", "member_id"}}) {
             if (card.has(list[0])) {
                 JsonArray left = new JsonArray();
@@ -405,6 +420,25 @@ class NoteRoutes {
             }
         }
         return card;
+    }
+
+    /**
+     * A gift card's gifts from the gifts table: to send (17), the viewer's gifts made out to another member and not
+     * sent yet (status 0); received (18), the gifts sent to him (status 1).
+     */
+    private JsonArray gifts(boolean send, int me) {
+        JsonArray gifts = new JsonArray();
+        for (JsonObject row : backend.table("gifts")) {
+            int other = num(row, send ? "receiverId" : "senderId");
+            if (num(row, send ? "senderId" : "receiverId") == me && other != me && num(row, "status") == (send ? 0 : 1)) {
+                JsonObject gift = new JsonObject();
+                gift.add("id", row.get("id"));
+                gift.add("desc", row.get("desc"));
+                gift.add(send ? "receiver" : "sender", member(other));
+                gifts.add(gift);
+            }
+        }
+        return gifts;
     }
 
     private static int position(List<JsonObject> cards, StandInBackend.Req req, String param) {

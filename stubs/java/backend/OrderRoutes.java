@@ -138,7 +138,7 @@ class OrderRoutes {
             String maxTime = "";
             for (JsonObject line : mine("carts", req)) {
                 if (valid(line)) {
-                    count++;
+                    count += line.get("num").getAsInt();
                     String time = line.get("createTime").getAsString();
                     maxTime = time.compareTo(maxTime) > 0 ? time : maxTime;
                 }
@@ -324,12 +324,16 @@ class OrderRoutes {
             none.addProperty("reason", order.get("pay_status").getAsInt() == 1 ? "暂无物流信息" : "订单尚未付款");
             return none;
         });
-        // The payment services' signs: fixed answers (the payment stand-ins answer unpaid).
-        backend.route("/cporder/getPrepayId", req -> JsonParser.parseString("{\"appid\":\"wx0000000000000000\",\"partnerid\":\"1900000001\","
-                + "\"prepayid\":\"wx201412140001\",\"package\":\"Sign=WXPay\",\"noncestr\":\"5K8264ILTKCH16CQ\",\"timestamp\":\"1418560000\","
-                + "\"sign\":\"C380BEC2BFD727A4B6845133519F3AD6\"}"));
+        // The payment services' signs: fixed answers (the payment stand-ins answer unpaid); the sign asked sets the order's way to pay.
+        backend.route("/cporder/getPrepayId", req -> {
+            order(req, req.str("orderNumber")).addProperty("payment_id", 2);
+            return JsonParser.parseString("{\"appid\":\"wx0000000000000000\",\"partnerid\":\"1900000001\","
+                    + "\"prepayid\":\"wx201412140001\",\"package\":\"Sign=WXPay\",\"noncestr\":\"5K8264ILTKCH16CQ\",\"timestamp\":\"1418560000\","
+                    + "\"sign\":\"C380BEC2BFD727A4B6845133519F3AD6\"}");
+        });
         backend.route("/cporder/getAliPaySign", req -> {
             JsonObject order = order(req, req.str("orderNumber"));
+            order.addProperty("payment_id", 1);
             JsonObject sign = new JsonObject();
             sign.addProperty("alipaySign", "partner=\"2088000000000000\"&out_trade_no=\"" + order.get("sn").getAsString()
                     + "\"&total_fee=\"" + String.format("%.2f", order.get("order_amount").getAsDouble()) + "\"&sign=\"stand-in\"");
@@ -500,7 +504,7 @@ class OrderRoutes {
         order.addProperty("member_id", req.myId());
         order.addProperty("status", 0);
         order.addProperty("pay_status", 0);
-        order.addProperty("payment_id", 2);
+        order.addProperty("payment_id", 0); // no way chosen yet: the pay sign asked sets it
         order.addProperty("order_amount", round(Math.max(0, goodsFee + shipping - coupon)));
         order.addProperty("goods_amount", round(goodsFee));
         order.addProperty("shipping_amount", shipping);

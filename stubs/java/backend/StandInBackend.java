@@ -513,6 +513,11 @@ public class StandInBackend {
             if (next < 0 || headersFrom >= body.length) {
                 break;
             }
+            if (next == headersFrom) {
+                // an empty part: the app closes each part with its own boundary line before the next one opens
+                start = next;
+                continue;
+            }
             int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headersFrom);
             if (headersEnd < 0 || headersEnd > next) {
                 break;

@@ -34,6 +34,7 @@ import backend.StandInBackend;
 import static com.evvaro.trueshare.Robo.next;
 import static com.evvaro.trueshare.Robo.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -200,6 +201,19 @@ public class DiscoveryJobsTest {
         Robo.settle();
         strip(chips, 0).findViewById(R.id.remove).performClick();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void removingTheWordThatFoundGoodsLeavesNoGoodsShown() {
+        SearchResultActivity a = results("面膜 首尔", 4);
+        RecyclerView list = (RecyclerView) a.findViewById(R.id.recycle_view_list_item);
+        assertTrue(list.getChildAt(1).findViewById(R.id.related_goods_scroll_view).isShown());
+        backend.reset();
+        strip(a.findViewById(R.id.keyword_scrollview), 0).findViewById(R.id.remove).performClick();
+        Robo.awaitRequest(backend, "/cpsearch/searchAll");
+        Robo.settle();
+        Robo.await(() -> !list.isLayoutRequested());
+        assertFalse(list.getChildAt(1).findViewById(R.id.related_goods_scroll_view).isShown());
     }
 
     @Test

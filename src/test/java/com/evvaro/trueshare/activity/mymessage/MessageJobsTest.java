@@ -203,6 +203,10 @@ public class MessageJobsTest {
         String q = backend.lastQuery("/cpcomment/addcomment");
         assertTrue(q, q.contains("noteId=62&") && q.contains("type=2&") && q.contains("replyTo=502&"));
         assertEquals(View.GONE, bar.getVisibility());
+        // the author of the comment replied to finds the reply in his comments to him
+        Robo.login(11, "lily");
+        View reply = list(open(MyCommentActivity.class, new Intent()), 2).getChildAt(1);
+        assertEquals("我 回复了你 谢谢", text(reply, R.id.tv_name) + " " + text(reply, R.id.text_reply_or_comment) + " " + text(reply, R.id.other_comment));
     }
 
     @Test

@@ -257,10 +257,11 @@ public class ShopJobsTest {
     @Test
     public void addToCartAnswersBumpTheBadgeOrTellWhy() {
         GoodsDetailActivity activity = goods("201");
-        Robo.await(() -> "2".equals(text(activity, R.id.badge_cart)));
+        // the pieces in the cart: one goods once, another twice
+        Robo.await(() -> "3".equals(text(activity, R.id.badge_cart)));
         View buy = activity.findViewById(R.id.add_to_cart_button);
         buy.performClick();
-        Robo.await(() -> "3".equals(text(activity, R.id.badge_cart)));
+        Robo.await(() -> "4".equals(text(activity, R.id.badge_cart)));
         assertTrue(backend.lastQuery("/auction/newCart").contains("201"));
         assertEquals("已加入购物车", ShadowToast.getTextOfLatestToast());
         Robo.await(() -> text(activity, R.id.cart_timer).startsWith("29:"));
@@ -271,7 +272,9 @@ public class ShopJobsTest {
         backend.answer("/auction/newCart", "{\"resultCode\":3004}");
         buy.performClick();
         Robo.await(() -> "商品已下架".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("3", text(activity, R.id.badge_cart));
+        assertEquals("4", text(activity, R.id.badge_cart));
+        GoodsDetailActivity next = goods("202");
+        Robo.await(() -> "4".equals(text(next, R.id.badge_cart)));
     }
 
     @Test

@@ -31,6 +31,8 @@ import com.evvaro.trueshare.activity.note.push.NotePushActivity;
 import com.evvaro.trueshare.provider.photoview.sample.CropImageActivity;
 import com.evvaro.trueshare.provider.widget.sticker.StickerView;
 import com.evvaro.trueshare.service.communicate.ApiClient;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,7 +48,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -54,6 +60,7 @@ import java.util.Set;
 
 import backend.StandInBackend;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -75,6 +82,7 @@ public class NotePostJobsTest {
 
     @Test
     public void recordedAudioTagIsUploadedWithTheNote() throws Exception {
+        backend.actAs(7);
         CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, new Intent().putExtra("go2NotePush", true)
                 .putStringArrayListExtra("select_result", new ArrayList<>(Collections.singletonList(png)))).setup().get();
         tap(crop.findViewById(R.id.btn_crop_ok));
@@ -83,12 +91,30 @@ public class NotePostJobsTest {
         tap(a.findViewById(R.id.audioSpider));
         hold(a.findViewById(R.id.recordButton), 2100, 10);
         tap(a.findViewById(R.id.okButton));
-        NotePushActivity p = Robolectric.buildActivity(NotePushActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        Intent push = shadowOf(a).getNextStartedActivity();
+        NotePushActivity p = Robolectric.buildActivity(NotePushActivity.class, push).setup().get();
+        NoteImage picked = push.getParcelableExtra("noteImageInfo");
+        byte[] image = Files.readAllBytes(Paths.get(picked.imgPath));
+        byte[] recorded = Files.readAllBytes(Paths.get(picked.audioTagList.get(0).audioFullPath));
         ((EditText) p.findViewById(R.id.text_content)).setText("好听");
         p.findViewById(R.id.tv_right).performClick();
         String body = queuedBody("/cpnote/post");
         assertTrue(body.contains("name=\"image-0-audio-0\"; filename=\"") && body.contains("ftypM4A "));
         Robo.awaitRequest(backend, "/cpnote/post");
+        Robo.settle();
+        // the note is kept with served names: its image answers the picked file, its audio the recorded one
+        JsonObject kept = JsonParser.parseString(new String(fetch("http://www.shop-api.example/cpnote/freshHomeData6"), "UTF-8")).getAsJsonObject()
+                .getAsJsonArray("result").get(0).getAsJsonObject().getAsJsonArray("imageInfoList").get(0).getAsJsonObject();
+        assertArrayEquals(image, fetch("http://www.shop-api.example/static/note/" + kept.get("imgPath").getAsString()));
+        String audio = kept.getAsJsonArray("audioTagList").get(0).getAsJsonObject().get("audioPath").getAsString();
+        assertArrayEquals(recorded, fetch("http://media.example/static/audio/" + audio));
+    }
+
+    /** What the stand-in answers a GET of this address (the JVM's proxy settings lead there). */
+    private static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
     }
 
     /** The body of the app's request to path, while it waits in the queue (until the main looper runs). */

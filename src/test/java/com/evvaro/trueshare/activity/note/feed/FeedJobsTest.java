@@ -253,17 +253,27 @@ public class FeedJobsTest {
         View row = card(6);
         RecyclerView candidates = (RecyclerView) row.findViewById(R.id.candidate_list);
         Robo.await(() -> candidates.findViewHolderForAdapterPosition(1) != null);
-        View dave = candidates.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals(21, opens(InviteShareActivity.class, dave.findViewById(R.id.add_friend_button_container)).getIntExtra("memberId", 0));
-        assertEquals("等待回应", ((TextView) dave.findViewById(R.id.add_friend_button)).getText().toString());
-        assertFalse(dave.findViewById(R.id.add_friend_button_container).isEnabled());
-        sent("/cpfollow/follow", "who=dave&");
+        // the phone book's member first, then the friend of two friends
+        View anna = candidates.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("安娜 通讯录好友：安娜同事", Robo.text(anna, R.id.tv_nickname) + " " + Robo.text(anna, R.id.common_friend_count));
+        assertEquals(13, opens(InviteShareActivity.class, anna.findViewById(R.id.add_friend_button_container)).getIntExtra("memberId", 0));
+        assertEquals("等待回应", ((TextView) anna.findViewById(R.id.add_friend_button)).getText().toString());
+        assertFalse(anna.findViewById(R.id.add_friend_button_container).isEnabled());
+        sent("/cpfollow/follow", "who=anna&");
 
         candidates.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.removeItem).performClick();
-        sent("/member/removeFriend", "friendId=22&");
-        assertEquals(2, candidates.getAdapter().getItemCount());
+        sent("/member/removeFriend", "friendId=14&");
+        assertEquals(1, candidates.getAdapter().getItemCount());
 
         opens(AlertContactActivity.class, row.findViewById(R.id.all_contacts));
+
+        // a member of the seeded card is offered his own candidates, not himself
+        Robo.login(21, "dave");
+        openFeed(7);
+        RecyclerView offered = (RecyclerView) card(6).findViewById(R.id.candidate_list);
+        Robo.await(() -> offered.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(1, offered.getAdapter().getItemCount());
+        assertEquals("艾琳", Robo.text(offered.findViewHolderForAdapterPosition(0).itemView, R.id.tv_nickname));
     }
 
     @Test
@@ -286,6 +296,14 @@ public class FeedJobsTest {
         sent("/member/regift", "giftId=63&", "ignored=false&");
         Robo.await(() -> list.getAdapter().getItemCount() == 28);
         assertEquals(Arrays.asList("SendGiftHolder", "PageHolder"), Arrays.asList(holder(18), holder(19)));
+
+        // the sender is sent the gift back
+        Robo.settle();
+        Robo.login(15, "alice");
+        openFeed(20);
+        assertEquals("ReceiveGiftHolder", holder(18));
+        View back = ((ListView) card(18).findViewById(R.id.inner_list)).getChildAt(0);
+        assertEquals("小明 我送了一张 咖啡券给你，你能送我一张吗？", Robo.text(back, R.id.tv_nickname) + " " + Robo.text(back, R.id.tv_goods_desc));
     }
 
     @Test

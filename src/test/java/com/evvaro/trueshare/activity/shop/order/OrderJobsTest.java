@@ -326,6 +326,7 @@ public class OrderJobsTest {
         assertTrue(sent("/cporder/getAliPaySign").contains("orderNumber=20261214001"));
         awaitToast("支付失败");
         assertNull(shadowOf(order).getNextStartedActivity());
+        awaitText(open(OrderDetailActivity.class, new Intent().putExtra("orderSn", "20261214001")), R.id.payway_text, "支付宝");
         AlipayPayer.setPaidForTest(true);
         tap(order, R.id.pay_button);
         assertEquals("20261214001", extra(order, PaySuccessActivity.class, "orderSn"));
