@@ -98,12 +98,17 @@ public class GoodsReviewHolder extends BaseViewHolder implements View.OnClickLis
 
         //adsGoods
         JsonArray adsGoodsArray = json.get("adsGoodsList").getAsJsonArray();
-        // With zero or several goods, the goods views and adsGoodsId, goodsId and goodsName keep
-        // their values from the previous bind of this holder. On a fresh holder these are 0 or
-        // null. The read report and click handlers use them as they stand.
-        if (adsGoodsArray.size() > 1) {
+        // With zero or several goods, the goods views are hidden and emptied, no read is
+        // reported, and adsGoodsId, goodsId and goodsName keep their values from the previous
+        // bind of this holder (0 or null on a fresh holder) for the like, review and share
+        // handlers.
+        if (adsGoodsArray.size() != 1) {
             //多个商品时不显示商品信息
+            findView(R.id.goods_container).setVisibility(View.GONE);
+            ((TextView) findView(R.id.tv_goods_desc)).setText("");
+            ((TextView) findView(R.id.tv_goods_amount)).setText("");
         } else if (adsGoodsArray.size() == 1) {
+            findView(R.id.goods_container).setVisibility(View.VISIBLE);
             JsonObject adsGoods = adsGoodsArray.get(0).getAsJsonObject();
             adsGoodsId = adsGoods.get("id").getAsInt();
 
@@ -169,20 +174,21 @@ public class GoodsReviewHolder extends BaseViewHolder implements View.OnClickLis
         itemView.findViewById(R.id.ly_review).setOnClickListener(this);
         itemView.findViewById(R.id.ly_share).setOnClickListener(this);
 
-        // Every bind reports status 1 off the main thread, even when adsGoodsId was not set by
-        // this bind.
-        new AsyncTask<Void, Integer, Object>() {
-            @Override
-            protected Object doInBackground(Void... params) {
-                AdStatisticsService.updateReadStatus(11, adsGoodsId, 1, new ResponseCallback<String>() {
-                    @Override
-                    public void onSuccess(String data) {
+        // A bind with exactly one goods item reports status 1 for it off the main thread.
+        if (adsGoodsArray.size() == 1) {
+            new AsyncTask<Void, Integer, Object>() {
+                @Override
+                protected Object doInBackground(Void... params) {
+                    AdStatisticsService.updateReadStatus(11, adsGoodsId, 1, new ResponseCallback<String>() {
+                        @Override
+                        public void onSuccess(String data) {
 
-                    }
-                });
-                return null;
-            }
-        }.execute();
+                        }
+                    });
+                    return null;
+                }
+            }.execute();
+        }
 
     }
 

@@ -78,7 +78,7 @@ public class PageHolder extends ActionViewHolder implements View.OnClickListener
             /////////////  imagesList
 
             JsonArray imagesList = obj.get("imageList").getAsJsonArray();
-            // Only the first image is shown. An empty list leaves the image view as it was.
+            // Only the first image is shown. An empty list hides the image view.
             if (imagesList != null && imagesList.size() > 0) {
                 JsonObject postImage1 = imagesList.get(0).getAsJsonObject();
                 float imgWidth1 = postImage1.get("width").getAsFloat();
@@ -86,6 +86,7 @@ public class PageHolder extends ActionViewHolder implements View.OnClickListener
                 String imageName1 = postImage1.get("imageName").getAsString();
 
                 ImageView ivImage = (ImageView) findView(R.id.iv_image);
+                ivImage.setVisibility(View.VISIBLE);
                 String imgUrl1 = "/static/pagepost/" + imageName1;
 
 
@@ -98,6 +99,8 @@ public class PageHolder extends ActionViewHolder implements View.OnClickListener
                 ImageLoader.display(context, imgUrl1, ivImage, true);
 
 
+            } else {
+                findView(R.id.iv_image).setVisibility(View.GONE);
             }
             //////////////////////// imagesList
 

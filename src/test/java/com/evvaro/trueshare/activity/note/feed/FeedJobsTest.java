@@ -26,6 +26,7 @@ import com.evvaro.trueshare.activity.note.imageprocess.ImageProcessActivity;
 import com.evvaro.trueshare.activity.shop.GoodsDetailActivity;
 import com.evvaro.trueshare.activity.shop.groupbuy.GroupBuyDetailActivity;
 import com.evvaro.trueshare.provider.photoview.sample.CropImageActivity;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -206,6 +207,38 @@ public class FeedJobsTest {
         post.findViewById(R.id.ly_likes).performClick();
         sent("/adsstatistic/like", "type=19&", "objectId=601&");
         assertTrue(post.findViewById(R.id.iv_like).isSelected());
+    }
+
+    private long requestsWith(String query) {
+        return backend.requests().stream().filter(r -> r.contains(query)).count();
+    }
+
+    @Test
+    public void aRecycledCardShowsOnlyItsOwnGoodsImageAndReads() {
+        openFeed(30);
+        card(7);
+        Robo.await(() -> requestsWith("type=11&objectId=31&") > 0);
+        Robo.settle();
+        long reads = requestsWith("type=11&objectId=31&");
+        GoodsReviewHolder goods = (GoodsReviewHolder) list.findViewHolderForAdapterPosition(7);
+        // an item with two goods shows neither and reports no read; the next item with one does
+        goods.bind(JsonParser.parseString("{\"member\":{\"uname\":\"bob\"},\"actionDesc\":\"推荐了\",\"isLike\":0,"
+                + "\"adsGoodsList\":[{\"id\":34},{\"id\":35}]}"), 7);
+        assertEquals(View.GONE, goods.itemView.findViewById(R.id.goods_container).getVisibility());
+        goods.bind(JsonParser.parseString("{\"dataType\":5,\"member\":{\"uname\":\"bob\"},\"actionDesc\":\"推荐了\",\"isLike\":0,"
+                + "\"likeCount\":0,\"reviewCount\":0,\"adsGoodsList\":[{\"id\":36,\"goods\":{\"id\":103,\"name\":\"雨伞\","
+                + "\"brief\":\"折叠伞\",\"mainImage\":\"umbrella.jpg\"}}]}"), 7);
+        assertEquals(View.VISIBLE, goods.itemView.findViewById(R.id.goods_container).getVisibility());
+        Robo.await(() -> requestsWith("type=11&objectId=36&") > 0);
+        Robo.settle();
+        assertEquals(reads, requestsWith("type=11&objectId=31&"));
+
+        // a page post without images after one with an image
+        card(21);
+        PageHolder page = (PageHolder) list.findViewHolderForAdapterPosition(21);
+        page.bindViews(JsonParser.parseString("{\"id\":602,\"page\":{\"id\":501,\"name\":\"生活好物\",\"avatar\":\"page501.png\"},"
+                + "\"content\":\"新品\",\"imageList\":[],\"brief\":\"\",\"relatedUrl\":\"\",\"isLike\":0,\"likeCount\":0}"), 21);
+        assertEquals(View.GONE, page.itemView.findViewById(R.id.iv_image).getVisibility());
     }
 
     /** The card's share, then the sheet's in-app item (the second). */
