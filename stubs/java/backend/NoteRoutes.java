@@ -148,11 +148,12 @@ class NoteRoutes {
                     image.addProperty("imgPath", backend.keep(file));
                     image.add("imageName", image.get("imgPath"));
                 }
-                StandInBackend.Upload audio = req.files.get("image-" + i + "-audio-0");
-                if (audio != null && image.has("audioTagList")) {
-                    for (JsonElement tag : image.getAsJsonArray("audioTagList")) {
-                        tag.getAsJsonObject().addProperty("audioPath", backend.keep(audio));
-                        tag.getAsJsonObject().remove("audioFullPath");
+                JsonArray audioTags = image.has("audioTagList") ? image.getAsJsonArray("audioTagList") : new JsonArray();
+                for (int j = 0; j < audioTags.size(); j++) {
+                    StandInBackend.Upload audio = req.files.get("image-" + i + "-audio-" + j);
+                    if (audio != null) {
+                        audioTags.get(j).getAsJsonObject().addProperty("audioPath", backend.keep(audio));
+                        audioTags.get(j).getAsJsonObject().remove("audioFullPath");
                     }
                 }
             }

@@ -42,10 +42,11 @@ public class NoteApi {
                 String imgId = "image-" + imgIndex;
                 voList.add(new ImageUploadPart(imgId, noteImage.imgPath));
                 // An image's audio parts come right after that image and use its id as a prefix,
-                // for example "image-0-audio-0".
+                // numbered by position in its audio list: "image-0-audio-0", "image-0-audio-1".
                 if (null != noteImage.audioTagList) {
+                    int audioIndex = 0;
                     for (AudioTag audioTag : noteImage.audioTagList) {
-                        voList.add(new AudioUploadPart(imgId + "-audio-0", audioTag.audioFullPath));
+                        voList.add(new AudioUploadPart(imgId + "-audio-" + audioIndex++, audioTag.audioFullPath));
                     }
                 }
                 // The index advances only after an image and its audio are added, so the ids

@@ -354,9 +354,12 @@ public class NoteDetailActivity extends BaseActivity implements OnClickListener,
     /**
      * The share link carries the note id and the current user's id as invitor. The title is cut to
      * 512 chars and the description to 1024. The transaction value differs on every call because
-     * it ends with the current time.
+     * it ends with the current time. Before the note has loaded there is nothing to share.
      */
     private void shareNote() { 	
+    	if (note == null) {
+    		return;
+    	}
     	String thumbImg = "http://www.notes.example/static/note/" + note.coverImg;
     	
 		Intent intent = new Intent(this, WeixinShareActivity.class);

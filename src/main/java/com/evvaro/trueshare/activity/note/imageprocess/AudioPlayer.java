@@ -23,7 +23,7 @@ public class AudioPlayer {
 
     /**
      * After pause this resumes the same player. After stop or completion a new player is prepared
-     * from the start. Errors are logged and nothing plays.
+     * from the start. Errors are logged, nothing plays and the player is released.
      */
     public void play() {
         try {
@@ -55,7 +55,12 @@ public class AudioPlayer {
             player.start();
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e("", e.getLocalizedMessage());
+            Log.e("", String.valueOf(e.getLocalizedMessage()));
+            // A player that failed is dropped, so the next play prepares a new one.
+            if (player != null) {
+                player.release();
+                player = null;
+            }
         }
     }
 

@@ -116,25 +116,38 @@ public class TagEditFragment extends Fragment  implements  View.OnClickListener{
 				tagViews[i].setText("");
 			return;
 		}
+		// A part the tag does not have empties its field.
 		brand = tag.brandInfo;
 		if( brand != null){
 			tagViews[0].setText(brand.name);
+		} else {
+			tagViews[0].setText("");
 		}
 		goods = tag.goodsInfo;
 		if( goods != null )
 			tagViews[1].setText(goods.name);
+		else
+			tagViews[1].setText("");
 		currency = tag.currency;
 		if( currency != null)
 			tagViews[2].setText(currency.name);
+		else
+			tagViews[2].setText("");
 		price = tag.price;
 		if( price != null)
 			tagViews[3].setText(price.toString());
+		else
+			tagViews[3].setText("");
 		country = tag.country;
 		if( country != null)
 			tagViews[4].setText(country.local_name);
+		else
+			tagViews[4].setText("");
 		city = tag.city;
 		if( city != null )
 			tagViews[5].setText(city.local_name);
+		else
+			tagViews[5].setText("");
 	}
 
 	@Override

@@ -180,7 +180,8 @@ public class TagSelectActivity extends Activity implements View.OnClickListener 
                 } else {
                     // Tapping the add row while some result matches the typed text exactly returns
                     // that result instead. For example, a match at items index 2 becomes row 3.
-                    if (position == 0 && adapter.items != null && !adapter.items.isEmpty()) {
+                    // Currencies have no add row: their row 0 is their first item.
+                    if (3 != tagType && position == 0 && adapter.items != null && !adapter.items.isEmpty()) {
                         for (int i = 0; i < adapter.items.size(); i++) {
                             BaseTagType t = adapter.items.get(i);
                             if (t.isExactlyMatched(searchEditText.getText())) {

@@ -42,7 +42,7 @@ public class VoiceRecorder {
 
     /**
      * Both fields are nulled, so a second call does nothing. stopTime is updated only if
-     * recorder.stop() returns normally.
+     * recorder.stop() returns normally; the recorder is released either way.
      */
     private void releaseRecorder() {
         if (timer != null) {
@@ -59,6 +59,7 @@ public class VoiceRecorder {
             } catch (Exception e) {
                 Log.e("", e.toString());
                 System.out.println(e.toString());
+                recorder.release();
             }
             recorder = null;
         }
@@ -123,6 +124,10 @@ public class VoiceRecorder {
 
     // 结束录制：得到可回放的音频路径
     public void stop() {
+        // After a cancel or a failed start nothing records, so there is nothing to report.
+        if (recorder == null) {
+            return;
+        }
         releaseRecorder();
 
         // Whole seconds, truncated: 1999 ms gives 1 and is rejected, 2000 ms gives 2.
@@ -174,6 +179,8 @@ public class VoiceRecorder {
                         recorder.start();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // Nothing records: the recorder is released and the caller told.
+                        cancel();
                     }
                     break;
 

@@ -101,7 +101,9 @@ public class AddTagActivity extends BaseActivity {
 						R.layout.listitem_tag_simple, null);
 			}
 			TextView tv_title = (TextView) convertView.findViewById(R.id.text_view);
-			tv_title.setText(getItem(position).toString());
+			// Row 0 has no item, so it shows no name.
+			Object item = getItem(position);
+			tv_title.setText(item == null ? "" : item.toString());
 
 			return convertView;
 		}

@@ -34,9 +34,9 @@ public class EditTextActivity extends BaseActivity implements
 
 	@Override
 	public boolean onEditorAction(TextView view, int keyCode, KeyEvent event) {
-		// Only Enter finishes the screen. Returning false leaves other actions to default
-		// handling.
-		if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+		// Enter, or the soft keyboard's action key (which comes with no event), finishes the
+		// screen. Returning false leaves other actions to default handling.
+		if (event == null || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 			Intent intent = new Intent();
 			intent.putExtra("text", view.getText().toString());
 			setResult(RESULT_OK, intent);

@@ -21,14 +21,12 @@ public class Sticker implements Parcelable {
 	}
 
 	/**
-	 * matrix must hold exactly 9 values when written; readFloatArray throws on any other length,
-	 * including a null array.
+	 * matrix is read back as it was written: its values, or null for a sticker not yet placed.
 	 */
 	private Sticker(Parcel in) {
 		name = in.readString();
 		resId = in.readInt();
-		matrix = new float[9];
-		in.readFloatArray(matrix);
+		matrix = in.createFloatArray();
 	}
 
 	public static final Creator<Sticker> CREATOR = new Creator<Sticker>() {

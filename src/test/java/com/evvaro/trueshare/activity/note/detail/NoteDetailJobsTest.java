@@ -29,12 +29,14 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import backend.StandInBackend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,6 +174,15 @@ public class NoteDetailJobsTest {
     @Test
     public void titleBarSharesOthersNoteAndDeletesOwnNote() {
         Robo.login(11, "lily");
+        // the note failed to load: share has nothing to share
+        backend.answer("/cpnote/noteInfo", "{\"rCode\":1,\"msg\":\"x\"}");
+        NoteDetailActivity failed = Robolectric.buildActivity(NoteDetailActivity.class, new Intent().putExtra("noteId", "1")).setup().get();
+        Robo.awaitRequest(backend, "/cpnote/noteInfo");
+        Robo.settle();
+        failed.findViewById(R.id.tv_right).performClick();
+        assertNull(shadowOf(failed).getNextStartedActivity());
+        backend.reset();
+
         NoteDetailActivity a = open(new Intent().putExtra("noteId", "1"));
         a.findViewById(R.id.tv_right).performClick();
         String share = next(a, "webpageUrl");
@@ -200,6 +211,24 @@ public class NoteDetailJobsTest {
         Robo.await(() -> label.getCompoundDrawables()[0] != resting);
         tag.performClick();
         assertEquals(ShadowMediaPlayer.State.PAUSED, players.get(0).getState());
+        tag.performClick();
+        assertEquals(1, players.size());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+    }
+
+    @Test
+    public void audioTagPlaysOnceItsSourceLoadsAfterAFailure() {
+        DataSource audio = DataSource.toDataSource("http://media.example/static/audio/note1.m4a");
+        ShadowMediaPlayer.addException(audio, new IOException("offline"));
+        NoteDetailActivity a = open(new Intent().putExtra("noteId", "1"));
+        TagView tag = (TagView) ((ViewGroup) list(a, R.id.note_detail_images).getChildAt(0)).getChildAt(3);
+        tag.performClick();
+        tag.performClick();
+        // the source loads now
+        ShadowMediaPlayer.resetStaticState();
+        ShadowMediaPlayer.addMediaInfo(audio, new ShadowMediaPlayer.MediaInfo(60000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         tag.performClick();
         assertEquals(1, players.size());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());

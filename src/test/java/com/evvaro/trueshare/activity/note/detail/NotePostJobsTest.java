@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +28,8 @@ import com.evvaro.trueshare.activity.note.view.ImageTagView;
 import com.evvaro.trueshare.activity.note.view.TagView;
 import com.evvaro.trueshare.model.note.NoteImage;
 import com.evvaro.trueshare.model.note.tag.GoodsTag;
+import com.evvaro.trueshare.activity.note.push.AddTagActivity;
+import com.evvaro.trueshare.activity.note.push.EditTextActivity;
 import com.evvaro.trueshare.activity.note.push.NotePushActivity;
 import com.evvaro.trueshare.provider.photoview.sample.CropImageActivity;
 import com.evvaro.trueshare.provider.widget.sticker.StickerView;
@@ -59,6 +62,7 @@ import java.util.List;
 import java.util.Set;
 
 import backend.StandInBackend;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -90,6 +94,10 @@ public class NotePostJobsTest {
         tapImage(a, 36, 36);
         tap(a.findViewById(R.id.audioSpider));
         hold(a.findViewById(R.id.recordButton), 2100, 10);
+        // a second audio tag on the same image
+        tapImage(a, 180, 180);
+        tap(a.findViewById(R.id.audioSpider));
+        hold(a.findViewById(R.id.recordButton), 2100, 10);
         tap(a.findViewById(R.id.okButton));
         Intent push = shadowOf(a).getNextStartedActivity();
         NotePushActivity p = Robolectric.buildActivity(NotePushActivity.class, push).setup().get();
@@ -100,6 +108,7 @@ public class NotePostJobsTest {
         p.findViewById(R.id.tv_right).performClick();
         String body = queuedBody("/cpnote/post");
         assertTrue(body.contains("name=\"image-0-audio-0\"; filename=\"") && body.contains("ftypM4A "));
+        assertTrue(body.contains("name=\"image-0-audio-1\"; filename=\""));
         Robo.awaitRequest(backend, "/cpnote/post");
         Robo.settle();
         // the note is kept with served names: its image answers the picked file, its audio the recorded one
@@ -108,6 +117,9 @@ public class NotePostJobsTest {
         assertArrayEquals(image, fetch("http://www.shop-api.example/static/note/" + kept.get("imgPath").getAsString()));
         String audio = kept.getAsJsonArray("audioTagList").get(0).getAsJsonObject().get("audioPath").getAsString();
         assertArrayEquals(recorded, fetch("http://media.example/static/audio/" + audio));
+        String second = kept.getAsJsonArray("audioTagList").get(1).getAsJsonObject().get("audioPath").getAsString();
+        assertFalse(audio.equals(second));
+        assertArrayEquals(Files.readAllBytes(Paths.get(picked.audioTagList.get(1).audioFullPath)), fetch("http://media.example/static/audio/" + second));
     }
 
     /** What the stand-in answers a GET of this address (the JVM's proxy settings lead there). */
@@ -309,6 +321,21 @@ public class NotePostJobsTest {
     }
 
     @Test
+    public void tagListOpensWithItsNamesAndTextEntryReturnsOnTheKeyboardAction() {
+        AddTagActivity tags = Robolectric.buildActivity(AddTagActivity.class).setup().get();
+        ListView rows = ((StickyListHeadersListView) tags.findViewById(R.id.list)).getWrappedList();
+        Robo.await(() -> rows.getChildCount() == 3);
+        assertEquals("小蓝瓶", Robo.text(rows.getChildAt(1), R.id.text_view));
+
+        EditTextActivity entry = Robolectric.buildActivity(EditTextActivity.class).setup().get();
+        EditText text = (EditText) entry.findViewById(R.id.et_content);
+        text.setText("好用");
+        text.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue(entry.isFinishing());
+        assertEquals("好用", shadowOf(entry).getResultIntent().getStringExtra("text"));
+    }
+
+    @Test
     public void goodsTagFieldsPickEachTypeAndOkPlacesTag() {
         ImageProcessActivity a = editor(new Intent().putExtra("path", png));
         tapImage(a, 36, 36);
@@ -364,9 +391,10 @@ public class NotePostJobsTest {
         assertEquals(0.2f, result.textTagList.get(0).posX, 0.001);
     }
 
-    /** Holds the record button for millis (the recorder reads the wall clock). */
+    /** Holds the record button for millis, the finger moving a little (the recorder reads the wall clock). */
     private static void hold(View rec, long millis, float releaseY) throws InterruptedException {
         touch(rec, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(rec, MotionEvent.ACTION_MOVE, 12, 12);
         Thread.sleep(millis);
         touch(rec, MotionEvent.ACTION_UP, 10, releaseY);
     }
