@@ -45,11 +45,11 @@ public class MemberService {
 		ApiClient.get("/member/addIgnoredCandidate", paramerterMap, callback, String.class);
 	}
 	
-	public static void regift(int giftId, boolean isAccepted, final ResponseCallback<String> callback){
+	public static void regift(int giftId, boolean isIgnored, final ResponseCallback<String> callback){
 
 		Map<String, Object> paramerterMap = new HashMap<>();
 		paramerterMap.put("giftId", giftId);
-		paramerterMap.put("ignored", isAccepted);
+		paramerterMap.put("ignored", isIgnored);
 
 		ApiClient.get("/member/regift", paramerterMap, callback, String.class);
 	}

@@ -79,7 +79,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                     wx.putExtra("giftId", giftId);
                 wx.setPackage(TSApplication.getContext().getPackageName());
                 TSApplication.getContext().sendBroadcast(wx);
-                break;
+                this.finish();
+                return;
             default:
                 this.finish();
                 return;

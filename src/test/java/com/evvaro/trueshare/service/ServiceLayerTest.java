@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.evvaro.trueshare.Robo;
 import com.evvaro.trueshare.TSApplication;
 import com.evvaro.trueshare.activity.account.AccountManager;
+import com.evvaro.trueshare.activity.base.NormalProgressDialog;
 import com.evvaro.trueshare.activity.welcome.WelcomeActivity;
 import com.evvaro.trueshare.model.Currency;
 import com.evvaro.trueshare.model.Member;
@@ -24,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpCookie;
@@ -37,6 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +153,22 @@ public class ServiceLayerTest {
     }
 
     @Test
+    public void aLoadingDialogLeftByAClosedScreenGivesWayToTheNextScreens() {
+        ActivityController<Activity> closed = Robolectric.buildActivity(Activity.class).setup();
+        NormalProgressDialog.showLoading(closed.get());
+        closed.get().finish();
+        closed.pause().stop().destroy();
+
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        NormalProgressDialog.showLoading(next);
+        NormalProgressDialog dialog = (NormalProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertSame(next, dialog.context);
+        NormalProgressDialog.dismissLoading();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
     public void serverCookiesAreSentBackAndKeptAcrossARestart() {
         profile("{}");
         profile("{}");
@@ -167,6 +187,7 @@ public class ServiceLayerTest {
 
     @Test
     public void localDatabaseReadsRegionsAndCurrencies() {
+        ShadowCloseGuard.reset();
         LocalDataDao dao = new LocalDataDao();
         List<Region> provinces = dao.getProvinces();
         assertFalse(provinces.isEmpty());
@@ -176,5 +197,8 @@ public class ServiceLayerTest {
         List<Currency> currencies = dao.getCurrencies("");
         assertFalse(currencies.isEmpty());
         assertNotNull(currencies.get(0).symbol);
+        assertFalse(dao.getCurrencies(currencies.get(0).name).isEmpty());
+        // every cursor and the database are closed again
+        assertEquals(Collections.emptyList(), ShadowCloseGuard.getErrors());
     }
 }

@@ -2,9 +2,11 @@ package com.evvaro.trueshare.shell;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -12,6 +14,9 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.GridLayout;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +26,8 @@ import com.evvaro.trueshare.TSApplication;
 import com.evvaro.trueshare.activity.SplashActivity;
 import com.evvaro.trueshare.activity.account.AccountManager;
 import com.evvaro.trueshare.activity.account.LoginActivity;
+import com.evvaro.trueshare.activity.base.BubbleTipController;
+import com.evvaro.trueshare.activity.base.TabFragment;
 import com.evvaro.trueshare.activity.base.WebViewActivity;
 import com.evvaro.trueshare.activity.base.WeixinShareActivity;
 import com.evvaro.trueshare.activity.discovery.SearchActivity;
@@ -39,7 +46,10 @@ import com.evvaro.trueshare.activity.shop.SaleEventDetailActivity;
 import com.evvaro.trueshare.activity.shop.ShopFragment;
 import com.evvaro.trueshare.activity.shop.groupbuy.GrouponDetailActivity;
 import com.evvaro.trueshare.activity.shop.order.CartActivity;
+import com.evvaro.trueshare.activity.view.ActionSheetDialog;
+import com.evvaro.trueshare.activity.view.ActionSheetDialog2;
 import com.evvaro.trueshare.activity.welcome.WelcomeActivity;
+import com.evvaro.trueshare.provider.bubbleview.BubbleTextVew;
 import com.evvaro.trueshare.service.MemberService;
 import com.evvaro.trueshare.service.communicate.ApiClient;
 import com.evvaro.trueshare.service.communicate.ResponseCallback;
@@ -59,8 +69,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.HttpCookie;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
 
 import backend.StandInBackend;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
@@ -378,6 +391,11 @@ public class ShellJobsTest {
         assertEquals("http://www.app.example/member/memberCardHtml", shadowOf(web).getLastLoadedUrl());
         assertEquals("会员中心", text(page, R.id.tv_title));
         assertTrue(CookieManager.getInstance().getCookie("http://www.app.example").contains(sid.toString()));
+
+        // A link that no app here opens leaves the page as it is.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://dl/chat"));
+        assertFalse(page.isFinishing());
     }
 
     @Test
@@ -411,6 +429,8 @@ public class ShellJobsTest {
 
         unsent.performClick();
         start(WXEntryActivity.class, weixinAnswer("gift_11_1"));
+        assertTrue("a sent gift reports no failure", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .noneMatch(i -> "weixin_gift".equals(i.getAction()) && i.getIntExtra("result", 0) != 0));
         Robo.awaitRequest(backend, "/member/sendGift");
         assertTrue(backend.lastQuery("/member/sendGift").contains("giftId=11"));
         assertFalse(unsent.isEnabled());
@@ -431,5 +451,75 @@ public class ShellJobsTest {
         main = controller.get();
         Robo.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(main.getString(R.string.setNicknameAlert), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void actionSheetsSlideOutBeforeClosingAndShowAgainAfterTheBackKey() {
+        Activity activity = start(Activity.class, null);
+        ActionSheetDialog sheet = new ActionSheetDialog(activity);
+        sheet.setCancelTitle("取消");
+        sheet.setButtonTitles("分享");
+        ActionSheetDialog2 share = new ActionSheetDialog2(activity, Collections.singletonList(R.drawable.logo_wechat),
+                Collections.singletonList("微信好友"), "分享");
+        Runnable[] closes = {() -> sheet.findViewById(100).performClick(), () -> share.findViewById(1010).performClick()};
+        Runnable[] shows = {sheet::showSheet, share::showSheet};
+        Dialog[] dialogs = {sheet, share};
+        for (int i = 0; i < 2; i++) {
+            shows[i].run();
+            closes[i].run();
+            assertTrue("the sheet slides out first", dialogs[i].isShowing());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertFalse(dialogs[i].isShowing());
+
+            shows[i].run();
+            assertTrue(dialogs[i].isShowing());
+            assertNull("no fade-out is left to play on the reshown sheet", dialogs[i].findViewById(10).getAnimation());
+
+            dialogs[i].onBackPressed();
+            assertFalse(dialogs[i].isShowing());
+            shows[i].run();
+            assertTrue("shown again after the back key", dialogs[i].isShowing());
+        }
+    }
+
+    @Test
+    public void tabPanelKeepsItsSelectionWhenItsViewIsMadeAgain() {
+        TabFragment tabs = new TabFragment();
+        tabs.setTitles(Arrays.asList("全部", "美妆", "服饰"));
+        tabs.selectTab(1);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tabs).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().detach(tabs).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(tabs).commitNow();
+        GridLayout grid = tabs.getView().findViewById(R.id.gridPanel);
+        assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.indicator).getVisibility());
+        tabs.selectTab(2);
+        assertEquals(View.INVISIBLE, grid.getChildAt(1).findViewById(R.id.indicator).getVisibility());
+        assertEquals(View.VISIBLE, grid.getChildAt(2).findViewById(R.id.indicator).getVisibility());
+    }
+
+    @Test
+    public void bubblePointsAtAViewInsideAnInnerLayout() throws ReflectiveOperationException {
+        Activity activity = start(Activity.class, null);
+        FrameLayout screen = (FrameLayout) activity.getLayoutInflater().inflate(R.layout.fragment_mine_layout, null);
+        LinearLayout row = new LinearLayout(activity);
+        View invite = new View(activity);
+        row.addView(invite, new LinearLayout.LayoutParams(80, 40));
+        FrameLayout.LayoutParams rowParams = new FrameLayout.LayoutParams(300, 200);
+        rowParams.leftMargin = 100;
+        screen.addView(row, 0, rowParams);
+        activity.setContentView(screen);
+        screen.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 720, 1280);
+
+        FrameLayout container = screen.findViewById(R.id.bubble_container);
+        new BubbleTipController(container).showBubble(invite);
+        View bubble = container.findViewById(R.id.bubble_text);
+        Field arrow = BubbleTextVew.class.getDeclaredField("arrowPosition");
+        arrow.setAccessible(true);
+        // the arrow, arrowPosition from the bubble's left, points at the middle of the invite view
+        int left = ((FrameLayout.LayoutParams) bubble.getLayoutParams()).leftMargin;
+        assertEquals(100 + 40, left + arrow.getFloat(bubble), 1);
     }
 }

@@ -45,7 +45,7 @@ public class BubbleTipController implements View.OnClickListener {
             // Shift the bubble in proportion to the free space left of the view
             float myLeft = (float)left / (DisplayUtil.getScreenWidth() + left - right);
             float leftMargin = myLeft * (width - view.getWidth());
-            params.leftMargin = view.getLeft() - new Float(leftMargin).intValue();
+            params.leftMargin = offset[0] + 6 - new Float(leftMargin).intValue();
             float myCenter = leftMargin + view.getWidth() / 2;
             bubbleText.setArrowPosition(myCenter);
             bubbleContainer.setVisibility(View.VISIBLE);

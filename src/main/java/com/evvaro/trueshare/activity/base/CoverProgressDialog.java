@@ -1,5 +1,6 @@
 package com.evvaro.trueshare.activity.base;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
@@ -48,6 +49,12 @@ public class CoverProgressDialog extends Dialog{
      * the dialog is already showing, and the latest msg replaces the previous one (null hides it).
      */
     public static synchronized void showLoading(Context context, String msg){
+        // A cover left by an activity that closed without dismissing it is dropped, and a new one
+        // is built for this call's context.
+        if (instance != null && instance.context instanceof Activity
+                && (((Activity) instance.context).isFinishing() || ((Activity) instance.context).isDestroyed())) {
+            instance = null;
+        }
         if (instance == null) {
             instance = new CoverProgressDialog(context, R.style.progressnormaldialog);
             instance.setContentView(R.layout.dialog_progress_cover);

@@ -44,6 +44,12 @@ public class NormalProgressDialog extends Dialog{
     }
     
     public static synchronized void showLoading(Context context, String msg){
+        // A dialog left by an activity that closed without dismissing it is dropped, and a new one
+        // is built for this call's context.
+        if (instance != null && instance.context instanceof Activity
+                && (((Activity) instance.context).isFinishing() || ((Activity) instance.context).isDestroyed())) {
+            instance = null;
+        }
         if (instance == null) {
             instance = new NormalProgressDialog(context, R.style.progressnormaldialog);
             instance.setContentView(R.layout.dialog_progress_normal);

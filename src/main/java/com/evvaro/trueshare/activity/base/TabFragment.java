@@ -61,6 +61,8 @@ public class TabFragment extends Fragment {
 
         gridPanel = (GridLayout) rootView.findViewById(R.id.gridPanel);
 
+        // A view made again (e.g. back from the back stack) drops the tabs of the one before.
+        tabViews.clear();
         for(int i = 0; i < titles.size(); i++) {
             View view = inflater.inflate(R.layout.tab_title_item, null);
             ViewGroup.LayoutParams lp1 = new ViewGroup.LayoutParams(DisplayUtil.getScreenWidth() / 4, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -1,5 +1,6 @@
 package com.evvaro.trueshare.activity.base;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -97,7 +98,11 @@ public class WebViewActivity extends BaseActivity {
             // Otherwise allow the OS to handle it
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No app handles the link's scheme: the page stays as it is.
+            }
             return true;
         }
     }

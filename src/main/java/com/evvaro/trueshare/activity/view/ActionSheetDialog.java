@@ -324,8 +324,23 @@ public class ActionSheetDialog extends Dialog implements View.OnClickListener {
 	}
 
 	private void startDismissAnimation() {
-		// Called from dismissSheet after dismiss().
-		buttonContainer.startAnimation(slideOutAnimation());
+		// Called from dismissSheet; the dialog is dismissed once the sheet has slid out.
+		Animation slideOut = slideOutAnimation();
+		slideOut.setAnimationListener(new Animation.AnimationListener() {
+			@Override
+			public void onAnimationStart(Animation animation) {
+			}
+
+			@Override
+			public void onAnimationEnd(Animation animation) {
+				ActionSheetDialog.this.dismiss();
+			}
+
+			@Override
+			public void onAnimationRepeat(Animation animation) {
+			}
+		});
+		buttonContainer.startAnimation(slideOut);
 		backdrop.startAnimation(fadeOutAnimation());
 	}
 
@@ -400,10 +415,16 @@ public class ActionSheetDialog extends Dialog implements View.OnClickListener {
 
 	public void dismissSheet() {
 		if (!hidden) {
-			ActionSheetDialog.this.dismiss();
 			startDismissAnimation();
 			hidden = true;
 		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// The back key closes the dialog without dismissSheet.
+		hidden = true;
 	}
 
 	@Override

@@ -321,7 +321,23 @@ public class ActionSheetDialog2 extends Dialog implements View.OnClickListener{
     }
 
     private void startDismissAnimation() {
-        bottomLayout.startAnimation(createSlideOutAnimation());
+        // The dialog is dismissed once the sheet has slid out.
+        Animation slideOut = createSlideOutAnimation();
+        slideOut.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                dismiss();
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+        });
+        bottomLayout.startAnimation(slideOut);
         maskView.startAnimation(createFadeOutAnimation());
     }
 
@@ -402,10 +418,16 @@ public class ActionSheetDialog2 extends Dialog implements View.OnClickListener{
 
     public void hideSheet() {
         if (!dismissed) {
-            this.dismiss();
             startDismissAnimation();
             dismissed = true;
         }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // The back key or a touch outside closes the dialog without hideSheet.
+        dismissed = true;
     }
 
     @Override

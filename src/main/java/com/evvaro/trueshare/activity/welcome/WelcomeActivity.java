@@ -50,11 +50,12 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
         Intent intent = getIntent();
         need2StartMain = intent.getBooleanExtra("need2StartMainWindow", true);
 
+        // Only senders holding the app's signature permission (the app itself) reach the receiver.
         IntentFilter filter = new IntentFilter("weixin_token");
-        registerReceiver(authReceiver, filter);
+        registerReceiver(authReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 
         IntentFilter filter2 = new IntentFilter("log_in");
-        registerReceiver(authReceiver, filter2);
+        registerReceiver(authReceiver, filter2, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 
 
     }

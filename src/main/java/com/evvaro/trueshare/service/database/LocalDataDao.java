@@ -34,18 +34,21 @@ public class LocalDataDao {
 		
 		Cursor cursor = database.rawQuery(sql, new String[0]);
 		
-		// moveToFirst is false on an empty table, so the result is an empty list, never null.
-		if(cursor.moveToFirst()){
-			do{
-				Region region = new Region();
-				region.region_id = String.valueOf(cursor.getInt(0));
-				region.local_name = cursor.getString(1);
-				
-				provinces.add(region);
-			}while(cursor.moveToNext());
+		try {
+			// moveToFirst is false on an empty table, so the result is an empty list, never null.
+			if(cursor.moveToFirst()){
+				do{
+					Region region = new Region();
+					region.region_id = String.valueOf(cursor.getInt(0));
+					region.local_name = cursor.getString(1);
+					
+					provinces.add(region);
+				}while(cursor.moveToNext());
+			}
+		} finally {
+			cursor.close();
+			database.close();
 		}
-		
-		database.close();
 		
 		return provinces;
 	}
@@ -91,6 +94,7 @@ public class LocalDataDao {
 			}while (cursor.moveToNext());
 		}
 
+		cursor.close();
 		database.close();
 
 		return currencies;
@@ -125,6 +129,7 @@ public class LocalDataDao {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         database.close();
         
         return cities;
@@ -157,6 +162,7 @@ public class LocalDataDao {
 			} while (cursor.moveToNext());
 		}
 
+		cursor.close();
 		database.close();
 		
 		return areas;
