@@ -193,12 +193,16 @@ public class InterestAdapter extends ListDelegate {
 
                         selectedTags.remove(tag);
 
-                        if (remainingCount < 5) {
+                        // Counts up only once fewer than five tags stay selected; with five or
+                        // more the button keeps its follow state.
+                        if (remainingCount < 5 && selectedTags.size() < 5) {
                             remainingCount++;
                         }
 
-                        followButton.setText(context.getResources().getString(R.string.add_more_interest_button_title, remainingCount));
-                        followButton.setBackgroundResource(R.drawable.common_bg_all_round_half_black);
+                        if (remainingCount > 0) {
+                            followButton.setText(context.getResources().getString(R.string.add_more_interest_button_title, remainingCount));
+                            followButton.setBackgroundResource(R.drawable.common_bg_all_round_half_black);
+                        }
                     }
                     else {
                         checkIcon.setImageResource(R.drawable.checked);

@@ -49,15 +49,15 @@ public class SearchKeywordAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View returnView = convertView;
 
-        // Data and callback are set only on a newly created view. A convertView passed in is
-        // returned unchanged.
+        // A view is created only when none is passed in; either way it is bound to this
+        // position's keyword and callback.
         if (convertView == null) {
             returnView = new KeywordItemView(context);
-
-            Map<String, Object> data = keywords.get(position);
-            ((KeywordItemView) returnView).bind(data, position);
-            ((KeywordItemView) returnView).setCallBack(callBack);
         }
+
+        Map<String, Object> data = keywords.get(position);
+        ((KeywordItemView) returnView).bind(data, position);
+        ((KeywordItemView) returnView).setCallBack(callBack);
 
         return returnView;
     }

@@ -126,6 +126,8 @@ public class GiftListAdapter extends BaseAdapter implements View.OnClickListener
 				if(g.status == 0){
 					ImageView giftImage = (ImageView) convertView.findViewById(R.id.gift_image);
 					giftImage.setImageResource(R.drawable.like_count_press);
+					// A recycled row may have shown a sent gift, which disabled the image.
+					giftImage.setEnabled(true);
 					giftImage.setTag(g);
 					giftImage.setOnClickListener(this);
 				} else {

@@ -313,7 +313,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The tabs make their pages anew, so no saved page is restored beside them.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
         setHeaderTitle("小行家");
         //register tab listeners

@@ -88,7 +88,7 @@ public class NotificationRouter {
 				if(subtype == 3 || subtype == 4 || subtype == 7){
 					String id = intent.getStringExtra("id");
 					
-					if(id != null){
+					if(!e.a(id)){
 						// Parsed and turned back into text, so the note id is passed on in plain
 						// decimal form, e.g. "007" becomes "7".
 						int noteId = Integer.parseInt(id);

@@ -65,6 +65,18 @@ public class AccountBinder {
         }, context);
     }
 
+    /**
+     * Stops waiting for an answer. A binding left unanswered (cancelled in WeChat, say) sends no
+     * broadcast, so its host calls this when it is destroyed.
+     */
+    public void release() {
+        try {
+            context.unregisterReceiver(receiver);
+        } catch (IllegalArgumentException e) {
+            // its answer already came and unregistered it
+        }
+    }
+
     public void bindPhone() {
         Intent i = new Intent(context, LoginActivity.class);
         i.putExtra("isForVerifyPhone", true);

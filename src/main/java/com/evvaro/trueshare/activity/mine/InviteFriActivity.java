@@ -32,6 +32,7 @@ public class InviteFriActivity extends BaseActivity implements View.OnClickListe
     private String invitorId, invitorName;
     // userType of the member; set to 3 once binding has succeeded
     private int bindState;
+    private AccountBinder binder;
 
     private void sendInvite() {
         try {
@@ -83,7 +84,8 @@ public class InviteFriActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View view) {
-        if(view.getId() == R.id.invite) {
+        // The invite waits for the member info: until it has come there is no inviter to send.
+        if(view.getId() == R.id.invite && this.invitorId != null) {
             // An already bound member shares at once. Otherwise the dialog offers binding, and
             // cancelling it still sends the invite.
             if(this.bindState == 3) {
@@ -98,10 +100,10 @@ public class InviteFriActivity extends BaseActivity implements View.OnClickListe
                                 // 1 leads to WeChat auth and 2 to phone binding. Any other value
                                 // makes OK do nothing.
                                 if(InviteFriActivity.this.bindState == 1) {
-                                    AccountBinder binder = new AccountBinder(InviteFriActivity.this, InviteFriActivity.this);
+                                    binder = new AccountBinder(InviteFriActivity.this, InviteFriActivity.this);
                                     binder.startWeixinAuth();
                                 } else if(InviteFriActivity.this.bindState == 2) {
-                                    AccountBinder binder = new AccountBinder(InviteFriActivity.this, InviteFriActivity.this);
+                                    binder = new AccountBinder(InviteFriActivity.this, InviteFriActivity.this);
                                     binder.bindPhone();
                                 }
                             }
@@ -125,7 +127,7 @@ public class InviteFriActivity extends BaseActivity implements View.OnClickListe
         super.setTitleText("邀请好友");
 
         // Without a "userType" extra, the fields are filled asynchronously. Until that response
-        // arrives, invitorId and invitorName are null and bindState is 0.
+        // arrives, invitorId and invitorName are null, bindState is 0 and invite does nothing.
         if(!getIntent().hasExtra("userType")) {
             MemberService.getDisplayInfo(null, new ResponseCallback<JsonObject>() {
                 @Override
@@ -142,5 +144,14 @@ public class InviteFriActivity extends BaseActivity implements View.OnClickListe
             this.invitorId = getIntent().getStringExtra("memberId");
         }
         findViewById(R.id.invite).setOnClickListener(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        // A binding left unanswered still holds its receiver.
+        if (binder != null) {
+            binder.release();
+        }
+        super.onDestroy();
     }
 }

@@ -78,11 +78,7 @@ public class MineAdapter extends ListDelegate {
                 Note addNote = new Note();
                 addNote.id = -2;
                 notes.add(0, addNote);
-                // The old notes are cleared only after the request succeeds, so a failed refresh
-                // keeps them.
-                MineAdapter.this.notes.clear();
-                MineAdapter.this.notes.addAll(notes);
-                loadFriends(refreshCallback);
+                loadFriends(notes, refreshCallback);
             }
             @Override
             public void onError(int errorCode, String errorMessage) {
@@ -99,10 +95,10 @@ public class MineAdapter extends ListDelegate {
     }
 
     /**
-     * Last step of the refresh chain. It builds the whole item list from the profile and notes
-     * stored by the earlier steps, so it must not run before them.
+     * Last step of the refresh chain. It builds the whole item list from the profile stored and
+     * the notes got by the earlier steps, so it must not run before them.
      */
-    private void loadFriends(final RecycleAdapter.RefreshCallback refreshCallback) {
+    private void loadFriends(final List<Note> notes, final RecycleAdapter.RefreshCallback refreshCallback) {
         MemberService.getFriends(null, -1, new ResponseCallback<List<JsonObject>>() {
             @Override
             public void onSuccess(List<JsonObject> friends) {
@@ -113,6 +109,10 @@ public class MineAdapter extends ListDelegate {
                 friends.add(0, addFriend);
                 MineAdapter.this.friends.clear();
                 MineAdapter.this.friends.addAll(friends);
+                // The old notes are replaced only once the whole refresh succeeds, so a failed
+                // refresh keeps them with the list it leaves shown.
+                MineAdapter.this.notes.clear();
+                MineAdapter.this.notes.addAll(notes);
                 List itemList = new ArrayList();
                 itemList.add(MineAdapter.this.profile);
                 itemList.addAll(MineAdapter.this.notes);

@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 
 public class SettingActivity extends BaseActivity implements View.OnClickListener,AccountBinder.BindCallback{
     private JsonObject userInfo;
+    private AccountBinder binder;
 
     private void updateBindStatus() {
         int userType = userInfo.get("userType").getAsInt();
@@ -77,11 +78,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.row_bind_phone:
-                new AccountBinder(this, this).bindPhone();
+                binder = new AccountBinder(this, this);
+                binder.bindPhone();
                 break;
 
             case R.id.row_bind_weixin:
-                new AccountBinder(this, this).startWeixinAuth();
+                binder = new AccountBinder(this, this);
+                binder.startWeixinAuth();
                 break;
             case R.id.logout_button:
                 new AlertDialog.Builder(this)
@@ -114,5 +117,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 updateBindStatus();
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        // A binding left unanswered still holds its receiver.
+        if (binder != null) {
+            binder.release();
+        }
+        super.onDestroy();
     }
 }

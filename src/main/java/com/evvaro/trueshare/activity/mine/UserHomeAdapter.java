@@ -54,11 +54,9 @@ public class UserHomeAdapter extends ListDelegate {
         NoteApi.getNotesOfUser(this.uname, -1, new ResponseCallback<List<Note>>() {
             @Override
             public void onSuccess(List<Note> obj) {
-                noteList.clear();
-                noteList.addAll(obj);
                 // Friends are loaded only after notes, because the list built there needs both
                 // userInfo and the notes.
-                loadFriends(callback);
+                loadFriends(obj, callback);
             }
 
             @Override
@@ -75,7 +73,7 @@ public class UserHomeAdapter extends ListDelegate {
         });
     }
 
-    private void loadFriends(final RefreshCallback callback){
+    private void loadFriends(final List<Note> notes, final RefreshCallback callback){
         // When the UserActivity is stopped or finishing, no request is made and the refresh fails.
         if (context instanceof UserActivity && ((UserActivity)context).isStoppedOrFinishing()) {
             callback.onFailure();
@@ -85,6 +83,10 @@ public class UserHomeAdapter extends ListDelegate {
                 public void onSuccess(List<JsonObject> obj) {
                     friendList.clear();
                     friendList.addAll(obj);
+                    // The old notes are replaced only once the whole refresh succeeds, so a
+                    // failed refresh keeps them with the list it leaves shown.
+                    noteList.clear();
+                    noteList.addAll(notes);
 
                     List<Object> data = new ArrayList<>();
                     // The display order is the profile, then the notes, then the "friend_header"

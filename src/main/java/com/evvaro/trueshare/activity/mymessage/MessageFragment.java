@@ -42,11 +42,15 @@ public class MessageFragment extends PageFragment {
         // prompt.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && !areNotificationsEnabled(getActivity())) {
 
-            // The dialog appears 300 ms after the view is created rather than during onCreateView.
-            // It can't be dismissed without choosing a button.
+            // The dialog appears 300 ms after the view is created rather than during onCreateView,
+            // unless the page has left its activity by then. It can't be dismissed without
+            // choosing a button.
             view.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     new AlertDialog.Builder(getActivity())
                             .setTitle(R.string.dialog_tip_title)
                             .setMessage(R.string.needToPermitNotify)

@@ -257,14 +257,16 @@ public class FriendAdapter extends ListDelegate {
                 // here.
                 JsonObject v = (JsonObject) view.getTag();
 
-                // Owner fields win, with accepter fields as fallback. uname and nickname fall back
-                // separately, and either may still be null.
+                // The row's user, as bind shows it: for type 7 the owner fields win, with accepter
+                // fields as fallback; every other type uses the accepter fields. uname and nickname
+                // fall back separately, and either may still be null.
+                boolean incoming = GsonUtil.getInt(v, "type", 7) == 7;
                 String uname = GsonUtil.getString(v, "ownerUname", null);
-                if (uname == null) {
+                if (uname == null || !incoming) {
                     uname = GsonUtil.getString(v, "accepterUname", null);
                 }
                 String nickname = GsonUtil.getString(v, "ownerNickname", null);
-                if (nickname == null) {
+                if (nickname == null || !incoming) {
                     nickname = GsonUtil.getString(v, "accepterNickname", null);
                 }
 

@@ -37,6 +37,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener, 
 	private AllCartInfo cartInfo;
 	private Double couponAmount = 0d;
 	private List<Coupon> selectedCoupons = new ArrayList<Coupon>();
+	private AccountBinder binder;
 
 	private void showValidGoods(List<Cart> goodsList) {
 		if (goodsList == null || goodsList.isEmpty()) {
@@ -255,10 +256,10 @@ public class CartActivity extends BaseActivity implements View.OnClickListener, 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							if (userType == 1) {
-								AccountBinder binder = new AccountBinder(CartActivity.this, CartActivity.this);
+								binder = new AccountBinder(CartActivity.this, CartActivity.this);
 								binder.startWeixinAuth();
 							} else if (userType == 2) {
-								AccountBinder binder = new AccountBinder(CartActivity.this, CartActivity.this);
+								binder = new AccountBinder(CartActivity.this, CartActivity.this);
 								binder.bindPhone();
 							}
 						}
@@ -290,6 +291,9 @@ public class CartActivity extends BaseActivity implements View.OnClickListener, 
 	public void onDestroy() {
 		super.onDestroy();
 		cancelCountdown();
+		if (binder != null) {
+			binder.release();
+		}
 	}
 
 	@Override
