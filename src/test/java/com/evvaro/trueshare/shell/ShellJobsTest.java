@@ -432,4 +432,25 @@ public class ShellJobsTest {
         Robo.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(main.getString(R.string.setNicknameAlert), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
+
+    @Test
+    public void recreatedMainWindowKeepsOnePageEachAPushWithoutIdOpensNoNoteAndAReusedGiftRowTapsAgain() {
+        startMain(null);
+        controller.recreate();
+        main = controller.get();
+        assertEquals(1, main.getFragmentManager().getFragments().stream().filter(NoteFragment.class::isInstance).count());
+
+        Intent push = new Intent("com.igexin.sdk.action.YOUR_GETUI_APP_ID").putExtra("action", 10001);
+        RuntimeEnvironment.getApplication().sendBroadcast(push.putExtra("payload", "{\"type\":6,\"subtype\":3}".getBytes()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertStarted(MainActivity.class, next());
+        assertNull(next());
+
+        // the row of a sent gift, handed back for an unsent one, can be tapped again
+        ListView gifts = start(MeetUpActivity.class, null).findViewById(R.id.listview);
+        Robo.await(() -> gifts.getAdapter() != null);
+        View sentRow = gifts.getAdapter().getView(1, null, gifts);
+        assertFalse(sentRow.findViewById(R.id.gift_image).isEnabled());
+        assertTrue(gifts.getAdapter().getView(0, sentRow, gifts).findViewById(R.id.gift_image).isEnabled());
+    }
 }

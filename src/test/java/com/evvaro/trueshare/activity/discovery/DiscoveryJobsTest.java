@@ -28,6 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 import backend.StandInBackend;
 
@@ -158,6 +162,11 @@ public class DiscoveryJobsTest {
         assertTrue(searched(), searched().contains("{\"keywords\":[{\"name\":\"面膜\",\"type\":7},{\"name\":\"韩国\",\"type\":7}]}"));
         View chips = a.findViewById(R.id.keyword_scrollview);
         assertEquals("韩国", text(strip(chips, 1), R.id.name));
+        // a chip view handed back for another row shows that row's keyword
+        List<Map<String, Object>> words = new ArrayList<>();
+        for (String word : new String[]{"面膜", "韩国"}) words.add(Collections.singletonMap("name", word));
+        SearchKeywordAdapter chipAdapter = new SearchKeywordAdapter(a, null, words);
+        assertEquals("韩国", text(chipAdapter.getView(1, chipAdapter.getView(0, null, null), null), R.id.name));
         RecyclerView list = (RecyclerView) a.findViewById(R.id.recycle_view_list_item);
         assertEquals("补水面膜", text(strip(list.getChildAt(0).findViewById(R.id.scroll_view), 1), R.id.tag_name));
         View goods = list.getChildAt(1).findViewById(R.id.related_goods_scroll_view);
@@ -245,6 +254,10 @@ public class DiscoveryJobsTest {
         for (int i = 1; i <= 5; i++) {
             list.getChildAt(i).performClick();
         }
+        assertEquals("关注", button.getText().toString());
+        // a sixth tag ticked and unticked leaves five: the button still follows
+        list.getChildAt(6).performClick();
+        list.getChildAt(6).performClick();
         assertEquals("关注", button.getText().toString());
         // a redrawn cell keeps its tick
         list.getAdapter().notifyDataSetChanged();

@@ -119,6 +119,25 @@ public class MineJobsTest {
         await("/member/friends?lastRowId=-1&");
         row(list, 8);
         await("GET /cpnote/noteOfUser?lastRowId=23&");
+
+        // a pull whose notes came but whose friends failed leaves the list and its header as shown
+        failFriendsAfterNoNotes();
+        ((SwipeToRefreshList) list.getParent().getParent()).onRefresh();
+        await("/member/friends?lastRowId=-1&");
+        headerFillsARow(list);
+    }
+
+    private void failFriendsAfterNoNotes() {
+        backend.reset();
+        backend.answer("/cpnote/noteOfUser", "[]");
+        backend.answer("/member/friends", "{\"rCode\":1,\"msg\":\"\"}");
+    }
+
+    /** The friend header (item type 2) takes the whole row. */
+    private static void headerFillsARow(RecyclerView list) {
+        int header = 1;
+        while (list.getAdapter().getItemViewType(header) != 2) header++;
+        assertEquals(3, ((GridLayoutManager) list.getLayoutManager()).getSpanSizeLookup().getSpanSize(header));
     }
 
     @Test
@@ -307,6 +326,16 @@ public class MineJobsTest {
 
     @Test
     public void settingsBindWeixinWhenOnlyPhoneIsBoundAndLogOutAfterAsking() {
+        // a screen closed while WeChat left its binding unanswered binds nothing later
+        ActivityController<SettingActivity> left = Robolectric.buildActivity(SettingActivity.class).setup();
+        Robo.await(() -> !text(left.get(), R.id.bind_phone_status).isEmpty());
+        tap(left.get(), R.id.row_bind_weixin);
+        left.pause().stop().destroy();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("weixin_token").putExtra("token", "code0"));
+        idle();
+        Robo.settle();
+        assertFalse(sent("/member/bindAccount"));
+
         SettingActivity a = settings();
         assertEquals(str(R.string.not_bound), text(a, R.id.bind_weixin_status));
         assertFalse(a.findViewById(R.id.row_bind_phone).hasOnClickListeners());
@@ -400,6 +429,13 @@ public class MineJobsTest {
         tap(a, R.id.invite);
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(ShadowLog.getLogsForTag("invite").isEmpty());
+
+        // while the member info has not come, invite has no inviter to send and offers nothing
+        backend.answer("/member/displayInfo", "{\"rCode\":1,\"msg\":\"\"}");
+        InviteFriActivity early = open(InviteFriActivity.class, null);
+        Robo.settle();
+        tap(early, R.id.invite);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -520,6 +556,11 @@ public class MineJobsTest {
         backend.reset();
         ((SwipeToRefreshList) c.get().findViewById(R.id.refresh_layout)).onRefresh();
         await("/member/friends?uname=lily&lastRowId=-1");
+
+        failFriendsAfterNoNotes();
+        ((SwipeToRefreshList) c.get().findViewById(R.id.refresh_layout)).onRefresh();
+        await("/member/friends?uname=lily&lastRowId=-1");
+        headerFillsARow(grid(c.get().getWindow().getDecorView(), 2));
     }
 
     @Test

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -140,6 +141,14 @@ public class MessageJobsTest {
         Intent settings = shadowOf(main).getNextStartedActivity();
         assertEquals("com.android.settings.Settings$AppNotificationSettingsActivity", settings.getComponent().getClassName());
         assertEquals(app.getPackageName(), settings.getStringExtra("app_package"));
+
+        // a window closed within the 300 ms prompts no more
+        ShadowAlertDialog.reset();
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+        closed.get().findViewById(R.id.btnTabMsg).performClick();
+        closed.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
@@ -262,6 +271,13 @@ public class MessageJobsTest {
         a.sendBroadcast(new Intent("accept_share_note"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.isFinishing());
+
+        // the row of a request the member sent opens the member asked, not the sender
+        backend.answer("/cpcomment/mynewfriends", "[{\"type\":8,\"added\":2,\"ownerUname\":\"me\",\"ownerNickname\":\"我\","
+                + "\"accepterUname\":\"lily\",\"accepterNickname\":\"莉莉\",\"accepterAvatar\":\"lily.png\"}]");
+        Activity sent = open(MyFriendActivity.class, new Intent());
+        list(sent, 1).getChildAt(0).performClick();
+        assertEquals("lily", next(sent, UserActivity.class).getStringExtra("uname"));
     }
 
     @Test
