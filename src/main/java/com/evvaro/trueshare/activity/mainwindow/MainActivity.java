@@ -130,6 +130,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 MemberService.getDisplayInfo((String) null,
                     new ResponseCallback<JsonObject>() {
                         @Override public void onSuccess(final JsonObject userProfile) {
+                            // A check answered after the window closed shows no alert on it.
+                            if (isFinishing() || isDestroyed()) {
+                                return;
+                            }
                             String nickname = userProfile.get("nickname").getAsString();
                             Matcher matcher = Pattern.compile("^新朋友\\d{6}$").matcher(nickname);
                             if (matcher.matches()) {
