@@ -253,8 +253,7 @@ public class ShopApi {
     public static void getRegion(String countryId, ResponseCallback<Region> callback) {
         Map<String, Object> data = new HashMap<>();
         data.put("regionId", countryId);
-        // This call uses request with Region.class because the result is a single object, not a
-        // list.
+        // This call passes Region.class because the result is a single object, not a list.
         ApiClient.get("/cpnote/region", data, callback, Region.class);
     }
 
@@ -281,8 +280,7 @@ public class ShopApi {
     public static void searchBrand(String tag, ResponseCallback<List<Brand>> callback) {
         Map<String, Object> data = new HashMap<>();
         data.put("keyword", tag);
-        // This call goes through request rather than fetch, and still needs a TypeToken for the
-        // list result.
+        // The list result needs a TypeToken, as in the other list calls.
         ApiClient.get("/cpnote/searchBrand", data, callback, new TypeToken<List<Brand>>() {
         }.getType());
     }
@@ -303,7 +301,7 @@ public class ShopApi {
     public static void getMoreLeadingSeries(String lastRowId, ResponseCallback<List<JsonElement>> callback) {
         Map<String, Object> data = new HashMap<>();
         data.put("lastRowId", lastRowId);
-        ApiClient.get("/cpleadingseries/findMoreLeadingSeries", data, callback, new TypeToken<List<JsonObject>>() {
+        ApiClient.get("/cpleadingseries/findMoreLeadingSeries", data, callback, new TypeToken<List<JsonElement>>() {
         }.getType());
     }
 

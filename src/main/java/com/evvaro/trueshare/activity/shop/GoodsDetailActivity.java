@@ -105,7 +105,10 @@ public class GoodsDetailActivity extends BaseActivity implements
 			break;
 		case R.id.add_to_wish_button:
 			// inWishList flips only when a response arrives, so the flag and the button text
-			// change together.
+			// change together. As with the cart, nothing is sent before the detail arrives.
+			if (e.a(price)) {
+				break;
+			}
 			if (inWishList) {
 				CollectionService.removeWishItem(Integer.parseInt(goodsId),
 						new ResponseCallback<String>() {

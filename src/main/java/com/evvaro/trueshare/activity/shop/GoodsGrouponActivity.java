@@ -142,12 +142,15 @@ public class GoodsGrouponActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The URI parts are only logged. The goods are found through the goodsId extra below.
+		// The URI parts, if any, are only logged. The goods are found through the goodsId extra
+		// below.
 		Uri uri = getIntent().getData();
-		String scheme = uri.getScheme();
-		String host = uri.getHost(); 
-		List<String> params = uri.getPathSegments();
-		System.out.println("scheme: "+scheme+", host: "+host+", params: "+params);
+		if (uri != null) {
+			String scheme = uri.getScheme();
+			String host = uri.getHost(); 
+			List<String> params = uri.getPathSegments();
+			System.out.println("scheme: "+scheme+", host: "+host+", params: "+params);
+		}
 		
 		setContentView(R.layout.activity_goods_detail);
 

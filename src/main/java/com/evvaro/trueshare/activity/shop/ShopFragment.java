@@ -38,6 +38,9 @@ public class ShopFragment extends PageFragment {
             public void onSuccess(List<GoodsWholeType> types) {
 
                 FragmentActivity activity = (FragmentActivity) getActivity();
+                // The shop may have been left before the types came.
+                if (activity == null)
+                    return;
 
                 ShopPagerAdapter pagerAdapter = new ShopPagerAdapter(activity.getSupportFragmentManager());
 
@@ -103,7 +106,9 @@ public class ShopFragment extends PageFragment {
 
     @Override
     public void onRightAction() {
-        ShopListFragment listFragment = (ShopListFragment)pagerAdapter.getItem(viewPager.getCurrentItem());
+        // The pager keeps showing the fragment it first made for a page, found again by its tag;
+        // instantiateItem returns that one, where getItem may hold one never shown.
+        ShopListFragment listFragment = (ShopListFragment)pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
         listFragment.refresh();
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +42,7 @@ import backend.StandInBackend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,6 +141,17 @@ public class ShopJobsTest {
         assertStarted(SearchActivity.class, next(main));
         main.findViewById(R.id.iv_second_action).performClick();
         assertStarted(CartActivity.class, next(main));
+        main.findViewById(R.id.tv_right).performClick(); // the right action goes to the page shown
+    }
+
+    @Test
+    public void shopLeftBeforeItsTypesComeIsLetGo() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.btnTabShop).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the shop page opens and asks for the types
+        controller.pause().stop().destroy();
+        Robo.awaitRequest(backend, "/cpshop/wholeTypes");
+        Robo.settle();
     }
 
     @Test
@@ -289,6 +303,8 @@ public class ShopJobsTest {
 
     @Test
     public void wishButtonTogglesTheWishListThatReopeningShows() {
+        start(GoodsDetailActivity.class, new Intent()).findViewById(R.id.add_to_wish_button).performClick();
+        assertNull(backend.lastQuery("/collection/addWishItem")); // no goods, no wish
         goods("201").findViewById(R.id.add_to_wish_button).performClick();
         Robo.settle();
         GoodsDetailActivity activity = goods("201");
@@ -315,6 +331,8 @@ public class ShopJobsTest {
 
         activity.finish();
         assertStarted(SplashActivity.class, next(activity));
+        GoodsGrouponActivity inApp = start(GoodsGrouponActivity.class, new Intent().putExtra("goodsId", "202"));
+        Robo.await(() -> text(inApp, R.id.goods_title).length() > 0);
     }
 
     @Test
