@@ -270,7 +270,6 @@ class OrderRoutes {
                     groupBuy.addProperty("price", groupBuy.get("price").getAsString());
                     JsonObject brief = new JsonObject();
                     brief.add("id", groupon.get("id"));
-                    brief.addProperty("grouponId", groupon.get("id").getAsString());
                     brief.addProperty("type", 0);
                     brief.add("status", groupon.get("status"));
                     brief.add("groupBuy", groupBuy);

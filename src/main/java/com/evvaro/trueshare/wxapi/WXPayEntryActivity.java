@@ -1,6 +1,7 @@
 package com.evvaro.trueshare.wxapi;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.evvaro.trueshare.TSApplication;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -16,7 +17,7 @@ public class WXPayEntryActivity extends WXEntryActivity {
 		Intent intent = new Intent("weixin_pay");
 		intent.putExtra("wxpayresult", resp.errCode);
 		intent.setPackage(TSApplication.getContext().getPackageName());
-		TSApplication.getContext().sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(TSApplication.getContext()).sendBroadcast(intent);
 		finish();
 	}
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -163,7 +164,7 @@ public class ConfirmGrouponActivity extends BaseActivity implements View.OnClick
             OrderApi.getAliPaySign(orderSn, new ResponseCallback<JsonObject>() {
                 @Override
                 public void onSuccess(JsonObject signInfo) {
-                    if (signInfo.has("alipaySign")) {
+                    if (signInfo != null && signInfo.has("alipaySign")) {
 
                         String aliPaySign = signInfo.get("alipaySign").getAsString();
                         AlipayPayer payer = new AlipayPayer(ConfirmGrouponActivity.this, new AlipayResultListener());
@@ -335,7 +336,7 @@ public class ConfirmGrouponActivity extends BaseActivity implements View.OnClick
         findViewById(R.id.alipay_row).setOnClickListener(this);
 
         IntentFilter filter = new IntentFilter("weixin_pay");
-        registerReceiver(payResultReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(payResultReceiver, filter);
 
         loadData();
     }
@@ -343,7 +344,7 @@ public class ConfirmGrouponActivity extends BaseActivity implements View.OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(payResultReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(payResultReceiver);
     }
 
     class AlipayResultListener implements AlipayPayer.AlipayCallback {

@@ -162,7 +162,7 @@ public class GroupBuyDetailActivity extends BaseActivity implements View.OnClick
 		if(e.a(groupBuyId)){
 			photoUrl = "http://www.groupshop.example/static/goods/" + imageUrl;
 		} else {
-			photoUrl = "http://www.groupshop.example/static/groupbuy/" + imageUrl;
+			photoUrl = "http://www.groupshop.example/static/goods/" + imageUrl;
 		}
 		NormalProgressDialog.showLoading(this);
 		// The thumbnail is fetched off the main thread, then shared in onPostExecute on the main
@@ -213,10 +213,11 @@ public class GroupBuyDetailActivity extends BaseActivity implements View.OnClick
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_groupbuy);
-		// When opened from a URI, only id and title are read and groupBuyId is left unset.
+		// When opened from a URI, only id (the group buy's) and title are read; goodsId comes with
+		// the detail.
 		Uri url = getIntent().getData();
 		if(url != null) {
-			goodsId = url.getQueryParameter("id");
+			groupBuyId = url.getQueryParameter("id");
 			goodsName = url.getQueryParameter("title");
 		} else{
 			groupBuyId = getIntent().getStringExtra("groupBuyId");

@@ -297,8 +297,7 @@ public class GrouponDetailActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onShareDialogDismissed() {
-        // Dismissing reopens the sheet for as long as status stays 1.
-        showShareDialog();
+        // The sheet stays closed; the share button opens it again.
     }
 
     @Override

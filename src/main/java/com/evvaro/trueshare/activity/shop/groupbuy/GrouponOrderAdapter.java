@@ -66,7 +66,7 @@ public class GrouponOrderAdapter extends BaseAdapter implements View.OnClickList
 
         int payStatus = GsonUtil.getInt(order, "payStatus", -1);
         String orderSn = GsonUtil.getString(order, "orderSn", "");
-        String grouponId = GsonUtil.getString(groupon, "grouponId", "");
+        String grouponId = GsonUtil.getString(groupon, "id", "");
         // grouponType falls back to 0 when the groupon has no "type".
         int grouponType = GsonUtil.getInt(groupon, "type", 0);
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -207,7 +208,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 
 						@Override
 						public void onSuccess(JsonObject result) {
-							if (result.has("alipaySign")) {
+							if (result != null && result.has("alipaySign")) {
 								String signPacket = result.get("alipaySign").getAsString();
 								AlipayPayer payer = new AlipayPayer(ConfirmOrderActivity.this, new AlipayResultListener());
 								payer.pay(signPacket);
@@ -240,15 +241,15 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 		findViewById(R.id.wixin_row).setOnClickListener(this);
 		alipayCheck = (ImageView) findViewById(R.id.ali_check);
 		findViewById(R.id.alipay_row).setOnClickListener(this);
-		// pay finished callback
+		// pay finished callback, sent in-app by WXPayEntryActivity
 		IntentFilter filter = new IntentFilter("weixin_pay");
-		registerReceiver(payResultReceiver, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(payResultReceiver, filter);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(payResultReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(payResultReceiver);
 	}
 
 	@Override

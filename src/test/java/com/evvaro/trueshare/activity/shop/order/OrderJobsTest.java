@@ -2,7 +2,11 @@ package com.evvaro.trueshare.activity.shop.order;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -40,6 +44,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+
 import backend.StandInBackend;
 
 import static org.junit.Assert.*;
@@ -52,9 +58,13 @@ public class OrderJobsTest {
     private StandInBackend backend;
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
         backend = Robo.backend();
         Robo.login(7, null);
+        // The in-app broadcasts' manager outlives a test, and with it the pay screens earlier tests left open.
+        Field manager = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        manager.setAccessible(true);
+        manager.set(null, null);
     }
 
     @After
@@ -87,6 +97,8 @@ public class OrderJobsTest {
         tap(line, R.id.plus);
         tap(line, R.id.plus);
         assertEquals("￥89.7", text(start, R.id.total_price));
+        tap(line, R.id.minus);
+        assertEquals("￥59.8", text(start, R.id.total_price));
     }
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -338,14 +350,30 @@ public class OrderJobsTest {
     @Test
     public void weChatPayAnswerConfirmsOrder() {
         ConfirmOrderActivity order = confirmOrder();
+        failAlipaySign(order);
         tap(order, R.id.wixin_row);
         tap(order, R.id.pay_button);
         assertTrue(sent("/cporder/getPrepayId").contains("orderNumber=20261214001"));
+        outsidePayAnswer();
         open(WXPayEntryActivity.class, new Intent().putExtra(WXAPIFactory.EXTRA_ERR_CODE, -2));
         Robo.await(() -> true);
         assertFalse(order.isFinishing());
         assertTrue(open(WXPayEntryActivity.class, new Intent().putExtra(WXAPIFactory.EXTRA_ERR_CODE, 0)).isFinishing());
         assertEquals("20261214001", extra(order, PaySuccessActivity.class, "orderSn"));
+    }
+
+    /** An Alipay sign answered with no result leaves the screen to pay again. */
+    private void failAlipaySign(Activity screen) {
+        backend.answer("/cporder/getAliPaySign", "{\"rCode\":0,\"msg\":\"\"}");
+        tap(screen, R.id.pay_button);
+        Robo.awaitRequest(backend, "/cporder/getAliPaySign");
+        Robo.settle();
+    }
+
+    /** Another app's broadcast of a WeChat pay success, which must not reach the pay screens. */
+    private static void outsidePayAnswer() {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("weixin_pay").putExtra("wxpayresult", 0));
+        Robo.await(() -> true);
     }
 
     /** Taps a region row, picks the first region the picker lists and hands it back. */
@@ -375,6 +403,7 @@ public class OrderJobsTest {
             fill[i].run();
         }
         assertFalse(text(create, R.id.region).isEmpty());
+        assertEquals(InputType.TYPE_CLASS_PHONE, ((EditText) find(create, R.id.receiver_phone)).getInputType());
         tap(create, R.id.create_address_button);
         assertTrue(sent("/member/createAddress").contains("mobile=13900000003"));
         Robo.await(create::isFinishing);
@@ -388,6 +417,7 @@ public class OrderJobsTest {
         Intent intent = started(select, AddressEditActivity.class);
         AddressEditActivity edit = open(AddressEditActivity.class, intent);
         assertEquals("13800000001 朝阳区", text(edit, R.id.receiver_phone) + " " + text(edit, R.id.region));
+        assertEquals(InputType.TYPE_CLASS_PHONE, ((EditText) find(edit, R.id.receiver_phone)).getInputType());
         tap(edit, R.id.save_address_button);
         assertTrue(sent("/member/modifyAddress").contains("addressId=1"));
         Robo.await(edit::isFinishing);
@@ -463,11 +493,17 @@ public class OrderJobsTest {
         tap(buy, R.id.direct_buy_container);
         assertEquals("goodsId=104&", sent("/cporder/createOrderWithGoodsId"));
         assertNotNull(extra(buy, ConfirmOrderActivity.class, "orderSn"));
-        tap(buy, R.id.tv_right);
-        Robo.awaitRequest(backend, "/static/groupbuy/g104.jpg");
         backend.reset();
+        tap(buy, R.id.tv_right);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        Robo.await(() -> !loading.isShowing());
+        assertNull(backend.lastQuery("/static/groupbuy/g104.jpg")); // the thumbnail is a goods image
+        assertNotNull(backend.lastQuery("/static/goods/g104.jpg"));
         buy.sendBroadcast(new Intent("groupon_confirmed"));
         assertEquals("groupBuyId=21&", sent("/cpshop/groupBuyDetail"));
+        GroupBuyDetailActivity linked = open(GroupBuyDetailActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("trueshare://groupbuy?id=21&title=蜂蜜")));
+        awaitText(linked, R.id.goods_title, "澳洲蜂蜜 3人团");
     }
 
     @Test
@@ -497,10 +533,13 @@ public class OrderJobsTest {
         ConfirmGrouponActivity join = open(ConfirmGrouponActivity.class, new Intent().putExtra("grouponId", 301));
         awaitText(join, R.id.total_price, "￥29.9");
         awaitText(join, R.id.user_name, "张三");
+        failAlipaySign(join);
+        assertEquals("grouponId=301&", sent("/cpgroupon/joinAAGroupon"));
         tap(join, R.id.wixin_row);
         tap(join, R.id.pay_button);
-        assertEquals("grouponId=301&", sent("/cpgroupon/joinAAGroupon"));
         Robo.awaitRequest(backend, "/cporder/getPrepayId");
+        outsidePayAnswer();
+        assertFalse(join.isFinishing());
         open(WXPayEntryActivity.class, new Intent().putExtra(WXAPIFactory.EXTRA_ERR_CODE, 0));
         assertEquals("301", extra(join, GrouponDetailActivity.class, "grouponId"));
         assertNull(backend.lastQuery("/cporder/startGroupon"));
@@ -533,6 +572,10 @@ public class OrderJobsTest {
         assertFalse(join.getBooleanExtra("isStarting", true));
         groupon.sendBroadcast(new Intent("groupon_confirmed"));
         Robo.await(groupon::isFinishing);
+        Robo.login(24, null); // the captain is offered the share sheet, and can close it
+        groupon("301");
+        ShadowDialog.getLatestDialog().findViewById(1010).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -546,7 +589,8 @@ public class OrderJobsTest {
     public void myGrouponsPayOrOpen() {
         MyGrouponsActivity groupons = open(MyGrouponsActivity.class, new Intent());
         tap(row(groupons, R.id.groupon_list, 0), R.id.tv_paid_money);
-        assertEquals("20261214003", extra(groupons, ConfirmOrderActivity.class, "orderSn"));
+        Intent pay = started(groupons, ConfirmOrderActivity.class);
+        assertEquals("20261214003 302", pay.getStringExtra("orderSn") + " " + pay.getStringExtra("grouponId"));
         tap(row(groupons, R.id.groupon_list, 1), R.id.groupon_container);
         assertEquals("300", extra(groupons, GrouponDetailActivity.class, "grouponId"));
     }
