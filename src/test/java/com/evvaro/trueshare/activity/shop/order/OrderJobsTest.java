@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.InputType;
 import android.view.View;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import backend.StandInBackend;
 
@@ -575,6 +577,7 @@ public class OrderJobsTest {
         Robo.login(24, null); // the captain is offered the share sheet, and can close it
         groupon("301");
         ShadowDialog.getLatestDialog().findViewById(1010).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // it slides out first
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
