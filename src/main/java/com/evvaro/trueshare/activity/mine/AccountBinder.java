@@ -24,8 +24,10 @@ public class AccountBinder {
     public AccountBinder(Context context, BindCallback callback) {
         this.context = context;
         this.callback = callback;
-        context.registerReceiver(receiver, new IntentFilter("verify_phone"));
-        context.registerReceiver(receiver, new IntentFilter("weixin_token"));
+        // Only senders holding the app's signature permission (the app itself) reach the receiver.
+        String permission = context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
+        context.registerReceiver(receiver, new IntentFilter("verify_phone"), permission, null);
+        context.registerReceiver(receiver, new IntentFilter("weixin_token"), permission, null);
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {

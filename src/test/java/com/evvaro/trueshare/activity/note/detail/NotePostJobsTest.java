@@ -201,7 +201,9 @@ public class NotePostJobsTest {
         tap(a.findViewById(id));
         IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
         TagSelectActivity s = Robolectric.buildActivity(TagSelectActivity.class, req.intent).setup().get();
+        Robo.settle(); // the list for the empty query has come, so it cannot replace the typed one
         ((ClearableEditText) s.findViewById(R.id.et_text)).setText(typed);
+        Robo.settle();
         if (path != null) {
             Robo.awaitRequest(backend, path);
         }
