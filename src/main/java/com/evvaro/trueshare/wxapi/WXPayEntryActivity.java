@@ -16,7 +16,6 @@ public class WXPayEntryActivity extends WXEntryActivity {
 		// 微信支付回调，0 为支付成功
 		Intent intent = new Intent("weixin_pay");
 		intent.putExtra("wxpayresult", resp.errCode);
-		intent.setPackage(TSApplication.getContext().getPackageName());
 		LocalBroadcastManager.getInstance(TSApplication.getContext()).sendBroadcast(intent);
 		finish();
 	}

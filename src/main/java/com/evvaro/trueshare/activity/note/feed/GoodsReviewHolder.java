@@ -107,7 +107,7 @@ public class GoodsReviewHolder extends BaseViewHolder implements View.OnClickLis
             findView(R.id.goods_container).setVisibility(View.GONE);
             ((TextView) findView(R.id.tv_goods_desc)).setText("");
             ((TextView) findView(R.id.tv_goods_amount)).setText("");
-        } else if (adsGoodsArray.size() == 1) {
+        } else {
             findView(R.id.goods_container).setVisibility(View.VISIBLE);
             JsonObject adsGoods = adsGoodsArray.get(0).getAsJsonObject();
             adsGoodsId = adsGoods.get("id").getAsInt();

@@ -158,12 +158,7 @@ public class GroupBuyDetailActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void shareGroupBuy(boolean toSession){
-		String photoUrl;
-		if(e.a(groupBuyId)){
-			photoUrl = "http://www.groupshop.example/static/goods/" + imageUrl;
-		} else {
-			photoUrl = "http://www.groupshop.example/static/goods/" + imageUrl;
-		}
+		String photoUrl = "http://www.groupshop.example/static/goods/" + imageUrl;
 		NormalProgressDialog.showLoading(this);
 		// The thumbnail is fetched off the main thread, then shared in onPostExecute on the main
 		// thread.
