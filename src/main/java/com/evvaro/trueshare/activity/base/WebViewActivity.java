@@ -13,6 +13,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
+import android.text.TextUtils;
 
 import com.evvaro.trueshare.R;
 import com.evvaro.trueshare.service.communicate.ApiClient;
@@ -26,7 +27,7 @@ public class WebViewActivity extends BaseActivity {
     public static void start(Context context, String url, String title) {
         Intent intent = new Intent(context, WebViewActivity.class);
         intent.putExtra("url", url);
-        if(!com.d.a.a.a.e.a(title)) {
+        if(!TextUtils.isEmpty(title)) {
             intent.putExtra("title", title);
         }
         context.startActivity(intent);
@@ -54,11 +55,11 @@ public class WebViewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
         String title = getIntent().getStringExtra("title");
-        super.setHeaderTitle(com.d.a.a.a.e.a(title) ? "小行家" : title);
+        super.setHeaderTitle(TextUtils.isEmpty(title) ? "小行家" : title);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         webView = ((WebView) findViewById(R.id.webview));
         String url = getIntent().getStringExtra("url");
-        if(!com.d.a.a.a.e.a(url)) {
+        if(!TextUtils.isEmpty(url)) {
             webView.setWebChromeClient(new MyWebChromeClient());
             webView.setWebViewClient(new MyWebViewClient());
             progressBar.setVisibility(View.VISIBLE);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
+import android.text.TextUtils;
 
 import com.evvaro.trueshare.R;
 import com.evvaro.trueshare.activity.base.BaseActivity;
@@ -33,7 +34,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
         // When e.a rejects the incoming extra, the box is set to an empty string rather than left
         // as inflated.
-        if (!com.d.a.a.a.e.a(seachText)) {
+        if (!TextUtils.isEmpty(seachText)) {
             et_Search.setText(seachText);
         } else {
             et_Search.setText("");
@@ -47,7 +48,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
                 // The text is tested both as typed and trimmed; if e.a matches either, no search
                 // starts.
-                if (com.d.a.a.a.e.a(searchText) || com.d.a.a.a.e.a(searchText.trim())) {
+                if (TextUtils.isEmpty(searchText) || TextUtils.isEmpty(searchText.trim())) {
                     //do nothing
                 } else {
                     Intent intent = new Intent(SearchActivity.this, SearchResultActivity.class);

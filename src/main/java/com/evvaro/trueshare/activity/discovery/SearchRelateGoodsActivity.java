@@ -2,6 +2,7 @@ package com.evvaro.trueshare.activity.discovery;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.evvaro.trueshare.R;
 import com.evvaro.trueshare.activity.base.BaseActivity;
@@ -28,7 +29,7 @@ public class SearchRelateGoodsActivity extends BaseActivity {
         String goodsInfo = intent.getStringExtra("goodsInfo");
         // When this check fails, the list is never looked up or given an adapter, so the screen
         // stays as inflated.
-        if(!com.d.a.a.a.e.a(goodsInfo)) {
+        if(!TextUtils.isEmpty(goodsInfo)) {
 
             JsonArray infosJson = GsonUtil.parseJsonObject(goodsInfo).get("info").getAsJsonArray();
             List<Goods> goodsList = new ArrayList<Goods>();

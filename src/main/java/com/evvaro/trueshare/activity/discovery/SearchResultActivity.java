@@ -2,6 +2,7 @@ package com.evvaro.trueshare.activity.discovery;
 
 import android.os.Bundle;
 import android.view.View;
+import android.text.TextUtils;
 
 import com.evvaro.trueshare.R;
 import com.evvaro.trueshare.activity.base.BaseActivity;
@@ -38,7 +39,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 
         // goodsType is "id,name" as built by DiscoveryAdapter's category cover, e.g. "12,Vitamins"
         // gives id "12" and name "Vitamins". Only the first two comma pieces are used.
-        if (!com.d.a.a.a.e.a(goodsTypeInfo)) {
+        if (!TextUtils.isEmpty(goodsTypeInfo)) {
 
             String[] info = goodsTypeInfo.split(",");
 

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.text.TextUtils;
 
 import com.evvaro.trueshare.R;
 import com.evvaro.trueshare.activity.base.recyclelist.BaseViewHolder;
@@ -58,7 +59,7 @@ public class SearchResultAdapter extends ListDelegate implements KeywordItemView
         // Each space-separated word that passes the check below becomes a keyword of type 7; for
         // example, "red shoes" gives two keywords.
         for (String item: keyword.split(" ")) {
-            if (!com.d.a.a.a.e.a(item)) {
+            if (!TextUtils.isEmpty(item)) {
                 Map<String, Object> tagItem = new HashMap<>();
                 tagItem.put("name", item);
                 tagItem.put("type", 7);

@@ -30,7 +30,7 @@ import com.evvaro.trueshare.service.MemberService;
 import com.evvaro.trueshare.service.communicate.ResponseCallback;
 import com.evvaro.trueshare.util.DisplayUtil;
 import com.evvaro.trueshare.util.GsonUtil;
-import com.d.a.a.a.e;
+import android.text.TextUtils;
 import com.dou361.ijkplayer.widget.FullScreenFragment;
 import com.google.gson.JsonObject;
 import com.igexin.sdk.PushManager;
@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             Matcher matcher = Pattern.compile("^新朋友\\d{6}$").matcher(nickname);
                             if (matcher.matches()) {
                                 // 判断是否弹过了
-                                if (e.a(AccountManager.getInstance().getString("NicknameAlerted"))) {
+                                if (TextUtils.isEmpty(AccountManager.getInstance().getString("NicknameAlerted"))) {
                                     // 没弹过：记录首次提示并弹出
                                     Map<String, Object> record = new HashMap<>();
                                     record.put("time", System.currentTimeMillis());

@@ -12,7 +12,7 @@ import com.evvaro.trueshare.activity.shop.GoodsDetailActivity;
 import com.evvaro.trueshare.activity.shop.MyCouponsActivity;
 import com.evvaro.trueshare.activity.shop.SaleEventDetailActivity;
 import com.evvaro.trueshare.activity.shop.groupbuy.GrouponDetailActivity;
-import com.d.a.a.a.e;
+import android.text.TextUtils;
 
 import java.util.Iterator;
 
@@ -88,7 +88,7 @@ public class NotificationRouter {
 				if(subtype == 3 || subtype == 4 || subtype == 7){
 					String id = intent.getStringExtra("id");
 					
-					if(!e.a(id)){
+					if(!TextUtils.isEmpty(id)){
 						// Parsed and turned back into text, so the note id is passed on in plain
 						// decimal form, e.g. "007" becomes "7".
 						int noteId = Integer.parseInt(id);
@@ -143,7 +143,7 @@ public class NotificationRouter {
 				break;
 			case 3:
 				String id = intent.getStringExtra("id");
-				if(!e.a(id)){
+				if(!TextUtils.isEmpty(id)){
 					int noteId = Integer.parseInt(id);
 					Intent cameoIntent = new Intent(context, NoteDetailActivity.class);
 					cameoIntent.putExtra("noteId", String.valueOf(noteId));
@@ -172,13 +172,13 @@ public class NotificationRouter {
 		String action = intent.getStringExtra("action");
 		if("noteDetail".equals(action)){
 			String noteId = intent.getStringExtra("noteId");
-			if(!e.a(noteId)){
+			if(!TextUtils.isEmpty(noteId)){
 				intent.setClass(activity, NoteDetailActivity.class);
 				activity.startActivity(intent);
 			}
 		}  else if("goodsDetail".equals(action)){
 			String goodsId = intent.getStringExtra("goodsId");
-			if(!e.a(goodsId)){
+			if(!TextUtils.isEmpty(goodsId)){
 				intent.setClass(activity, GoodsDetailActivity.class);
 				activity.startActivity(intent);
 			}

@@ -9,7 +9,7 @@ import com.evvaro.trueshare.activity.account.LoginActivity;
 import com.evvaro.trueshare.activity.account.LoginHelper;
 import com.evvaro.trueshare.service.MemberService;
 import com.evvaro.trueshare.service.communicate.ResponseCallback;
-import com.d.a.a.a.e;
+import android.text.TextUtils;
 import com.google.gson.JsonObject;
 
 public class AccountBinder {
@@ -44,7 +44,7 @@ public class AccountBinder {
                 context.unregisterReceiver(receiver);
             } else if ("weixin_token".equals(intent.getAction())) {
                 String token = intent.getStringExtra("token");
-                if (!e.a(token)) {
+                if (!TextUtils.isEmpty(token)) {
                     bindWeixinToken(token);
                 }
 

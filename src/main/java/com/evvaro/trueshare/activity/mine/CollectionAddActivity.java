@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.text.TextUtils;
 
 import com.evvaro.trueshare.R;
 import com.evvaro.trueshare.activity.base.BaseActivity;
@@ -36,7 +37,7 @@ public class CollectionAddActivity extends BaseActivity implements View.OnClickL
             EditText t = (EditText)findViewById(R.id.et_title);
             t.setText(c.name);
 
-            if(!com.d.a.a.a.e.a(c.description)) {
+            if(!TextUtils.isEmpty(c.description)) {
                 EditText d = (EditText)findViewById(R.id.et_desc);
                 d.setText(c.description);
             }
@@ -67,7 +68,7 @@ public class CollectionAddActivity extends BaseActivity implements View.OnClickL
         String title = t.getText().toString();
         // When this check rejects the title, only the wish_title_null toast is shown and no
         // request is sent.
-        if(com.d.a.a.a.e.a(title)) {
+        if(TextUtils.isEmpty(title)) {
             DisplayUtil.showToastTop(R.string.wish_title_null);
         } else {
             TextView d = (TextView)findViewById(R.id.et_desc);
@@ -92,7 +93,7 @@ public class CollectionAddActivity extends BaseActivity implements View.OnClickL
             case R.id.tv_ok_button:
                 TextView t = (TextView)findViewById(R.id.et_title);
                 String title = t.getText().toString();
-                if(com.d.a.a.a.e.a(title)) {
+                if(TextUtils.isEmpty(title)) {
                     DisplayUtil.showToastTop(R.string.wish_title_null);
                 } else {
                     TextView d = (TextView)findViewById(R.id.et_desc);

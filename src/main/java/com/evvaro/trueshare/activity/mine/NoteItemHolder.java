@@ -17,7 +17,7 @@ import com.evvaro.trueshare.service.communicate.ResponseCallback;
 import com.evvaro.trueshare.util.DisplayUtil;
 import com.evvaro.trueshare.util.GsonUtil;
 import com.evvaro.trueshare.util.ImageLoader;
-import com.d.a.a.a.e;
+import android.text.TextUtils;
 import com.google.gson.JsonObject;
 
 public class NoteItemHolder extends BaseViewHolder implements View.OnClickListener{
@@ -156,7 +156,7 @@ public class NoteItemHolder extends BaseViewHolder implements View.OnClickListen
                 String countStr = likeCount.getText().toString();
                 if (likeIcon.getTag().equals(1)) {
                     //取消喜欢
-                    if (!e.a(countStr)) {
+                    if (!TextUtils.isEmpty(countStr)) {
                         int count = Integer.valueOf(countStr);
                         count--;
                         if (count < 0) {
@@ -173,7 +173,7 @@ public class NoteItemHolder extends BaseViewHolder implements View.OnClickListen
                     });
                 } else {
                     //喜欢
-                    if (!e.a(countStr)) {
+                    if (!TextUtils.isEmpty(countStr)) {
                         int count = Integer.valueOf(countStr);
                         count++;
                         likeCount.setText(String.valueOf(count));

@@ -19,7 +19,7 @@ import com.evvaro.trueshare.service.communicate.ResponseCallback;
 import com.evvaro.trueshare.util.DisplayUtil;
 import com.evvaro.trueshare.util.GsonUtil;
 import com.evvaro.trueshare.util.ImageLoader;
-import com.d.a.a.a.e;
+import android.text.TextUtils;
 import com.google.gson.JsonObject;
 
 import java.util.List;
@@ -142,7 +142,7 @@ public class WishAdapter extends BaseAdapter implements View.OnClickListener {
                 JsonObject goods = (JsonObject)view.getTag();
                 final int goodsId = goods.get("id").getAsInt();
                 final String price = goods.get("price").getAsString();
-                if(e.a(price)){
+                if(TextUtils.isEmpty(price)){
                     return;
                 }
                 // On resultCode 0 the clicked button takes the same gray, disabled state that

@@ -29,7 +29,7 @@ import com.evvaro.trueshare.util.GsonUtil;
 import com.evvaro.trueshare.util.ImageLoader;
 import com.evvaro.trueshare.util.TextUtil;
 import com.evvaro.trueshare.util.TimeUtil;
-import com.d.a.a.a.e;
+import android.text.TextUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -70,7 +70,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 			break;
 		case R.id.add_to_cart_button:
 			// price is only set by bindGoods, so taps before the detail arrives send nothing.
-			if (!e.a(goodsId) && !e.a(price)) {
+			if (!TextUtils.isEmpty(goodsId) && !TextUtils.isEmpty(price)) {
 				CartService.addAuctionToCart(goodsId, price,
 						new ResponseCallback<JsonObject>() {
 
@@ -106,7 +106,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 		case R.id.add_to_wish_button:
 			// inWishList flips only when a response arrives, so the flag and the button text
 			// change together. As with the cart, nothing is sent before the detail arrives.
-			if (e.a(price)) {
+			if (TextUtils.isEmpty(price)) {
 				break;
 			}
 			if (inWishList) {
@@ -160,7 +160,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 			goodsName = getIntent().getStringExtra("goodsName");
 		}
 
-		if (!e.a(goodsName)) {
+		if (!TextUtils.isEmpty(goodsName)) {
 			setTitleText(goodsName);
 		} else {
 			setTitleText("");
@@ -346,7 +346,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 
 		// An empty displayName hides the whole brand block; otherwise the logo is loaded from
 		// under /static/brand/.
-		if (e.a(displayName)) {
+		if (TextUtils.isEmpty(displayName)) {
 			findViewById(R.id.brandView).setVisibility(View.GONE);
 		} else {
 			ImageView brandIcon = (ImageView) findViewById(R.id.brand_icon);

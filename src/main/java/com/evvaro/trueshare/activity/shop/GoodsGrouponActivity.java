@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.text.TextUtils;
 
 import com.evvaro.trueshare.R;
 import com.evvaro.trueshare.activity.base.BaseActivity;
@@ -156,7 +157,7 @@ public class GoodsGrouponActivity extends BaseActivity implements View.OnClickLi
 
 		String goodsIdExtra = getIntent().getStringExtra("goodsId");
 		String goodsNameExtra = getIntent().getStringExtra("goodsName");
-		if(!com.d.a.a.a.e.a(goodsNameExtra)) {
+		if(!TextUtils.isEmpty(goodsNameExtra)) {
 			setHeaderTitle(goodsNameExtra);
 		}else {
 			setHeaderTitle("");
@@ -334,10 +335,10 @@ public class GoodsGrouponActivity extends BaseActivity implements View.OnClickLi
 				break;
 			case R.id.add_to_cart_button:
 				// Nothing is sent until bindGoods has set both goodsId and goodsPrice.
-				if (com.d.a.a.a.e.a(goodsId)) {
+				if (TextUtils.isEmpty(goodsId)) {
 					break;
 				}
-				if (com.d.a.a.a.e.a(goodsPrice)) {
+				if (TextUtils.isEmpty(goodsPrice)) {
 					break;
 				}
 				CartService.addAuctionToCart(goodsId, goodsPrice, new ResponseCallback<JsonObject>(){

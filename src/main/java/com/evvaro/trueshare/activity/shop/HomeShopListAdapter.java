@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.text.TextUtils;
 
 import com.evvaro.trueshare.R;
 import com.evvaro.trueshare.activity.base.recyclelist.BaseViewHolder;
@@ -426,7 +427,7 @@ public class HomeShopListAdapter extends ListDelegate implements ListInterceptor
 
         @Override
         public void onClick(View v) {
-            if (!com.d.a.a.a.e.a(this.saleEventId) && !com.d.a.a.a.e.a(this.saleEventName)) {
+            if (!TextUtils.isEmpty(this.saleEventId) && !TextUtils.isEmpty(this.saleEventName)) {
                 Intent intent = new Intent(context, SaleEventDetailActivity.class);
                 intent.putExtra("sale_event_id", this.saleEventId);
                 intent.putExtra("sale_event_name", this.saleEventName);

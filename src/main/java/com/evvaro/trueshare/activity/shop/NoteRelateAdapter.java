@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.text.TextUtils;
 
 import com.evvaro.trueshare.R;
 import com.evvaro.trueshare.activity.note.detail.NoteDetailActivity;
@@ -84,7 +85,7 @@ public class NoteRelateAdapter extends BaseAdapter implements View.OnClickListen
                 // Only the row view has this listener. Its tag is the String note ID set in
                 // getView.
                 String clickedNoteId = (String) v.getTag();
-                if (!com.d.a.a.a.e.a(clickedNoteId)) {
+                if (!TextUtils.isEmpty(clickedNoteId)) {
                     Intent intent = new Intent(this.context, NoteDetailActivity.class);
                     intent.putExtra("noteId", clickedNoteId);
                     this.context.startActivity(intent);

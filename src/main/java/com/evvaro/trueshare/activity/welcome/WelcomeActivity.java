@@ -22,7 +22,7 @@ import com.evvaro.trueshare.activity.mainwindow.MainActivity;
 import com.evvaro.trueshare.model.Member;
 import com.evvaro.trueshare.service.communicate.ResponseCallback;
 import com.evvaro.trueshare.service.MemberService;
-import com.d.a.a.a.e;
+import android.text.TextUtils;
 
 public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageChangeListener,View.OnClickListener {
 
@@ -107,7 +107,7 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
         public void onReceive(Context context, Intent intent) {
             if ("weixin_token".equals(intent.getAction())) {
                 String token = intent.getStringExtra("token");
-                if (!e.a(token)) {
+                if (!TextUtils.isEmpty(token)) {
                     loginWithToken(token);
                 }
             } else if ("log_in".equals(intent.getAction())) {

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.evvaro.trueshare.TSApplication;
 import com.evvaro.trueshare.model.Currency;
 import com.evvaro.trueshare.model.Region;
-import com.d.a.a.a.e;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +62,7 @@ public class LocalDataDao {
         String[] param;
 
         // an empty search text lists every currency
-        if(e.a(searchText))
+        if(TextUtils.isEmpty(searchText))
         {
             sql = "SELECT  * FROM currency" ;
 			param = null;

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.text.TextUtils;
 
 import com.evvaro.trueshare.R;
 import com.evvaro.trueshare.activity.base.recyclelist.BaseViewHolder;
@@ -172,7 +173,7 @@ public class CommentAdapter extends ListDelegate<CommentExt, Object> {
                 // The quoted original comment appears only for type 2, and only when the check on
                 // commentedContent returns false. Otherwise the wrapper is hidden again, so a
                 // recycled row does not keep an old quote.
-                if (comment.type == 2 && !com.d.a.a.a.e.a(comment.commentedContent)) {
+                if (comment.type == 2 && !TextUtils.isEmpty(comment.commentedContent)) {
                     myCommentView.setText(context.getString(R.string.my_comment, comment.commentedContent));
                     findView(R.id.my_comment_wrapper).setVisibility(View.VISIBLE);
                     findView(R.id.my_comment_wrapper).setClickable(false);

@@ -39,7 +39,7 @@ import com.evvaro.trueshare.util.GsonUtil;
 import com.evvaro.trueshare.util.ImageLoader;
 import com.evvaro.trueshare.util.KeyboardUtil;
 import com.evvaro.trueshare.util.TextUtil;
-import com.d.a.a.a.e;
+import android.text.TextUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -110,7 +110,7 @@ public class NoteDetailActivity extends BaseActivity implements OnClickListener,
         memberName.setText(note.member.memberLevel.getName());
         memberName.setOnClickListener(this);
         TextView addr = (TextView) this.findViewById(R.id.tv_addr);
-        if (!e.a(note.member.city)) {
+        if (!TextUtils.isEmpty(note.member.city)) {
         	addr.setVisibility(View.VISIBLE);
         	addr.setText(note.member.city);
         }

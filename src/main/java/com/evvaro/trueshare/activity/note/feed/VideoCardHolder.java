@@ -14,7 +14,7 @@ import com.evvaro.trueshare.activity.base.ActionViewHolder;
 import com.evvaro.trueshare.provider.view.list.loadmore.holder.ItemActionListener;
 import com.evvaro.trueshare.util.ImageLoader;
 import com.evvaro.trueshare.util.DisplayUtil;
-import com.d.a.a.a.e;
+import android.text.TextUtils;
 import com.dou361.ijkplayer.bean.VideoijkBean;
 import com.dou361.ijkplayer.listener.OnShowThumbnailListener;
 import com.dou361.ijkplayer.widget.PlayerView;
@@ -166,7 +166,7 @@ public class VideoCardHolder extends ActionViewHolder implements View.OnClickLis
         }
 
         relatedUrl = feedItem.get("relatedUrl").getAsString();
-        if (e.a(relatedUrl)) {
+        if (TextUtils.isEmpty(relatedUrl)) {
             // INVISIBLE keeps the button's space in the layout. The click listener is attached
             // only when a link is present.
             textView.setVisibility(View.INVISIBLE);

@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.text.TextUtils;
 
 import com.evvaro.trueshare.R;
 import com.evvaro.trueshare.activity.note.view.ClearableEditText;
@@ -88,9 +89,9 @@ public class TagSelectActivity extends Activity implements View.OnClickListener 
                 switch (tagType) {
                     case 1:
                         hasNameMatch = FormatUtil.containsLetter(s.toString());
-                        // When com.d.a.a.a.e.a is true for the query, no brand request is sent and
+                        // When TextUtils.isEmpty is true for the query, no brand request is sent and
                         // an empty list is shown.
-                        if (com.d.a.a.a.e.a(s.toString())) {
+                        if (TextUtils.isEmpty(s.toString())) {
                             adapter = new TagListAdapter(new ArrayList<Brand>());
                             listView.setAdapter(adapter);
                         } else {
@@ -211,7 +212,7 @@ public class TagSelectActivity extends Activity implements View.OnClickListener 
 
     /**
      * getCount: currencies show the items as they are. Other kinds show 0 rows when
-     * com.d.a.a.a.e.a is true for the typed text, else items + 1. For example, 4 results give 5
+     * TextUtils.isEmpty is true for the typed text, else items + 1. For example, 4 results give 5
      * rows.
      */
     private class TagListAdapter extends BaseAdapter {
@@ -226,7 +227,7 @@ public class TagSelectActivity extends Activity implements View.OnClickListener 
 
         @Override
         public int getCount() {
-            return 3 == tagType ? items.size() : com.d.a.a.a.e.a(searchEditText.getText()) ? 0 : (items.size() + 1);
+            return 3 == tagType ? items.size() : TextUtils.isEmpty(searchEditText.getText()) ? 0 : (items.size() + 1);
         }
 
         /**
@@ -275,7 +276,7 @@ public class TagSelectActivity extends Activity implements View.OnClickListener 
                             // With no letter in the query and non-empty keywords, the brand is
                             // returned with keywords as its name. This changes the list's own
                             // Brand object.
-                            if (!hasNameMatch && !com.d.a.a.a.e.a(brand.keywords)) {
+                            if (!hasNameMatch && !TextUtils.isEmpty(brand.keywords)) {
                                 brand.name = brand.keywords;
                             }
                             return obj;

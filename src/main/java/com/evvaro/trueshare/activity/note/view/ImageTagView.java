@@ -13,7 +13,7 @@ import com.evvaro.trueshare.model.note.tag.GoodsTag;
 import com.evvaro.trueshare.model.note.tag.ImageTag;
 import com.evvaro.trueshare.model.note.tag.TextTag;
 import com.evvaro.trueshare.util.DisplayUtil;
-import com.d.a.a.a.e;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,25 +109,25 @@ public class ImageTagView extends View implements View.OnTouchListener {
 			GoodsTag goodsTag = (GoodsTag) tag;
 			if (goodsTag.brandInfo != null) {
 				String s = goodsTag.brandInfo.name;
-				if (!e.a(s)) {
+				if (!TextUtils.isEmpty(s)) {
 					brandCh = brandCh + s;
 				}
 
 			}
 			if (goodsTag.goodsInfo != null) {
 				String s = goodsTag.goodsInfo.name;
-				if (!e.a(s)) {
+				if (!TextUtils.isEmpty(s)) {
 					brandCh = brandCh + " ";
 					brandCh = brandCh + s;
 				}
 
 			}
-			if (!e.a(goodsTag.price) && !"0".equals(goodsTag.price)) {
+			if (!TextUtils.isEmpty(goodsTag.price) && !"0".equals(goodsTag.price)) {
 				price = price + goodsTag.price;
 			}
 			if (goodsTag.currency != null) {
 				String s = goodsTag.currency.name;
-				if (!e.a(s)) {
+				if (!TextUtils.isEmpty(s)) {
 					price = price + " ";
 					price = price + s;
 				}
@@ -135,31 +135,31 @@ public class ImageTagView extends View implements View.OnTouchListener {
 			}
 			if (goodsTag.country != null) {
 				String zh = goodsTag.country.local_name;
-				if (!e.a(zh)) {
+				if (!TextUtils.isEmpty(zh)) {
 					locationCn = locationCn + zh;
 				}
 			}
 			if (goodsTag.city != null) {
 				String zh = goodsTag.city.local_name;
-				if (!e.a(zh)) {
+				if (!TextUtils.isEmpty(zh)) {
 					locationCn = locationCn + " ";
 					locationCn = locationCn + zh;
 				}
 
 			}
 
-			if (!e.a(brandCh)) {
+			if (!TextUtils.isEmpty(brandCh)) {
 				result.add(brandCh);
 			}
-			if (!e.a(price)) {
+			if (!TextUtils.isEmpty(price)) {
 				result.add(price);
 			}
-			if (!e.a(locationCn)) {
+			if (!TextUtils.isEmpty(locationCn)) {
 				result.add(locationCn);
 			}
 		} else if (tag.getTagType() == 2) {
 			TextTag textTag = (TextTag) tag;
-			if (!e.a(textTag.text)) {
+			if (!TextUtils.isEmpty(textTag.text)) {
 				result.add(textTag.text);
 			}
 		}

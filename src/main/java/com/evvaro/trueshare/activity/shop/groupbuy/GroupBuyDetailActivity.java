@@ -26,7 +26,7 @@ import com.evvaro.trueshare.service.communicate.ResponseCallback;
 import com.evvaro.trueshare.util.ImageLoader;
 import com.evvaro.trueshare.util.ImageUtil;
 import com.evvaro.trueshare.util.TextUtil;
-import com.d.a.a.a.e;
+import android.text.TextUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -187,11 +187,11 @@ public class GroupBuyDetailActivity extends BaseActivity implements View.OnClick
 				/**
 				 * 单独购买
 				 */
-				if(!e.a(goodsId)){
+				if(!TextUtils.isEmpty(goodsId)){
 					OrderApi.createOrderWithGoodsId(goodsId, new ResponseCallback<String>() {
 						@Override
 						public void onSuccess(String orderSn) {
-							if(!e.a(orderSn)){
+							if(!TextUtils.isEmpty(orderSn)){
 								Intent intent = new Intent(GroupBuyDetailActivity.this, ConfirmOrderActivity.class);
 								intent.putExtra("orderSn", orderSn);
 								startActivity(intent);
@@ -219,7 +219,7 @@ public class GroupBuyDetailActivity extends BaseActivity implements View.OnClick
 			goodsId = getIntent().getStringExtra("goodsId");
 			goodsName = getIntent().getStringExtra("goodsName");
 		}
-		if(!e.a(goodsName)) {
+		if(!TextUtils.isEmpty(goodsName)) {
 			setTitleText(goodsName);
 		} else{
 			setTitleText("团购");

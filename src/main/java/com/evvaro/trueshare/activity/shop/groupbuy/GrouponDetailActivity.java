@@ -30,7 +30,7 @@ import com.evvaro.trueshare.activity.view.ActionSheetDialog2;
 import com.evvaro.trueshare.activity.view.CountTimerView;
 import com.evvaro.trueshare.service.ShopApi;
 import com.evvaro.trueshare.service.communicate.ResponseCallback;
-import com.d.a.a.a.e;
+import android.text.TextUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.mikhaellopez.circularimageview.CircularImageView;
@@ -310,7 +310,7 @@ public class GrouponDetailActivity extends BaseActivity implements View.OnClickL
         titleBar.setRightVisible(true);
         titleBar.setRightIcon(R.drawable.xy_ic_share);
         findViewById(R.id.white_mask).setVisibility(View.VISIBLE);
-        if (!e.a(grouponId)) {
+        if (!TextUtils.isEmpty(grouponId)) {
             loadDetail(grouponId);
         }
 

@@ -6,6 +6,7 @@ import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.text.TextUtils;
 
 import com.evvaro.trueshare.R;
 import com.evvaro.trueshare.activity.base.BaseActivity;
@@ -117,11 +118,11 @@ public class AddressCreateActivity extends BaseActivity implements View.OnClickL
 
                 // Checks run in form order and stop at the first failure, so only one toast shows.
                 // Text fields also get focus; picker rows do not.
-                if (com.d.a.a.a.e.a(receiverName)) {
+                if (TextUtils.isEmpty(receiverName)) {
                     DisplayUtil.showToast(getString(R.string.pls_input_receiver));
                     receiverNameInput.requestFocus();
                 }
-                else if (com.d.a.a.a.e.a(receiverPhone)) {
+                else if (TextUtils.isEmpty(receiverPhone)) {
                     DisplayUtil.showToast(getString(R.string.input_phone));
                     receiverPhoneInput.requestFocus();
                 }
@@ -134,7 +135,7 @@ public class AddressCreateActivity extends BaseActivity implements View.OnClickL
                 else if (regionId == null) {
                     DisplayUtil.showToast(getString(R.string.pls_input_region));
                 }
-                else if (com.d.a.a.a.e.a(receiverAddress)) {
+                else if (TextUtils.isEmpty(receiverAddress)) {
                     DisplayUtil.showToast(getString(R.string.receiver_address_placeholder));
                     receiverAddressInput.requestFocus();
                 } else {
@@ -159,7 +160,7 @@ public class AddressCreateActivity extends BaseActivity implements View.OnClickL
             case R.id.row_city:
                 // The city picker opens only after a province is chosen. It gets the province id
                 // as parentId so it can list that province's cities.
-                if (!com.d.a.a.a.e.a(provinceId)) {
+                if (!TextUtils.isEmpty(provinceId)) {
                     Intent intent1 = new Intent(this, AddressPickActivity.class);
                     intent1.putExtra("type", "city");
                     intent1.putExtra("parentId", provinceId);
@@ -169,7 +170,7 @@ public class AddressCreateActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.row_region:
                 // In the same way, the region picker needs a city and lists the regions under it.
-                if (!com.d.a.a.a.e.a(cityId)) {
+                if (!TextUtils.isEmpty(cityId)) {
                     Intent intent2 = new Intent(this, AddressPickActivity.class);
                     intent2.putExtra("type", "region");
                     intent2.putExtra("parentId", cityId);

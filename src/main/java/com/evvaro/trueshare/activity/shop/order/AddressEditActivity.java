@@ -8,6 +8,7 @@ import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.text.TextUtils;
 
 import com.evvaro.trueshare.R;
 import com.evvaro.trueshare.activity.base.BaseActivity;
@@ -139,11 +140,11 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
 
                 // Same order as the create screen: the first failing field shows its toast and the
                 // rest are not checked.
-                if (com.d.a.a.a.e.a(receiverNameInput.getText().toString())) {
+                if (TextUtils.isEmpty(receiverNameInput.getText().toString())) {
                     DisplayUtil.showToast(getString(R.string.pls_input_receiver));
                     receiverNameInput.requestFocus();
                 }
-                else if (com.d.a.a.a.e.a(receiverPhoneInput.getText().toString())) {
+                else if (TextUtils.isEmpty(receiverPhoneInput.getText().toString())) {
                     DisplayUtil.showToast(getString(R.string.input_phone));
                     receiverPhoneInput.requestFocus();
                 }
@@ -156,7 +157,7 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
                 else if (regionId == null) {
                     DisplayUtil.showToast(getString(R.string.pls_input_region));
                 }
-                else if (com.d.a.a.a.e.a(receiverAddressInput.getText().toString())) {
+                else if (TextUtils.isEmpty(receiverAddressInput.getText().toString())) {
                     DisplayUtil.showToast(getString(R.string.receiver_address_placeholder));
                     receiverAddressInput.requestFocus();
                 } else {
@@ -219,7 +220,7 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.row_city:
                 // The city picker needs a province; its id goes as parentId.
-                if (!com.d.a.a.a.e.a(provinceId)) {
+                if (!TextUtils.isEmpty(provinceId)) {
                     Intent intent1 = new Intent(this, AddressPickActivity.class);
                     intent1.putExtra("type", "city");
                     intent1.putExtra("parentId", provinceId);
@@ -229,7 +230,7 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.row_region:
                 // The region picker needs a city; its id goes as parentId.
-                if (!com.d.a.a.a.e.a(cityId)) {
+                if (!TextUtils.isEmpty(cityId)) {
                     Intent intent2 = new Intent(this, AddressPickActivity.class);
                     intent2.putExtra("type", "region");
                     intent2.putExtra("parentId", cityId);

@@ -2,6 +2,7 @@ package com.evvaro.trueshare.activity.shop.order;
 
 import android.os.Bundle;
 import android.widget.ListView;
+import android.text.TextUtils;
 
 import com.evvaro.trueshare.R;
 import com.evvaro.trueshare.activity.base.BaseActivity;
@@ -47,7 +48,7 @@ public class AddressPickActivity extends BaseActivity {
         String parentId = getIntent().getStringExtra("parentId");
 
         // A missing or empty type loads nothing.
-        if (!com.d.a.a.a.e.a(type)) {
+        if (!TextUtils.isEmpty(type)) {
             loadRegions(type, parentId);
         }
     }

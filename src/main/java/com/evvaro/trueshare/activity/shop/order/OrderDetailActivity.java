@@ -17,7 +17,7 @@ import com.evvaro.trueshare.model.Order;
 import com.evvaro.trueshare.model.OrderItem;
 import com.evvaro.trueshare.service.OrderApi;
 import com.evvaro.trueshare.service.communicate.ResponseCallback;
-import com.d.a.a.a.e;
+import android.text.TextUtils;
 
 import java.util.List;
 
@@ -101,8 +101,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             shippingFeeView.setText("￥"+order.shipping_amount);
         }
 
-        // The shipping row only opens the logistics screen when e.a(logisticSn) is false.
-        if (!e.a(order.logisticSn)){
+        // The shipping row only opens the logistics screen when TextUtils.isEmpty(logisticSn) is false.
+        if (!TextUtils.isEmpty(order.logisticSn)){
             ((TextView)findViewById(R.id.logistic_info)).setText(order.logisticSn);
             findViewById(R.id.shipping_row).setOnClickListener(this);
         }else {
@@ -210,8 +210,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         orderSn = getIntent().getStringExtra("orderSn");
         grouponId = getIntent().getStringExtra("grouponId");//可以为null
 
-        // Nothing is loaded when e.a(orderSn) is true, so the screen keeps its layout defaults.
-        if (!e.a(orderSn)) {
+        // Nothing is loaded when TextUtils.isEmpty(orderSn) is true, so the screen keeps its layout defaults.
+        if (!TextUtils.isEmpty(orderSn)) {
             loadOrder(orderSn);
         }
     }
