@@ -9,7 +9,7 @@ import android.widget.ImageView;
  * Stand-in for GPUImage's view (a GL renderer). No GL here: it shows the image unfiltered.
  */
 public class GPUImageView extends ImageView {
-    private f filter;
+    private GPUImageFilter filter;
 
     public GPUImageView(Context context) {
         super(context);
@@ -23,7 +23,7 @@ public class GPUImageView extends ImageView {
         setImageBitmap(bitmap);
     }
 
-    public void setFilter(f filter) {
+    public void setFilter(GPUImageFilter filter) {
         this.filter = filter;
     }
 }

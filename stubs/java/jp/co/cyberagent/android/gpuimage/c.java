@@ -1,10 +1,10 @@
 package jp.co.cyberagent.android.gpuimage;
 
 /**
- * Stand-in for one GPUImage filter with a strength setting (obfuscated name). No GL here: it
+ * Stand-in for one GPUImage filter with a strength setting. No GL here: it
  * keeps the setting and changes no pixel.
  */
-public class c extends f {
+public class c extends GPUImageFilter {
     private final float value;
 
     public c(float value) {

@@ -1,7 +1,7 @@
 package jp.co.cyberagent.android.gpuimage;
 
 /**
- * Stand-in for one GPUImage filter (obfuscated name). No GL here: it changes no pixel.
+ * Stand-in for one GPUImage filter. No GL here: it changes no pixel.
  */
-public class m extends f {
+public class m extends GPUImageFilter {
 }

@@ -26,7 +26,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
 public class FilterAdapter extends BaseAdapter
 {
 	private Context context;
-	private List<jp.co.cyberagent.android.gpuimage.f> filters;
+	private List<jp.co.cyberagent.android.gpuimage.GPUImageFilter> filters;
 	private GPUImageView gpuView;
 	private List<TextPairView> labels;
 	private Bitmap sourceImage;
@@ -70,7 +70,7 @@ public class FilterAdapter extends BaseAdapter
 		labels.add(e10);
 
 		filters = new ArrayList<>();
-		filters.add(new jp.co.cyberagent.android.gpuimage.f());
+		filters.add(new jp.co.cyberagent.android.gpuimage.GPUImageFilter());
 		filters.add(new jp.co.cyberagent.android.gpuimage.h(2.0f));
 		filters.add(new jp.co.cyberagent.android.gpuimage.d());
 		filters.add(new jp.co.cyberagent.android.gpuimage.k());

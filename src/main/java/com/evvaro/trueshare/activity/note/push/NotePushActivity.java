@@ -32,7 +32,8 @@ import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.c;
 import jp.co.cyberagent.android.gpuimage.d;
-import jp.co.cyberagent.android.gpuimage.f;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.h;
 import jp.co.cyberagent.android.gpuimage.j;
 import jp.co.cyberagent.android.gpuimage.k;
@@ -55,7 +56,7 @@ public class NotePushActivity extends BaseActivity implements View.OnClickListen
     private Note note;
     private EditText textContent;
     private ImageView firstImageView, secondImageView, thirdImageView;
-    private List<f> filters;
+    private List<GPUImageFilter> filters;
 
     /**
      * Slots by image count: 0 gives add, hidden, hidden; 1 gives image, add, hidden; 2 gives
@@ -123,10 +124,10 @@ public class NotePushActivity extends BaseActivity implements View.OnClickListen
             Bitmap bitmap = ImageUtil.decodeSampled(noteImage.imgPath,
                     DisplayUtil.getScreenWidth(), DisplayUtil.getScreenWidth());
             if( noteImage.filter != 0 ){
-                jp.co.cyberagent.android.gpuimage.a_2 gpuFilter = new jp.co.cyberagent.android.gpuimage.a_2(this);
-                gpuFilter.a(bitmap);
-                gpuFilter.a(filters.get(noteImage.filter));
-                bitmap = gpuFilter.c();
+                GPUImage gpuImage = new GPUImage(this);
+                gpuImage.setImage(bitmap);
+                gpuImage.setFilter(filters.get(noteImage.filter));
+                bitmap = gpuImage.getBitmapWithFilterApplied();
             }
 
             if( noteImage.stickerList != null && !noteImage.stickerList.isEmpty() ){
@@ -204,8 +205,8 @@ public class NotePushActivity extends BaseActivity implements View.OnClickListen
         thirdImageView.setOnClickListener(this);
 
         // Filters are looked up by NoteImage.filter index
-        filters = new ArrayList<f>();
-        filters.add( new f());
+        filters = new ArrayList<GPUImageFilter>();
+        filters.add( new GPUImageFilter());
         filters.add( new h(2.0f));
         filters.add( new d());
         filters.add( new k());
