@@ -44,7 +44,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 2's jobs: a service call and its callback paths, the cookies, the local database. */
+/** A service call and its callback paths, the cookies, the local database. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceLayerTest {
     private StandInBackend backend;

@@ -88,7 +88,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 3's jobs (job 8, session expiry, is ServiceLayerTest's expiredSessionLogsOutToWelcome).
+ * The app's shell: launch, login and binding, the main window's tabs and title bar, push, web
+ * pages, sharing and action sheets (session expiry is ServiceLayerTest's expiredSessionLogsOutToWelcome).
  * Started screens are read newest first.
  */
 @RunWith(RobolectricTestRunner.class)

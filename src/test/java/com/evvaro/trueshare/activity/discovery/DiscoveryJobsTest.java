@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6's jobs: the discovery tab, search, related goods, the tag page and the interest picker. */
+/** The discovery tab, search, related goods, the tag page and the interest picker. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h3000dp")
 public class DiscoveryJobsTest {

@@ -76,7 +76,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8's jobs: the Me tab, settings, profile, invite, wishes, favourites, albums, club, user pages and friends. */
+/** The Me tab, settings, profile, invite, wishes, favourites, albums, club, user pages and friends. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class MineJobsTest {

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7's jobs: the message tab and the chat, comment, fans, friends, likes and notices screens. */
+/** The message tab and the chat, comment, fans, friends, likes and notices screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class MessageJobsTest {

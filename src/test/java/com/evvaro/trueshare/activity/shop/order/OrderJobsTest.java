@@ -53,7 +53,7 @@ import backend.StandInBackend;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10's jobs: cart, coupons, checkout and payment, addresses, orders, group buys. */
+/** Cart, coupons, checkout and payment, addresses, orders, group buys. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h3000dp")
 public class OrderJobsTest {
