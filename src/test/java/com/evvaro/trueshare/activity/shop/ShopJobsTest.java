@@ -203,7 +203,9 @@ public class ShopJobsTest {
     public void failedGoodsPageDoesNotStopPaging() {
         backend.answer("/cpshop/findMoreGoods", "{\"rCode\":500,\"msg\":\"\"}");
         MainActivity main = openShop();
-        Robo.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        // every shown page asks its next page; the 全部 list's answer is in once each ask has its toast
+        Robo.await(() -> backend.requests().contains("GET /cpshop/findMoreGoods?lastRowId=204&")
+                && ShadowToast.shownToastCount() >= backend.requests().stream().filter(r -> r.startsWith("GET /cpshop/findMoreGoods?")).count());
         backend.reset();
         RecyclerView list = allList(main);
         list.getAdapter().notifyDataSetChanged();
