@@ -264,12 +264,12 @@ public class GrouponDetailActivity extends BaseActivity implements View.OnClickL
         }, this);
     }
 
-    private void shareToWechat(boolean isTimeline) {
+    private void shareToWechat(boolean toSession) {
 
         // groupBuyImage is set by showDetail, so this must run only after the detail has loaded.
         String url = "http://www.shop.example/static/groupbuy/" + groupBuyImage;
         NormalProgressDialog.showLoading(this);
-        WechatShareTask task = new WechatShareTask(isTimeline);
+        WechatShareTask task = new WechatShareTask(toSession);
         task.execute(url);
     }
 
@@ -389,10 +389,10 @@ public class GrouponDetailActivity extends BaseActivity implements View.OnClickL
      */
     private class WechatShareTask extends AsyncTask<String, Integer, Bitmap>{
 
-        boolean toTimeline = true;
+        boolean toSession = true;
 
-        WechatShareTask(boolean timeline) {
-            this.toTimeline = timeline;
+        WechatShareTask(boolean toSession) {
+            this.toSession = toSession;
         }
 
 
@@ -417,7 +417,7 @@ public class GrouponDetailActivity extends BaseActivity implements View.OnClickL
                     wxApi = WXAPIFactory.createWXAPI(GrouponDetailActivity.this, "YOUR_WECHAT_APP_ID");
                 try {
                     // 初始化一个WXWebpageObject对象
-                    WXWebpageObject appdata = new WXWebpageObject();
+                    WXWebpageObject webpage = new WXWebpageObject();
 
                     // First %s is the app id, second %s is the URL-encoded invite link used as
                     // redirect_uri.
@@ -434,9 +434,9 @@ public class GrouponDetailActivity extends BaseActivity implements View.OnClickL
                     // Encoded so the invite link's own "&" and "=" stay inside redirect_uri
                     // instead of splitting the outer query.
                     sharedUrl = URLEncoder.encode(sharedUrl, "UTF-8");
-                    appdata.webpageUrl = String.format(url, appId, sharedUrl);
+                    webpage.webpageUrl = String.format(url, appId, sharedUrl);
                     // 用WXWebpageObject对象初始化一个WXMediaMessage对象
-                    WXMediaMessage msg = new WXMediaMessage(appdata);
+                    WXMediaMessage msg = new WXMediaMessage(webpage);
                     // Title is cut to 512 and description to 1024 before being placed in the
                     // message.
                     msg.title = TextUtil.truncate(shareTitle, 512);
@@ -448,7 +448,7 @@ public class GrouponDetailActivity extends BaseActivity implements View.OnClickL
                     // Made unique by the millisecond timestamp.
                     req.transaction = "groupon" + System.currentTimeMillis(); // transaction字段用于唯一标识一个请求
                     req.message = msg;
-                    req.scene = toTimeline ? 0 : 1;
+                    req.scene = toSession ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
                     // 调用api接口发送数据到微信
                     NormalProgressDialog.dismissLoading();
                     wxApi.sendReq(req);
