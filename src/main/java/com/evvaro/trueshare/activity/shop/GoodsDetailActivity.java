@@ -333,7 +333,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 			findViewById(R.id.userSayView).setVisibility(View.VISIBLE);
 			List<Note> notes = new ArrayList<Note>();
 			for (JsonElement element : userSayList) {
-				Note note = (Note) GsonUtil.fromJson(element.getAsJsonObject().toString(),
+				Note note = GsonUtil.fromJson(element.getAsJsonObject().toString(),
 						Note.class);
 				notes.add(note);
 			}

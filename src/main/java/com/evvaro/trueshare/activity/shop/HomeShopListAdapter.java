@@ -360,7 +360,7 @@ public class HomeShopListAdapter extends ListDelegate implements ListInterceptor
                 TodaySale todaySale = (TodaySale) item;
                 goodsId = todaySale.goodsId;
                 String image = todaySale.image;
-                ImageView iv_img = (ImageView) findImageView(R.id.iv_img);
+                ImageView iv_img = findImageView(R.id.iv_img);
                 ViewGroup.LayoutParams params = iv_img.getLayoutParams();
                 params.width = DisplayUtil.getScreenWidth();
                 params.height = DisplayUtil.getScreenWidth() * 48 / 75;
@@ -412,7 +412,7 @@ public class HomeShopListAdapter extends ListDelegate implements ListInterceptor
                 String bigImg = pic.get("image").getAsString();
                 JsonArray goodGroup = pic.get("goodsList").getAsJsonArray();
 
-                ImageView iv_img = (ImageView) findImageView(R.id.iv_img);
+                ImageView iv_img = findImageView(R.id.iv_img);
                 ViewGroup.LayoutParams params = iv_img.getLayoutParams();
                 params.width = DisplayUtil.getScreenWidth();
                 params.height = DisplayUtil.getScreenWidth() * 48 / 75;

@@ -248,7 +248,7 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
 
         setPageTitle("编辑收货地址");
 
-        MemberAddress memberAddress = (MemberAddress) getIntent().getParcelableExtra("memberAddress");
+        MemberAddress memberAddress = getIntent().getParcelableExtra("memberAddress");
 
         // Without the extra, address stays null and initViews is skipped. The form stays empty and
         // none of its buttons respond.

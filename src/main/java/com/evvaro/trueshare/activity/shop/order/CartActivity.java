@@ -211,7 +211,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener, 
 				selectedCoupons.clear();
 				couponAmount = 0d;
 			} else {
-				Coupon coupon = (Coupon) data.getParcelableExtra("coupon");
+				Coupon coupon = data.getParcelableExtra("coupon");
 				selectedCoupons.clear();
 				selectedCoupons.add(coupon);
 				double couponValue = sumCouponValue(selectedCoupons);

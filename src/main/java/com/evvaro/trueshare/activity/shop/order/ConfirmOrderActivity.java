@@ -143,7 +143,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 8008 && resultCode == RESULT_OK) {
-			MemberAddress address = (MemberAddress) data.getParcelableExtra("address");
+			MemberAddress address = data.getParcelableExtra("address");
 			OrderApi.modifyOrderAddress(orderSn, address.addr_id.toString(), new ResponseCallback<MemberAddress>() {
 
 				@Override
