@@ -234,7 +234,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 	}
 
 	private void shareGoods() {
-		String qnImageUrl = "http://www.shop.example/static/goods/" + imageUrl;
+		String shareImageUrl = "http://www.shop.example/static/goods/" + imageUrl;
 		Intent intent = new Intent(this, WeixinShareActivity.class);
 		String formattedUrl = String.format(
 				"http://www.shop.example/share/goodsDetail?goodsId=%s&invitorId=%d",
@@ -243,7 +243,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 		intent.putExtra("webpageUrl", formattedUrl);
 		intent.putExtra("title", TextUtil.truncate(goodsName, 512));
 		intent.putExtra("description", TextUtil.truncate(intro, 1024));
-		intent.putExtra("imgUrl", qnImageUrl);
+		intent.putExtra("imgUrl", shareImageUrl);
 		// The timestamp makes each share's transaction value distinct.
 		intent.putExtra("transaction", "notedetail" + System.currentTimeMillis());
 		startActivity(intent);
@@ -301,11 +301,11 @@ public class GoodsDetailActivity extends BaseActivity implements
 
 		NoScrollListView imageListView = (NoScrollListView) findViewById(R.id.goods_detail_images);
 		int store = result.get("store").getAsInt();
-		int captureEnable = result.get("market_enable").getAsInt();
+		int marketEnable = result.get("market_enable").getAsInt();
 		
 		// Out of stock or not market-enabled disables the buy button, and nothing here re-enables
 		// it.
-		if (store <= 0 || captureEnable == 0) {
+		if (store <= 0 || marketEnable == 0) {
 			TextView buyButton = (TextView)findViewById(R.id.add_to_cart_button);
 			buyButton.setText("等待上线");
 			buyButton.setEnabled(false);
@@ -314,7 +314,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 		
 		// Applied after the button check, so the image adapter receives 0 stock for an item that
 		// is not market-enabled.
-		if(captureEnable == 0){
+		if(marketEnable == 0){
 			store = 0;
 		}
 		

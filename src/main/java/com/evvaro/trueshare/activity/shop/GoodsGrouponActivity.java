@@ -169,13 +169,13 @@ public class GoodsGrouponActivity extends BaseActivity implements View.OnClickLi
 			loadGoods(goodsIdExtra);
 			loadCartCount();
 		}
-		final ScrollView sv = ((ScrollView)findViewById(R.id.scroll_view));
+		final ScrollView scrollView = ((ScrollView)findViewById(R.id.scroll_view));
 		// Posted so that the scroll runs after the first layout, once the content has been
 		// measured.
-		sv.post(new Runnable() {
+		scrollView.post(new Runnable() {
 			@Override
 			public void run() {
-				sv.fullScroll(ScrollView.FOCUS_UP);
+				scrollView.fullScroll(ScrollView.FOCUS_UP);
 			}
 		});
 
@@ -241,8 +241,8 @@ public class GoodsGrouponActivity extends BaseActivity implements View.OnClickLi
 			List<Note> userSays = new ArrayList<Note>();
 			for (JsonElement userSayJson : userSayArray) {
 				String userSayStr = userSayJson.getAsJsonObject().toString();
-				Note nt = GsonUtil.fromJson(userSayStr, Note.class);
-				userSays.add(nt);
+				Note note = GsonUtil.fromJson(userSayStr, Note.class);
+				userSays.add(note);
 			}
 			relateNoteList.setAdapter(new NoteRelateAdapter(this, userSays));
 		} else {

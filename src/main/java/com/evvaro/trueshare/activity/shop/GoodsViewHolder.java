@@ -47,15 +47,15 @@ public class GoodsViewHolder extends BaseViewHolder implements View.OnClickListe
         }
         // Any other type, or a wrapper whose goods is null, leaves the cell as it was last bound.
         if(goods != null) {
-            ImageView mainImagView = findImageView(R.id.iv_img);
+            ImageView mainImageView = findImageView(R.id.iv_img);
             String path = "/static/goods/" + goods.mainImage;
             // 根据屏幕宽度设置imageview的宽高
-            ViewGroup.LayoutParams lp = mainImagView.getLayoutParams();
+            ViewGroup.LayoutParams lp = mainImageView.getLayoutParams();
             // Each side is half the screen width to fit the two-column grid, e.g. 540x540 on a
             // screen 1080 pixels wide.
             lp.width = DisplayUtil.getScreenWidth() / 2;
             lp.height = DisplayUtil.getScreenWidth() / 2;
-            ImageLoader.display(context, path, mainImagView, false);
+            ImageLoader.display(context, path, mainImageView, false);
             // A store value of 0 or less shows the sold-out cover.
             if(goods.store > 0){
                 findImageView(R.id.iv_img_cover).setVisibility(View.GONE);
@@ -66,17 +66,17 @@ public class GoodsViewHolder extends BaseViewHolder implements View.OnClickListe
             TextView titleTop = findTextView(R.id.top_title);
             TextView titleBottom = findTextView(R.id.title);
             TextView price = findTextView(R.id.price);
-            TextView original_price = findTextView(R.id.origin_price);
+            TextView originalPrice = findTextView(R.id.origin_price);
             titleTop.setVisibility(View.VISIBLE);
             titleBottom.setVisibility(View.VISIBLE);
             price.setVisibility(View.VISIBLE);
-            original_price.setVisibility(View.VISIBLE);
+            originalPrice.setVisibility(View.VISIBLE);
             titleTop.setText(goods.name);
             titleBottom.setText(goods.brief);
             price.setText("￥" + goods.price);
-            original_price.setText("￥" + goods.mktprice);
+            originalPrice.setText("￥" + goods.mktprice);
             // setFlags replaces all paint flags with strike-through alone.
-            original_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             View itemInfoRow = itemView.findViewById(R.id.goods_info_row);
             itemInfoRow.setOnClickListener(this);
             // The tag is always a Goods, because wrappers were unwrapped above. onClick relies on

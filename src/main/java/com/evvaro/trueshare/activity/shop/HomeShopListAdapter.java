@@ -404,23 +404,23 @@ public class HomeShopListAdapter extends ListDelegate implements ListInterceptor
          */
         public void bind(Object item, int index) {
             if (item instanceof JsonObject) {
-                JsonObject pic = (JsonObject) item;
-                int saleEventId = pic.get("saleEventId").getAsInt();
-                String name = pic.get("name").getAsString();
+                JsonObject saleEvent = (JsonObject) item;
+                int saleEventId = saleEvent.get("saleEventId").getAsInt();
+                String name = saleEvent.get("name").getAsString();
                 this.saleEventId = String.valueOf(saleEventId);
                 this.saleEventName = name;
-                String bigImg = pic.get("image").getAsString();
-                JsonArray goodGroup = pic.get("goodsList").getAsJsonArray();
+                String bannerImage = saleEvent.get("image").getAsString();
+                JsonArray goodsList = saleEvent.get("goodsList").getAsJsonArray();
 
                 ImageView iv_img = findImageView(R.id.iv_img);
                 ViewGroup.LayoutParams params = iv_img.getLayoutParams();
                 params.width = DisplayUtil.getScreenWidth();
                 params.height = DisplayUtil.getScreenWidth() * 48 / 75;
-                String uri = "/static/saleevent/" + bigImg;
+                String uri = "/static/saleevent/" + bannerImage;
                 ImageLoader.display(context, uri, iv_img, false);
                 iv_img.setOnClickListener(this);
                 TSHorizontalScrollView scrollView = (TSHorizontalScrollView) itemView.findViewById(R.id.goodsList);
-                SaleEventGoodsAdapter adapter = new SaleEventGoodsAdapter(context, goodGroup, this);
+                SaleEventGoodsAdapter adapter = new SaleEventGoodsAdapter(context, goodsList, this);
                 scrollView.setAdapter(adapter);
             }
         }
