@@ -211,7 +211,7 @@ public class ConfirmGrouponActivity extends BaseActivity implements View.OnClick
 
     private BroadcastReceiver payResultReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
 
             int result = intent.getIntExtra("wxpayresult", 1);
             if(result == 0) {

@@ -14,19 +14,19 @@ import com.evvaro.trueshare.util.ImageLoader;
 import java.util.List;
 
 /**
- * Shows goods images as screen-width squares. The cover overlay is visible unless picCount is
+ * Shows goods images as screen-width squares. The cover overlay is visible unless stock is
  * positive.
  */
 public class GoodsImageAdapter extends BaseAdapter {
 
 	private Context context;
 	private List<String> images;
-	private int picCount;
+	private int stock;
 
-	public GoodsImageAdapter(Context context, List<String> images, int picCount) {
+	public GoodsImageAdapter(Context context, List<String> images, int stock) {
 		this.context = context;
 		this.images = images;
-		this.picCount = picCount;
+		this.stock = stock;
 	}
 
 	@Override
@@ -54,10 +54,10 @@ public class GoodsImageAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.image_item, parent, false);
 		}
 
-		String imgId = images.get(position);
-		// A null id leaves the recycled view as it was.
-		if (imgId != null) {
-			String url = "/static/goods/" + imgId;
+		String imageName = images.get(position);
+		// A null name leaves the recycled view as it was.
+		if (imageName != null) {
+			String url = "/static/goods/" + imageName;
 			ImageView imageView = (ImageView)convertView.findViewById(R.id.one_image);
 			ViewGroup.LayoutParams params = imageView.getLayoutParams();
 			// Square side equals the screen width, for example 1080 x 1080 on a 1080-pixel-wide
@@ -66,7 +66,7 @@ public class GoodsImageAdapter extends BaseAdapter {
 			params.width = DisplayUtil.getScreenWidth();
 			ImageLoader.display(context, url, imageView, false);
 			ImageView coverImg = (ImageView)convertView.findViewById(R.id.iv_img_cover);
-			if (picCount > 0) {
+			if (stock > 0) {
 				coverImg.setVisibility(View.GONE);
 			} else {
 				coverImg.setVisibility(View.VISIBLE);

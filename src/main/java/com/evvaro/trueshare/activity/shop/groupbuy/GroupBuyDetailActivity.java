@@ -109,12 +109,12 @@ public class GroupBuyDetailActivity extends BaseActivity implements View.OnClick
 		}
 
 		String title = data.get("title").getAsString();
-		TextView desc = (TextView) findViewById(R.id.goods_title);
-		desc.setText(title);
+		TextView textView = (TextView) findViewById(R.id.goods_title);
+		textView.setText(title);
 		goodsName = title;
 
-		desc = (TextView) findViewById(R.id.goods_desc);
-		desc.setText(intro);
+		textView = (TextView) findViewById(R.id.goods_desc);
+		textView.setText(intro);
 		goodsDesc = intro;
 
 		TextView priceView = (TextView) findViewById(R.id.groupbuy_price);
@@ -127,19 +127,19 @@ public class GroupBuyDetailActivity extends BaseActivity implements View.OnClick
 		priceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 
 		int buyCount = data.get("buyCount").getAsInt();
-		desc = (TextView) findViewById(R.id.groupontip);
+		textView = (TextView) findViewById(R.id.groupontip);
 		// The buyer who starts the group counts as one member, so a 3-person group asks them to
 		// invite 2 more.
-		desc.setText("支付开团并邀请 " + (buyCount - 1) + " 人参团，人数不足自动退款");
+		textView.setText("支付开团并邀请 " + (buyCount - 1) + " 人参团，人数不足自动退款");
 
-		desc = (TextView) findViewById(R.id.direct_buy);
-		desc.setText(String.format("￥%1$.1f", displayPrice));
+		textView = (TextView) findViewById(R.id.direct_buy);
+		textView.setText(String.format("￥%1$.1f", displayPrice));
 
-		desc = (TextView) findViewById(R.id.group_buy);
-		desc.setText(String.format("￥%1$.1f", price));
+		textView = (TextView) findViewById(R.id.group_buy);
+		textView.setText(String.format("￥%1$.1f", price));
 
-		desc = (TextView) findViewById(R.id.group_buy_count);
-		desc.setText(String.format("%d人团", buyCount));
+		textView = (TextView) findViewById(R.id.group_buy_count);
+		textView.setText(String.format("%d人团", buyCount));
 
 		findViewById(R.id.direct_buy_container).setOnClickListener(this);
 		findViewById(R.id.group_buy_container).setOnClickListener(this);
@@ -210,10 +210,10 @@ public class GroupBuyDetailActivity extends BaseActivity implements View.OnClick
 		setContentView(R.layout.activity_groupbuy);
 		// When opened from a URI, only id (the group buy's) and title are read; goodsId comes with
 		// the detail.
-		Uri url = getIntent().getData();
-		if(url != null) {
-			groupBuyId = url.getQueryParameter("id");
-			goodsName = url.getQueryParameter("title");
+		Uri uri = getIntent().getData();
+		if(uri != null) {
+			groupBuyId = uri.getQueryParameter("id");
+			goodsName = uri.getQueryParameter("title");
 		} else{
 			groupBuyId = getIntent().getStringExtra("groupBuyId");
 			goodsId = getIntent().getStringExtra("goodsId");

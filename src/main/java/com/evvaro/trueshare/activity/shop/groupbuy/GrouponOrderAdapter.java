@@ -180,13 +180,13 @@ public class GrouponOrderAdapter extends BaseAdapter implements View.OnClickList
                 payOrderIfUnpaid(order);
                 break;
             case R.id.groupon_container:
-                JsonObject order2 = (JsonObject) view.getTag();
+                JsonObject tappedOrder = (JsonObject) view.getTag();
 
                 // A row tap on an unpaid order goes to payment, not to the detail page.
-                if (GsonUtil.getInt(order2, "payStatus", -1) == 0) {
-                    payOrderIfUnpaid(order2);
+                if (GsonUtil.getInt(tappedOrder, "payStatus", -1) == 0) {
+                    payOrderIfUnpaid(tappedOrder);
                 } else {
-                    String grouponId = GsonUtil.getString(order2.getAsJsonObject("groupon"), "id", "");
+                    String grouponId = GsonUtil.getString(tappedOrder.getAsJsonObject("groupon"), "id", "");
 
                     Intent intent = new Intent(context, GrouponDetailActivity.class);
                     intent.putExtra("grouponId", grouponId);
