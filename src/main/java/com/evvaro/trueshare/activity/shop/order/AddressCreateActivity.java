@@ -161,20 +161,20 @@ public class AddressCreateActivity extends BaseActivity implements View.OnClickL
                 // The city picker opens only after a province is chosen. It gets the province id
                 // as parentId so it can list that province's cities.
                 if (!TextUtils.isEmpty(provinceId)) {
-                    Intent intent1 = new Intent(this, AddressPickActivity.class);
-                    intent1.putExtra("type", "city");
-                    intent1.putExtra("parentId", provinceId);
-                    startActivityForResult(intent1, 8015);
+                    Intent cityIntent = new Intent(this, AddressPickActivity.class);
+                    cityIntent.putExtra("type", "city");
+                    cityIntent.putExtra("parentId", provinceId);
+                    startActivityForResult(cityIntent, 8015);
                 }
 
                 break;
             case R.id.row_region:
                 // In the same way, the region picker needs a city and lists the regions under it.
                 if (!TextUtils.isEmpty(cityId)) {
-                    Intent intent2 = new Intent(this, AddressPickActivity.class);
-                    intent2.putExtra("type", "region");
-                    intent2.putExtra("parentId", cityId);
-                    startActivityForResult(intent2, 8016);
+                    Intent regionIntent = new Intent(this, AddressPickActivity.class);
+                    regionIntent.putExtra("type", "region");
+                    regionIntent.putExtra("parentId", cityId);
+                    startActivityForResult(regionIntent, 8016);
                 }
 
                 break;

@@ -221,20 +221,20 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
             case R.id.row_city:
                 // The city picker needs a province; its id goes as parentId.
                 if (!TextUtils.isEmpty(provinceId)) {
-                    Intent intent1 = new Intent(this, AddressPickActivity.class);
-                    intent1.putExtra("type", "city");
-                    intent1.putExtra("parentId", provinceId);
-                    startActivityForResult(intent1, 8015);
+                    Intent cityIntent = new Intent(this, AddressPickActivity.class);
+                    cityIntent.putExtra("type", "city");
+                    cityIntent.putExtra("parentId", provinceId);
+                    startActivityForResult(cityIntent, 8015);
                 }
 
                 break;
             case R.id.row_region:
                 // The region picker needs a city; its id goes as parentId.
                 if (!TextUtils.isEmpty(cityId)) {
-                    Intent intent2 = new Intent(this, AddressPickActivity.class);
-                    intent2.putExtra("type", "region");
-                    intent2.putExtra("parentId", cityId);
-                    startActivityForResult(intent2, 8016);
+                    Intent regionIntent = new Intent(this, AddressPickActivity.class);
+                    regionIntent.putExtra("type", "region");
+                    regionIntent.putExtra("parentId", cityId);
+                    startActivityForResult(regionIntent, 8016);
                 }
 
                 break;

@@ -52,9 +52,9 @@ public class CartActivity extends BaseActivity implements View.OnClickListener, 
 	private void startCountdown(String maxTime) {
 		cancelCountdown();
 		if (!ObjectUtils.isEmpty(maxTime)) {
-			final long initValue = TimeUtil.parseCountdownSeconds(maxTime, 30);
-			if (initValue > 0) {
-				countDownTimer = new CartTimer(initValue, 1000);
+			final long millisLeft = TimeUtil.parseCountdownSeconds(maxTime, 30);
+			if (millisLeft > 0) {
+				countDownTimer = new CartTimer(millisLeft, 1000);
 				countDownTimer.start();
 			}
 		}
@@ -164,9 +164,9 @@ public class CartActivity extends BaseActivity implements View.OnClickListener, 
 
 		findViewById(R.id.coudan_container).setOnClickListener(this);
 		// validate current selected coupon
-		double bestPrice = cartInfo.goodsFee;
+		double goodsFee = cartInfo.goodsFee;
 		if (selectedCoupons != null && !selectedCoupons.isEmpty()) {
-			if (bestPrice < selectedCoupons.get(0).bottomLimitation) {
+			if (goodsFee < selectedCoupons.get(0).bottomLimitation) {
 				couponAmount = 0d;
 				selectedCoupons.clear();
 			}

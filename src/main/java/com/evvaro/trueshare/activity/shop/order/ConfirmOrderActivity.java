@@ -65,9 +65,9 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 
 	private void showOrder(Order order) {
 		for (OrderItem item : order.orderItemList) {
-			String goodsname = item.goodsName;
-			if (!ObjectUtils.isEmpty(goodsname)) {
-				goodsName = goodsname;
+			String itemName = item.goodsName;
+			if (!ObjectUtils.isEmpty(itemName)) {
+				goodsName = itemName;
 				break;
 			}
 		}
@@ -79,9 +79,9 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void showAmounts(Order order) {
-		Double goodsTotal = order.order_amount;
+		Double orderAmount = order.order_amount;
 		((TextView) findViewById(R.id.subtotal_price)).setText("￥" + order.goods_amount);
-		((TextView) findViewById(R.id.total_price)).setText("￥" + goodsTotal.toString());
+		((TextView) findViewById(R.id.total_price)).setText("￥" + orderAmount.toString());
 		// coupon
 		TextView couponView = (TextView) findViewById(R.id.coupon_value);
 		if (order.coupon_amount != null && order.coupon_amount != 0) {
@@ -229,9 +229,9 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 		setContentView(R.layout.activity_order);
 		setTitleText("确认订单");
 
-		String extraOrder = getIntent().getStringExtra("orderSn");
-		if (!ObjectUtils.isEmpty(extraOrder)) {
-			orderSn = extraOrder;
+		String orderSnExtra = getIntent().getStringExtra("orderSn");
+		if (!ObjectUtils.isEmpty(orderSnExtra)) {
+			orderSn = orderSnExtra;
 			loadOrder(orderSn);
 		}
 

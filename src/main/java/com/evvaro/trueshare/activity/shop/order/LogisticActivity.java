@@ -58,9 +58,9 @@ public class LogisticActivity extends BaseActivity {
 				scrollView.fullScroll(ScrollView.FOCUS_UP);
 			}
 		});
-		String extraOrder = getIntent().getStringExtra("orderSN");
-		if (!ObjectUtils.isEmpty(extraOrder)) {
-			loadLogistic(extraOrder);
+		String orderSnExtra = getIntent().getStringExtra("orderSN");
+		if (!ObjectUtils.isEmpty(orderSnExtra)) {
+			loadLogistic(orderSnExtra);
 		}
 	}
 

@@ -90,20 +90,20 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener {
         priceView.setText("￥" + GsonUtil.getString(item, "unitPrice", ""));
         
         TextView allPriceView = (TextView) convertView.findViewById(R.id.tv_all_price);
-        TextView allpriceTitle = (TextView) convertView.findViewById(R.id.tv_paymoney_title);
+        TextView allPriceTitle = (TextView) convertView.findViewById(R.id.tv_paymoney_title);
         TextView logisticTrace = (TextView) convertView.findViewById(R.id.logistic_trace);
         TextView payMoneyBtn = (TextView) convertView.findViewById(R.id.tv_paid_money);
         // An unpaid order shows orderAmount and a pay button. Every other status shows paymoney
         // and a logistics button instead.
         if(orderStatus == 0){
-        	allpriceTitle.setText("总额");
+        	allPriceTitle.setText("总额");
         	allPriceView.setText("￥" + GsonUtil.getString(item, "orderAmount", ""));
         	payMoneyBtn.setVisibility(View.VISIBLE);
         	payMoneyBtn.setTag(item);
         	payMoneyBtn.setOnClickListener(this);
         	logisticTrace.setVisibility(View.GONE);
         }else{
-        	allpriceTitle.setText("实付");
+        	allPriceTitle.setText("实付");
         	allPriceView.setText("￥" + GsonUtil.getString(item, "paymoney", ""));
         	payMoneyBtn.setVisibility(View.GONE);
         	
@@ -213,9 +213,9 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener {
          }break;
          case R.id.logistic_trace:
         	 JsonObject item = (JsonObject)v.getTag();
-        	 String orderSN = GsonUtil.getString(item, "orderNumber", "");
+        	 String orderSn = GsonUtil.getString(item, "orderNumber", "");
         	 Intent traceIntent = new Intent(context,LogisticActivity.class);
-			 traceIntent.putExtra("orderSN", orderSN);
+			 traceIntent.putExtra("orderSN", orderSn);
 			 context.startActivity(traceIntent);
 			 break;
          case R.id.tv_groupon_detail:
