@@ -12,7 +12,6 @@ import com.evvaro.trueshare.R;
 import com.evvaro.trueshare.model.Coupon;
 import com.evvaro.trueshare.util.DisplayUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -37,7 +36,6 @@ public class PickCouponAdapter extends BaseAdapter implements View.OnClickListen
      * none is selected.
      */
     public Coupon getSelectedCoupon() {
-        List<Coupon> result = new ArrayList<Coupon>();
         for (Coupon coupon : coupons) {
             if (coupon.selected) {
                 return coupon;
