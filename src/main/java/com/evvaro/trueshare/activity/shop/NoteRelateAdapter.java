@@ -63,11 +63,11 @@ public class NoteRelateAdapter extends BaseAdapter implements View.OnClickListen
         ImageLoader.display(context, avatarImg, avatar);
         TextView nickname = (TextView) convertView.findViewById(R.id.nickname);
         nickname.setText(note.member.nickname);
-        TextView user_desc = (TextView) convertView.findViewById(R.id.user_desc);
-        user_desc.setVisibility(View.VISIBLE);
-        user_desc.setText(note.member.city);
-        TextView note_content = (TextView) convertView.findViewById(R.id.note_content);
-        note_content.setText(note.content);
+        TextView userDesc = (TextView) convertView.findViewById(R.id.user_desc);
+        userDesc.setVisibility(View.VISIBLE);
+        userDesc.setText(note.member.city);
+        TextView noteContent = (TextView) convertView.findViewById(R.id.note_content);
+        noteContent.setText(note.content);
 
         // 每行记住自己的笔记ID
         View row = convertView.findViewById(R.id.row);

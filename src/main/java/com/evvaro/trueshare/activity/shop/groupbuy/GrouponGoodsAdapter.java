@@ -91,8 +91,8 @@ public class GrouponGoodsAdapter extends BaseAdapter implements View.OnClickList
             title.setTag(item);
             title.setOnClickListener(this);
             TextView priceView = (TextView)convertView.findViewById(R.id.price);
-            JsonObject groupbuy = item.getAsJsonObject("groupon");
-            price = groupbuy.getAsJsonObject("groupBuy").get("price").getAsDouble();
+            JsonObject groupon = item.getAsJsonObject("groupon");
+            price = groupon.getAsJsonObject("groupBuy").get("price").getAsDouble();
             priceView.setText("￥" + price);
         }
 
@@ -107,15 +107,15 @@ public class GrouponGoodsAdapter extends BaseAdapter implements View.OnClickList
             public void onPlus() {
                 quantityView.increase();
                 // Total is unit price times the quantity shown; 29.9 × 2 gives 59.8 for showPrice.
-                double realPrice = unitPrice * quantityView.getFinalNumber();
-                activity.showPrice(realPrice);
+                double totalPrice = unitPrice * quantityView.getFinalNumber();
+                activity.showPrice(totalPrice);
             }
 
             @Override
             public void onMinus() {
                 quantityView.decrease();
-                double realPrice = unitPrice * quantityView.getFinalNumber();
-                activity.showPrice(realPrice);
+                double totalPrice = unitPrice * quantityView.getFinalNumber();
+                activity.showPrice(totalPrice);
             }
         });
 

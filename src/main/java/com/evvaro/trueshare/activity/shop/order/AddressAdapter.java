@@ -78,8 +78,8 @@ public class AddressAdapter extends BaseAdapter implements View.OnClickListener{
                     image.setImageResource(R.drawable.unchecked);
                 }
 
-                String addr_str = address.province + " " + address.city + " " + address.region + " " + address.addr;
-                ((TextView) convertView.findViewById(R.id.full_address)).setText(addr_str);
+                String fullAddress = address.province + " " + address.city + " " + address.region + " " + address.addr;
+                ((TextView) convertView.findViewById(R.id.full_address)).setText(fullAddress);
 
                 ((TextView) convertView.findViewById(R.id.user_name)).setText(address.name);
 

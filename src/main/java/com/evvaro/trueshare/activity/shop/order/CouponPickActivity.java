@@ -32,9 +32,9 @@ public class CouponPickActivity extends BaseActivity implements View.OnClickList
 				} else {
 					if (getIntent().hasExtra("coupon")) {
 						Coupon existCoupon = getIntent().getParcelableExtra("coupon");
-						for (Coupon one : coupons) {
-							if (one.couponId.equals(existCoupon.couponId))
-								one.selected = true;
+						for (Coupon coupon : coupons) {
+							if (coupon.couponId.equals(existCoupon.couponId))
+								coupon.selected = true;
 						}
 					}
 					

@@ -109,7 +109,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             // INVISIBLE keeps the arrow's space. ALIGN_PARENT_RIGHT moves the logistics text to
             // the right edge of its parent.
             findViewById(R.id.arrow_more).setVisibility(View.INVISIBLE);
-            ((RelativeLayout.LayoutParams) ((TextView)findViewById(R.id.logistic_info)).getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            ((RelativeLayout.LayoutParams) findViewById(R.id.logistic_info).getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         }
 
         TextView couponValueView = (TextView) findViewById(R.id.coupon_value);
