@@ -173,12 +173,12 @@ public class GoodsDetailActivity extends BaseActivity implements
 			loadCartCount();
 		}
 
-		final ScrollView scrollview = (ScrollView) findViewById(R.id.scroll_view);
+		final ScrollView scrollView = (ScrollView) findViewById(R.id.scroll_view);
 		// Posted so the scroll runs after layout, once the ScrollView knows its content height, so
 		// the page opens at the top.
-		scrollview.post(new Runnable() {
+		scrollView.post(new Runnable() {
 			public void run() {
-				scrollview.fullScroll(ScrollView.FOCUS_UP);
+				scrollView.fullScroll(ScrollView.FOCUS_UP);
 			}
 		});
 		((TextView) findViewById(R.id.add_to_cart_button))

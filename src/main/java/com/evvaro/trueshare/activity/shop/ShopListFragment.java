@@ -12,11 +12,11 @@ import com.evvaro.trueshare.util.DisplayUtil;
 
 public class ShopListFragment extends Fragment {
 
-    private SwipeToRefreshList listView;
+    private SwipeToRefreshList refreshList;
     private Integer categoryId;
 
     public void refresh() {
-        listView.scrollToFirst();
+        refreshList.scrollToFirst();
     }
 
     public void setCategoryId(Integer categoryId) {
@@ -27,9 +27,9 @@ public class ShopListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_explore_square, null);
-        listView = (SwipeToRefreshList)rootView.findViewById(R.id.refresh_layout);
-        listView.setSourceAdapter(new HomeShopListAdapter(getActivity(), categoryId));
-        listView.setPadding(0, 0, 0, DisplayUtil.dpToPx(50.0F));
+        refreshList = (SwipeToRefreshList)rootView.findViewById(R.id.refresh_layout);
+        refreshList.setSourceAdapter(new HomeShopListAdapter(getActivity(), categoryId));
+        refreshList.setPadding(0, 0, 0, DisplayUtil.dpToPx(50.0F));
 
         return rootView;
     }

@@ -70,9 +70,9 @@ public class OrderItemAdapter extends BaseAdapter implements View.OnClickListene
         TextView priceView = (TextView) convertView.findViewById(R.id.price);
         priceView.setText("￥" + item.unitPrice);
         
-        TextView numberview = (TextView)convertView.findViewById(R.id.number_of_goods);
+        TextView numberView = (TextView)convertView.findViewById(R.id.number_of_goods);
         
-        numberview.setText(item.goodsAmount);
+        numberView.setText(item.goodsAmount);
         // The whole row carries the OrderItem and opens that goods page. The image and title have
         // no listeners of their own.
         View rowItem = convertView.findViewById(R.id.row_item);
