@@ -305,7 +305,7 @@ public class DiscoveryAdapter extends ListDelegate {
             @Override
             public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
 
-                BaseViewHolder goodsCoverHolder;
+                BaseViewHolder holder;
 
                 // Type 2 uses the rank layout with medals; types 1, 3 and 4 use the cover image
                 // layout.
@@ -313,13 +313,13 @@ public class DiscoveryAdapter extends ListDelegate {
                     // Inflating with the parent but not attaching applies the parent's layout
                     // params; RecyclerView attaches the view itself.
                     View boardView = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_baojianboard, parent, false);
-                    goodsCoverHolder = new RankHolder(boardView);
+                    holder = new RankHolder(boardView);
                 } else {
                     View coverView = LayoutInflater.from(parent.getContext()).inflate(R.layout.one_cover_image, parent, false);
-                    goodsCoverHolder = new CoverHolder(viewType, coverView);
+                    holder = new CoverHolder(viewType, coverView);
                 }
 
-                return goodsCoverHolder;
+                return holder;
             }
 
             @Override
@@ -333,13 +333,13 @@ public class DiscoveryAdapter extends ListDelegate {
             @Override
             public void bindViewHolder(RecyclerView.ViewHolder holder, int position, List datas) {
                 if (holder instanceof CoverHolder) {
-                    CoverHolder goodsCoverHolder = (CoverHolder) holder;
+                    CoverHolder coverHolder = (CoverHolder) holder;
                     // Items are read from the stored goods by position, not from datas; both match
                     // because a null-key refresh builds datas from goods in the same order.
-                    goodsCoverHolder.bindData(goods.get(position), position);
+                    coverHolder.bindData(goods.get(position), position);
                 } else if (holder instanceof RankHolder) {
-                    RankHolder goodsCoverHolder = (RankHolder) holder;
-                    goodsCoverHolder.bindData(goods.get(position), position);
+                    RankHolder rankHolder = (RankHolder) holder;
+                    rankHolder.bindData(goods.get(position), position);
 
                 }
             }
@@ -568,12 +568,12 @@ public class DiscoveryAdapter extends ListDelegate {
             // The displayed rank is index minus 3: index 4 shows "1" and index 13 shows "10".
             countView.setText(index - 3 + "");
 
-            ImageView iamge = findImageView(R.id.iv_img);
+            ImageView image = findImageView(R.id.iv_img);
             String imagePath = "/static/goods/" + json.get("mainImage").getAsString();
-            ImageLoader.display(iamge.getContext(), imagePath, iamge, true);
+            ImageLoader.display(image.getContext(), imagePath, image, true);
 
             ((TextView) findView(R.id.title)).setText(json.get("name").getAsString());
-            ((TextView) findView(R.id.sold_count)).setText(String.format("销量：%d件", Integer.valueOf(json.get("soldCount").getAsInt())));
+            ((TextView) findView(R.id.sold_count)).setText(String.format("销量：%d件", json.get("soldCount").getAsInt()));
 
             view.setOnClickListener(this);
             view.setTag(json);

@@ -73,7 +73,7 @@ public class DiscoveryAdapter2 extends ListDelegate {
             // Inflated with a null parent, so layout_* attributes on the layout's root are not
             // applied.
             View view = LayoutInflater.from(context).inflate(R.layout.horizontal_scroll_view, null);
-            holder = new RelatedGoodsViewHolder(view);
+            holder = new TagListViewHolder(view);
         } else if (viewType == 8802) {
             View view = LayoutInflater.from(context).inflate(R.layout.relate_goods, null);
             holder = new GoodsListViewHolder(view);
@@ -99,7 +99,7 @@ public class DiscoveryAdapter2 extends ListDelegate {
         // Each cast relies on createViewHolder having made this holder class for the same view
         // type.
         if (holder.getItemViewType() == 8801) {
-            ((RelatedGoodsViewHolder)holder).bind(items.get(position), position);
+            ((TagListViewHolder)holder).bind(items.get(position), position);
         } else if (holder.getItemViewType() == 8802) {
             ((GoodsListViewHolder)holder).bind(items.get(position), position);
         } else {
@@ -220,10 +220,10 @@ public class DiscoveryAdapter2 extends ListDelegate {
     /**
      * Row at position 0. It receives the tag list and shows it through RelateTagAdapter.
      */
-    class RelatedGoodsViewHolder extends BaseViewHolder {
+    class TagListViewHolder extends BaseViewHolder {
         private View itemView;
 
-        public RelatedGoodsViewHolder(View itemView) {
+        public TagListViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
         }
@@ -232,12 +232,12 @@ public class DiscoveryAdapter2 extends ListDelegate {
 
             // Anything but a List leaves the row as it was last bound.
             if (item instanceof List) {
-                List RelatedGoodsList = (List)item;
+                List tagList = (List)item;
 
-                TSHorizontalScrollView relatedGoodsView = (TSHorizontalScrollView)this.itemView.findViewById(R.id.scroll_view);
+                TSHorizontalScrollView tagScrollView = (TSHorizontalScrollView)this.itemView.findViewById(R.id.scroll_view);
                 // A new adapter on every bind replaces the strip's contents.
-                RelateTagAdapter adapter = new RelateTagAdapter(context, RelatedGoodsList);
-                relatedGoodsView.setAdapter(adapter);
+                RelateTagAdapter adapter = new RelateTagAdapter(context, tagList);
+                tagScrollView.setAdapter(adapter);
             }
         }
     }
@@ -258,8 +258,8 @@ public class DiscoveryAdapter2 extends ListDelegate {
             if (item instanceof List) {
                 List goodsList = (List)item;
 
-                TextView more_goods = findTextView(R.id.more_goods);
-                more_goods.setOnClickListener(this);
+                TextView moreGoods = findTextView(R.id.more_goods);
+                moreGoods.setOnClickListener(this);
 
                 TSHorizontalScrollView horizontalScrollView = (TSHorizontalScrollView)this.itemView.findViewById(R.id.related_goods_scroll_view);
                 // A new adapter on every bind replaces the strip's contents.

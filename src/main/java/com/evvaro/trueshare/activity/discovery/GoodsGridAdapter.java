@@ -39,8 +39,7 @@ public class GoodsGridAdapter extends ListDelegate {
         // Inflated against the parent without attaching it, so the XML root's grid layout params
         // still apply.
         View v = LayoutInflater.from(context).inflate(R.layout.listitem_goods_grid, parent, false);
-        GoodsViewHolder viewHolder = new GoodsViewHolder(context, v);
-        return viewHolder;
+        return new GoodsViewHolder(context, v);
     }
 
     @Override

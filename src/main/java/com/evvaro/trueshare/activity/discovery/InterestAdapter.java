@@ -77,10 +77,10 @@ public class InterestAdapter extends ListDelegate {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder newViewHolder, int position, List items) {
+    public void bindViewHolder(RecyclerView.ViewHolder holder, int position, List items) {
         // Only tag cells are bound; the header holder takes no data.
-        if (newViewHolder.getItemViewType() == 8802) {
-            ((InterestTagHolder) newViewHolder).bind(items.get(position), position);
+        if (holder.getItemViewType() == 8802) {
+            ((InterestTagHolder) holder).bind(items.get(position), position);
         }
     }
 

@@ -61,8 +61,8 @@ public class RelateGoodsAdapter extends ListDelegate {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder newViewHolder, int position, List items) {
-        RelateGoodsHolder goodsHolder = (RelateGoodsHolder)newViewHolder;
+    public void bindViewHolder(RecyclerView.ViewHolder holder, int position, List items) {
+        RelateGoodsHolder goodsHolder = (RelateGoodsHolder)holder;
         goodsHolder.bind(items.get(position), position);
     }
 

@@ -24,29 +24,29 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         initSearchView(getIntent().getStringExtra("searchText"));
     }
 
-    private void initSearchView(String seachText) {
+    private void initSearchView(String initialText) {
 
         //返回按钮
         findViewById(R.id.btn_cancel).setOnClickListener(this);
 
         //搜索框的初始化
-        ClearableEditText et_Search = (ClearableEditText) findViewById(R.id.et_text);
+        ClearableEditText searchEdit = (ClearableEditText) findViewById(R.id.et_text);
 
-        // When e.a rejects the incoming extra, the box is set to an empty string rather than left
+        // When the incoming extra is empty, the box is set to an empty string rather than left
         // as inflated.
-        if (!TextUtils.isEmpty(seachText)) {
-            et_Search.setText(seachText);
+        if (!TextUtils.isEmpty(initialText)) {
+            searchEdit.setText(initialText);
         } else {
-            et_Search.setText("");
+            searchEdit.setText("");
         }
         //搜索框添加回车事件
-        et_Search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
                 String searchText = v.getText().toString();
 
-                // The text is tested both as typed and trimmed; if e.a matches either, no search
+                // The text is tested both as typed and trimmed; if either is empty, no search
                 // starts.
                 if (TextUtils.isEmpty(searchText) || TextUtils.isEmpty(searchText.trim())) {
                     //do nothing

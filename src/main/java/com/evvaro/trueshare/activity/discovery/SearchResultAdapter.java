@@ -78,8 +78,8 @@ public class SearchResultAdapter extends ListDelegate implements KeywordItemView
     private void bindKeywordScroll() {
         // The strip is only rebuilt when the host is a SearchResultActivity.
         if (context instanceof SearchResultActivity) {
-            TSHorizontalScrollView tagScrollView = (TSHorizontalScrollView) ((SearchResultActivity) context).findViewById(R.id.keyword_scrollview);
-            tagScrollView.setAdapter(new SearchKeywordAdapter(context, this, keywords));
+            TSHorizontalScrollView keywordScrollView = (TSHorizontalScrollView) ((SearchResultActivity) context).findViewById(R.id.keyword_scrollview);
+            keywordScrollView.setAdapter(new SearchKeywordAdapter(context, this, keywords));
         }
     }
 
@@ -126,15 +126,15 @@ public class SearchResultAdapter extends ListDelegate implements KeywordItemView
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder newViewHolder, int position, List items) {
-        if (newViewHolder.getItemViewType() == 8801) {
-            ((TagListHolder) newViewHolder).bind(items.get(position), position);
+    public void bindViewHolder(RecyclerView.ViewHolder holder, int position, List items) {
+        if (holder.getItemViewType() == 8801) {
+            ((TagListHolder) holder).bind(items.get(position), position);
         }
-        else if (newViewHolder.getItemViewType() == 8802) {
-            ((SearchGoodsHolder) newViewHolder).bind(items.get(position), position);
+        else if (holder.getItemViewType() == 8802) {
+            ((SearchGoodsHolder) holder).bind(items.get(position), position);
         }
         else {
-            ((NoteHolder) newViewHolder).bind(items.get(position), position);
+            ((NoteHolder) holder).bind(items.get(position), position);
         }
     }
 
@@ -153,13 +153,13 @@ public class SearchResultAdapter extends ListDelegate implements KeywordItemView
                     int id = itemJson.get("id").getAsInt();
                     String tagName = itemJson.get("name").getAsString();
                     int tagType = itemJson.get("type").getAsInt();
-                    int numAC = itemJson.get("count").getAsInt();
+                    int count = itemJson.get("count").getAsInt();
 
                     Map<String, Object> tagItem = new HashMap<>();
                     tagItem.put("id", id);
                     tagItem.put("name", tagName);
                     tagItem.put("type", tagType);
-                    tagItem.put("count", numAC);
+                    tagItem.put("count", count);
 
                     tagItems.add(tagItem);
                 }
@@ -172,15 +172,15 @@ public class SearchResultAdapter extends ListDelegate implements KeywordItemView
                     // strings and must be present.
                     JsonObject goodsMap = itemJson.get("goods").getAsJsonObject();
 
-                    Goods g = new Goods();
-                    g.id = goodsMap.get("id").getAsString();
-                    g.mainImage = goodsMap.get("mainImage").getAsString();
-                    g.name = goodsMap.get("name").getAsString();
-                    g.price = goodsMap.get("price").getAsString();
-                    g.mktprice = goodsMap.get("mktprice").getAsString();
-                    g.brief = goodsMap.get("brief").getAsString();
+                    Goods goods = new Goods();
+                    goods.id = goodsMap.get("id").getAsString();
+                    goods.mainImage = goodsMap.get("mainImage").getAsString();
+                    goods.name = goodsMap.get("name").getAsString();
+                    goods.price = goodsMap.get("price").getAsString();
+                    goods.mktprice = goodsMap.get("mktprice").getAsString();
+                    goods.brief = goodsMap.get("brief").getAsString();
 
-                    goodsItems.add(g);
+                    goodsItems.add(goods);
                 }
 
                 noteItems.clear();
@@ -339,8 +339,8 @@ public class SearchResultAdapter extends ListDelegate implements KeywordItemView
                         // The more-goods link is only wired when the list is not empty.
                         findTextView(R.id.more_goods).setOnClickListener(this);
 
-                        TSHorizontalScrollView tagScrollView = (TSHorizontalScrollView) itemView.findViewById(R.id.related_goods_scroll_view);
-                        tagScrollView.setAdapter(new SaleEventGoodsAdapter(context, jsonArray, null));
+                        TSHorizontalScrollView goodsScrollView = (TSHorizontalScrollView) itemView.findViewById(R.id.related_goods_scroll_view);
+                        goodsScrollView.setAdapter(new SaleEventGoodsAdapter(context, jsonArray, null));
                     }
                 }
             }
