@@ -84,7 +84,7 @@ public class MessageFragment extends PageFragment {
      * counted as disabled, which makes the fragment show the prompt.
      */
     public static boolean areNotificationsEnabled(Context context) {
-        AppOpsManager mAppOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+        AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         ApplicationInfo appInfo = context.getApplicationInfo();
         String pkg = context.getApplicationContext().getPackageName();
         int uid = appInfo.uid;
@@ -95,9 +95,9 @@ public class MessageFragment extends PageFragment {
             Field opPostNotificationValue = appOpsClass.getDeclaredField("OP_POST_NOTIFICATION");
             // The field is static, so the object passed to get is ignored.
             int value = (int)opPostNotificationValue.get(Integer.class);
-            int val = (Integer)checkOpNoThrowMethod.invoke(mAppOps,value, uid, pkg);
+            int mode = (Integer)checkOpNoThrowMethod.invoke(appOps,value, uid, pkg);
 
-            return (val == 0);
+            return (mode == 0);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {

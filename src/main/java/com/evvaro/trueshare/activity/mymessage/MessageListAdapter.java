@@ -39,8 +39,7 @@ public class MessageListAdapter extends ListDelegate {
     @Override
     public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
         View rowView = LayoutInflater.from(context).inflate(R.layout.msg_basic_rows, null);
-        MessageRowHolder holder = new MessageRowHolder(rowView);
-        return holder;
+        return new MessageRowHolder(rowView);
     }
 
     @Override
@@ -51,8 +50,8 @@ public class MessageListAdapter extends ListDelegate {
 
     @Override
     public void bindViewHolder(RecyclerView.ViewHolder holder, int position, List items) {
-        MessageRowHolder stateHolder = (MessageRowHolder)holder;
-        stateHolder.bind(items.get(position), position);
+        MessageRowHolder rowHolder = (MessageRowHolder)holder;
+        rowHolder.bind(items.get(position), position);
     }
 
     @Override
@@ -97,11 +96,11 @@ public class MessageListAdapter extends ListDelegate {
         BadgeView fansBadge;
         BadgeView friendsBadge;
         BadgeView chatBadge;
-        private View noticeView;
+        private View rowView;
 
         public MessageRowHolder(View itemView) {
             super(itemView);
-            noticeView = itemView;
+            rowView = itemView;
         }
 
         /**
@@ -125,33 +124,33 @@ public class MessageListAdapter extends ListDelegate {
         public void bind(Object item, int position) {
             // Listeners are set on every bind because the holder may be rebound after each
             // refresh.
-            noticeView.findViewById(R.id.row_friends).setOnClickListener(this);
-            noticeView.findViewById(R.id.row_fans).setOnClickListener(this);
-            noticeView.findViewById(R.id.row_comment).setOnClickListener(this);
-            noticeView.findViewById(R.id.row_like).setOnClickListener(this);
-            noticeView.findViewById(R.id.row_notice).setOnClickListener(this);
-            noticeView.findViewById(R.id.row_chat).setOnClickListener(this);
+            rowView.findViewById(R.id.row_friends).setOnClickListener(this);
+            rowView.findViewById(R.id.row_fans).setOnClickListener(this);
+            rowView.findViewById(R.id.row_comment).setOnClickListener(this);
+            rowView.findViewById(R.id.row_like).setOnClickListener(this);
+            rowView.findViewById(R.id.row_notice).setOnClickListener(this);
+            rowView.findViewById(R.id.row_chat).setOnClickListener(this);
 
             // The item is the counter list that refresh wrapped as the single model.
             List<NoticeCounter> counts = (List<NoticeCounter>)item;
 
             // the numbers are NoticeCounter data types
-            friendsBadge = (BadgeView) noticeView.findViewById(R.id.badge_friends);
+            friendsBadge = (BadgeView) rowView.findViewById(R.id.badge_friends);
             friendsBadge.setBadgeCount(countOfType(7, counts));
 
-            fansBadge = (BadgeView) noticeView.findViewById(R.id.badge_fans);
+            fansBadge = (BadgeView) rowView.findViewById(R.id.badge_fans);
             fansBadge.setBadgeCount(countOfType(1, counts));
 
-            commentBadge = (BadgeView) noticeView.findViewById(R.id.badge_comment);
+            commentBadge = (BadgeView) rowView.findViewById(R.id.badge_comment);
             commentBadge.setBadgeCount(countOfType(3, counts));
 
-            likeBadge = (BadgeView) noticeView.findViewById(R.id.badge_like);
+            likeBadge = (BadgeView) rowView.findViewById(R.id.badge_like);
             likeBadge.setBadgeCount(countOfType(2, counts));
 
-            noticeBadge = (BadgeView) noticeView.findViewById(R.id.badge_notice);
+            noticeBadge = (BadgeView) rowView.findViewById(R.id.badge_notice);
             noticeBadge.setBadgeCount(countOfType(6, counts));
 
-            chatBadge = (BadgeView) noticeView.findViewById(R.id.badge_chat);
+            chatBadge = (BadgeView) rowView.findViewById(R.id.badge_chat);
             chatBadge.setBadgeCount(countOfType(5, counts));
 
         }
