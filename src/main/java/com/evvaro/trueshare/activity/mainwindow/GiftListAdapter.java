@@ -105,13 +105,13 @@ public class GiftListAdapter extends BaseAdapter implements View.OnClickListener
 		if(gifts == null)
 			return null;
 		
-		Gift g = gifts.get(position);
+		Gift gift = gifts.get(position);
 		
 		// Only types 1 and 2 inflate a row. Any other type returns convertView as passed.
-		if(g.giftType == 1){
+		if(gift.giftType == 1){
 			if(convertView == null)
 				convertView = LayoutInflater.from(context).inflate(R.layout.listitem_gift_heart, null);
-		} else if(g.giftType == 2){
+		} else if(gift.giftType == 2){
 			if(convertView == null)
 				convertView = LayoutInflater.from(context).inflate(R.layout.listitem_gift_coupon, null);
 			
@@ -119,16 +119,16 @@ public class GiftListAdapter extends BaseAdapter implements View.OnClickListener
 				ImageView avatar = (ImageView) convertView.findViewById(R.id.avatar);
 				
 				TextView giftDesc = (TextView) convertView.findViewById(R.id.gift_desc);
-				giftDesc.setText(g.desc);
+				giftDesc.setText(gift.desc);
 				
 				// Only an unsent gift gets a click handler. The gift is stored as the tag so
 				// onClick can find it.
-				if(g.status == 0){
+				if(gift.status == 0){
 					ImageView giftImage = (ImageView) convertView.findViewById(R.id.gift_image);
 					giftImage.setImageResource(R.drawable.like_count_press);
 					// A recycled row may have shown a sent gift, which disabled the image.
 					giftImage.setEnabled(true);
-					giftImage.setTag(g);
+					giftImage.setTag(gift);
 					giftImage.setOnClickListener(this);
 				} else {
 					ImageView giftImage = (ImageView) convertView.findViewById(R.id.gift_image);
@@ -148,7 +148,7 @@ public class GiftListAdapter extends BaseAdapter implements View.OnClickListener
 		
 		switch(v.getId()){
 		case R.id.gift_image:
-			Gift g = (Gift) v.getTag();
+			Gift gift = (Gift) v.getTag();
 			
 			// Shares only from a BaseActivity. The WeChat API object is created on first use and
 			// reused after.
@@ -160,7 +160,7 @@ public class GiftListAdapter extends BaseAdapter implements View.OnClickListener
 				try {
 				    WXWebpageObject webpage = new WXWebpageObject();
 				    webpage.webpageUrl = String.format("http://www.app.example/cpshare/noteDetail?giftId=%d&invitorId=%d", 
-				    		g.id, AccountManager.getInstance().getUserId());
+				    		gift.id, AccountManager.getInstance().getUserId());
 				    
 				    WXMediaMessage msg = new WXMediaMessage(webpage);
 				    msg.title = "小行家送券";
@@ -168,12 +168,12 @@ public class GiftListAdapter extends BaseAdapter implements View.OnClickListener
 				    msg.thumbData = ImageUtil.compressSquare(((BitmapDrawable)context.getResources().getDrawable(R.drawable.app_logo)).getBitmap(), false, 120, 120);
 				    SendMessageToWX.Req req = new SendMessageToWX.Req();
 				    // Unique per gift and moment, e.g. "gift_12_<millis>".
-				    req.transaction = "gift_" + g.id + "_" + System.currentTimeMillis();
+				    req.transaction = "gift_" + gift.id + "_" + System.currentTimeMillis();
 				    req.message = msg;
 				    req.scene = SendMessageToWX.Req.WXSceneSession;
 				    wxApi.sendReq(req);
 				} catch(Exception e){
-					Log.e("gift Wechat", "error to share noteid: " + g.id, e);
+					Log.e("gift Wechat", "error to share noteid: " + gift.id, e);
 					e.printStackTrace();
 				}
 			}

@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.TextView;
 
 import com.evvaro.trueshare.R;
 import com.evvaro.trueshare.TSApplication;
@@ -323,7 +322,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         setHeaderTitle("小行家");
         //register tab listeners
         for(int tabId: tabIds) {
-            ((TextView)findViewById(tabId)).setOnClickListener(this);
+            findViewById(tabId).setOnClickListener(this);
         }
         findViewById(R.id.rl_header).setOnClickListener(this);
         // The title bar's buttons act on the page shown.

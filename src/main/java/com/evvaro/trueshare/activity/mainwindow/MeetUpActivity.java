@@ -46,10 +46,10 @@ public class MeetUpActivity extends BaseActivity implements View.OnClickListener
                 // the layout's title.
                 if(gifts!=null){
                     if(gifts.size()>0) {
-                        Gift g = gifts.get(0);
-                        if(g.giftType==1) {
+                        Gift firstGift = gifts.get(0);
+                        if(firstGift.giftType==1) {
                             ((TextView) findViewById(R.id.rl_title)).setText("送爱心❤️给好友");
-                        } else if(g.giftType==2) {
+                        } else if(firstGift.giftType==2) {
                             ((TextView) findViewById(R.id.rl_title)).setText("送优惠券给好友");
                         }
                     }

@@ -122,10 +122,10 @@ public class NotificationRouter {
 					String id = intent.getStringExtra("id");
 					
 					if(id != null){
-						Intent grouponIntent = new Intent(context, SaleEventDetailActivity.class);
-						grouponIntent.putExtra("sale_event_id", id);
+						Intent saleEventIntent = new Intent(context, SaleEventDetailActivity.class);
+						saleEventIntent.putExtra("sale_event_id", id);
 						
-						context.startActivity(grouponIntent);
+						context.startActivity(saleEventIntent);
 					}
 				} else if(subtype == 14 || subtype == 15){
 					context.startActivity(new Intent(context, MyCouponsActivity.class));
@@ -145,15 +145,15 @@ public class NotificationRouter {
 				String id = intent.getStringExtra("id");
 				if(!TextUtils.isEmpty(id)){
 					int noteId = Integer.parseInt(id);
-					Intent cameoIntent = new Intent(context, NoteDetailActivity.class);
-					cameoIntent.putExtra("noteId", String.valueOf(noteId));
+					Intent noteIntent = new Intent(context, NoteDetailActivity.class);
+					noteIntent.putExtra("noteId", String.valueOf(noteId));
 					// Unlike subtypes 3, 4 and 7, this passes "newActivity", the type and the id
 					// as an int along with the note id.
-					cameoIntent.putExtra("newActivity", true);
-					cameoIntent.putExtra("type", type);
-					cameoIntent.putExtra("id", noteId);
+					noteIntent.putExtra("newActivity", true);
+					noteIntent.putExtra("type", type);
+					noteIntent.putExtra("id", noteId);
 					
-					context.startActivity(cameoIntent);
+					context.startActivity(noteIntent);
 				}
 				break;
 			}

@@ -36,21 +36,21 @@ public class TsBroadcastReceiver extends BroadcastReceiver {
                 if (payload != null) {
                     String json = new String(payload);
                     JsonObject jsonObject = GsonUtil.parseJsonObject(json);
-                    Intent intentNew = new Intent();
+                    Intent payloadIntent = new Intent();
                     // Missing fields default to type 0, which takes the default branch, along with
                     // subtype -1 and id "".
                     int payloadType = GsonUtil.getInt(jsonObject, "type", 0);
-                    intentNew.putExtra("type", payloadType);
-                    intentNew.putExtra("subtype", GsonUtil.getInt(jsonObject, "subtype", -1));
+                    payloadIntent.putExtra("type", payloadType);
+                    payloadIntent.putExtra("subtype", GsonUtil.getInt(jsonObject, "subtype", -1));
                     String id = GsonUtil.getString(jsonObject, "id", "");
-                    intentNew.putExtra("id", id);
+                    payloadIntent.putExtra("id", id);
                     // Types 3, 5 and 6 are routed to a page, while all other types only bring the
                     // app forward.
                     switch (payloadType) {
                         case 3:
                         case 5:
                         case 6:
-                            intentNew.putExtra("newActivity", true);
+                            payloadIntent.putExtra("newActivity", true);
 
                             MainActivity activity = TSApplication.getMainActivity();
                             // MainActivity 仍存活时，将其带到前台并转交 intent
@@ -60,22 +60,22 @@ public class TsBroadcastReceiver extends BroadcastReceiver {
                                 Intent it = new Intent(activity, MainActivity.class);
                                 it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                 activity.startActivity(it);
-                                NotificationRouter.route(activity, intentNew);
+                                NotificationRouter.route(activity, payloadIntent);
                             } else {
-                                startMainActivity(context, intentNew);
+                                startMainActivity(context, payloadIntent);
                             }
                             break;
                         default:
                             // MainActivity 仍存活时，只将其带到前台
                             activity = TSApplication.getMainActivity();
-                            // intentNew lacks "newActivity" here, so a new MainActivity opens on
+                            // payloadIntent lacks "newActivity" here, so a new MainActivity opens on
                             // its home tab without routing.
                             if(activity != null) {
                                 Intent it = new Intent(activity, MainActivity.class);
                                 it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                 activity.startActivity(it);
                             } else {
-                                startMainActivity(context, intentNew);
+                                startMainActivity(context, payloadIntent);
                             }
                     }
                 }
