@@ -25,8 +25,8 @@ public class AcceptShareActivity extends BaseActivity implements View.OnClickLis
                 finish();
                 // finish() only schedules the close, so the broadcast and the refresh below still
                 // run.
-                Intent in = new Intent("accept_share_note");
-                sendBroadcast(in);
+                Intent intent = new Intent("accept_share_note");
+                sendBroadcast(intent);
 
                 // This can be null when no main activity is alive, and then the home refresh is
                 // skipped.
@@ -57,7 +57,7 @@ public class AcceptShareActivity extends BaseActivity implements View.OnClickLis
         ImageLoader.display(this, imgUrl, avatarView, false);
 
         //初始化btn
-        Button btn = (Button)findViewById(R.id.btn_start);
-        btn.setOnClickListener(this);
+        Button startButton = (Button)findViewById(R.id.btn_start);
+        startButton.setOnClickListener(this);
     }
 }

@@ -38,8 +38,7 @@ public class AlertContactActivity  extends BaseActivity implements ActivityCompa
 
     private void showFriendInfo(String nickname, String avatar) {
         TextView nicknameView = (TextView)findViewById(R.id.nickname_friend_tv);
-        String s = getString(R.string.nickname_friend, nickname);
-        nicknameView.setText(s);
+        nicknameView.setText(getString(R.string.nickname_friend, nickname));
 
         ImageView avatarView = (ImageView)findViewById(R.id.avatar);
         String imgUrl = "/static/avatar/" + avatar;
@@ -52,15 +51,15 @@ public class AlertContactActivity  extends BaseActivity implements ActivityCompa
         }
 
         //初始化btn
-        Button btn = (Button)findViewById(R.id.btn_start);
-        btn.setOnClickListener(this);
+        Button startButton = (Button)findViewById(R.id.btn_start);
+        startButton.setOnClickListener(this);
     }
 
 
     private void goToMyContacts() {
         //跳转到通讯录。显示我的所有朋友
-        Intent in = new Intent(this, MyContactActivity.class);
-        startActivity(in);
+        Intent intent = new Intent(this, MyContactActivity.class);
+        startActivity(intent);
         // Finished so that Back from the friend list does not return here.
         finish();
     }

@@ -70,8 +70,8 @@ public class ContactPermission {
 
         private void openMyContacts() {
             //跳转到通讯录。显示我的所有朋友
-            Intent in = new Intent(context, MyContactActivity.class);
-            context.startActivity(in);
+            Intent intent = new Intent(context, MyContactActivity.class);
+            context.startActivity(intent);
 
             //关闭当前Activity
             if (finishOnLoad) ((Activity)(context)).finish();

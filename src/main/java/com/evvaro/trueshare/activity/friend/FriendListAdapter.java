@@ -49,9 +49,9 @@ public class FriendListAdapter extends ListDelegate {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(RecyclerView.ViewHolder holder, int position, List items) {
         FriendViewHolder viewHolder = (FriendViewHolder) holder;
-        viewHolder.bind(payloads.get(position), position);
+        viewHolder.bind(items.get(position), position);
     }
 
     @Override
@@ -145,10 +145,10 @@ public class FriendListAdapter extends ListDelegate {
          * A number that fails isGlobalPhoneNumber is dropped with no message. The smsto URI
          * addresses the number, and "sms_body" prefills the invite text.
          */
-        private void sendInviteSms(String phoneNumber, String shareLink) {
+        private void sendInviteSms(String phoneNumber, String message) {
             if (PhoneNumberUtils.isGlobalPhoneNumber(phoneNumber)) {
                 Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + phoneNumber));
-                sendIntent.putExtra("sms_body", shareLink);
+                sendIntent.putExtra("sms_body", message);
                 context.startActivity(sendIntent);
             }
         }

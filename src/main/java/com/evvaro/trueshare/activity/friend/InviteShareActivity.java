@@ -46,10 +46,10 @@ public class InviteShareActivity extends Activity {
 
         setContentView(R.layout.activity_invite_share);
 
-        Intent in = getIntent();
-        String nickname = in.getStringExtra("nickname");
+        Intent intent = getIntent();
+        String nickname = intent.getStringExtra("nickname");
         // 0 when the extra is missing.
-        memberId = in.getIntExtra("memberId", 0);
+        memberId = intent.getIntExtra("memberId", 0);
 
         inviteText = (TextView)findViewById(R.id.invite_share_tv);
         String invite = getString(R.string.invite_to_share_topics, nickname);

@@ -32,9 +32,9 @@ public class InviteTopicAdapter extends ListDelegate {
     private int memberId;
 
 
-    public InviteTopicAdapter(InviteShareActivity act, int mId) {
-        inviteActivity = act;
-        memberId = mId;
+    public InviteTopicAdapter(InviteShareActivity inviteActivity, int memberId) {
+        this.inviteActivity = inviteActivity;
+        this.memberId = memberId;
     }
 
 
