@@ -45,9 +45,9 @@ public class CollectionAdapter extends ListDelegate {
     }
 
     @Override
-    public Object getKey(Object i) {
-        if (i instanceof JsonObject) {
-            return ((JsonObject) i).get("id").getAsInt();
+    public Object getKey(Object item) {
+        if (item instanceof JsonObject) {
+            return ((JsonObject) item).get("id").getAsInt();
         }
 
         return -1;

@@ -131,11 +131,11 @@ public class InviteFriActivity extends BaseActivity implements View.OnClickListe
         if(!getIntent().hasExtra("userType")) {
             MemberService.getDisplayInfo(null, new ResponseCallback<JsonObject>() {
                 @Override
-                public void onSuccess(JsonObject mi) {
+                public void onSuccess(JsonObject info) {
                     // Kept as a String because sendInvite formats it into the invite URL with %s.
-                    InviteFriActivity.this.invitorId = String.valueOf(mi.get("member_id").getAsInt());
-                    InviteFriActivity.this.invitorName = mi.get("nickname").getAsString();
-                    InviteFriActivity.this.bindState = mi.get("userType").getAsInt();
+                    InviteFriActivity.this.invitorId = String.valueOf(info.get("member_id").getAsInt());
+                    InviteFriActivity.this.invitorName = info.get("nickname").getAsString();
+                    InviteFriActivity.this.bindState = info.get("userType").getAsInt();
                 }
             });
         } else {

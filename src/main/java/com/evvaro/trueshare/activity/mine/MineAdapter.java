@@ -103,8 +103,7 @@ public class MineAdapter extends ListDelegate {
             @Override
             public void onSuccess(List<JsonObject> friends) {
                 // a friend with member_id -2 is the "add friend" tile shown first
-                JsonObject addFriend;
-                addFriend = new JsonObject();
+                JsonObject addFriend = new JsonObject();
                 addFriend.add("member_id", new JsonPrimitive(-2));
                 friends.add(0, addFriend);
                 MineAdapter.this.friends.clear();
@@ -223,7 +222,7 @@ public class MineAdapter extends ListDelegate {
      * once the interceptor inserts them.
      */
     @Override
-    public void loadMore(Object itemList, final RecycleAdapter.LoadMoreCallback callback) {
+    public void loadMore(Object key, final RecycleAdapter.LoadMoreCallback callback) {
         // 0 is used only while notes is empty; after a refresh that never happens, because the
         // add-note tile stays in the list.
         final int lastNoteId = notes.isEmpty() ? 0 : notes.get(notes.size() - 1).id;
@@ -284,7 +283,7 @@ public class MineAdapter extends ListDelegate {
      * succeed.
      */
     @Override
-    public void refresh(Object itemList, final RecycleAdapter.RefreshCallback refreshCallback) {
+    public void refresh(Object key, final RecycleAdapter.RefreshCallback refreshCallback) {
         MemberService.getProfile((String) null, new ResponseCallback<JsonObject>() {
             @Override
             public void onSuccess(JsonObject profileJson) {
@@ -455,9 +454,9 @@ public class MineAdapter extends ListDelegate {
                     fragment.startActivity(myfansIntent);
                 } break;
                 case R.id.myfollowed: {
-                    Intent myfansIntent = new Intent(context, MyFansActivity.class);
-                    myfansIntent.putExtra("viewType", 1);
-                    fragment.startActivity(myfansIntent);
+                    Intent followedIntent = new Intent(context, MyFansActivity.class);
+                    followedIntent.putExtra("viewType", 1);
+                    fragment.startActivity(followedIntent);
                 } break;
                 // The profile screen is started through the fragment with request code 8012, so
                 // the result reaches MineFragment.onActivityResult. That method checks the same
@@ -547,7 +546,7 @@ public class MineAdapter extends ListDelegate {
             // of 8 on a 1080-wide screen this gives (1080 - 16) / 3 = 354, with the remainder
             // dropped.
             int widthHeight = (DisplayUtil.getScreenWidth() - 2 * padding) / 3;
-            int memberId = GsonUtil.getInt((JsonObject) itemData, "member_id", 0);
+            int memberId = GsonUtil.getInt(member, "member_id", 0);
             ImageView imageView = (ImageView) itemView.findViewById(R.id.iv_avatar);
             if(memberId == -2){
                 imageView.setImageResource(R.drawable.add_one_fri);

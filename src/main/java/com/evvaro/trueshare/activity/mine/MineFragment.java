@@ -55,8 +55,8 @@ public class MineFragment extends PageFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         View view = inflater.inflate(R.layout.fragment_mine_layout, null);
-        View rootView = view.findViewById(R.id.bubble_container);
-        BubbleTipController bubbleHelper = new BubbleTipController((FrameLayout) rootView);
+        View bubbleContainer = view.findViewById(R.id.bubble_container);
+        BubbleTipController bubbleHelper = new BubbleTipController((FrameLayout) bubbleContainer);
 
         list = (SwipeToRefreshList) view.findViewById(R.id.refresh_layout);
         list.setSourceAdapter(new MineAdapter(getActivity(), MineFragment.this, bubbleHelper));

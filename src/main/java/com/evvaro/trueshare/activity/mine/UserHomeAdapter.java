@@ -53,10 +53,10 @@ public class UserHomeAdapter extends ListDelegate {
     private void loadNotes(final RefreshCallback callback){
         NoteApi.getNotesOfUser(this.uname, -1, new ResponseCallback<List<Note>>() {
             @Override
-            public void onSuccess(List<Note> obj) {
+            public void onSuccess(List<Note> notes) {
                 // Friends are loaded only after notes, because the list built there needs both
                 // userInfo and the notes.
-                loadFriends(obj, callback);
+                loadFriends(notes, callback);
             }
 
             @Override
@@ -80,9 +80,9 @@ public class UserHomeAdapter extends ListDelegate {
         } else {
             MemberService.getFriends(uname, -1, new ResponseCallback<List<JsonObject>>() {
                 @Override
-                public void onSuccess(List<JsonObject> obj) {
+                public void onSuccess(List<JsonObject> friends) {
                     friendList.clear();
-                    friendList.addAll(obj);
+                    friendList.addAll(friends);
                     // The old notes are replaced only once the whole refresh succeeds, so a
                     // failed refresh keeps them with the list it leaves shown.
                     noteList.clear();
@@ -95,7 +95,7 @@ public class UserHomeAdapter extends ListDelegate {
                     data.add(userInfo);
                     data.addAll(noteList);
                     data.add("friend_header");
-                    data.addAll(obj);
+                    data.addAll(friends);
                     callback.onSuccess(data);
                 }
 
@@ -180,7 +180,7 @@ public class UserHomeAdapter extends ListDelegate {
     }
 
     @Override
-    public void loadMore(Object obj, final LoadMoreCallback callback) {
+    public void loadMore(Object key, final LoadMoreCallback callback) {
         // The paging cursors are the id of the last loaded note and the relationId of the last
         // loaded friend, or 0 when that list is empty. The first page in loadNotes and loadFriends
         // passes -1 instead.
@@ -189,18 +189,18 @@ public class UserHomeAdapter extends ListDelegate {
                 GsonUtil.getInt(friendList.get(friendList.size() - 1), "relationId", 0);
         NoteApi.getNotesOfUser(uname, lastId, new ResponseCallback<List<Note>>() {
             @Override
-            public void onSuccess(final List<Note> obj) {
+            public void onSuccess(final List<Note> newNotes) {
                 // The notes page is fetched first, then the friends page. The result handed on
                 // lists the new notes before the new friends, and onLoadMoreData splits them again
                 // by type.
-                noteList.addAll(obj);
+                noteList.addAll(newNotes);
                 MemberService.getFriends(uname, relationId, new ResponseCallback<List<JsonObject>>() {
                     @Override
-                    public void onSuccess(List<JsonObject> obj1) {
+                    public void onSuccess(List<JsonObject> newFriends) {
                         List<Object> data = new ArrayList<>();
-                        friendList.addAll(obj1);
-                        data.addAll(obj);
-                        data.addAll(obj1);
+                        friendList.addAll(newFriends);
+                        data.addAll(newNotes);
+                        data.addAll(newFriends);
                         callback.onLoaded(data);
                     }
 
@@ -218,8 +218,8 @@ public class UserHomeAdapter extends ListDelegate {
 
                     // The new notes are already in noteList, so they are still handed on.
                     private void onFriendsFailed() {
-                        if (obj.isEmpty()) callback.reset();
-                        else callback.onLoaded(new ArrayList<Object>(obj));
+                        if (newNotes.isEmpty()) callback.reset();
+                        else callback.onLoaded(new ArrayList<Object>(newNotes));
                     }
                 }, context);
             }
@@ -239,13 +239,13 @@ public class UserHomeAdapter extends ListDelegate {
     }
 
     @Override
-    public void refresh(Object obj, final RefreshCallback callback) {
+    public void refresh(Object key, final RefreshCallback callback) {
         MemberService.getProfile(uname, new ResponseCallback<JsonObject>() {
             @Override
-            public void onSuccess(JsonObject obj) {
+            public void onSuccess(JsonObject profile) {
                 // Refresh runs the profile, then the notes, then the friends. A failure at any
                 // step ends the chain with callback.onFailure().
-                userInfo = obj;
+                userInfo = profile;
                 loadNotes(callback);
             }
 
@@ -614,7 +614,7 @@ public class UserHomeAdapter extends ListDelegate {
         public void bind(Object obj, int pos) {
             if (obj instanceof JsonObject) {
                 friend = (JsonObject) obj;
-                String name = GsonUtil.getString(friend, "avatar", null);
+                String avatar = GsonUtil.getString(friend, "avatar", null);
 
                 int spacing = DisplayUtil.pxToDp(8.0f);
                 // Three avatars fit per row. With spacing 8 and a 1080-wide screen, each side is
@@ -623,7 +623,7 @@ public class UserHomeAdapter extends ListDelegate {
 
                 ImageView imageView = (ImageView) itemView.findViewById(R.id.iv_avatar);
                 GsonUtil.getInt((JsonObject) obj, "member_id", 0);
-                String avatarUrl = "/static/avatar/" + name;
+                String avatarUrl = "/static/avatar/" + avatar;
                 ImageLoader.display(context, avatarUrl, imageView, false);
                 imageView.getLayoutParams().width = width;
                 imageView.getLayoutParams().height = width;
@@ -640,9 +640,9 @@ public class UserHomeAdapter extends ListDelegate {
         public void onClick(View view) {
             if (view.getId() == R.id.iv_avatar) {
                 String uname = GsonUtil.getString(friend, "uname", null);
-                String nameBck = GsonUtil.getString(friend, "name", null);
+                String name = GsonUtil.getString(friend, "name", null);
                 // The name passed on prefers "name" and falls back to "nickname".
-                String nickname = nameBck == null ? GsonUtil.getString(friend, "nickname", null) : nameBck;
+                String nickname = name == null ? GsonUtil.getString(friend, "nickname", null) : name;
                 Intent intent = new Intent(context, UserActivity.class);
                 intent.putExtra("nickname", nickname);
                 intent.putExtra("uname", uname);

@@ -79,11 +79,11 @@ public class WishAdapter extends BaseAdapter implements View.OnClickListener {
         rowItem.setTag(goods);
         rowItem.setOnClickListener(this);
 
-        ImageView iv = (ImageView) convertView.findViewById(R.id.iv_img);
+        ImageView imageView = (ImageView) convertView.findViewById(R.id.iv_img);
         String imgUrl = GsonUtil.getString(goods, "mainImage", null);
         if (imgUrl != null) {
             String mainImageUrl = "/static/goods/" + imgUrl;
-            ImageLoader.display(context, mainImageUrl, iv);
+            ImageLoader.display(context, mainImageUrl, imageView);
         }
 
         //goods info
@@ -117,11 +117,11 @@ public class WishAdapter extends BaseAdapter implements View.OnClickListener {
             tvAddToCart.setBackgroundResource(R.drawable.bg_red_3_round);
         }
 
-        ImageView iv_delete = (ImageView) convertView.findViewById(R.id.delete_goods);
-        iv_delete.setOnClickListener(this);
+        ImageView deleteIcon = (ImageView) convertView.findViewById(R.id.delete_goods);
+        deleteIcon.setOnClickListener(this);
         // The delete icon's tag is the goods id as an int. onClick casts it back with (int), so it
         // must stay an Integer.
-        iv_delete.setTag(goods.get("id").getAsInt());
+        deleteIcon.setTag(goods.get("id").getAsInt());
 
         return convertView;
     }
@@ -170,12 +170,11 @@ public class WishAdapter extends BaseAdapter implements View.OnClickListener {
 
             case R.id.row_item:
                 //商品详情
-                int _goodsId;
-                JsonObject good = (JsonObject)view.getTag();
-                _goodsId = good.get("id").getAsInt();
-                String goodsName = good.get("name").getAsString();
+                JsonObject rowGoods = (JsonObject)view.getTag();
+                int rowGoodsId = rowGoods.get("id").getAsInt();
+                String goodsName = rowGoods.get("name").getAsString();
                 Intent goodsIntent = new Intent(context, GoodsDetailActivity.class);
-                goodsIntent.putExtra("goodsId", String.valueOf(_goodsId));
+                goodsIntent.putExtra("goodsId", String.valueOf(rowGoodsId));
                 goodsIntent.putExtra("goodsName", goodsName);
                 context.startActivity(goodsIntent);
                 break;
