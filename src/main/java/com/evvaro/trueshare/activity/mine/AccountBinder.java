@@ -80,9 +80,9 @@ public class AccountBinder {
     }
 
     public void bindPhone() {
-        Intent i = new Intent(context, LoginActivity.class);
-        i.putExtra("isForVerifyPhone", true);
-        context.startActivity(i);
+        Intent intent = new Intent(context, LoginActivity.class);
+        intent.putExtra("isForVerifyPhone", true);
+        context.startActivity(intent);
     }
 
     public void startWeixinAuth() {

@@ -32,20 +32,20 @@ public class CollectionAddActivity extends BaseActivity implements View.OnClickL
      * tv_ok_button, which onClick treats as a create, so each mode reaches only its own service
      * call.
      */
-    private void showCollection(NoteCollection c) {
-        if(c != null) {
-            EditText t = (EditText)findViewById(R.id.et_title);
-            t.setText(c.name);
+    private void showCollection(NoteCollection collection) {
+        if(collection != null) {
+            EditText titleView = (EditText)findViewById(R.id.et_title);
+            titleView.setText(collection.name);
 
-            if(!TextUtils.isEmpty(c.description)) {
-                EditText d = (EditText)findViewById(R.id.et_desc);
-                d.setText(c.description);
+            if(!TextUtils.isEmpty(collection.description)) {
+                EditText descView = (EditText)findViewById(R.id.et_desc);
+                descView.setText(collection.description);
             }
 
             Switch isPrivateSwitch = (Switch)findViewById(R.id.visible_switch);
             // The switch means "private", so it holds the inverse of toPublic. Both save paths
             // invert it back before sending.
-            isPrivateSwitch.setChecked(!c.toPublic);
+            isPrivateSwitch.setChecked(!collection.toPublic);
 
             TextView saveBtn = (TextView)findViewById(R.id.tv_ok_button);
             saveBtn.setVisibility(View.GONE);
@@ -64,15 +64,15 @@ public class CollectionAddActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void saveCollection() {
-        TextView t = (TextView)findViewById(R.id.et_title);
-        String title = t.getText().toString();
+        TextView titleView = (TextView)findViewById(R.id.et_title);
+        String title = titleView.getText().toString();
         // When this check rejects the title, only the wish_title_null toast is shown and no
         // request is sent.
         if(TextUtils.isEmpty(title)) {
             DisplayUtil.showToastTop(R.string.wish_title_null);
         } else {
-            TextView d = (TextView)findViewById(R.id.et_desc);
-            String desc = d.getText().toString();
+            TextView descView = (TextView)findViewById(R.id.et_desc);
+            String desc = descView.getText().toString();
             Switch isPrivateSwitch = (Switch)findViewById(R.id.visible_switch);
             boolean toPublic = !isPrivateSwitch.isChecked();
             CollectionService.updateCollection(collection.id, title, desc, toPublic, new ResponseCallback<String>() {
@@ -91,13 +91,13 @@ public class CollectionAddActivity extends BaseActivity implements View.OnClickL
         switch (view.getId()) {
             // Create path. Only create mode sets a listener on this button.
             case R.id.tv_ok_button:
-                TextView t = (TextView)findViewById(R.id.et_title);
-                String title = t.getText().toString();
+                TextView titleView = (TextView)findViewById(R.id.et_title);
+                String title = titleView.getText().toString();
                 if(TextUtils.isEmpty(title)) {
                     DisplayUtil.showToastTop(R.string.wish_title_null);
                 } else {
-                    TextView d = (TextView)findViewById(R.id.et_desc);
-                    String desc = d.getText().toString();
+                    TextView descView = (TextView)findViewById(R.id.et_desc);
+                    String desc = descView.getText().toString();
                     Switch isPrivateSwitch = (Switch)findViewById(R.id.visible_switch);
                     boolean toPublic = !isPrivateSwitch.isChecked();
                     // Same form rules as saveCollection, but with no id, because no collection
