@@ -37,7 +37,7 @@ public class ChatAdapter extends ListDelegate<ConversationMsg, Integer> {
     private String myNickname, myAvatar, yourNickname, yourAvatar;
 
     private Integer lastMessageId;
-    private boolean hasScheduledScroll = false;
+    private boolean presetSendScheduled = false;
 
     private ChatActivity activity;
     private SwipeToRefreshList refreshList;
@@ -113,8 +113,7 @@ public class ChatAdapter extends ListDelegate<ConversationMsg, Integer> {
     }
 
     @Override
-    public void loadMore(Integer lastId, RecycleAdapter.LoadMoreCallback cb) {
-        final RecycleAdapter.LoadMoreCallback callback = cb;
+    public void loadMore(Integer lastId, final RecycleAdapter.LoadMoreCallback callback) {
         ChatService.getChatMessages(lastId, new ResponseCallback<List<ConversationMsg>>() {
             @Override
             public void onSuccess(List<ConversationMsg> messages) {
@@ -134,14 +133,14 @@ public class ChatAdapter extends ListDelegate<ConversationMsg, Integer> {
     }
 
     @Override
-    public void refresh(Integer lastId, RecycleAdapter.RefreshCallback cb) {
+    public void refresh(Integer lastId, RecycleAdapter.RefreshCallback callback) {
         // Only the first refresh, made while no key exists yet, queries the server, after the
         // profiles. Any later refresh reports an empty list, so older history can only arrive
         // through loadMore.
         if (lastId != null) {
-            cb.onSuccess(Collections.<ConversationMsg>emptyList());
+            callback.onSuccess(Collections.<ConversationMsg>emptyList());
         } else {
-            loadUserInfo(cb);
+            loadUserInfo(callback);
         }
     }
 
@@ -163,8 +162,8 @@ public class ChatAdapter extends ListDelegate<ConversationMsg, Integer> {
                 // empty first load. It runs only on this success path, so a failed first load
                 // never sends it. The 400 ms delay starts after callback.onSuccess has already
                 // received the messages.
-                if (!hasScheduledScroll) {
-                    hasScheduledScroll = true;
+                if (!presetSendScheduled) {
+                    presetSendScheduled = true;
                     refreshList.postDelayed(new Runnable() {
                         @Override
                         public void run() {

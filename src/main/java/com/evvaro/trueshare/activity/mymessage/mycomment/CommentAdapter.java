@@ -59,8 +59,8 @@ public class CommentAdapter extends ListDelegate<CommentExt, Object> {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder viewHolder, int index, List<CommentExt> datas) {
-        CommentExt comment = datas.get(index);
+    public void bindViewHolder(RecyclerView.ViewHolder viewHolder, int index, List<CommentExt> items) {
+        CommentExt comment = items.get(index);
         ((CommentViewHolder) viewHolder).bindData(comment, index);
     }
 
@@ -68,13 +68,12 @@ public class CommentAdapter extends ListDelegate<CommentExt, Object> {
      * Everything comes from refresh, so loading more always reports an empty page at once.
      */
     @Override
-    public void loadMore(Object key, RecycleAdapter.LoadMoreCallback cb) {
-        cb.onLoaded(Collections.<CommentExt>emptyList());
+    public void loadMore(Object key, RecycleAdapter.LoadMoreCallback callback) {
+        callback.onLoaded(Collections.<CommentExt>emptyList());
     }
 
     @Override
-    public void refresh(Object key, RecycleAdapter.RefreshCallback cb) {
-        final RecycleAdapter.RefreshCallback callback = cb;
+    public void refresh(Object key, final RecycleAdapter.RefreshCallback callback) {
         CommentService.getMyCommented(new ResponseCallback<List<CommentExt>>() {
             @Override
             public void onSuccess(List<CommentExt> comments) {
@@ -82,9 +81,9 @@ public class CommentAdapter extends ListDelegate<CommentExt, Object> {
                 // maxId starts at 0, so an empty list records "0". The NoticeCounter is not
                 // stored, so any effect it has comes from its constructor.
                 int maxId = 0;
-                for (CommentExt c : comments) {
-                    if (c.id > maxId) {
-                        maxId = c.id;
+                for (CommentExt item : comments) {
+                    if (item.id > maxId) {
+                        maxId = item.id;
                     }
                 }
                 new NoticeCounter(3, 0, String.valueOf(maxId));
@@ -210,12 +209,12 @@ public class CommentAdapter extends ListDelegate<CommentExt, Object> {
                     @Override
                     public void onClick(View v) {
                         // Posted as a type 2 reply on this row's note, to this row's comment.
-                        Comment c = new Comment();
-                        c.comment =  keyboardBar.getEt_chat().getText().toString();
-                        c.noteid = comment.noteid;
-                        c.type = 2;
-                        c.replyTo = comment.id;
-                        sendComment(c);
+                        Comment reply = new Comment();
+                        reply.comment =  keyboardBar.getEt_chat().getText().toString();
+                        reply.noteid = comment.noteid;
+                        reply.type = 2;
+                        reply.replyTo = comment.id;
+                        sendComment(reply);
                         // Closes and resets the bar right after the request is queued, before the
                         // server responds.
                         keyboardBar.setEditableState(false);
@@ -253,10 +252,10 @@ public class CommentAdapter extends ListDelegate<CommentExt, Object> {
                     context.startActivity(intent);
                     break;
                 case R.id.note_main_image:
-                    Intent i = new Intent(context, NoteDetailActivity.class);
+                    Intent noteIntent = new Intent(context, NoteDetailActivity.class);
                     // The note id is passed as a string, as in onItemClick.
-                    i.putExtra("noteId", comment.noteid.toString());
-                    context.startActivity(i);
+                    noteIntent.putExtra("noteId", comment.noteid.toString());
+                    context.startActivity(noteIntent);
                     break;
             }
         }

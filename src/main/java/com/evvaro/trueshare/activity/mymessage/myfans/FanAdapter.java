@@ -194,37 +194,37 @@ public class FanAdapter extends ListDelegate {
             // Items that are not JsonObject are skipped entirely, so a recycled row keeps whatever it
             // showed before.
             if (item instanceof JsonObject) {
-                JsonObject v = (JsonObject) item;
+                JsonObject user = (JsonObject) item;
 
                 // 显示头像
                 ImageView ivAvatar = findImageView(R.id.iv_avatar);
-                String imageUrl = "/static/avatar/" + v.get("avatar").getAsString();
+                String imageUrl = "/static/avatar/" + user.get("avatar").getAsString();
                 ImageLoader.display(context, imageUrl, ivAvatar, true);
 
                 // 用户显示名称
-                findTextView(R.id.tv_name).setText(v.get("nickname").getAsString());
+                findTextView(R.id.tv_name).setText(user.get("nickname").getAsString());
 
                 // 粉丝数和笔记数
                 TextView txtAddr = findTextView(R.id.tv_addr);
                 txtAddr.setVisibility(View.VISIBLE);
-                txtAddr.setText(v.get("numberOfFollowed").getAsString() + "个粉丝, " + v.get("numberOfNote").getAsString()+ "条笔记");
+                txtAddr.setText(user.get("numberOfFollowed").getAsString() + "个粉丝, " + user.get("numberOfNote").getAsString()+ "条笔记");
 
                 // 是否已关注
-                TextView flowButton = (TextView) itemView.findViewById(R.id.tv_follow_button);
+                TextView followButton = (TextView) itemView.findViewById(R.id.tv_follow_button);
                 // Made visible on every bind instead of relying on the shared row layout's
                 // defaults.
-                flowButton.setVisibility(View.VISIBLE);
-                if (v.get("isFollowed").getAsInt() == 0) { // 未关注
-                    flowButton.setText(context.getString(R.string.follow_it));
-                    flowButton.setBackgroundResource(R.drawable.common_round_red_to_gray);
+                followButton.setVisibility(View.VISIBLE);
+                if (user.get("isFollowed").getAsInt() == 0) { // 未关注
+                    followButton.setText(context.getString(R.string.follow_it));
+                    followButton.setBackgroundResource(R.drawable.common_round_red_to_gray);
                 } else {
-                    flowButton.setText(context.getString(R.string.has_follow));
-                    flowButton.setBackgroundResource(R.drawable.common_bg_round_gray_nostroke);
+                    followButton.setText(context.getString(R.string.has_follow));
+                    followButton.setBackgroundResource(R.drawable.common_bg_round_gray_nostroke);
                 }
                 // The item is kept in the view tags. onClick reads the row's state from there, not
                 // from the adapter list.
-                flowButton.setTag(v);
-                flowButton.setOnClickListener(this);
+                followButton.setTag(user);
+                followButton.setOnClickListener(this);
 
                 // Row taps reach onClick with itemView, and they only navigate if the row layout's
                 // root id is rl_head.
@@ -238,11 +238,11 @@ public class FanAdapter extends ListDelegate {
         public void onClick(View view) {
             int id = view.getId();
             if (id == R.id.rl_head) {
-                JsonObject v = (JsonObject) view.getTag();
+                JsonObject user = (JsonObject) view.getTag();
 
                 // Missing fields become null extras for UserActivity.
-                String uname = GsonUtil.getString(v, "uname", null);
-                String nickname = GsonUtil.getString(v, "nickname", null);
+                String uname = GsonUtil.getString(user, "uname", null);
+                String nickname = GsonUtil.getString(user, "nickname", null);
 
                 // 跳转到用户详情页
                 Intent intent = new Intent(context, UserActivity.class);
@@ -250,34 +250,34 @@ public class FanAdapter extends ListDelegate {
                 intent.putExtra("uname", uname);
                 context.startActivity(intent);
             } else if (id == R.id.tv_follow_button) {
-                JsonObject v = (JsonObject) view.getTag();
-                if (v.get("isFollowed").getAsInt() == 0) {  // 加关注
-                    TextView flowButton = (TextView)view ;
+                JsonObject user = (JsonObject) view.getTag();
+                if (user.get("isFollowed").getAsInt() == 0) {  // 加关注
+                    TextView followButton = (TextView)view ;
                     // The button changes before the request returns. Only onSuccess is overridden
                     // here, so after a failed request the new look and the stored value stay as
                     // set.
-                    flowButton.setText(context.getString(R.string.has_follow));
-                    flowButton.setBackgroundResource(R.drawable.common_bg_round_gray_nostroke);
+                    followButton.setText(context.getString(R.string.has_follow));
+                    followButton.setBackgroundResource(R.drawable.common_bg_round_gray_nostroke);
 
-                    v.remove("isFollowed");
-                    v.addProperty("isFollowed", 1);
+                    user.remove("isFollowed");
+                    user.addProperty("isFollowed", 1);
 
-                    CommentService.follow(v.get("uname").getAsString(), new ResponseCallback<String>() {
+                    CommentService.follow(user.get("uname").getAsString(), new ResponseCallback<String>() {
                         @Override
                         public void onSuccess(String data) {
 
                         }
                     });
                 } else {  // 取消关注
-                    TextView flowButton = (TextView)view ;
+                    TextView followButton = (TextView)view ;
                     // The same optimistic change as the follow branch, in reverse.
-                    flowButton.setText(context.getString(R.string.follow_it));
-                    flowButton.setBackgroundResource(R.drawable.common_round_red_to_gray);
+                    followButton.setText(context.getString(R.string.follow_it));
+                    followButton.setBackgroundResource(R.drawable.common_round_red_to_gray);
 
-                    v.remove("isFollowed");
-                    v.addProperty("isFollowed", 0);
+                    user.remove("isFollowed");
+                    user.addProperty("isFollowed", 0);
 
-                    CommentService.unfollow(v.get("uname").getAsString(), new ResponseCallback<String>() {
+                    CommentService.unfollow(user.get("uname").getAsString(), new ResponseCallback<String>() {
                         @Override
                         public void onSuccess(String data) {
 

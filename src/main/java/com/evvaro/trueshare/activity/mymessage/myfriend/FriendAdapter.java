@@ -55,8 +55,8 @@ public class FriendAdapter extends ListDelegate {
     }
     @Override
     public void bindViewHolder(RecyclerView.ViewHolder holder, int position, List list) {
-        FriendRequestViewHolder holderObject = (FriendRequestViewHolder)holder;
-        holderObject.bind(list.get(position), position);
+        FriendRequestViewHolder requestHolder = (FriendRequestViewHolder)holder;
+        requestHolder.bind(list.get(position), position);
     }
 
     @Override
@@ -109,78 +109,78 @@ public class FriendAdapter extends ListDelegate {
             this.itemView = itemView;
         }
 
-        private void updateActionButton(JsonObject v) {
-            TextView flowButton = (TextView) itemView.findViewById(R.id.tv_follow_button);
-            flowButton.setVisibility(View.VISIBLE);
-            flowButton.getLayoutParams().width = DisplayUtil.dpToPx(96.0F);
+        private void updateActionButton(JsonObject request) {
+            TextView actionButton = (TextView) itemView.findViewById(R.id.tv_follow_button);
+            actionButton.setVisibility(View.VISIBLE);
+            actionButton.getLayoutParams().width = DisplayUtil.dpToPx(96.0F);
 
             // Accepting is offered only while both "added" and "accepted" are 0, with a missing
             // field counting as 0. Any other state shows a disabled button, so onClick never sees
             // those rows.
-            if (GsonUtil.getInt(v, "added", 0) == 0 && GsonUtil.getInt(v, "accepted", 0) == 0) {
-                flowButton.setText(context.getString(R.string.acceptFriend));
-                flowButton.setBackgroundResource(R.drawable.common_round_red_to_gray);
+            if (GsonUtil.getInt(request, "added", 0) == 0 && GsonUtil.getInt(request, "accepted", 0) == 0) {
+                actionButton.setText(context.getString(R.string.acceptFriend));
+                actionButton.setBackgroundResource(R.drawable.common_round_red_to_gray);
 
-                flowButton.setTag(v);
+                actionButton.setTag(request);
                 // Re-enabled explicitly because a recycled holder may have been disabled by an
                 // earlier row.
-                flowButton.setEnabled(true);
-                flowButton.setOnClickListener(this);
+                actionButton.setEnabled(true);
+                actionButton.setOnClickListener(this);
             } else {
-                flowButton.setEnabled(false);
-                flowButton.setText(context.getString(R.string.friendAdded));
-                flowButton.setBackgroundResource(R.drawable.common_bg_round_gray_eb);
+                actionButton.setEnabled(false);
+                actionButton.setText(context.getString(R.string.friendAdded));
+                actionButton.setBackgroundResource(R.drawable.common_bg_round_gray_eb);
             }
         }
 
         public void bind(Object item, int position) {
             if (item instanceof JsonObject) {
-                JsonObject v = (JsonObject) item;
+                JsonObject request = (JsonObject) item;
                 // Entries without "type" count as 7, an incoming request shown with the owner
                 // fields. Every other type uses the accepter fields.
-                int type = GsonUtil.getInt(v, "type", 7);
+                int type = GsonUtil.getInt(request, "type", 7);
 
                 if (type == 7) {
                     // 显示头像
                     ImageView ivAvatar = findImageView(R.id.iv_avatar);
-                    String imageUrl = "/static/avatar/" + v.get("ownerAvatar").getAsString();
+                    String imageUrl = "/static/avatar/" + request.get("ownerAvatar").getAsString();
                     ImageLoader.display(context, imageUrl, ivAvatar, true);
 
                     // 用户显示名称
-                    findTextView(R.id.tv_name).setText(v.get("ownerNickname").getAsString());
+                    findTextView(R.id.tv_name).setText(request.get("ownerNickname").getAsString());
 
                     // 好友请求说明
                     TextView txtAddr = findTextView(R.id.tv_addr);
                     // Drawables on tv_addr are cleared on each bind so only the text shows.
                     txtAddr.setCompoundDrawables(null, null, null, null);
                     txtAddr.setVisibility(View.VISIBLE);
-                    if (v.has("contactName") == false) {
+                    if (request.has("contactName") == false) {
                         txtAddr.setText(context.getString(R.string.requestAsFriend));
                     } else {
-                        txtAddr.setText(context.getString(R.string.contact_name, v.get("contactName").getAsString()));
+                        txtAddr.setText(context.getString(R.string.contact_name, request.get("contactName").getAsString()));
                     }
 
                     // 接受好友按钮
-                    TextView flowButton = (TextView) itemView.findViewById(R.id.tv_follow_button);
-                    flowButton.setVisibility(View.VISIBLE);
-                    flowButton.getLayoutParams().width = DisplayUtil.dpToPx(96.0F);
-                    updateActionButton(v);
+                    TextView actionButton = (TextView) itemView.findViewById(R.id.tv_follow_button);
+                    actionButton.setVisibility(View.VISIBLE);
+                    actionButton.getLayoutParams().width = DisplayUtil.dpToPx(96.0F);
+                    updateActionButton(request);
                 } else {
                     // Here a missing "added" counts as 1, not 0 as in updateActionButton.
-                    int friendAdded = GsonUtil.getInt(v, "added", 1);
+                    int friendAdded = GsonUtil.getInt(request, "added", 1);
 
                     // 显示头像
                     ImageView ivAvatar = findImageView(R.id.iv_avatar);
-                    String imageUrl = "/static/avatar/" + v.get("accepterAvatar").getAsString();
+                    String imageUrl = "/static/avatar/" + request.get("accepterAvatar").getAsString();
                     ImageLoader.display(context, imageUrl, ivAvatar, true);
 
                     // 用户显示名称
-                    findTextView(R.id.tv_name).setText(v.get("accepterNickname").getAsString());
+                    findTextView(R.id.tv_name).setText(request.get("accepterNickname").getAsString());
 
                     // 好友请求说明
                     TextView txtAddr = findTextView(R.id.tv_addr);
                     txtAddr.setCompoundDrawables(null, null, null, null);
-                    if (v.has("contactName") == false) {
+                    if (request.has("contactName") == false) {
                         // Only 1 and 2 set text. Any other value leaves tv_addr showing what an
                         // earlier row wrote.
                         if (friendAdded == 1) {
@@ -189,25 +189,25 @@ public class FriendAdapter extends ListDelegate {
                             txtAddr.setText(context.getString(R.string.waitForAccept));
                         }
                     } else {
-                        txtAddr.setText(context.getString(R.string.contact_name, v.get("contactName").getAsString()));
+                        txtAddr.setText(context.getString(R.string.contact_name, request.get("contactName").getAsString()));
                     }
                     txtAddr.setVisibility(View.VISIBLE);
 
-                    TextView flowButton = (TextView) itemView.findViewById(R.id.tv_follow_button);
-                    flowButton.getLayoutParams().width = DisplayUtil.dpToPx(96.0F);
-                    flowButton.setEnabled(false);
+                    TextView actionButton = (TextView) itemView.findViewById(R.id.tv_follow_button);
+                    actionButton.getLayoutParams().width = DisplayUtil.dpToPx(96.0F);
+                    actionButton.setEnabled(false);
                     // Likewise, values other than 1 and 2 leave the button text from an earlier
                     // row.
                     if (friendAdded == 1) {
-                        flowButton.setText(context.getString(R.string.friendAdded));
+                        actionButton.setText(context.getString(R.string.friendAdded));
                     } else if(friendAdded == 2) {
-                        flowButton.setText(context.getString(R.string.waitFriend));
+                        actionButton.setText(context.getString(R.string.waitFriend));
                     }
-                    flowButton.setBackgroundResource(R.drawable.common_bg_round_gray_eb);
-                    flowButton.setVisibility(View.VISIBLE);
+                    actionButton.setBackgroundResource(R.drawable.common_bg_round_gray_eb);
+                    actionButton.setVisibility(View.VISIBLE);
 
                 }
-                itemView.setTag(v);
+                itemView.setTag(request);
                 itemView.setOnClickListener(this);
 
             }
@@ -219,16 +219,16 @@ public class FriendAdapter extends ListDelegate {
             // Only pending requests reach this branch, since the button is disabled for every
             // other state.
             if (id == R.id.tv_follow_button) {
-                JsonObject v = (JsonObject) view.getTag();
+                JsonObject request = (JsonObject) view.getTag();
 
-                v.addProperty("accepted", 1);
+                request.addProperty("accepted", 1);
 
                 // A missing "ownerId" sends 0 to acceptFriend, and a missing "ownerUname" follows
                 // "".
-                int ownerId = GsonUtil.getInt(v, "ownerId", 0);
+                int ownerId = GsonUtil.getInt(request, "ownerId", 0);
                 // updateActionButton re-reads "added" and "accepted" from this item to restyle the
                 // button at once, before any reply.
-                updateActionButton(v);
+                updateActionButton(request);
                 MemberService.acceptFriend(ownerId, new ResponseCallback<String>() {
                     @Override
                     public void onSuccess(String data) {
@@ -236,7 +236,7 @@ public class FriendAdapter extends ListDelegate {
                     }
                 });
 
-                CommentService.follow(GsonUtil.getString(v, "ownerUname", ""), new ResponseCallback<String>() {
+                CommentService.follow(GsonUtil.getString(request, "ownerUname", ""), new ResponseCallback<String>() {
 
                     @Override
                     public void onSuccess(String data) {
@@ -247,27 +247,27 @@ public class FriendAdapter extends ListDelegate {
                 // AcceptShareActivity opens immediately, without waiting for the accept or follow
                 // request to answer.
                 Intent intent = new Intent(context, AcceptShareActivity.class);
-                intent.putExtra("nickname", GsonUtil.getString(v, "ownerNickname", ""));
-                intent.putExtra("topicImage", GsonUtil.getString(v, "topicImage", ""));
-                intent.putExtra("topicName", GsonUtil.getString(v, "topicName", ""));
+                intent.putExtra("nickname", GsonUtil.getString(request, "ownerNickname", ""));
+                intent.putExtra("topicImage", GsonUtil.getString(request, "topicImage", ""));
+                intent.putExtra("topicName", GsonUtil.getString(request, "topicName", ""));
 
                 context.startActivity(intent);
             } else {
                 // Any other click is a row tap. Unlike FanAdapter, the view id is not checked
                 // here.
-                JsonObject v = (JsonObject) view.getTag();
+                JsonObject request = (JsonObject) view.getTag();
 
                 // The row's user, as bind shows it: for type 7 the owner fields win, with accepter
                 // fields as fallback; every other type uses the accepter fields. uname and nickname
                 // fall back separately, and either may still be null.
-                boolean incoming = GsonUtil.getInt(v, "type", 7) == 7;
-                String uname = GsonUtil.getString(v, "ownerUname", null);
+                boolean incoming = GsonUtil.getInt(request, "type", 7) == 7;
+                String uname = GsonUtil.getString(request, "ownerUname", null);
                 if (uname == null || !incoming) {
-                    uname = GsonUtil.getString(v, "accepterUname", null);
+                    uname = GsonUtil.getString(request, "accepterUname", null);
                 }
-                String nickname = GsonUtil.getString(v, "ownerNickname", null);
+                String nickname = GsonUtil.getString(request, "ownerNickname", null);
                 if (nickname == null || !incoming) {
-                    nickname = GsonUtil.getString(v, "accepterNickname", null);
+                    nickname = GsonUtil.getString(request, "accepterNickname", null);
                 }
 
                 // 跳转到用户详情页

@@ -53,10 +53,10 @@ public class LikeListAdapter extends ListDelegate {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder vh, int position, List itemList) {
+    public void bindViewHolder(RecyclerView.ViewHolder holder, int position, List itemList) {
 
         Object item = itemList.get(position);
-        ((LikeViewHolder)vh).bind(item, position);
+        ((LikeViewHolder)holder).bind(item, position);
     }
 
     @Override
@@ -78,8 +78,8 @@ public class LikeListAdapter extends ListDelegate {
             }
 
             @Override
-            public void onFailure(Bundle b) {
-                super.onFailure(b);
+            public void onFailure(Bundle bundle) {
+                super.onFailure(bundle);
                 callback.onFailure();
             }
 
@@ -130,31 +130,31 @@ public class LikeListAdapter extends ListDelegate {
             // included.
             if (item instanceof JsonObject) {
 
-                JsonObject rl = (JsonObject) item;
+                JsonObject like = (JsonObject) item;
 
-                ImageView img = findImageView(R.id.iv_avatar);
-                img.setOnClickListener(this);
+                ImageView avatarView = findImageView(R.id.iv_avatar);
+                avatarView.setOnClickListener(this);
 
-                String uri = "/static/avatar/" + rl.get("avatar").getAsString();
-                ImageLoader.display(context, uri, img, true);
+                String uri = "/static/avatar/" + like.get("avatar").getAsString();
+                ImageLoader.display(context, uri, avatarView, true);
                 TextView tvName = findTextView(R.id.tv_name);
-                tvName.setText(rl.get("nickname").getAsString());
+                tvName.setText(like.get("nickname").getAsString());
                 findTextView(R.id.tv_liked).setVisibility(View.VISIBLE);
                 TextView tvAddr = findTextView(R.id.tv_addr);
                 tvAddr.setVisibility(View.VISIBLE);
                 // The address field shows the timestamp here, so its compound drawables are
                 // removed.
                 tvAddr.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-                tvAddr.setText(rl.get("timestamp").getAsString());
+                tvAddr.setText(like.get("timestamp").getAsString());
 
                 ImageView imgMain = findImageView(R.id.note_main_image);
                 imgMain.setVisibility(View.VISIBLE);
-                String mainImgUri = "/static/note/" + rl.get("notecover").getAsString();
+                String mainImgUri = "/static/note/" + like.get("notecover").getAsString();
                 ImageLoader.display(context, mainImgUri, imgMain, true);
 
                 rootView.setOnClickListener(this);
                 // onClick casts this tag back to String, so it must stay a String.
-                rootView.setTag(rl.get("noteId").getAsString());
+                rootView.setTag(like.get("noteId").getAsString());
             }
         }
 

@@ -56,10 +56,10 @@ public class NoticeListAdapter extends ListDelegate {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder vh, int position, List itemList) {
+    public void bindViewHolder(RecyclerView.ViewHolder holder, int position, List itemList) {
 
         Object item = itemList.get(position);
-        ((NoticeViewHolder) vh).bind(item, position);
+        ((NoticeViewHolder) holder).bind(item, position);
     }
 
     @Override
@@ -81,8 +81,8 @@ public class NoticeListAdapter extends ListDelegate {
                         }
 
             @Override
-            public void onFailure(Bundle b) {
-                        super.onFailure(b);
+            public void onFailure(Bundle bundle) {
+                        super.onFailure(bundle);
                         callback.onFailure();
                         }
 
@@ -123,41 +123,41 @@ public class NoticeListAdapter extends ListDelegate {
                 // Only type 6 messages are filled in. Rows of other types keep what an earlier
                 // bind left and get no click listener from this bind.
                 if(message.type == 6){
-                    int keyword = message.subtype;
-                    ImageView img = findImageView(R.id.iv_avatar);
+                    int subtype = message.subtype;
+                    ImageView iconView = findImageView(R.id.iv_avatar);
                     // the subtype decides which image folder the icon comes from
                     if(message.bodyMap.get("img") != null) {
                         String imgName = message.bodyMap.get("img").toString();
-                        if (keyword == 0) {
-                            ImageLoader.display(context, "/static/avatar/" + imgName, img, false);
+                        if (subtype == 0) {
+                            ImageLoader.display(context, "/static/avatar/" + imgName, iconView, false);
                         }
-                        else if (keyword == 3 || keyword == 4 || keyword == 7) {
-                            ImageLoader.display(context, "/static/note/" + imgName, img, false);
+                        else if (subtype == 3 || subtype == 4 || subtype == 7) {
+                            ImageLoader.display(context, "/static/note/" + imgName, iconView, false);
                         }
-                        else if (keyword == 1 || keyword == 2) {
-                            ImageLoader.display(context, "/static/groupbuy/" + imgName, img, false);
+                        else if (subtype == 1 || subtype == 2) {
+                            ImageLoader.display(context, "/static/groupbuy/" + imgName, iconView, false);
                         }
-                        else if (keyword == 8) {
-                            ImageLoader.display(context, "/static/saleevent/" + imgName, img, false);
+                        else if (subtype == 8) {
+                            ImageLoader.display(context, "/static/saleevent/" + imgName, iconView, false);
                         }
-                        else if (keyword == 14
-                                || keyword == 15) {
-                            // Coupon subtypes 14 and 15 use a bundled drawable and ignore the img
+                        else if (subtype == 14
+                                || subtype == 15) {
+                            // Coupon subtypes 14 and 15 use a bundled drawable and ignore the iconView
                             // name.
-                            img.setImageResource(R.drawable.mycoupon);
+                            iconView.setImageResource(R.drawable.mycoupon);
                         }
-                        else if (keyword == 6
-                                || keyword == 5) {
-                            ImageLoader.display(context, "/static/avatar/" + message.bodyMap.get("img").toString(), img, false);
+                        else if (subtype == 6
+                                || subtype == 5) {
+                            ImageLoader.display(context, "/static/avatar/" + message.bodyMap.get("img").toString(), iconView, false);
                         }
-                        else if (keyword == 12) {
-                            ImageLoader.display(context, "/static/leadingseries/" + imgName, img, false);
+                        else if (subtype == 12) {
+                            ImageLoader.display(context, "/static/leadingseries/" + imgName, iconView, false);
                         }
-                        else if (keyword == 13) {
-                            ImageLoader.display(context, "/static/topic/" + imgName, img, false);
+                        else if (subtype == 13) {
+                            ImageLoader.display(context, "/static/topic/" + imgName, iconView, false);
                         }
-                        else if (keyword == 16) {
-                            ImageLoader.display(context, "/static/avatar/" + message.bodyMap.get("img").toString(), img, false);
+                        else if (subtype == 16) {
+                            ImageLoader.display(context, "/static/avatar/" + message.bodyMap.get("img").toString(), iconView, false);
                         }
                     }
 
@@ -183,36 +183,36 @@ public class NoticeListAdapter extends ListDelegate {
 
             case R.id.rl_head:
             {
-                int keyword = message.subtype;
-                ImageView img = findImageView(R.id.iv_avatar);
+                int subtype = message.subtype;
+                ImageView iconView = findImageView(R.id.iv_avatar);
 
                 // Routes by subtype. Subtypes not listed do nothing on click.
-                if(keyword == 3
-                        || keyword == 4
-                        || keyword == 7) {
+                if(subtype == 3
+                        || subtype == 4
+                        || subtype == 7) {
                     Intent intent = new Intent(context, NoteDetailActivity.class);
                     // The note id goes through IntConverter and is passed on as text.
                     intent.putExtra("noteId", IntConverter.toInteger(message.bodyMap.get("noteId")).toString());
                     context.startActivity(intent);
                 }
-                else if(keyword == 14 || keyword == 15) {
+                else if(subtype == 14 || subtype == 15) {
                     Intent intent = new Intent(context, MyCouponsActivity.class);
                     context.startActivity(intent);
                 }
-                else if(keyword == 0 || keyword == 1 || keyword == 2) {
+                else if(subtype == 0 || subtype == 1 || subtype == 2) {
                     Intent intent = new Intent(context, GrouponDetailActivity.class);
                     // grouponId is cast to Double, so 17.0 becomes "17". A value of any other type
                     // throws.
                     intent.putExtra("grouponId", String.valueOf(((Double)message.bodyMap.get("grouponId")).intValue()));
                     context.startActivity(intent);
                 }
-                else if(keyword == 8) {
+                else if(subtype == 8) {
                     Intent intent = new Intent(context, SaleEventDetailActivity.class);
                     intent.putExtra("sale_event_id", String.valueOf(IntConverter.toInteger(message.bodyMap.get("saleEventId")).intValue()));
                     context.startActivity(intent);
                 }
-                else if(keyword == 6
-                        || keyword == 5) {
+                else if(subtype == 6
+                        || subtype == 5) {
                     Intent intent = new Intent(context, UserActivity.class);
                     // For subtype 6, friendUname names the user to open. Without it the click does
                     // nothing.
@@ -226,9 +226,9 @@ public class NoticeListAdapter extends ListDelegate {
                         String friendNickname = "";
                         Object accepterUname = message.bodyMap.get("accepterUname");
                         if(accepterUname != null && friendUname.equals(accepterUname.toString())){
-                            Object firstNickname = message.bodyMap.get("accepterNickname");
-                            if(firstNickname != null){
-                                friendNickname = firstNickname.toString();
+                            Object accepterNickname = message.bodyMap.get("accepterNickname");
+                            if(accepterNickname != null){
+                                friendNickname = accepterNickname.toString();
                             }
                         }
                         else {
@@ -250,14 +250,14 @@ public class NoticeListAdapter extends ListDelegate {
                     }
                     context.startActivity(intent);
                 }
-                else if(keyword == 13) {
+                else if(subtype == 13) {
                     String topicId = message.bodyMap.get("topicId").toString();
                     String title = message.bodyMap.get("title").toString();
                     // topicId goes through IntConverter before it is added to the relative topic
                     // page path.
                     WebViewActivity.start(context, "cptopic/topicDetailHtml?topicId=" + IntConverter.toInteger(topicId), title);
                 }
-                else if (keyword == 16) {
+                else if (subtype == 16) {
                     // A missing goodsId throws here. The goodsName extra is a fixed label, not the
                     // product's name.
                     int goodsId = IntConverter.toInteger(message.bodyMap.get("goodsId").toString());
