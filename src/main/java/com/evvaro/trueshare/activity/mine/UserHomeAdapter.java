@@ -286,31 +286,31 @@ public class UserHomeAdapter extends ListDelegate {
 
             @Override
             public void onLoadMoreData(List list, List newList, RecycleAdapter adapter) {
-                List<Note> addNote = new ArrayList<>();
-                List<JsonObject> addfriend = new ArrayList<>();
+                List<Note> newNotes = new ArrayList<>();
+                List<JsonObject> newFriends = new ArrayList<>();
                 for (Object o : newList) {
                     // Every item that is not a Note is cast to JsonObject, so newList must hold
                     // only those two types.
-                    if (o instanceof Note) addNote.add((Note) o);
-                    else addfriend.add((JsonObject) o);
+                    if (o instanceof Note) newNotes.add((Note) o);
+                    else newFriends.add((JsonObject) o);
                 }
                 // new notes go right before the friend section header
-                if (!addNote.isEmpty()) {
+                if (!newNotes.isEmpty()) {
                     // Relies on the header marker being in the list, which every successful
                     // refresh adds. Without it the new notes are not inserted.
                     for (int i = 0; i < list.size(); i++) {
                         if ("friend_header".equals(list.get(i))) {
-                            list.addAll(i, addNote);
-                            adapter.notifyItemRangeInserted(i, addNote.size());
+                            list.addAll(i, newNotes);
+                            adapter.notifyItemRangeInserted(i, newNotes.size());
                             break;
                         }
                     }
                 }
-                if (!addfriend.isEmpty()) {
+                if (!newFriends.isEmpty()) {
                     // Friends form the last section, so new ones are appended at the end.
                     int start = list.size();
-                    list.addAll(addfriend);
-                    adapter.notifyItemRangeInserted(start, addfriend.size());
+                    list.addAll(newFriends);
+                    adapter.notifyItemRangeInserted(start, newFriends.size());
                 }
             }
 
