@@ -22,14 +22,6 @@ public class DisplayUtil {
         return (int) (dp * metrics().density + 0.5f);
     }
 
-    /**
-     * Named the other way round, but every caller passes a dp value and uses the result as
-     * pixels.
-     */
-    public static int pxToDp(float dp) {
-        return dpToPx(dp);
-    }
-
     public static int spToPx(float sp) {
         return (int) (sp * metrics().scaledDensity + 0.5f);
     }

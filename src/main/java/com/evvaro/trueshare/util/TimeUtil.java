@@ -20,10 +20,6 @@ public class TimeUtil {
         return minutes * 60000L;
     }
 
-    public static long getCountdownTime(int minutes) {
-        return minutesToMillis(minutes);
-    }
-
     /**
      * Milliseconds left until maxTime plus the given minutes; zero or less once passed, or when
      * maxTime cannot be read. maxTime is a server time or epoch milliseconds.
@@ -37,13 +33,5 @@ public class TimeUtil {
             return 0;
         }
         return start + minutesToMillis(minutes) - System.currentTimeMillis();
-    }
-
-    public static long getRemainingTime(String maxTime, int minutes) {
-        return getRemainingMillis(maxTime, minutes);
-    }
-
-    public static long parseCountdownSeconds(String maxTime, int minutes) {
-        return getRemainingMillis(maxTime, minutes);
     }
 }

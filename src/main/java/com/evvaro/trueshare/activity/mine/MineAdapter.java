@@ -542,7 +542,7 @@ public class MineAdapter extends ListDelegate {
 
             String avatar = GsonUtil.getString(member, "avatar", null);
 
-            int padding = DisplayUtil.pxToDp(8.0F);
+            int padding = DisplayUtil.dpToPx(8.0F);
             // Each cell is a third of the screen width after padding on both sides. With a padding
             // of 8 on a 1080-wide screen this gives (1080 - 16) / 3 = 354, with the remainder
             // dropped.
@@ -623,7 +623,7 @@ public class MineAdapter extends ListDelegate {
                     String imageUrl = "/static/note/" + note.coverImg;
                     ImageLoader.display(context, imageUrl, imageView, false);
                 }
-                int padding = DisplayUtil.pxToDp(12.0F);
+                int padding = DisplayUtil.dpToPx(12.0F);
                 // Square cell a third of the screen wide. With a padding of 12 on a 1080-wide
                 // screen: (1080 - 24) / 3 = 352.
                 int widthHeight = (DisplayUtil.getScreenWidth() - 2*padding) / 3;

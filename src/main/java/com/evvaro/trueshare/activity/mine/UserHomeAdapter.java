@@ -616,7 +616,7 @@ public class UserHomeAdapter extends ListDelegate {
                 friend = (JsonObject) obj;
                 String name = GsonUtil.getString(friend, "avatar", null);
 
-                int spacing = DisplayUtil.pxToDp(8.0f);
+                int spacing = DisplayUtil.dpToPx(8.0f);
                 // Three avatars fit per row. With spacing 8 and a 1080-wide screen, each side is
                 // (1080 - 16) / 3 = 354.
                 int width = (DisplayUtil.getScreenWidth() - spacing * 2) / 3;
@@ -670,7 +670,7 @@ public class UserHomeAdapter extends ListDelegate {
                 String url = "/static/note/" + note.coverImg;
                 ImageLoader.display(context, url, imageView, false);
 
-                int spacing = DisplayUtil.pxToDp(12.0f);
+                int spacing = DisplayUtil.dpToPx(12.0f);
                 // With spacing 12 and a 1080-wide screen, each cover is a (1080 - 24) / 3 = 352
                 // square.
                 int width = (DisplayUtil.getScreenWidth() - spacing * 2) / 3;
@@ -777,7 +777,7 @@ public class UserHomeAdapter extends ListDelegate {
                 String imageUrl = "/static/note/" + note.coverImg;
                 ImageLoader.display(context, imageUrl, image, false);
 
-                int padding = DisplayUtil.pxToDp(12.0F);
+                int padding = DisplayUtil.dpToPx(12.0F);
                 int itemWidth = (DisplayUtil.getScreenWidth() - padding * 2) / 3;
 
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth, itemWidth);

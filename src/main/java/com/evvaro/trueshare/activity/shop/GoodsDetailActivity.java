@@ -78,7 +78,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 							public void onSuccess(JsonObject object) {
 								int resultCode = object.get("resultCode").getAsInt();
 								// On 0 the badge is bumped locally rather than reloaded, and the
-								// countdown restarts from getCountdownTime(30). Codes other than
+								// countdown restarts from minutesToMillis(30). Codes other than
 								// 0, 3001 and 3004 show nothing.
 								if (resultCode == 0) {
 									cartBadge
@@ -92,7 +92,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 											.playOn(GoodsDetailActivity.this.cartBadge);
 									DisplayUtil
 											.showToastBottom(R.string.add_to_cart_success_tip);
-									cartTimer.startTimer(TimeUtil.getCountdownTime(30));
+									cartTimer.startTimer(TimeUtil.minutesToMillis(30));
 								} else if (resultCode == 3001) {
 									DisplayUtil.showToastTop(getString(R.string.limitBuy));
 								} else if (resultCode == 3004) {
@@ -220,7 +220,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 						// The timer starts only when the cart has items and time remains. An empty
 						// cart clears the timer text.
 						if (count > 0) {
-							long timerLeft = TimeUtil.getRemainingTime(obj.get("maxTime")
+							long timerLeft = TimeUtil.getRemainingMillis(obj.get("maxTime")
 									.getAsString(), 30);
 							if(timerLeft > 0){
 								cartTimer.startTimer(timerLeft);

@@ -52,7 +52,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener, 
 	private void startCountdown(String maxTime) {
 		cancelCountdown();
 		if (!ObjectUtils.isEmpty(maxTime)) {
-			final long initValue = TimeUtil.parseCountdownSeconds(maxTime, 30);
+			final long initValue = TimeUtil.getRemainingMillis(maxTime, 30);
 			if (initValue > 0) {
 				countDownTimer = new CartTimer(initValue, 1000);
 				countDownTimer.start();
