@@ -4,19 +4,19 @@ import android.content.Context;
 
 import com.evvaro.trueshare.model.ConversationMsg;
 import com.evvaro.trueshare.service.communicate.ApiClient;
-import com.evvaro.trueshare.service.communicate.ChatResponseCallback;
+import com.evvaro.trueshare.service.communicate.ApiCallback;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Chat calls take a ChatResponseCallback instead of the ResponseCallback used by the other
+ * Chat calls take an ApiCallback instead of the ResponseCallback used by the other
  * services.
  */
 public class ChatService {
 
-    public static void getChatMessages(Integer lastRow, ChatResponseCallback<List<ConversationMsg>> responseCallback, Context context) {
+    public static void getChatMessages(Integer lastRow, ApiCallback<List<ConversationMsg>> responseCallback, Context context) {
 
 
         Map<String, Object> requestParams = new HashMap<String, Object>();
@@ -35,7 +35,7 @@ public class ChatService {
         );
     }
 
-    public static void sendChatMessage(String msg, int receiverId, ChatResponseCallback<Integer> responseCallback, Context context) {
+    public static void sendChatMessage(String msg, int receiverId, ApiCallback<Integer> responseCallback, Context context) {
 
         Map<String, Object> requestParams = new HashMap<String, Object>();
         requestParams.put("msg", msg);

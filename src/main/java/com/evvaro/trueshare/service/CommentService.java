@@ -64,19 +64,19 @@ public class CommentService {
 
     /**
      * Add a comment to a note.
-     * @param datComment the comment to add, which only include the structure we used for posting comments.
+     * @param comment the comment to add, which only include the structure we used for posting comments.
      * @param responseCallback
      * @param context
      */
-    public static void addComment(Comment datComment, ResponseCallback<Comment> responseCallback, Context context){
+    public static void addComment(Comment comment, ResponseCallback<Comment> responseCallback, Context context){
 
-        // Only these four fields of the Comment are sent, and datComment must be non-null because
+        // Only these four fields of the Comment are sent, and comment must be non-null because
         // its fields are read directly.
         Map<String, Object> requestParams = new HashMap<String, Object>();
-        requestParams.put("noteId", datComment.noteid);
-        requestParams.put("comment", datComment.comment);
-        requestParams.put("type", datComment.type);
-        requestParams.put("replyTo", datComment.replyTo);
+        requestParams.put("noteId", comment.noteid);
+        requestParams.put("comment", comment.comment);
+        requestParams.put("type", comment.type);
+        requestParams.put("replyTo", comment.replyTo);
 
         ApiClient.post("/cpcomment/addcomment", requestParams, responseCallback, Comment.class, context);
     }
@@ -95,7 +95,7 @@ public class CommentService {
         Map<String, Object> requestParams = new HashMap<String, Object>();
         requestParams.put("noteId", noteId);
         requestParams.put("lastRowId", lastRow);
-        // Uses the four-argument request, which takes no Context, while addComment passes one.
+        // Uses the four-argument get, which takes no Context, while addComment passes one.
         ApiClient.get("/cpcomment/commentOfNote", requestParams, responseCallback, new com.google.gson.reflect.TypeToken<List<Comment>>(){}.getType());
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.evvaro.trueshare.model.Member;
 import com.evvaro.trueshare.model.MemberAddress;
 import com.evvaro.trueshare.service.communicate.ApiClient;
-import com.evvaro.trueshare.service.communicate.ChatResponseCallback;
+import com.evvaro.trueshare.service.communicate.ApiCallback;
 import com.evvaro.trueshare.service.communicate.FormField;
 import com.evvaro.trueshare.service.communicate.ImageUploadPart;
 import com.evvaro.trueshare.service.communicate.RequestPart;
@@ -29,62 +29,62 @@ public class MemberService {
 	//赠送礼品
 	public static void sendGift(int giftId, int friendId, final ResponseCallback<String> callback){
 
-		Map<String, Object> paramerterMap = new HashMap<>();
-		paramerterMap.put("giftId", giftId);
+		Map<String, Object> parameterMap = new HashMap<>();
+		parameterMap.put("giftId", giftId);
         // The friend id goes out under the key receiverId, not friendId.
-        paramerterMap.put("receiverId", friendId);
+        parameterMap.put("receiverId", friendId);
 
-		ApiClient.get("/member/sendGift", paramerterMap, callback, String.class);
+		ApiClient.get("/member/sendGift", parameterMap, callback, String.class);
 	}
 	
 	public static void addIgnoredCandidate(int candidateId, final ResponseCallback<String> callback){
 
-		Map<String, Object> paramerterMap = new HashMap<>();
-		paramerterMap.put("candidateId", candidateId);
+		Map<String, Object> parameterMap = new HashMap<>();
+		parameterMap.put("candidateId", candidateId);
 
-		ApiClient.get("/member/addIgnoredCandidate", paramerterMap, callback, String.class);
+		ApiClient.get("/member/addIgnoredCandidate", parameterMap, callback, String.class);
 	}
 	
 	public static void regift(int giftId, boolean isIgnored, final ResponseCallback<String> callback){
 
-		Map<String, Object> paramerterMap = new HashMap<>();
-		paramerterMap.put("giftId", giftId);
-		paramerterMap.put("ignored", isIgnored);
+		Map<String, Object> parameterMap = new HashMap<>();
+		parameterMap.put("giftId", giftId);
+		parameterMap.put("ignored", isIgnored);
 
-		ApiClient.get("/member/regift", paramerterMap, callback, String.class);
+		ApiClient.get("/member/regift", parameterMap, callback, String.class);
 	}
 
 	//添加朋友
 	public static void addFriend(Integer friendId, Integer topicId,final ResponseCallback<String> callback){
 
-		Map<String, Object> paramerterMap = new HashMap<>();
-		paramerterMap.put("friendId", friendId);
+		Map<String, Object> parameterMap = new HashMap<>();
+		parameterMap.put("friendId", friendId);
 
 		// topicId is optional. When it is null the key is left out of the map rather than sent
 		// empty.
 		if(topicId != null){
-			paramerterMap.put("topicId", topicId);
+			parameterMap.put("topicId", topicId);
 		}
 
-		ApiClient.get("/member/addFriend2", paramerterMap, callback, String.class);
+		ApiClient.get("/member/addFriend2", parameterMap, callback, String.class);
 	}
 
 	//接受好友申请
 	public static void acceptFriend(Integer friendId, final ResponseCallback<String> callback){
 
-		Map<String, Object> paramerterMap = new HashMap<>();
-		paramerterMap.put("friendId", friendId);
+		Map<String, Object> parameterMap = new HashMap<>();
+		parameterMap.put("friendId", friendId);
 
-		ApiClient.get("/member/acceptFriend", paramerterMap, callback, String.class);
+		ApiClient.get("/member/acceptFriend", parameterMap, callback, String.class);
 	}
 
 	//删除好友
 	public static void removeFriend(Integer friendId, final ResponseCallback<String> callback){
 
-		Map<String, Object> paramerterMap = new HashMap<>();
-		paramerterMap.put("friendId", friendId);
+		Map<String, Object> parameterMap = new HashMap<>();
+		parameterMap.put("friendId", friendId);
 
-		ApiClient.get("/member/removeFriend", paramerterMap, callback, String.class);
+		ApiClient.get("/member/removeFriend", parameterMap, callback, String.class);
 	}
 
 	//好友列表
@@ -122,37 +122,37 @@ public class MemberService {
 	}
 
 	//手机登录
-	public static void loginByPhone(String phoneZone, String phone, String smsCode, ChatResponseCallback<Member> chatResponseCallback, Context sourceContext){
+	public static void loginByPhone(String phoneZone, String phone, String smsCode, ApiCallback<Member> callback, Context sourceContext){
 		// Phone and WeChat login share /member/login.json. The server tells them apart by the
 		// keys: zone/phone/code here, token/authtype in loginByWeixin.
-		Map<String, Object> paramerterMap = new HashMap<>();
-		paramerterMap.put("zone", phoneZone);
-		paramerterMap.put("phone", phone);
-		paramerterMap.put("code", smsCode);
-		paramerterMap.put("platform", "android");
+		Map<String, Object> parameterMap = new HashMap<>();
+		parameterMap.put("zone", phoneZone);
+		parameterMap.put("phone", phone);
+		parameterMap.put("code", smsCode);
+		parameterMap.put("platform", "android");
 
-		ApiClient.get("/member/login.json", paramerterMap, chatResponseCallback, Member.class, sourceContext, true);
+		ApiClient.get("/member/login.json", parameterMap, callback, Member.class, sourceContext, true);
 	}
 	
 	//微信登录
-	public static void loginByWeixin(String weixinJsonString, ChatResponseCallback<Member> chatResponseCallback, Context sourceContext){
-		Map<String, Object> paramerterMap = new HashMap<>();
-		paramerterMap.put("token", weixinJsonString);
-		paramerterMap.put("platform", "android");
-		paramerterMap.put("authtype", "weixin");
+	public static void loginByWeixin(String weixinJsonString, ApiCallback<Member> callback, Context sourceContext){
+		Map<String, Object> parameterMap = new HashMap<>();
+		parameterMap.put("token", weixinJsonString);
+		parameterMap.put("platform", "android");
+		parameterMap.put("authtype", "weixin");
 
-		ApiClient.get("/member/login.json", paramerterMap, chatResponseCallback, Member.class, sourceContext, true);
+		ApiClient.get("/member/login.json", parameterMap, callback, Member.class, sourceContext, true);
 	}
 
 	//更新成员简介
 	public static void modifyProfile(String profileTpye, String profileText ,final ResponseCallback<String> callback){
 
 		// The profile type is sent as "column" and the new text as "value".
-		Map<String, Object> paramerterMap = new HashMap<>();
-		paramerterMap.put("value", profileText);
-		paramerterMap.put("column", profileTpye);
+		Map<String, Object> parameterMap = new HashMap<>();
+		parameterMap.put("value", profileText);
+		parameterMap.put("column", profileTpye);
 
-		ApiClient.get("/member/modifyprofile", paramerterMap, callback, String.class);
+		ApiClient.get("/member/modifyprofile", parameterMap, callback, String.class);
 	}
 	
 	/**
@@ -160,17 +160,17 @@ public class MemberService {
 	 */
 	public static void createAddress(String receiverName, String mobile, String provinceId, String cityId, String regionId, String province, String city, String region, String detailAddress, final ResponseCallback<String> callback, Context sourceContext){
 
-		Map<String, Object> paramerterMap = new HashMap<>();
-		paramerterMap.put("receiverName", receiverName);
-		paramerterMap.put("mobile", mobile);
-		paramerterMap.put("provinceId", provinceId);
-		paramerterMap.put("cityId", cityId);
-		paramerterMap.put("regionId", regionId);
-		paramerterMap.put("province", province);
-		paramerterMap.put("city", city);
-		paramerterMap.put("region", region);
-		paramerterMap.put("detailAddress", detailAddress);
-		ApiClient.post("/member/createAddress", paramerterMap, callback, String.class, sourceContext);
+		Map<String, Object> parameterMap = new HashMap<>();
+		parameterMap.put("receiverName", receiverName);
+		parameterMap.put("mobile", mobile);
+		parameterMap.put("provinceId", provinceId);
+		parameterMap.put("cityId", cityId);
+		parameterMap.put("regionId", regionId);
+		parameterMap.put("province", province);
+		parameterMap.put("city", city);
+		parameterMap.put("region", region);
+		parameterMap.put("detailAddress", detailAddress);
+		ApiClient.post("/member/createAddress", parameterMap, callback, String.class, sourceContext);
 	}
 	
 	/**
@@ -204,9 +204,9 @@ public class MemberService {
 	
 	public static void getDefaultAddress(final ResponseCallback<MemberAddress> callback){
 		
-		Map<String, Object> paramerterMap = new HashMap<>();
+		Map<String, Object> parameterMap = new HashMap<>();
 		
-		ApiClient.get("/member/defAddressInfo", paramerterMap, callback, MemberAddress.class);
+		ApiClient.get("/member/defAddressInfo", parameterMap, callback, MemberAddress.class);
 	}
 	
 	public static void importContacts(List<String[]> contacts, ResponseCallback<String> callback, Context sourceContext){
@@ -267,26 +267,26 @@ public class MemberService {
 		ApiClient.post("/member/friendCandidates", parameterMap, callback, reType, sourceContext);
 	}
 	
-	public static void bindMobileAccount(String phoneZone, String phone, String smsCode, ChatResponseCallback<com.google.gson.JsonObject> chatResponseCallback, Context sourceContext){
+	public static void bindMobileAccount(String phoneZone, String phone, String smsCode, ApiCallback<com.google.gson.JsonObject> callback, Context sourceContext){
 		// Same keys as loginByPhone plus bindType, posted to the bind endpoint instead of login.
-		Map<String, Object> paramerterMap = new HashMap<>();
-		paramerterMap.put("zone", phoneZone);
-		paramerterMap.put("phone", phone);
-		paramerterMap.put("code", smsCode);
-		paramerterMap.put("platform", "android");
-		paramerterMap.put("bindType", "mobile");
+		Map<String, Object> parameterMap = new HashMap<>();
+		parameterMap.put("zone", phoneZone);
+		parameterMap.put("phone", phone);
+		parameterMap.put("code", smsCode);
+		parameterMap.put("platform", "android");
+		parameterMap.put("bindType", "mobile");
 
-		ApiClient.get("/member/bindAccount", paramerterMap, chatResponseCallback, com.google.gson.JsonObject.class, sourceContext, true);
+		ApiClient.get("/member/bindAccount", parameterMap, callback, com.google.gson.JsonObject.class, sourceContext, true);
 	}
 	
-	public static void bindWeixinAccount(String weixinJsonString, ChatResponseCallback<com.google.gson.JsonObject> chatResponseCallback, Context sourceContext){
+	public static void bindWeixinAccount(String weixinJsonString, ApiCallback<com.google.gson.JsonObject> callback, Context sourceContext){
 		// Same token as loginByWeixin, with bindType weixin in place of authtype.
-		Map<String, Object> paramerterMap = new HashMap<>();
-		paramerterMap.put("token", weixinJsonString);
-		paramerterMap.put("platform", "android");
-		paramerterMap.put("bindType", "weixin");
+		Map<String, Object> parameterMap = new HashMap<>();
+		parameterMap.put("token", weixinJsonString);
+		parameterMap.put("platform", "android");
+		parameterMap.put("bindType", "weixin");
 
-		ApiClient.get("/member/bindAccount", paramerterMap, chatResponseCallback, com.google.gson.JsonObject.class, sourceContext, true);
+		ApiClient.get("/member/bindAccount", parameterMap, callback, com.google.gson.JsonObject.class, sourceContext, true);
 	}
 	
 	public static void setDefaultAddress(String addressId, final ResponseCallback<String> callback){

@@ -8,7 +8,7 @@ import com.evvaro.trueshare.model.note.NoteImage;
 import com.evvaro.trueshare.model.note.tag.AudioTag;
 import com.evvaro.trueshare.service.communicate.ApiClient;
 import com.evvaro.trueshare.service.communicate.AudioUploadPart;
-import com.evvaro.trueshare.service.communicate.ChatResponseCallback;
+import com.evvaro.trueshare.service.communicate.ApiCallback;
 import com.evvaro.trueshare.service.communicate.FormField;
 import com.evvaro.trueshare.service.communicate.ImageUploadPart;
 import com.evvaro.trueshare.service.communicate.ResponseCallback;
@@ -75,20 +75,20 @@ public class NoteApi {
         }.getType());
     }
 
-    public static void getNoteInfo(String noteId, ResponseCallback<Note> iRequestCallback, Context context) {
+    public static void getNoteInfo(String noteId, ResponseCallback<Note> callback, Context context) {
         Map<String, Object> data = new HashMap<>();
         data.put("noteId", noteId);
-        ApiClient.get("/cpnote/noteInfo", data, iRequestCallback, Note.class, context, true);
+        ApiClient.get("/cpnote/noteInfo", data, callback, Note.class, context, true);
     }
 
     /**
      * 根据指定关键字获取TextTag列表
      */
-    public static void findTextTags(String keyword, ChatResponseCallback<List<String>> callback) {
+    public static void findTextTags(String keyword, ApiCallback<List<String>> callback) {
         Map<String, Object> data = new HashMap<>();
         data.put("key", keyword);
-        // This goes through requestForChat with a ChatResponseCallback, and the keyword is sent
-        // under key, not keyword.
+        // This takes an ApiCallback, not a ResponseCallback, and the keyword is sent under key,
+        // not keyword.
         ApiClient.get("/cpnote/findTextTags", data, callback, new TypeToken<List<String>>() {
         }.getType());
     }
@@ -129,8 +129,8 @@ public class NoteApi {
         Map<String, Object> data = new HashMap<>();
         data.put("lastInfoId", lastInfoId);
         data.put("lastAdvId", lastAdvId);
-        // The load-more home request uses requestWithTimeout with 20000, unlike the fresh variant,
-        // which uses fetch.
+        // The load-more home request uses post with a 20000 ms timeout, unlike the fresh variant,
+        // which uses get.
         ApiClient.post("/cpnote/moreHomeData6", data, callback, new TypeToken<List<JsonObject>>() {
         }.getType(), 20000);
     }

@@ -23,7 +23,7 @@ public class OrderApi {
 
 
     public static void getOrdersOfUser(ResponseCallback<List<JsonObject>> callback) {
-        // No parameters are sent. The reply is parsed as a list of l.
+        // No parameters are sent. The reply is parsed as a list of JsonObject.
         ApiClient.get("/cporder/orderlistOfUser", new HashMap<String, Object>(), callback, new TypeToken<List<JsonObject>>() {
         }.getType());
     }
@@ -33,8 +33,8 @@ public class OrderApi {
         // grouponId is an Integer here, while startGroupon and createGroupBuyOrder take it as a
         // String.
         data.put("grouponId", id);
-        // Order, payment and groupon changes go through requestWithContext with the caller's
-        // Context, while plain reads such as getLogisticInfo use fetch.
+        // Order, payment and groupon changes go through post with the caller's Context, while
+        // plain reads such as getLogisticInfo use get without one.
         ApiClient.post("/cpgroupon/joinAAGroupon", data, callback, String.class, context);
     }
 

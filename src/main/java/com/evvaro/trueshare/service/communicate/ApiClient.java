@@ -45,10 +45,10 @@ public class ApiClient {
     }
 
     /**
-     * Shows no progress dialog. The retry count is handed to the request.
+     * Shows no progress dialog. The timeout is handed to the request.
      */
-    public static <T> void uploadMultipart(String url, List<RequestPart> parts, ChatResponseCallback<T> callback, Class<T> clazz, int retryCount) {
-        MultipartRequest<T> request = MultipartRequest.create(url, parts, callback, clazz, null, retryCount);
+    public static <T> void uploadMultipart(String url, List<RequestPart> parts, ApiCallback<T> callback, Class<T> clazz, int timeoutMs) {
+        MultipartRequest<T> request = MultipartRequest.create(url, parts, callback, clazz, null, timeoutMs);
         instance.requestQueue.add(request);
     }
 
@@ -56,26 +56,26 @@ public class ApiClient {
      * The dialog is shown before the request is queued. The handlers receive progressCallback so
      * they can dismiss it when the request ends.
      */
-    public static <T> void uploadMultipart(String url, List<RequestPart> parts, ChatResponseCallback<T> callback, Class<T> clazz, int retryCount, Context context) {
+    public static <T> void uploadMultipart(String url, List<RequestPart> parts, ApiCallback<T> callback, Class<T> clazz, int timeoutMs, Context context) {
         ProgressCallback progressCallback = new ProgressCallback(false);
         progressCallback.showProgress(context); // 以Dialog的形式显示Progress显示
-        MultipartRequest<T> request = MultipartRequest.create(url, parts, callback, clazz, progressCallback, retryCount);
+        MultipartRequest<T> request = MultipartRequest.create(url, parts, callback, clazz, progressCallback, timeoutMs);
         instance.requestQueue.add(request);
     }
 
-    public static <T> void uploadMultipart(String url, List<RequestPart> parts, ChatResponseCallback<T> callback, Class<T> clazz, Context context) {
+    public static <T> void uploadMultipart(String url, List<RequestPart> parts, ApiCallback<T> callback, Class<T> clazz, Context context) {
         ProgressCallback progressCallback = new ProgressCallback(false);
         progressCallback.showProgress(context); // 以Dialog的形式显示Progress显示
         MultipartRequest<T> request = MultipartRequest.create(url, parts, callback, clazz, progressCallback);
         instance.requestQueue.add(request);
     }
 
-    public static <T> void get(String url, Map<String, Object> params, ChatResponseCallback<T> callback, Class<T> clazz) {
+    public static <T> void get(String url, Map<String, Object> params, ApiCallback<T> callback, Class<T> clazz) {
         ApiRequest<T> request = ApiRequest.create(Request.Method.GET, url, params, callback, clazz, null);
         instance.requestQueue.add(request);
     }
 
-    public static <T> void post(String url, Map<String, Object> params, ChatResponseCallback<T> callback, Class<T> clazz, Context context) {
+    public static <T> void post(String url, Map<String, Object> params, ApiCallback<T> callback, Class<T> clazz, Context context) {
         ProgressCallback progressCallback = new ProgressCallback(false);
         progressCallback.showProgress(context); // 以Dialog的形式显示Progress显示
         ApiRequest<T> request = ApiRequest.create(Request.Method.POST, url, params, callback, clazz, progressCallback);
@@ -83,11 +83,11 @@ public class ApiClient {
     }
 
     /**
-     * alternate picks CoverProgressDialog instead of NormalProgressDialog, for both showing and
+     * useCoverDialog picks CoverProgressDialog instead of NormalProgressDialog, for both showing and
      * dismissing.
      */
-    public static <T> void get(String url, Map<String, Object> params, ChatResponseCallback<T> callback, Class<T> clazz, Context context, boolean alternate) {
-        ProgressCallback progressCallback = new ProgressCallback(alternate);
+    public static <T> void get(String url, Map<String, Object> params, ApiCallback<T> callback, Class<T> clazz, Context context, boolean useCoverDialog) {
+        ProgressCallback progressCallback = new ProgressCallback(useCoverDialog);
         progressCallback.showProgress(context); // 以Dialog的形式显示Progress显示
         ApiRequest<T> request = ApiRequest.create(Request.Method.GET, url, params, callback, clazz, progressCallback);
         instance.requestQueue.add(request);
@@ -97,41 +97,41 @@ public class ApiClient {
      * The Type overloads accept parameterized result types such as a list of some class, which a
      * Class object cannot express.
      */
-    public static <T> void get(String url, Map<String, Object> params, ChatResponseCallback<T> callback, Type clazz) {
+    public static <T> void get(String url, Map<String, Object> params, ApiCallback<T> callback, Type clazz) {
         ApiRequest<T> request = ApiRequest.create(Request.Method.GET, url, params, callback, clazz, null);
         instance.requestQueue.add(request);
     }
 
     /**
-     * The retry count is set after creation. The other post overloads leave the request's default.
+     * The timeout is set after creation. The other post overloads leave the request's default.
      */
-    public static <T> void post(String url, Map<String, Object> params, ChatResponseCallback<T> callback, Type clazz, int retryCount) {
+    public static <T> void post(String url, Map<String, Object> params, ApiCallback<T> callback, Type clazz, int timeoutMs) {
         ApiRequest<T> request = ApiRequest.create(Request.Method.POST, url, params, callback, clazz, null);
-        request.setRetryCount(retryCount);
+        request.setTimeout(timeoutMs);
         instance.requestQueue.add(request);
     }
 
-    public static <T> void post(String url, Map<String, Object> params, ChatResponseCallback<T> callback, Type clazz, Context context) {
+    public static <T> void post(String url, Map<String, Object> params, ApiCallback<T> callback, Type clazz, Context context) {
         ProgressCallback progressCallback = new ProgressCallback(false);
         progressCallback.showProgress(context); // 以Dialog的形式显示Progress显示
         ApiRequest<T> request = ApiRequest.create(Request.Method.POST, url, params, callback, clazz, progressCallback);
         instance.requestQueue.add(request);
     }
 
-    public static <T> void get(String url, Map<String, Object> params, ChatResponseCallback<T> callback, Type clazz, Context context, boolean alternate) {
-        ProgressCallback progressCallback = new ProgressCallback(alternate);
+    public static <T> void get(String url, Map<String, Object> params, ApiCallback<T> callback, Type clazz, Context context, boolean useCoverDialog) {
+        ProgressCallback progressCallback = new ProgressCallback(useCoverDialog);
         progressCallback.showProgress(context); // 以Dialog的形式显示Progress显示
         ApiRequest<T> request = ApiRequest.create(Request.Method.GET, url, params, callback, clazz, progressCallback);
         instance.requestQueue.add(request);
     }
 
-    public static <T> void post(String url, Map<String, Object> params, ChatResponseCallback<T> callback, Class<T> clazz) {
+    public static <T> void post(String url, Map<String, Object> params, ApiCallback<T> callback, Class<T> clazz) {
         ApiRequest<T> request = ApiRequest.create(Request.Method.POST, url, params, callback, clazz, null);
         instance.requestQueue.add(request);
     }
 
 
-    public static <T> void post(String url, Map<String, Object> params, ChatResponseCallback<T> callback, Type clazz) {
+    public static <T> void post(String url, Map<String, Object> params, ApiCallback<T> callback, Type clazz) {
         ApiRequest<T> request = ApiRequest.create(Request.Method.POST, url, params, callback, clazz, null);
         instance.requestQueue.add(request);
     }
@@ -141,14 +141,14 @@ public class ApiClient {
      * kind of dialog this callback showed.
      */
     static class ProgressCallback {
-        private final boolean useAlternate;
+        private final boolean useCoverDialog;
 
-        ProgressCallback(boolean useAlternate) {
-            this.useAlternate = useAlternate;
+        ProgressCallback(boolean useCoverDialog) {
+            this.useCoverDialog = useCoverDialog;
         }
 
         void dismissProgress() {
-            if (useAlternate) {
+            if (useCoverDialog) {
                 CoverProgressDialog.dismissLoading();
             } else {
                 NormalProgressDialog.dismissLoading();
@@ -156,7 +156,7 @@ public class ApiClient {
         }
 
         void showProgress(Context context) {
-            if (useAlternate) {
+            if (useCoverDialog) {
                 CoverProgressDialog.showLoading(context);
             } else {
                 NormalProgressDialog.showLoading(context);

@@ -83,15 +83,15 @@ public class ApiRequest<T> extends JsonRequest<ApiResponse<T>> {
 		
 	}
 
-	private ApiResponse parseJson(String json, Type resClass) {
+	private ApiResponse parseJson(String json, Type resultType) {
 		Gson gson = new Gson();
 		ApiResponse parsed = null;
-		Type typeResult = parameterizedType(ApiResponse.class, resClass);
+		Type typeResult = parameterizedType(ApiResponse.class, resultType);
 		try {
 			parsed = gson.fromJson(json, typeResult);
 		} catch (Exception e) {
 			e.printStackTrace();
-			System.out.println("error to parse " + json + "\n for type " + resClass.toString());
+			System.out.println("error to parse " + json + "\n for type " + resultType.toString());
 		}
 		return parsed;
 	}
@@ -101,16 +101,16 @@ public class ApiRequest<T> extends JsonRequest<ApiResponse<T>> {
 	 */
 	public static <T> ApiRequest<T> create(int method, String api,
 			Map<String, Object> params,
-			final ChatResponseCallback<T> apicallback, Class<T> resClass, final ApiClient.ProgressCallback progress) {
+			final ApiCallback<T> callback, Class<T> resClass, final ApiClient.ProgressCallback progress) {
 		
 		String url = api;
 		if (params != null && !params.isEmpty()) {
 			url += "?" + buildQuery(params);
 		}
-		SuccessHandler<T> successHandler = new SuccessHandler<T>(apicallback, progress);
-		ErrorHandler errorHandler = new ErrorHandler(apicallback, progress);
-		ApiRequest<T> cr = new ApiRequest<T>(method, url, null, successHandler, errorHandler, resClass);
-		return cr;
+		SuccessHandler<T> successHandler = new SuccessHandler<T>(callback, progress);
+		ErrorHandler errorHandler = new ErrorHandler(callback, progress);
+		ApiRequest<T> request = new ApiRequest<T>(method, url, null, successHandler, errorHandler, resClass);
+		return request;
 	}
 
 	/**
@@ -118,24 +118,24 @@ public class ApiRequest<T> extends JsonRequest<ApiResponse<T>> {
 	 */
 	public static <T> ApiRequest<T> create(int method, String api,
 			Map<String, Object> params,
-			final ChatResponseCallback<T> apicallback, Type resType, final ApiClient.ProgressCallback progress) {
+			final ApiCallback<T> callback, Type resType, final ApiClient.ProgressCallback progress) {
 		String url = api;
 		if (params != null && !params.isEmpty()) {
 			url += "?" + buildQuery(params);
 		}
-		SuccessHandler<T> successHandler = new SuccessHandler<T>(apicallback, progress);
-		ErrorHandler errorHandler = new ErrorHandler(apicallback, progress);
-		ApiRequest<T> cr = new ApiRequest<T>(method, url, null, successHandler, errorHandler, resType);
-		return cr;
+		SuccessHandler<T> successHandler = new SuccessHandler<T>(callback, progress);
+		ErrorHandler errorHandler = new ErrorHandler(callback, progress);
+		ApiRequest<T> request = new ApiRequest<T>(method, url, null, successHandler, errorHandler, resType);
+		return request;
 	}
 	
 	/**
 	 * 生成URL参数
 	 */
-	private static String buildQuery(Map<String, Object> d) {
+	private static String buildQuery(Map<String, Object> params) {
 		StringBuilder sb = new StringBuilder();
 		try {
-			for (Map.Entry<String, Object> e : d.entrySet()) {
+			for (Map.Entry<String, Object> e : params.entrySet()) {
 				if (e == null || e.getValue() == null) {
 					continue;
 				}
@@ -163,11 +163,11 @@ public class ApiRequest<T> extends JsonRequest<ApiResponse<T>> {
 	 * 回调接口封装
 	 */
 	static class ErrorHandler implements ErrorListener {
-		private ChatResponseCallback callback;
+		private ApiCallback callback;
 		private ApiClient.ProgressCallback progress;
 
-		public ErrorHandler(final ChatResponseCallback apicallback, final ApiClient.ProgressCallback progress) {
-			this.callback = apicallback;
+		public ErrorHandler(final ApiCallback callback, final ApiClient.ProgressCallback progress) {
+			this.callback = callback;
 			this.progress = progress;
 		}
 
@@ -187,11 +187,11 @@ public class ApiRequest<T> extends JsonRequest<ApiResponse<T>> {
 
 	static class SuccessHandler<T> implements Listener<ApiResponse<T>> {
 
-		private ChatResponseCallback<T> callback;
+		private ApiCallback<T> callback;
 		private ApiClient.ProgressCallback progress;
 
-		public SuccessHandler(final ChatResponseCallback<T> apicallback, final ApiClient.ProgressCallback progress) {
-			this.callback = apicallback;
+		public SuccessHandler(final ApiCallback<T> callback, final ApiClient.ProgressCallback progress) {
+			this.callback = callback;
 			this.progress = progress;
 		}
 
@@ -282,7 +282,7 @@ public class ApiRequest<T> extends JsonRequest<ApiResponse<T>> {
     }
     
 
-	public void setRetryCount(int timeoutMs) {
+	public void setTimeout(int timeoutMs) {
 		this.setRetryPolicy(new DefaultRetryPolicy(timeoutMs,
 				-1,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

@@ -23,8 +23,8 @@ public class MultipartRequest<T> extends ApiRequest<T> {
         this.parts = parts;
     }
 
-    private MultipartRequest(String url, List<RequestPart> parts, Response.Listener<ApiResponse<T>> listener, Response.ErrorListener errorListener, Class<T> clazz, int retryCount) {
-        super(Method.POST, url, "", listener, errorListener, clazz, retryCount);
+    private MultipartRequest(String url, List<RequestPart> parts, Response.Listener<ApiResponse<T>> listener, Response.ErrorListener errorListener, Class<T> clazz, int timeoutMs) {
+        super(Method.POST, url, "", listener, errorListener, clazz, timeoutMs);
         this.parts = parts;
     }
 
@@ -32,18 +32,18 @@ public class MultipartRequest<T> extends ApiRequest<T> {
      * progressCallback may be null, as ApiClient passes for calls without a dialog. Both handlers
      * share it so either outcome can dismiss the dialog.
      */
-    public static <T> MultipartRequest<T> create(String url, List<RequestPart> parts, ChatResponseCallback<T> callback,
+    public static <T> MultipartRequest<T> create(String url, List<RequestPart> parts, ApiCallback<T> callback,
                                                  Class<T> clazz, ApiClient.ProgressCallback progressCallback) {
         SuccessHandler<T> successHandler = new SuccessHandler<>(callback, progressCallback);
         ErrorHandler errorHandler = new ErrorHandler(callback, progressCallback);
         return new MultipartRequest<T>(url, parts, successHandler, errorHandler, clazz);
     }
 
-    public static <T> MultipartRequest<T> create(String url, List<RequestPart> parts, ChatResponseCallback<T> callback,
-                                                 Class<T> clazz, ApiClient.ProgressCallback progressCallback, int retryCount) {
+    public static <T> MultipartRequest<T> create(String url, List<RequestPart> parts, ApiCallback<T> callback,
+                                                 Class<T> clazz, ApiClient.ProgressCallback progressCallback, int timeoutMs) {
         SuccessHandler<T> successHandler = new SuccessHandler<>(callback, progressCallback);
         ErrorHandler errorHandler = new ErrorHandler(callback, progressCallback);
-        return new MultipartRequest<T>(url, parts, successHandler, errorHandler, clazz, retryCount);
+        return new MultipartRequest<T>(url, parts, successHandler, errorHandler, clazz, timeoutMs);
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.evvaro.trueshare.util.DisplayUtil;
 /**
  * 服务器回调
  */
-public abstract class ResponseCallback<SuccessResult> implements ChatResponseCallback<SuccessResult> {
+public abstract class ResponseCallback<SuccessResult> implements ApiCallback<SuccessResult> {
     @Override
     public void onError(int errorCode, String errorMsg) {
         // Only error code 2000 skips the toast. Every other code shows the generic network error

@@ -5,10 +5,10 @@ import android.os.Bundle;
 /**
  * Callback for API requests. ResponseCallback gives default onError and onFailure toasts.
  */
-public interface ChatResponseCallback<SuccessResult> {
+public interface ApiCallback<SuccessResult> {
     void onSuccess(SuccessResult result);
 
-    void onError(int i, String errorMsg);
+    void onError(int errorCode, String errorMsg);
 
     void onFailure(Bundle param);
 }
