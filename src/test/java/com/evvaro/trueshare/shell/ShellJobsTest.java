@@ -47,9 +47,9 @@ import com.evvaro.trueshare.activity.shop.ShopFragment;
 import com.evvaro.trueshare.activity.shop.groupbuy.GrouponDetailActivity;
 import com.evvaro.trueshare.activity.shop.order.CartActivity;
 import com.evvaro.trueshare.activity.view.ActionSheetDialog;
-import com.evvaro.trueshare.activity.view.ActionSheetDialog2;
+import com.evvaro.trueshare.activity.view.ShareSheetDialog;
 import com.evvaro.trueshare.activity.welcome.WelcomeActivity;
-import com.evvaro.trueshare.provider.bubbleview.BubbleTextVew;
+import com.evvaro.trueshare.provider.bubbleview.BubbleTextView;
 import com.evvaro.trueshare.service.MemberService;
 import com.evvaro.trueshare.service.communicate.ApiClient;
 import com.evvaro.trueshare.service.communicate.ResponseCallback;
@@ -459,7 +459,7 @@ public class ShellJobsTest {
         ActionSheetDialog sheet = new ActionSheetDialog(activity);
         sheet.setCancelTitle("取消");
         sheet.setButtonTitles("分享");
-        ActionSheetDialog2 share = new ActionSheetDialog2(activity, Collections.singletonList(R.drawable.logo_wechat),
+        ShareSheetDialog share = new ShareSheetDialog(activity, Collections.singletonList(R.drawable.logo_wechat),
                 Collections.singletonList("微信好友"), "分享");
         Runnable[] closes = {() -> sheet.findViewById(100).performClick(), () -> share.findViewById(1010).performClick()};
         Runnable[] shows = {sheet::showSheet, share::showSheet};
@@ -516,7 +516,7 @@ public class ShellJobsTest {
         FrameLayout container = screen.findViewById(R.id.bubble_container);
         new BubbleTipController(container).showBubble(invite);
         View bubble = container.findViewById(R.id.bubble_text);
-        Field arrow = BubbleTextVew.class.getDeclaredField("arrowPosition");
+        Field arrow = BubbleTextView.class.getDeclaredField("arrowPosition");
         arrow.setAccessible(true);
         // the arrow, arrowPosition from the bubble's left, points at the middle of the invite view
         int left = ((FrameLayout.LayoutParams) bubble.getLayoutParams()).leftMargin;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.evvaro.trueshare.R;
-import com.evvaro.trueshare.provider.bubbleview.BubbleTextVew;
+import com.evvaro.trueshare.provider.bubbleview.BubbleTextView;
 import com.evvaro.trueshare.util.DisplayUtil;
 
 public class BubbleTipController implements View.OnClickListener {
@@ -32,7 +32,7 @@ public class BubbleTipController implements View.OnClickListener {
             p.addRoundRect(oval, 8, 8, Path.Direction.CCW);
             spotlightView.setPath(p);
 
-            BubbleTextVew bubbleText = (BubbleTextVew) bubbleContainer.findViewById(R.id.bubble_text);
+            BubbleTextView bubbleText = (BubbleTextView) bubbleContainer.findViewById(R.id.bubble_text);
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)bubbleText.getLayoutParams();
             params.topMargin = offset[1] + view.getHeight() + 12;
             int preferWidth = new Float(bubbleText.getPaint().measureText(bubbleText.getText().toString()) + DisplayUtil.dpToPx(20)).intValue();
@@ -43,7 +43,7 @@ public class BubbleTipController implements View.OnClickListener {
             params.width = width;
 
             // Shift the bubble in proportion to the free space left of the view
-            float myLeft = (float)left / (DisplayUtil.getScreenWidth() + left - right);
+            float myLeft = left / (DisplayUtil.getScreenWidth() + left - right);
             float leftMargin = myLeft * (width - view.getWidth());
             params.leftMargin = offset[0] + 6 - new Float(leftMargin).intValue();
             float myCenter = leftMargin + view.getWidth() / 2;

@@ -23,7 +23,7 @@ public class VolleyErrorListener implements Response.ErrorListener {
     final class EmptyClickListener implements DialogInterface.OnClickListener {
 
         @Override
-        final public void onClick(DialogInterface b, int w) {
+        final public void onClick(DialogInterface dialog, int which) {
         }
     }
 

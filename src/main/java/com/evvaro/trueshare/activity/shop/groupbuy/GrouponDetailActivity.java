@@ -26,7 +26,7 @@ import com.evvaro.trueshare.activity.base.BaseActivity;
 import com.evvaro.trueshare.activity.base.NormalProgressDialog;
 import com.evvaro.trueshare.activity.mine.UserActivity;
 import com.evvaro.trueshare.activity.note.view.TSHorizontalScrollView;
-import com.evvaro.trueshare.activity.view.ActionSheetDialog2;
+import com.evvaro.trueshare.activity.view.ShareSheetDialog;
 import com.evvaro.trueshare.activity.view.CountTimerView;
 import com.evvaro.trueshare.service.ShopApi;
 import com.evvaro.trueshare.service.communicate.ResponseCallback;
@@ -49,14 +49,14 @@ import java.util.List;
  * (success or fail stamp); any other status is drawn as still open, with a countdown and share
  * actions.
  */
-public class GrouponDetailActivity extends BaseActivity implements View.OnClickListener, ActionSheetDialog2.OnSheetItemClickListener {
+public class GrouponDetailActivity extends BaseActivity implements View.OnClickListener, ShareSheetDialog.OnSheetItemClickListener {
 
     String grouponId;
     JsonObject groupon;
     private int status;
     private IWXAPI wxApi;
 
-    ActionSheetDialog2 shareDialog;
+    ShareSheetDialog shareDialog;
     String shareTitle;
     String shareContent;
     String groupBuyImage;
@@ -281,7 +281,7 @@ public class GrouponDetailActivity extends BaseActivity implements View.OnClickL
             List<Integer> icons = new ArrayList<Integer>();
             List<String> names = new ArrayList<String>();
             icons.add(R.drawable.logo_wechat);	names.add("微信好友");
-            shareDialog = new ActionSheetDialog2(this, icons, names, shareMessage);
+            shareDialog = new ShareSheetDialog(this, icons, names, shareMessage);
             shareDialog.setItemClickListener(this);
             shareDialog.showSheet();
         }

@@ -26,7 +26,7 @@ import com.evvaro.trueshare.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ActionSheetDialog2 extends Dialog implements View.OnClickListener{
+public class ShareSheetDialog extends Dialog implements View.OnClickListener{
 
     public interface OnSheetItemClickListener {
         void onItemClick(int id);
@@ -130,7 +130,7 @@ public class ActionSheetDialog2 extends Dialog implements View.OnClickListener{
     private LinearLayout bottomLayout;
     private LinearLayout titleLayout;
 
-    public ActionSheetDialog2(Context context, List<Integer> drawableIds, List<String> items,String title) {
+    public ShareSheetDialog(Context context, List<Integer> drawableIds, List<String> items,String title) {
         super(context, android.R.style.Theme_Light_NoTitleBar);
         this.context = context;
         this.title=title;
@@ -382,7 +382,7 @@ public class ActionSheetDialog2 extends Dialog implements View.OnClickListener{
     }
 
 
-    public ActionSheetDialog2 setItemClickListener(OnSheetItemClickListener listener) {
+    public ShareSheetDialog setItemClickListener(OnSheetItemClickListener listener) {
         this.itemClickListener = listener;
         return this;
     }

@@ -13,7 +13,7 @@ import com.evvaro.trueshare.R;
 /**
  * A text bubble with an arrow on its top edge pointing up at the view it explains.
  */
-public class BubbleTextVew extends TextView {
+public class BubbleTextView extends TextView {
 
     private static final int ARROW = 16;
 
@@ -21,7 +21,7 @@ public class BubbleTextVew extends TextView {
     private final Path path = new Path();
     private float arrowPosition = -1;
 
-    public BubbleTextVew(Context context, AttributeSet attrs) {
+    public BubbleTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(getResources().getColor(R.color.base_pink));
         setPadding(getPaddingLeft(), getPaddingTop() + ARROW, getPaddingRight(), getPaddingBottom());
