@@ -191,8 +191,8 @@ public class ActionSheetDialog extends Dialog implements View.OnClickListener {
 		return this;
 	}
 
-	public ActionSheetDialog setCancelOnTouchOutside(boolean cancelble) {
-		cancelOnTouchOutside = cancelble;
+	public ActionSheetDialog setCancelOnTouchOutside(boolean cancelable) {
+		cancelOnTouchOutside = cancelable;
 		return this;
 	}
 

@@ -64,8 +64,4 @@ public class CpEmoticonsKeyBoardBar extends LinearLayout {
         etChat.setText("");
         etChat.setHint("");
     }
-
-    public void clearInput() {
-        reset();
-    }
 }

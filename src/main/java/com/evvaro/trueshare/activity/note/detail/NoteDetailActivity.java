@@ -590,7 +590,7 @@ public class NoteDetailActivity extends BaseActivity implements OnClickListener,
 
                 keyboardBar.setEditableState(false);
                 keyboardBar.setVisibility(View.GONE);
-                keyboardBar.clearInput();
+                keyboardBar.reset();
           	    KeyboardUtil.hideKeyboard(findViewById(R.id.note_detail), getBaseContext());
             }
         });
