@@ -64,22 +64,6 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public void setHeaderTitle(String title) {
-        setTitleText(title);
-    }
-
-    public void setToolbarTitle(String title) {
-        setTitleText(title);
-    }
-
-    public void setPageTitle(String title) {
-        setTitleText(title);
-    }
-
-    public void initTitleBar(String title) {
-        setTitleText(title);
-    }
-
     /** 右边文字按钮，color为0时保持原来的颜色 **/
     public void setActionButton(String text, int color) {
         if (titleBar != null) {

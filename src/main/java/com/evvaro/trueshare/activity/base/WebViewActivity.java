@@ -55,7 +55,7 @@ public class WebViewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
         String title = getIntent().getStringExtra("title");
-        super.setHeaderTitle(TextUtils.isEmpty(title) ? "小行家" : title);
+        super.setTitleText(TextUtils.isEmpty(title) ? "小行家" : title);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         webView = ((WebView) findViewById(R.id.webview));
         String url = getIntent().getStringExtra("url");

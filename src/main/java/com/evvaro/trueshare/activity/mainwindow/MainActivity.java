@@ -320,7 +320,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // The tabs make their pages anew, so no saved page is restored beside them.
         super.onCreate(null);
         setContentView(R.layout.activity_main);
-        setHeaderTitle("小行家");
+        setTitleText("小行家");
         //register tab listeners
         for(int tabId: tabIds) {
             ((TextView)findViewById(tabId)).setOnClickListener(this);

@@ -106,7 +106,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        setToolbarTitle(getString(R.string.mine));
+        setTitleText(getString(R.string.mine));
 
         findViewById(R.id.logout_button).setOnClickListener(this);
 

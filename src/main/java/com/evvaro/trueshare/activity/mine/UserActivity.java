@@ -21,7 +21,7 @@ public class UserActivity extends BaseActivity {
 
         setContentView(R.layout.activity_member_home);
 
-        super.setToolbarTitle(getIntent().getStringExtra("nickname"));
+        super.setTitleText(getIntent().getStringExtra("nickname"));
 
         refreshList = (SwipeToRefreshList) findViewById(R.id.refresh_layout);
         String uname = getIntent().getStringExtra("uname");

@@ -158,9 +158,9 @@ public class GoodsGrouponActivity extends BaseActivity implements View.OnClickLi
 		String goodsIdExtra = getIntent().getStringExtra("goodsId");
 		String goodsNameExtra = getIntent().getStringExtra("goodsName");
 		if(!TextUtils.isEmpty(goodsNameExtra)) {
-			setHeaderTitle(goodsNameExtra);
+			setTitleText(goodsNameExtra);
 		}else {
-			setHeaderTitle("");
+			setTitleText("");
 		}
 		titleBar.setRightVisible(true);
 		titleBar.setRightIcon(R.drawable.xy_ic_share);

@@ -22,7 +22,7 @@ public class LeadingSeriesDetailActivity extends BaseActivity {
 		setContentView(R.layout.activity_saleevent_detail);
 		final Intent startIntent = getIntent();
 		String leadingSeriesName = startIntent.getStringExtra("leadingSeries_name");
-		setHeaderTitle(leadingSeriesName);
+		setTitleText(leadingSeriesName);
 		String leadingSeriesId = startIntent.getStringExtra("leadingSeries_id");
 		// A missing id is passed to the adapter as an empty string, never as null.
 		if(leadingSeriesId == null) {

@@ -51,7 +51,7 @@ public class MyCouponsActivity extends BaseActivity implements View.OnClickListe
 		notUsedTab.setOnClickListener(this);
 		usedTab.setOnClickListener(this);
 		expiredTab.setOnClickListener(this);
-		setHeaderTitle(getString(R.string.my_coupon_title));
+		setTitleText(getString(R.string.my_coupon_title));
 		loadCoupons();
 	}
 	

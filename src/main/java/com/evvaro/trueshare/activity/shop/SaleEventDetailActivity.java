@@ -22,7 +22,7 @@ public class SaleEventDetailActivity extends BaseActivity {
 		setContentView(R.layout.activity_saleevent_detail);
 		final Intent startIntent = getIntent();
 		String saleEventName = startIntent.getStringExtra("sale_event_name");
-		setHeaderTitle(saleEventName);
+		setTitleText(saleEventName);
 		String saleEventId = startIntent.getStringExtra("sale_event_id");
 		// A missing id is passed to the adapter as an empty string, never as null.
 		if(saleEventId == null) {

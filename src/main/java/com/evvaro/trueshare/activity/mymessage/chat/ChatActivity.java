@@ -91,7 +91,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.chat_activity);
-        setHeaderTitle(getString(R.string.talk_to_captain));
+        setTitleText(getString(R.string.talk_to_captain));
 
         // Keeps the soft keyboard closed when the screen first appears.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

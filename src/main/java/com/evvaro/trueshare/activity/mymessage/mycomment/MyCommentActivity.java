@@ -27,7 +27,7 @@ public class MyCommentActivity extends BaseActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_explore_square);
-        setHeaderTitle(getString(R.string.msg_my_comment));
+        setTitleText(getString(R.string.msg_my_comment));
         refreshList = (SwipeToRefreshList) findViewById(R.id.refresh_layout);
         keyboardBar = (CpEmoticonsKeyBoardBar) findViewById(R.id.kv_bar);
         // The adapter keeps keyboardBar for replies, so the bar must be looked up before this

@@ -688,7 +688,7 @@ public class ImageProcessActivity extends BaseActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_image_process);
-		initTitleBar("");
+		setTitleText("");
 		container = (RelativeLayout) findViewById(R.id.rl_content);
 		imageView = (GPUImageView) findViewById(R.id.iv_content);
 		addTagLayout = (LinearLayout) findViewById(R.id.add_tag);

@@ -321,10 +321,10 @@ public class ConfirmGrouponActivity extends BaseActivity implements View.OnClick
 
         isStarting = getIntent().getBooleanExtra("isStarting", false);
         if(isStarting) {
-            setHeaderTitle("开团");
+            setTitleText("开团");
             groupBuyId = Integer.parseInt(getIntent().getStringExtra("groupBuyId"));
         } else {
-            setHeaderTitle("加入团购");
+            setTitleText("加入团购");
             grouponId = getIntent().getIntExtra("grouponId", 0);
         }
 

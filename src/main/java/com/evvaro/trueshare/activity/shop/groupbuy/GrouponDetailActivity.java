@@ -306,7 +306,7 @@ public class GrouponDetailActivity extends BaseActivity implements View.OnClickL
         this.setContentView(R.layout.activity_groupon_detail);
         grouponId = getIntent().getStringExtra("grouponId");
 
-        this.setHeaderTitle("团购");
+        this.setTitleText("团购");
         titleBar.setRightVisible(true);
         titleBar.setRightIcon(R.drawable.xy_ic_share);
         findViewById(R.id.white_mask).setVisibility(View.VISIBLE);

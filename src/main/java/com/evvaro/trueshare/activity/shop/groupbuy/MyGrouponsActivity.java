@@ -47,7 +47,7 @@ public class MyGrouponsActivity extends BaseActivity {
 		this.setContentView(R.layout.activity_grouponlist);
 
 		grouponList = (NoScrollListView)this.findViewById(R.id.groupon_list);
-		setHeaderTitle(getString(R.string.myprofile_text_groupon));
+		setTitleText(getString(R.string.myprofile_text_groupon));
 		loadGroupons();
 	}
 }

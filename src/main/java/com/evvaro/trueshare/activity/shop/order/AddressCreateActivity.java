@@ -186,7 +186,7 @@ public class AddressCreateActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_address_create);
 
-        setPageTitle("新增收货地址");
+        setTitleText("新增收货地址");
 
         // Must run after setContentView, because initViews looks up views in that layout.
         initViews();

@@ -246,7 +246,7 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_address_edit);
 
-        setPageTitle("编辑收货地址");
+        setTitleText("编辑收货地址");
 
         MemberAddress memberAddress = (MemberAddress) getIntent().getParcelableExtra("memberAddress");
 

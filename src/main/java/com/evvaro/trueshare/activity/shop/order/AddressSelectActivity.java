@@ -64,7 +64,7 @@ public class AddressSelectActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_address_choose);
 
-        setPageTitle("选择收货地址");
+        setTitleText("选择收货地址");
 
         loadAddresses();
     }
