@@ -77,7 +77,6 @@ public class BaseActivity extends AppCompatActivity {
         onMoreClicked();
         publish();
         onShareClicked();
-        onShareClick();
     }
 
     public void saveCollection() {
@@ -90,9 +89,6 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void onShareClicked() {
-    }
-
-    public void onShareClick() {
     }
 
     /** 返回，界面可先设置结果 **/

@@ -166,7 +166,7 @@ public class GroupBuyDetailActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onShareClick() {
+	public void onShareClicked() {
 		// The title-bar button always shares to a chat session, never to the timeline.
 		shareGroupBuy(true);
 	}
