@@ -6,17 +6,12 @@ import android.animation.ObjectAnimator;
 import android.view.View;
 
 /**
- * Plays an AnimationType on a view: ViewAnimator.with(type).duration(ms).playOn(view), or the
- * same as animate(type).duration(ms).into(view).
+ * Plays an AnimationType on a view: ViewAnimator.with(type).duration(ms).playOn(view).
  */
 public class ViewAnimator {
 
     public static Builder with(AnimationType type) {
         return new Builder(type);
-    }
-
-    public static Builder animate(AnimationType type) {
-        return with(type);
     }
 
     public static class Builder {
@@ -51,10 +46,6 @@ public class ViewAnimator {
             set.setDuration(duration);
             set.start();
             return set;
-        }
-
-        public Animator into(View view) {
-            return playOn(view);
         }
     }
 }

@@ -481,7 +481,7 @@ public class NoteDetailActivity extends BaseActivity implements OnClickListener,
            	        });
             	}
                 // The pulse plays on both like and unlike.
-                ViewAnimator.animate(AnimationType.Pulse).duration(500L).into(likeIcon);  
+                ViewAnimator.with(AnimationType.Pulse).duration(500L).playOn(likeIcon);  
                 
                 break;
             case R.id.collectNote:
