@@ -27,7 +27,7 @@ public class FooterLoadingView extends RelativeLayout{
     private Animation loadingAnimation;
     private Context context;
     //为true时隐藏结束文字，只显示结束容器
-    private boolean showEndingText;
+    private boolean hideEndingText;
 
     public FooterLoadingView(Context context) {
         super(context);
@@ -62,7 +62,7 @@ public class FooterLoadingView extends RelativeLayout{
 
     private void updateEndingView(){
 
-        if (showEndingText){
+        if (hideEndingText){
             endingText.setVisibility(View.GONE);
             endContainer.setVisibility(View.VISIBLE);
         }
@@ -119,8 +119,8 @@ public class FooterLoadingView extends RelativeLayout{
     /**
      * Takes effect at the next transition into END, not while the footer is already in END.
      */
-    public void setShowingEndingText(boolean show){
-        showEndingText = show;
+    public void setEndingTextHidden(boolean hidden){
+        hideEndingText = hidden;
     }
 
 

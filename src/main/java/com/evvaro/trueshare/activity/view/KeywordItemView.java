@@ -56,10 +56,10 @@ public class KeywordItemView extends LinearLayout implements View.OnClickListene
     }
 
     @Override
-    public void onClick(View View) {
+    public void onClick(View view) {
         // Only the remove icon reports. Clicks on the name are received but ignored. The map
         // passed back is the one given to bind.
-        switch (View.getId()) {
+        switch (view.getId()) {
             case R.id.remove:
                 if (listener != null && data != null) {
                     listener.onRemove(data);

@@ -69,7 +69,7 @@ public abstract class ListDelegate<ItemModel, ItemKey> {
 		return false;
 	}
 
-	public boolean isEndingTextShown() {
+	public boolean isEndingTextHidden() {
 		return false;
 	}
 

@@ -258,7 +258,7 @@ public class RecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			}
 		}
 		this.delegate = delegate;
-		footerView.setShowingEndingText(delegate.isEndingTextShown());
+		footerView.setEndingTextHidden(delegate.isEndingTextHidden());
 		if (changed) {
 			notifyDataSetChanged();
 		}
