@@ -17,22 +17,20 @@ public class AdStatisticsService {
      * Updates the read status of an object.
      * @param type
      * @param objectId
-     * @param rowOfStatus
+     * @param readStatus
      * @param responseCallback
      */
-    public static void updateReadStatus(int type, int objectId, int rowOfStatus, ResponseCallback<String> responseCallback) {
-        // The server key is readStatus; the rowOfStatus argument is sent under that name
-        // unchanged.
+    public static void updateReadStatus(int type, int objectId, int readStatus, ResponseCallback<String> responseCallback) {
         Map<String, Object> requestParams = new HashMap<String, Object>();
         requestParams.put("type", type);
         requestParams.put("objectId", objectId);
-        requestParams.put("readStatus", rowOfStatus);
+        requestParams.put("readStatus", readStatus);
 
         ApiClient.get("/adsstatistic/update", requestParams, responseCallback, String.class);
     }
 
     /**
-     * Takes no Context and uses send, the same as addLike, so a like and its cancel go through the
+     * Takes no Context and uses get, the same as addLike, so a like and its cancel go through the
      * same path.
      */
     public static void cancelLike(int type, int objectId, ResponseCallback<Boolean> responseCallback){
@@ -45,8 +43,8 @@ public class AdStatisticsService {
     }
 
     /**
-     * Sharing and reviewing use request with a Context, unlike the like calls in this class that
-     * use send without one.
+     * Sharing and reviewing use post with a Context, unlike the like calls in this class that
+     * use get without one.
      */
     public static void recordShare(int type, int objectId, ResponseCallback<Boolean> responseCallback, Context context){
 

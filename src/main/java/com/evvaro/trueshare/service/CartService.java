@@ -18,7 +18,7 @@ public class CartService {
     public static void getAllCartInfo(ResponseCallback<AllCartInfo> responseCallback, Context context) {
 
         // The trailing false is passed straight through; removeItem, reAddToCart and
-        // modifyQuantity use the five-argument request instead.
+        // modifyQuantity use the five-argument post instead.
         ApiClient.get(
                 "/cpcart/allCartInfo",
                 new HashMap<String, Object>(),
@@ -78,13 +78,13 @@ public class CartService {
 
 
     /**
-     * The change is sent as a string under the key changeQuantity, spelled differently from the
-     * parameter, and is not parsed or range-checked here.
+     * The change is sent as a string under the key changeQuantity, and is not parsed or
+     * range-checked here.
      */
-    public static void modifyQuantity(String cartId, String changeQuantiy, ResponseCallback<com.google.gson.JsonObject> responseCallback, Context context){
+    public static void modifyQuantity(String cartId, String changeQuantity, ResponseCallback<com.google.gson.JsonObject> responseCallback, Context context){
         Map<String, Object> requestParams = new HashMap<String, Object>();
         requestParams.put("cartId", cartId);
-        requestParams.put("changeQuantity", changeQuantiy);
+        requestParams.put("changeQuantity", changeQuantity);
 
         ApiClient.post("/cpcart/modifyNumOfCart", requestParams, responseCallback, com.google.gson.JsonObject.class, context);
 

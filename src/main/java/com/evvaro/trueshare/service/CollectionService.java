@@ -133,7 +133,7 @@ public class CollectionService {
     }
 
     /**
-     * The wish-list add and remove calls carry a Context and use request, unlike the collection
+     * The wish-list add and remove calls carry a Context and use post, unlike the collection
      * calls above.
      */
     public static void addWishItem(int goodsId, ResponseCallback<String> responseCallback, Context context){

@@ -75,13 +75,13 @@ public class ShopApi {
     /**
      * 查找刷新的商品，可按分类筛选
      */
-    public static void getFreshGoods(Integer id, Object firstRowId, ResponseCallback<List<Goods>> callback) {
+    public static void getFreshGoods(Integer wholeTypeId, Object firstRowId, ResponseCallback<List<Goods>> callback) {
         Map<String, Object> data = new HashMap<>();
         // Fresh pages are anchored on firstRowId, which is put even when it is null. The matching
         // load-more calls send lastRowId instead.
         data.put("firstRowId", firstRowId);
-        if (null != id) {
-            data.put("wholeTypeId", id);
+        if (null != wholeTypeId) {
+            data.put("wholeTypeId", wholeTypeId);
         }
         ApiClient.get("/cpshop/findFreshGoods", data, callback, new TypeToken<List<Goods>>() {
         }.getType());
@@ -90,9 +90,9 @@ public class ShopApi {
     /**
      * 查找刷新的凑单商品
      */
-    public static void getFreshCoudanGoods(Object lastRowId, ResponseCallback<List<CoudanGoods>> callback) {
+    public static void getFreshCoudanGoods(Object firstRowId, ResponseCallback<List<CoudanGoods>> callback) {
         Map<String, Object> data = new HashMap<>();
-        data.put("firstRowId", lastRowId);
+        data.put("firstRowId", firstRowId);
         ApiClient.get("/cpshop/findFreshCoudanGoods", data, callback, new TypeToken<List<CoudanGoods>>() {
         }.getType());
     }
@@ -101,9 +101,9 @@ public class ShopApi {
     /**
      * 查找刷新的某个专题的商品
      */
-    public static void getFreshGoodsOfSaleEvent(Object lastRowId, String saleEventId, ResponseCallback<List<SaleEventItem>> callback) {
+    public static void getFreshGoodsOfSaleEvent(Object firstRowId, String saleEventId, ResponseCallback<List<SaleEventItem>> callback) {
         Map<String, Object> data = new HashMap<>();
-        data.put("firstRowId", lastRowId);
+        data.put("firstRowId", firstRowId);
         data.put("saleEventId", saleEventId);
         ApiClient.get("/cpsaleevent/findFreshGoodsOfSaleEvent", data, callback, new TypeToken<List<SaleEventItem>>() {
         }.getType());
@@ -158,13 +158,13 @@ public class ShopApi {
     /**
      * 查找更多的商品，加载更多
      */
-    public static void getMoreGoods(Integer id, Object lastRowId, ResponseCallback<List<Goods>> callback) {
+    public static void getMoreGoods(Integer wholeTypeId, Object lastRowId, ResponseCallback<List<Goods>> callback) {
         Map<String, Object> data = new HashMap<>();
         // Load-more pages send lastRowId, while getFreshGoods sends firstRowId. wholeTypeId
         // follows the same rule: it is left out when null.
         data.put("lastRowId", lastRowId);
-        if (null != id) {
-            data.put("wholeTypeId", id);
+        if (null != wholeTypeId) {
+            data.put("wholeTypeId", wholeTypeId);
         }
         ApiClient.get("/cpshop/findMoreGoods", data, callback, new TypeToken<List<Goods>>() {
         }.getType());

@@ -15,10 +15,10 @@ public class VersionService {
 	 */
 	public static void checkUpdate(String versionCode, final ResponseCallback<CheckResult> callback){
 
-		Map<String, Object> paramerterMap = new HashMap<>();
-		paramerterMap.put("turminalType", "android");
-		paramerterMap.put("version", versionCode);
+		Map<String, Object> parameterMap = new HashMap<>();
+		parameterMap.put("turminalType", "android");
+		parameterMap.put("version", versionCode);
 
-		ApiClient.get("/cpversion/checkUpdate", paramerterMap, callback, CheckResult.class);
+		ApiClient.get("/cpversion/checkUpdate", parameterMap, callback, CheckResult.class);
 	}
 }

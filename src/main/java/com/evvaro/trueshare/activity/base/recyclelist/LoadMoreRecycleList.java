@@ -35,7 +35,7 @@ public class LoadMoreRecycleList extends RecyclerView implements LoadMoreList {
 
 	private RecycleAdapter adapter;
 	private LoadMoreScroller loadMoreScroller;
-	private int layoutType;
+	private int spanCount;
 	Context context;
 
 	/**
@@ -53,9 +53,9 @@ public class LoadMoreRecycleList extends RecyclerView implements LoadMoreList {
 	 */
 	private void initLoadMore() {
 		if (loadMoreScroller == null) {
-			if (layoutType == 1) {
+			if (spanCount == 1) {
 				// This cast holds because setSourceAdapter installs a LinearLayoutManager before
-				// calling here when layoutType is 1.
+				// calling here when spanCount is 1.
 				loadMoreScroller = new LoadMoreScroller(this, new ScrollHelper(
 						(LinearLayoutManager) getLayoutManager(), this));
 				addOnScrollListener(new OnScrollListener() {
@@ -154,8 +154,8 @@ public class LoadMoreRecycleList extends RecyclerView implements LoadMoreList {
 		adapter.setDelegate(delegate);
 		// A span count of 1 gives a linear layout plus scroll load-more. Other counts give a grid,
 		// where only the adapter's bind-time check triggers loading.
-		layoutType = delegate.getSpanCount();
-		if (layoutType == 1) {
+		spanCount = delegate.getSpanCount();
+		if (spanCount == 1) {
 			setLinearLayout(delegate);
 			initLoadMore();
 		} else {
