@@ -1,8 +1,8 @@
 package com.evvaro.trueshare.service.communicate;
 
 public class AudioUploadPart extends FilePart {
-    public AudioUploadPart(String name, String value) {
-        super(name, value);
+    public AudioUploadPart(String paramName, String filePath) {
+        super(paramName, filePath);
 
     }
 

@@ -1,8 +1,8 @@
 package com.evvaro.trueshare.service.communicate;
 
 public class ImageUploadPart extends FilePart{
-    public ImageUploadPart(String name, String value) {
-        super(name, value);
+    public ImageUploadPart(String paramName, String filePath) {
+        super(paramName, filePath);
     }
 
     @Override
