@@ -105,9 +105,9 @@ public class MemberService {
 
 		// The anonymous TypeToken subclass keeps the generic List element type, which a plain
 		// Class object cannot carry after erasure.
-		Type reType = new TypeToken<List<com.google.gson.JsonObject>>(){}.getType();
+		Type resultType = new TypeToken<List<com.google.gson.JsonObject>>(){}.getType();
 
-		ApiClient.post("/member/friends", parameterMap, callback, reType, sourceContext);
+		ApiClient.post("/member/friends", parameterMap, callback, resultType, sourceContext);
 	}
 	
 	public static void getFriendCandidatesPage(String lastUname, ResponseCallback<List<com.google.gson.JsonObject>> callback, Context sourceContext){
@@ -116,9 +116,9 @@ public class MemberService {
 		// parameters at all.
 		parameterMap.put("lastUname", lastUname);
 		
-		Type reType = new TypeToken<List<com.google.gson.JsonObject>>(){}.getType();
+		Type resultType = new TypeToken<List<com.google.gson.JsonObject>>(){}.getType();
 		
-		ApiClient.post("/member/friendCandidates", parameterMap, callback, reType, sourceContext);
+		ApiClient.post("/member/friendCandidates", parameterMap, callback, resultType, sourceContext);
 	}
 
 	//手机登录
@@ -233,9 +233,9 @@ public class MemberService {
 	public static void getAddressList(final ResponseCallback<List<MemberAddress>> callback){
 		Map<String, Object> parameterMap = new HashMap<>();
 
-		Type reType = new TypeToken<List<MemberAddress>>(){}.getType();
+		Type resultType = new TypeToken<List<MemberAddress>>(){}.getType();
 
-		ApiClient.get("/member/addressList", parameterMap, callback, reType);
+		ApiClient.get("/member/addressList", parameterMap, callback, resultType);
 	}
 	
 	public static void getProfile(String uname, final ResponseCallback<com.google.gson.JsonObject> callback){
@@ -262,9 +262,9 @@ public class MemberService {
 	public static void getFriendCandidates(final ResponseCallback<List<com.google.gson.JsonObject>> callback, Context sourceContext){
 		
 		Map<String, Object> parameterMap  = new HashMap<>();
-		Type reType = new TypeToken<List<com.google.gson.JsonObject>>(){}.getType();
+		Type resultType = new TypeToken<List<com.google.gson.JsonObject>>(){}.getType();
 		
-		ApiClient.post("/member/friendCandidates", parameterMap, callback, reType, sourceContext);
+		ApiClient.post("/member/friendCandidates", parameterMap, callback, resultType, sourceContext);
 	}
 	
 	public static void bindMobileAccount(String phoneZone, String phone, String smsCode, ApiCallback<com.google.gson.JsonObject> callback, Context sourceContext){
