@@ -45,7 +45,7 @@ public class GoodsOrderHolder extends ActionViewHolder implements View.OnClickLi
     }
 
 
-    public void onItemClick(View v, int pos) {
+    public void onItemActive(View v, int pos) {
     }
 
     @SuppressLint("NewApi")

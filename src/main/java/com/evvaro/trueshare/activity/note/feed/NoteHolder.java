@@ -53,7 +53,7 @@ public class NoteHolder extends ActionViewHolder implements  ItemActionListener 
 
     }
 
-    public void onItemClick(View v, int pos) {
+    public void onItemActive(View v, int pos) {
     }
 
     /**

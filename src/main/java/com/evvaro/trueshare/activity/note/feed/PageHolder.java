@@ -34,7 +34,7 @@ public class PageHolder extends ActionViewHolder implements View.OnClickListener
         this.view = view;
     }
 
-    public void onItemClick(View v, int pos) {
+    public void onItemActive(View v, int pos) {
     }
 
     @Override

@@ -194,7 +194,7 @@ public class VideoCardHolder extends ActionViewHolder implements View.OnClickLis
     }
 
     @Override
-    public void onItemClick(View vhView, int position) {
+    public void onItemActive(View vhView, int position) {
     }
 
     @Override

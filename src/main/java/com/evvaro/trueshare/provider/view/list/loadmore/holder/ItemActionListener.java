@@ -8,7 +8,7 @@ import android.view.View;
  */
 public interface ItemActionListener {
 
-    void onItemClick(View itemView, int position);
+    void onItemActive(View itemView, int position);
 
     void onItemPause(View itemView, int position);
 }

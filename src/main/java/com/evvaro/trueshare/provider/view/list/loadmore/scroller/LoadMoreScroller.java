@@ -6,7 +6,7 @@ import com.evvaro.trueshare.provider.view.list.loadmore.support.ScrollHelper;
 
 /**
  * Keeps one active row: when scrolling stops, the row showing most of itself becomes active
- * (onItemClick); the active row is paused (onItemPause) once it scrolls out of sight or another
+ * (onItemActive); the active row is paused (onItemPause) once it scrolls out of sight or another
  * row takes its place.
  */
 public class LoadMoreScroller {
@@ -39,7 +39,7 @@ public class LoadMoreScroller {
             // Kept, since the row's holder can no longer be looked up once it has scrolled away.
             activeListener = list.getActionListener(best);
             if (activeListener != null) {
-                activeListener.onItemClick(helper.getView(best), best);
+                activeListener.onItemActive(helper.getView(best), best);
             }
         }
     }
