@@ -95,8 +95,8 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
             }
 
             @Override
-            public void onSuccess(Member objectFromServer) {
-                onLoginSuccess(objectFromServer);
+            public void onSuccess(Member member) {
+                onLoginSuccess(member);
             }
         }, this);
     }
