@@ -52,7 +52,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener, 
 	private void startCountdown(String maxTime) {
 		cancelCountdown();
 		if (!ObjectUtils.isEmpty(maxTime)) {
-			final long millisLeft = TimeUtil.parseCountdownSeconds(maxTime, 30);
+			final long millisLeft = TimeUtil.getRemainingMillis(maxTime, 30);
 			if (millisLeft > 0) {
 				countDownTimer = new CartTimer(millisLeft, 1000);
 				countDownTimer.start();
