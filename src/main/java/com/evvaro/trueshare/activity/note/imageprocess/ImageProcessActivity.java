@@ -35,6 +35,7 @@ import com.evvaro.trueshare.activity.note.view.ImageTagView;
 import com.evvaro.trueshare.activity.note.view.SpiderFragment;
 import com.evvaro.trueshare.activity.note.view.TSHorizontalScrollView;
 import com.evvaro.trueshare.activity.note.view.TagView;
+import com.evvaro.trueshare.model.note.BaseTagType;
 import com.evvaro.trueshare.model.note.NoteImage;
 import com.evvaro.trueshare.model.note.sticker.Sticker;
 import com.evvaro.trueshare.model.note.tag.AudioTag;
@@ -475,7 +476,7 @@ public class ImageProcessActivity extends BaseActivity implements
 				Intent intent = new Intent(ImageProcessActivity.this,
 						TagSelectActivity.class);
 				intent.putExtra("searchHint", "请输入文字备注");
-				intent.putExtra("tagType", 7);
+				intent.putExtra("tagType", BaseTagType.TYPE_FREE_TEXT);
 				// Request code 8003 is matched in onActivityResult, where the returned rowData
 				// becomes a TextTag.
 				startActivityForResult(intent, 8003);

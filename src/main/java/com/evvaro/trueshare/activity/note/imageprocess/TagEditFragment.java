@@ -16,6 +16,7 @@ import com.evvaro.trueshare.model.Brand;
 import com.evvaro.trueshare.model.Currency;
 import com.evvaro.trueshare.model.Goods;
 import com.evvaro.trueshare.model.Region;
+import com.evvaro.trueshare.model.note.BaseTagType;
 import com.evvaro.trueshare.model.note.tag.GoodsTag;
 import com.evvaro.trueshare.service.ShopApi;
 import com.evvaro.trueshare.service.communicate.ResponseCallback;
@@ -44,7 +45,8 @@ public class TagEditFragment extends Fragment  implements  View.OnClickListener{
 	private int[] viewIds= { R.id.brand_edit, R.id.brand_name_edit, R.id.price_type_edit,
 			R.id.price_edit, R.id.location_type_edit, R.id.location_edit };
 	// Tag types: 1 brand, 2 goods, 3 currency, 4 price, 5 country, 6 city
-	private int[] types = { 1, 2, 3, 4, 5, 6 };
+	private int[] types = { BaseTagType.TYPE_BRAND, BaseTagType.TYPE_GOODS, BaseTagType.TYPE_CURRENCY,
+			BaseTagType.TYPE_PRICE, BaseTagType.TYPE_COUNTRY, BaseTagType.TYPE_CITY };
 	private String[] labels = { "品牌", "商品名", "币种", "价格", "国家", "城市" };
 	private String[] hints = { "请输入品牌", "请输入商品名", "请输入币种", "请输入价格", "请输入国家名", "请输入城市名" };
 
@@ -56,9 +58,9 @@ public class TagEditFragment extends Fragment  implements  View.OnClickListener{
 	 * onActivityResult switches on.
 	 */
 	private void openTagPicker(final int index){
-		if( types[index] == 4){
+		if( types[index] == BaseTagType.TYPE_PRICE){
 			for(int i = 0; i < types.length; i++){
-				if( types[i] != 4)
+				if( types[i] != BaseTagType.TYPE_PRICE)
 					tagViews[i].setSelected(false);
 			}
 			return;
@@ -67,9 +69,9 @@ public class TagEditFragment extends Fragment  implements  View.OnClickListener{
 			i.putExtra("searchHint", hints[index]);
 			// Goods are searched under the chosen brand and cities under the chosen country. The
 			// parent is null when nothing has been picked yet.
-			if( types[index] == 2)
+			if( types[index] == BaseTagType.TYPE_GOODS)
 				i.putExtra("parentInfo", brand);
-			else if( types[index] == 6)
+			else if( types[index] == BaseTagType.TYPE_CITY)
 				i.putExtra("parentInfo", country);
 
 			i.putExtra("tagType", types[index]);
@@ -157,12 +159,12 @@ public class TagEditFragment extends Fragment  implements  View.OnClickListener{
 		if (resultCode == Activity.RESULT_OK) {
 			// Request codes are the tag types
 			switch (requestCode) {
-            case 1: {
+            case BaseTagType.TYPE_BRAND: {
                 brand = data.getParcelableExtra("rowData");
                 tagViews[0].setText(brand.name);
                 break;
             }
-            case 2: {
+            case BaseTagType.TYPE_GOODS: {
                 goods = data.getParcelableExtra("rowData");
                 // Picking goods without a brand fetches that goods' brand and shows it when the
                 // call returns. A brand already chosen is kept.
@@ -179,17 +181,17 @@ public class TagEditFragment extends Fragment  implements  View.OnClickListener{
                 tagViews[1].setText(goods.name);
                 break;
             }
-            case 3: {
+            case BaseTagType.TYPE_CURRENCY: {
                 currency = data.getParcelableExtra("rowData");
                 tagViews[2].setText(currency.name);
                 break;
             }
-            case 5: {
+            case BaseTagType.TYPE_COUNTRY: {
                 country = data.getParcelableExtra("rowData");
                 tagViews[4].setText(country.local_name);
                 break;
             }
-            case 6: {
+            case BaseTagType.TYPE_CITY: {
                 city = data.getParcelableExtra("rowData");
                 tagViews[5].setText(city.local_name);
                 // In the same way, picking a city without a country fills the country from the
@@ -243,7 +245,7 @@ public class TagEditFragment extends Fragment  implements  View.OnClickListener{
 			tagViews[i].setClickable(true);
 
 			// The price field is typed in directly
-			if( types[i] == 4){
+			if( types[i] == BaseTagType.TYPE_PRICE){
 				// Price is the only editable field and takes numbers only. IME_FLAG_NO_EXTRACT_UI
 				// keeps the keyboard from replacing the panel with a full-screen editor.
 				tagViews[i].setEditable(true);
@@ -264,15 +266,15 @@ public class TagEditFragment extends Fragment  implements  View.OnClickListener{
                     // Price needs no branch because it is re-read from the text on submit.
                     tagViews[index].setText("");
                     tagViews[index].setHintText(labels[index]);
-                    if( types[index] == 1)
+                    if( types[index] == BaseTagType.TYPE_BRAND)
                         brand = null;
-                    else if( types[index] == 2)
+                    else if( types[index] == BaseTagType.TYPE_GOODS)
                         goods = null;
-                    else if( types[index] == 5)
+                    else if( types[index] == BaseTagType.TYPE_COUNTRY)
                         country = null;
-                    else if( types[index] == 6)
+                    else if( types[index] == BaseTagType.TYPE_CITY)
                         city = null;
-                    else if( types[index] == 3)
+                    else if( types[index] == BaseTagType.TYPE_CURRENCY)
                         currency = null;
                 }
             });

@@ -87,7 +87,7 @@ public class TagSelectActivity extends Activity implements View.OnClickListener 
                 // Every change sends a new request, and each response replaces the adapter
                 // whenever it arrives.
                 switch (tagType) {
-                    case 1:
+                    case BaseTagType.TYPE_BRAND:
                         hasNameMatch = FormatUtil.containsLetter(s.toString());
                         // When TextUtils.isEmpty is true for the query, no brand request is sent and
                         // an empty list is shown.
@@ -104,7 +104,7 @@ public class TagSelectActivity extends Activity implements View.OnClickListener 
                             });
                         }
                         break;
-                    case 2:
+                    case BaseTagType.TYPE_GOODS:
                         ShopApi.searchGoodsOfBrand(parentInfo != null ? ((Brand) parentInfo).id : null, s.toString(),
                                 new ResponseCallback<List<Goods>>() {
                                     @Override
@@ -114,7 +114,7 @@ public class TagSelectActivity extends Activity implements View.OnClickListener 
                                     }
                                 });
                         break;
-                    case 3:
+                    case BaseTagType.TYPE_CURRENCY:
                         // The currency list ignores the typed text; it always asks with "".
                         ShopApi.getCurrencies("", new ResponseCallback<List<Currency>>() {
                             @Override
@@ -124,7 +124,7 @@ public class TagSelectActivity extends Activity implements View.OnClickListener 
                             }
                         });
                         break;
-                    case 5:
+                    case BaseTagType.TYPE_COUNTRY:
                         ShopApi.searchCountry(s.toString(), new ResponseCallback<List<Region>>() {
                             @Override
                             public void onSuccess(List<Region> data) {
@@ -133,7 +133,7 @@ public class TagSelectActivity extends Activity implements View.OnClickListener 
                             }
                         });
                         break;
-                    case 6:
+                    case BaseTagType.TYPE_CITY:
                         ShopApi.searchCityOfCountry(parentInfo != null ? ((Region) parentInfo).region_id : null,
                                 s.toString(), new ResponseCallback<List<Region>>() {
                                     @Override
@@ -143,7 +143,7 @@ public class TagSelectActivity extends Activity implements View.OnClickListener 
                                     }
                                 });
                         break;
-                    case 7:
+                    case BaseTagType.TYPE_FREE_TEXT:
                         // Only text tag searches show a toast on failure; the other kinds define
                         // no onError here.
                         NoteApi.findTextTags(s.toString(), new ResponseCallback<List<String>>() {
@@ -175,14 +175,14 @@ public class TagSelectActivity extends Activity implements View.OnClickListener 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
-                if (tagType == 7) {
+                if (tagType == BaseTagType.TYPE_FREE_TEXT) {
                     // Text tags return the plain String, not the wrapper.
                     intent.putExtra("rowData", ((TextTagWrapper) adapter.getItemAt(position)).getText());
                 } else {
                     // Tapping the add row while some result matches the typed text exactly returns
                     // that result instead. For example, a match at items index 2 becomes row 3.
                     // Currencies have no add row: their row 0 is their first item.
-                    if (3 != tagType && position == 0 && adapter.items != null && !adapter.items.isEmpty()) {
+                    if (BaseTagType.TYPE_CURRENCY != tagType && position == 0 && adapter.items != null && !adapter.items.isEmpty()) {
                         for (int i = 0; i < adapter.items.size(); i++) {
                             BaseTagType t = adapter.items.get(i);
                             if (t.isExactlyMatched(searchEditText.getText())) {
@@ -227,7 +227,7 @@ public class TagSelectActivity extends Activity implements View.OnClickListener 
 
         @Override
         public int getCount() {
-            return 3 == tagType ? items.size() : TextUtils.isEmpty(searchEditText.getText()) ? 0 : (items.size() + 1);
+            return BaseTagType.TYPE_CURRENCY == tagType ? items.size() : TextUtils.isEmpty(searchEditText.getText()) ? 0 : (items.size() + 1);
         }
 
         /**
@@ -236,31 +236,31 @@ public class TagSelectActivity extends Activity implements View.OnClickListener 
          */
         public BaseTagType getItemAt(int position) {
             BaseTagType obj = null;
-            if (3 == tagType) {
+            if (BaseTagType.TYPE_CURRENCY == tagType) {
                 obj = items.get(position);
             } else {
                 if (position == 0) {
                     switch (tagType) {
-                        case 1:
+                        case BaseTagType.TYPE_BRAND:
                             Brand brand = new Brand();
                             brand.name = searchEditText.getText().trim();
                             obj = brand;
                             break;
 
-                        case 2:
+                        case BaseTagType.TYPE_GOODS:
                             Goods goods = new Goods();
                             goods.name = searchEditText.getText().trim();
                             obj = goods;
                             break;
 
-                        case 5:
-                        case 6:
+                        case BaseTagType.TYPE_COUNTRY:
+                        case BaseTagType.TYPE_CITY:
                             Region region = new Region();
                             region.local_name = searchEditText.getText().trim();
                             obj = region;
                             break;
 
-                        case 7:
+                        case BaseTagType.TYPE_FREE_TEXT:
                             obj = new TextTagWrapper(searchEditText.getText().trim());
                             break;
                     }
@@ -269,7 +269,7 @@ public class TagSelectActivity extends Activity implements View.OnClickListener 
                         // Cleared before use, so only the call right after a selection takes this
                         // path.
                         useKeywordAsName = false;
-                        if (tagType == 1) {
+                        if (tagType == BaseTagType.TYPE_BRAND) {
                             // 把关键字填入name中
                             Brand brand = (Brand) items.get(position - 1);
                             obj = brand;
@@ -309,7 +309,7 @@ public class TagSelectActivity extends Activity implements View.OnClickListener 
             holder.label = (TextView) itemView.findViewById(R.id.search_text);
 
             // Currencies have no add row, so every position is a real item.
-            if (3 == tagType) {
+            if (BaseTagType.TYPE_CURRENCY == tagType) {
                 Currency cu = (Currency) getItemAt(position);
                 holder.label.setText(cu.name);
             } else if (position == 0) {
@@ -322,7 +322,7 @@ public class TagSelectActivity extends Activity implements View.OnClickListener 
 
                 BaseTagType item = getItemAt(position);
                 switch (tagType) {
-                    case 1:
+                    case BaseTagType.TYPE_BRAND:
                         Brand brand = (Brand) item;
                         if (brand.logo != null) {
                             holder.icon.setVisibility(View.VISIBLE);
@@ -338,17 +338,17 @@ public class TagSelectActivity extends Activity implements View.OnClickListener 
                         }
                         break;
 
-                    case 2:
+                    case BaseTagType.TYPE_GOODS:
                         Goods goods = (Goods) item;
                         holder.label.setText(goods.name);
                         break;
 
-                    case 3:
+                    case BaseTagType.TYPE_CURRENCY:
                         Currency cu = (Currency) item;
                         holder.label.setText(cu.name);
                         break;
 
-                    case 5:
+                    case BaseTagType.TYPE_COUNTRY:
                         Region country = (Region) item;
                         if (country.logo != null) {
                             holder.icon.setVisibility(View.VISIBLE);
@@ -358,12 +358,12 @@ public class TagSelectActivity extends Activity implements View.OnClickListener 
                         holder.label.setText(country.local_name);
                         break;
 
-                    case 6:
+                    case BaseTagType.TYPE_CITY:
                         Region city = (Region) item;
                         holder.label.setText(city.local_name);
                         break;
 
-                    case 7:
+                    case BaseTagType.TYPE_FREE_TEXT:
                         TextTagWrapper text = (TextTagWrapper) item;
                         holder.label.setText(text.getText());
                         break;
