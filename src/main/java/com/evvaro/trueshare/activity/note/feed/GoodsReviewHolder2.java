@@ -23,8 +23,8 @@ public class GoodsReviewHolder2 extends GoodsOrderHolder {
      * These are kept apart from the inherited uname and nickname, because super.bindViews
      * overwrites those with the order author's.
      */
-    String uname2;
-    String nickname2;
+    String reviewerUname;
+    String reviewerNickname;
 
     public GoodsReviewHolder2(Context context, View view) {
         super(context, view);
@@ -36,11 +36,11 @@ public class GoodsReviewHolder2 extends GoodsOrderHolder {
             JsonObject obj = (JsonObject) item;
 
             JsonObject member = obj.get("member").getAsJsonObject();
-            Member authorMember = GsonUtil.fromJson(member.toString(), Member.class);
-            this.uname2 = authorMember.uname;
-            this.nickname2 = authorMember.nickname;
+            Member reviewer = GsonUtil.fromJson(member.toString(), Member.class);
+            this.reviewerUname = reviewer.uname;
+            this.reviewerNickname = reviewer.nickname;
 
-            String avatar = authorMember.avatar;
+            String avatar = reviewer.avatar;
 
             ImageView avatarView = (ImageView) view.findViewById(R.id.iv_review_avatar);
             String avatarUrl = "/static/avatar/" + avatar;
@@ -48,14 +48,14 @@ public class GoodsReviewHolder2 extends GoodsOrderHolder {
             avatarView.setOnClickListener(this);
 
             TextView tvName = (TextView)findView(R.id.tv_review_nickname);
-            tvName.setText(this.nickname2);
+            tvName.setText(this.reviewerNickname);
 
 
-            JsonObject order = obj.get("orderNote").getAsJsonObject();
-            super.bindViews(order, position);
+            JsonObject orderNote = obj.get("orderNote").getAsJsonObject();
+            super.bindViews(orderNote, position);
             /////////////////////////////// review
 
-            TextView tvOrderReview =  (TextView)findView(R.id.tv_review_content);
+            TextView tvReview =  (TextView)findView(R.id.tv_review_content);
 
             // A missing key gives null and getAsString throws on a JSON null, so both cases are
             // checked. Otherwise the text is cleared so a reused view never keeps an earlier
@@ -63,10 +63,10 @@ public class GoodsReviewHolder2 extends GoodsOrderHolder {
             if (obj.has("review") && !obj.get("review").isJsonNull()) {
                 String review = obj.get("review").getAsString();
 
-                tvOrderReview.setText(review);
+                tvReview.setText(review);
 
             }else {
-                tvOrderReview.setText("");
+                tvReview.setText("");
             }
 
 
@@ -82,8 +82,8 @@ public class GoodsReviewHolder2 extends GoodsOrderHolder {
             // by GoodsOrderHolder.
             case R.id.iv_review_avatar: {
                 Intent intent = new Intent(context, UserActivity.class);
-                intent.putExtra("nickname", nickname2);
-                intent.putExtra("uname", uname2);
+                intent.putExtra("nickname", reviewerNickname);
+                intent.putExtra("uname", reviewerUname);
                 context.startActivity(intent);
                 break;
             }

@@ -24,10 +24,10 @@ public class LikeOrderHolder extends GoodsOrderHolder {
             JsonObject obj = (JsonObject) item;
 
             JsonObject member = obj.get("member").getAsJsonObject();
-            Member authorMember = GsonUtil.fromJson(member.toString(), Member.class);
+            Member liker = GsonUtil.fromJson(member.toString(), Member.class);
 
             TextView tvLikerName = (TextView) findView(R.id.tv_liker_nickname);
-            tvLikerName.setText(authorMember.nickname);
+            tvLikerName.setText(liker.nickname);
 
             JsonObject orderNote = obj.get("orderNote").getAsJsonObject();
             super.bindViews(orderNote, position);

@@ -26,7 +26,8 @@ public class NoteLikeHolder extends NoteHolder {
             TextView tv_nickname = (TextView) findView(R.id.tv_liker_nickname);
             tv_nickname.setText(member.nickname);
 
-            // The parent gets the note element, not the whole item. A non-l item binds nothing.
+            // The parent gets the note element, not the whole item. A non-JsonObject item binds
+            // nothing.
             super.bindViews(jsonObject.get("note").getAsJsonObject(), position);
         }
     }

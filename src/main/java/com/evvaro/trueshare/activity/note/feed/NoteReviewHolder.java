@@ -24,8 +24,8 @@ public class NoteReviewHolder extends NoteHolder {
     /**
      * Saved during binding so the avatar click can open that member's profile.
      */
-    String authorNickname;
-    String authorUname;
+    String reviewerNickname;
+    String reviewerUname;
 
     public NoteReviewHolder(Context context, View itemView) {
         super(context, itemView);
@@ -36,8 +36,8 @@ public class NoteReviewHolder extends NoteHolder {
         if (dataObject instanceof JsonObject) {
             JsonObject jsonObject = (JsonObject) dataObject;
             Member member = GsonUtil.fromJson(jsonObject.get("member").getAsJsonObject().toString(), Member.class);
-            authorUname = member.uname;
-            authorNickname = member.nickname;
+            reviewerUname = member.uname;
+            reviewerNickname = member.nickname;
             String avatar = member.avatar;
 
             ImageView iv_avatar = (ImageView) this.view.findViewById(R.id.iv_review_avatar);
@@ -49,7 +49,7 @@ public class NoteReviewHolder extends NoteHolder {
 
             //设置评论者名字
             TextView tv_nickname = (TextView) findView(R.id.tv_review_nickname);
-            tv_nickname.setText(authorNickname);
+            tv_nickname.setText(reviewerNickname);
 
             //设置头像图片的长宽
             ViewGroup.LayoutParams p = ((ImageView) this.view.findViewById(R.id.iv_avatar)).getLayoutParams();
@@ -61,7 +61,7 @@ public class NoteReviewHolder extends NoteHolder {
             //填充note内容
             super.bindViews(jsonObject.get("note").getAsJsonObject(), position);
 
-            // A missing review, or one that passes the l() check, clears the text. This stops a
+            // A missing review, or one that is a JSON null, clears the text. This stops a
             // recycled row from showing an earlier review.
             TextView tv_content = (TextView) findView(R.id.tv_review_content);
             //设置评论内容
@@ -77,8 +77,8 @@ public class NoteReviewHolder extends NoteHolder {
         // Uses the uname and nickname saved by the latest bind.
         if (view.getId() == R.id.iv_review_avatar) {
             Intent intent = new Intent(this.context, UserActivity.class);
-            intent.putExtra("nickname", authorNickname);
-            intent.putExtra("uname", authorUname);
+            intent.putExtra("nickname", reviewerNickname);
+            intent.putExtra("uname", reviewerUname);
             this.context.startActivity(intent);
         } else {
             super.onClick(view);

@@ -62,11 +62,11 @@ public class PageHolder extends ActionViewHolder implements View.OnClickListener
             avatarView.setOnClickListener(this);
 
 
-            String postName = page.get("name").getAsString();
+            String pageName = page.get("name").getAsString();
 
 
             TextView tvName = (TextView)findView(R.id.tv_nickname);
-            tvName.setText(postName);
+            tvName.setText(pageName);
 
 
             String postContent = obj.get("content").getAsString();
@@ -80,14 +80,14 @@ public class PageHolder extends ActionViewHolder implements View.OnClickListener
             JsonArray imagesList = obj.get("imageList").getAsJsonArray();
             // Only the first image is shown. An empty list hides the image view.
             if (imagesList != null && imagesList.size() > 0) {
-                JsonObject postImage1 = imagesList.get(0).getAsJsonObject();
-                float imgWidth1 = postImage1.get("width").getAsFloat();
-                float imgHeight1 = postImage1.get("height").getAsFloat();
-                String imageName1 = postImage1.get("imageName").getAsString();
+                JsonObject firstImage = imagesList.get(0).getAsJsonObject();
+                float imgWidth = firstImage.get("width").getAsFloat();
+                float imgHeight = firstImage.get("height").getAsFloat();
+                String imageName = firstImage.get("imageName").getAsString();
 
                 ImageView ivImage = (ImageView) findView(R.id.iv_image);
                 ivImage.setVisibility(View.VISIBLE);
-                String imgUrl1 = "/static/pagepost/" + imageName1;
+                String imgUrl = "/static/pagepost/" + imageName;
 
 
                 ViewGroup.LayoutParams params =  ivImage.getLayoutParams();
@@ -95,8 +95,8 @@ public class PageHolder extends ActionViewHolder implements View.OnClickListener
 
                 // Height keeps the image's aspect ratio at screen width less 16 px. A 1080 px
                 // screen and an 800 x 600 image give 1064 x 798.
-                params.height = (int)( imgHeight1/imgWidth1 * params.width ) ;
-                ImageLoader.display(context, imgUrl1, ivImage, true);
+                params.height = (int)( imgHeight/imgWidth * params.width ) ;
+                ImageLoader.display(context, imgUrl, ivImage, true);
 
 
             } else {

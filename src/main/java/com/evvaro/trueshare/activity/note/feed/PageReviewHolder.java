@@ -26,8 +26,8 @@ public class PageReviewHolder extends PageHolder {
      * These hold the reviewer's names from the last bind. PageHolder declares no fields with these
      * names, so super.bindViews leaves them alone.
      */
-    String uname;
-    String nickname;
+    String reviewerUname;
+    String reviewerNickname;
 
     @Override
     public void bindViews(Object item, int position) {
@@ -35,11 +35,11 @@ public class PageReviewHolder extends PageHolder {
             JsonObject obj = (JsonObject) item;
 
             JsonObject member = obj.get("member").getAsJsonObject();
-            Member authorMember = GsonUtil.fromJson(member.toString(), Member.class);
-            this.uname = authorMember.uname;
-            this.nickname = authorMember.nickname;
+            Member reviewer = GsonUtil.fromJson(member.toString(), Member.class);
+            this.reviewerUname = reviewer.uname;
+            this.reviewerNickname = reviewer.nickname;
 
-            String avatar = authorMember.avatar;
+            String avatar = reviewer.avatar;
 
             ImageView avatarView = (ImageView) view.findViewById(R.id.iv_review_avatar);
             String avatarUrl = "/static/avatar/" + avatar;
@@ -47,14 +47,14 @@ public class PageReviewHolder extends PageHolder {
             avatarView.setOnClickListener(this);
 
             TextView tvName = (TextView)findView(R.id.tv_review_nickname);
-            tvName.setText(this.nickname);
+            tvName.setText(this.reviewerNickname);
 
 
-            JsonObject order = obj.get("pagePost").getAsJsonObject();
-            super.bindViews(order, position);
+            JsonObject pagePost = obj.get("pagePost").getAsJsonObject();
+            super.bindViews(pagePost, position);
             /////////////////////////////// review
 
-            TextView tvOrderReview =  (TextView)findView(R.id.tv_review_content);
+            TextView tvReview =  (TextView)findView(R.id.tv_review_content);
 
             // A missing key gives null and getAsString throws on a JSON null, so both cases are
             // checked. Otherwise the text is cleared so a reused view never keeps an earlier
@@ -62,10 +62,10 @@ public class PageReviewHolder extends PageHolder {
             if (obj.has("review") && !obj.get("review").isJsonNull()) {
                 String review = obj.get("review").getAsString();
 
-                tvOrderReview.setText(review);
+                tvReview.setText(review);
 
             }else {
-                tvOrderReview.setText("");
+                tvReview.setText("");
             }
 
 
@@ -80,8 +80,8 @@ public class PageReviewHolder extends PageHolder {
             // Only the reviewer avatar is handled here. Every other id goes to PageHolder.
             case R.id.iv_review_avatar: {
                 Intent intent = new Intent(context, UserActivity.class);
-                intent.putExtra("nickname", nickname);
-                intent.putExtra("uname", uname);
+                intent.putExtra("nickname", reviewerNickname);
+                intent.putExtra("uname", reviewerUname);
                 context.startActivity(intent);
                 break;
             }

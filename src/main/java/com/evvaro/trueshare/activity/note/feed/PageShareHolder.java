@@ -35,10 +35,10 @@ public class PageShareHolder extends PageHolder {
             // pagePost.page.name must be a non-null string, or getAsString throws.
             JsonObject page = pagePost.get("page").getAsJsonObject();
 
-            String postName = page.get("name").getAsString();
+            String pageName = page.get("name").getAsString();
 
             TextView tvAuthorName = (TextView) findView(R.id.tv_authorname);
-            tvAuthorName.setText(postName);
+            tvAuthorName.setText(pageName);
 
 
             // The nested post is bound last, after the sharer and page name lines.

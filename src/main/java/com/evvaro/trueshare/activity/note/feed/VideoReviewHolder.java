@@ -21,8 +21,8 @@ public class VideoReviewHolder extends VideoCardHolder {
     /**
      * These hold the reviewer's uname and nickname from the last bind, for the avatar click.
      */
-    String uname;
-    String nickname;
+    String reviewerUname;
+    String reviewerNickname;
 
     public VideoReviewHolder(Context context, View view) {
         super(context, view);
@@ -34,11 +34,11 @@ public class VideoReviewHolder extends VideoCardHolder {
             JsonObject obj = (JsonObject) item;
 
             JsonObject member = obj.get("member").getAsJsonObject();
-            Member authorMember = GsonUtil.fromJson(member.toString(), Member.class);
-            this.uname = authorMember.uname;
-            this.nickname = authorMember.nickname;
+            Member reviewer = GsonUtil.fromJson(member.toString(), Member.class);
+            this.reviewerUname = reviewer.uname;
+            this.reviewerNickname = reviewer.nickname;
 
-            String avatar = authorMember.avatar;
+            String avatar = reviewer.avatar;
 
             ImageView avatarView = (ImageView) itemView.findViewById(R.id.iv_review_avatar);
             String avatarUrl = "/static/avatar/" + avatar;
@@ -46,14 +46,14 @@ public class VideoReviewHolder extends VideoCardHolder {
             avatarView.setOnClickListener(this);
 
             TextView tvName = (TextView)findView(R.id.tv_review_nickname);
-            tvName.setText(this.nickname);
+            tvName.setText(this.reviewerNickname);
 
 
-            JsonObject order = obj.get("pageVideo").getAsJsonObject();
-            super.bindViews(order, position);
+            JsonObject pageVideo = obj.get("pageVideo").getAsJsonObject();
+            super.bindViews(pageVideo, position);
             /////////////////////////////// review
 
-            TextView tvOrderReview =  (TextView)findView(R.id.tv_review_content);
+            TextView tvReview =  (TextView)findView(R.id.tv_review_content);
 
             // A missing key gives null and getAsString throws on a JSON null, so both cases are
             // checked. Otherwise the text is cleared so a reused view never keeps an earlier
@@ -61,10 +61,10 @@ public class VideoReviewHolder extends VideoCardHolder {
             if (obj.has("review") && !obj.get("review").isJsonNull()) {
                 String review = obj.get("review").getAsString();
 
-                tvOrderReview.setText(review);
+                tvReview.setText(review);
 
             }else {
-                tvOrderReview.setText("");
+                tvReview.setText("");
             }
 
 
@@ -79,8 +79,8 @@ public class VideoReviewHolder extends VideoCardHolder {
             // Only the reviewer avatar is handled here. Every other id goes to VideoCardHolder.
             case R.id.iv_review_avatar: {
                 Intent intent = new Intent(context, UserActivity.class);
-                intent.putExtra("nickname", nickname);
-                intent.putExtra("uname", uname);
+                intent.putExtra("nickname", reviewerNickname);
+                intent.putExtra("uname", reviewerUname);
                 context.startActivity(intent);
                 break;
             }

@@ -33,10 +33,10 @@ public class VideoShareHolder extends VideoCardHolder {
 
             JsonObject page = pageVideo.get("page").getAsJsonObject();
             // pageVideo.page.name must be a non-null string, or getAsString throws.
-            String postName = page.get("name").getAsString();
+            String pageName = page.get("name").getAsString();
 
             TextView tvAuthorName = (TextView) findView(R.id.tv_authorname);
-            tvAuthorName.setText(postName);
+            tvAuthorName.setText(pageName);
 
             TextView tiezi = (TextView)findView(R.id.tiezi);
             // The label after the page name gets the video wording, so the line reads as the
