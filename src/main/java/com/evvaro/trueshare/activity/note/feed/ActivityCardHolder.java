@@ -155,7 +155,7 @@ public class ActivityCardHolder extends BaseViewHolder implements View.OnClickLi
 
         // Runs on every bind, so the read status is reported again each time the card scrolls back
         // into view.
-        AsyncTask receiverTask = new AsyncTask() {
+        AsyncTask readTask = new AsyncTask() {
             @Override
             protected Object doInBackground(Object[] params) {
 
@@ -169,7 +169,7 @@ public class ActivityCardHolder extends BaseViewHolder implements View.OnClickLi
                 return null;
             }
         };
-        receiverTask.execute();
+        readTask.execute();
     }
 
     @Override
@@ -186,7 +186,7 @@ public class ActivityCardHolder extends BaseViewHolder implements View.OnClickLi
                 WebViewActivity.start(context, bannerUrl, bannerBrief);
                 // Opening the banner page also reports read status -4 for this banner, on a
                 // background task.
-                AsyncTask receiverTask = new AsyncTask() {
+                AsyncTask openTask = new AsyncTask() {
                     @Override
                     protected Object doInBackground(Object[] params) {
 
@@ -200,7 +200,7 @@ public class ActivityCardHolder extends BaseViewHolder implements View.OnClickLi
                         return null;
                     }
                 };
-                receiverTask.execute();
+                openTask.execute();
                 break;
             case R.id.ly_likes:
                 // The icon flips before the request is sent. The empty callback leaves it flipped

@@ -85,7 +85,7 @@ public class AdsBannerHolder extends BaseViewHolder implements View.OnClickListe
         // The 24 and 12 are raw pixels, not dp. Height is 0.6 of width. For example, a 1080 px
         // screen gives 1044 × 626.
         layoutParams.width = DisplayUtil.getScreenWidth() - 24 - 12;
-        layoutParams.height = (int) ((double) layoutParams.width * 0.6);
+        layoutParams.height = (int) (layoutParams.width * 0.6);
 
 
         String imgUrl = "/static/banner/" + bannerImg;

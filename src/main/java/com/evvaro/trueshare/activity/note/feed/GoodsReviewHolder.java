@@ -134,7 +134,7 @@ public class GoodsReviewHolder extends BaseViewHolder implements View.OnClickLis
             layoutParams.width = DisplayUtil.getScreenWidth() - 24 - 12;
             // The 24 and 12 are raw pixels. Height is 0.75 of width. For example, a 1080 px screen
             // gives 1044 × 783.
-            layoutParams.height = (int) ((double) layoutParams.width * 0.75);
+            layoutParams.height = (int) (layoutParams.width * 0.75);
 
             ImageLoader.display(context, imgUrl, goodsImageView, true);
             TextView goodsTitleView = (TextView) findView(R.id.tv_goods_title);

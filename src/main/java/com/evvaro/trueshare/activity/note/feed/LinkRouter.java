@@ -46,10 +46,10 @@ public class LinkRouter {
             } else if (relatedUrl.startsWith("leadingseries")) {
                 String leadingSeriesId = relatedUrl.substring(16);
 
-                Intent intent2 = new Intent(context, LeadingSeriesDetailActivity.class);
-                intent2.putExtra("leadingSeries_id", leadingSeriesId);
-                intent2.putExtra("leadingSeries_name", "");
-                context.startActivity(intent2);
+                Intent intent = new Intent(context, LeadingSeriesDetailActivity.class);
+                intent.putExtra("leadingSeries_id", leadingSeriesId);
+                intent.putExtra("leadingSeries_name", "");
+                context.startActivity(intent);
 
             }
         }

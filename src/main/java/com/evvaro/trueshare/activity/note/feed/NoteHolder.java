@@ -111,14 +111,14 @@ public class NoteHolder extends ActionViewHolder implements  ItemActionListener 
 
 
         }else if (item instanceof Note) {
-            Note obj = (Note) item;
-            id = obj.id;
-            coverImg = obj.coverImg;
-            content = obj.content;
-            tagRels = obj.tags;
-            isLike = obj.isLike;
+            Note note = (Note) item;
+            id = note.id;
+            coverImg = note.coverImg;
+            content = note.content;
+            tagRels = note.tags;
+            isLike = note.isLike;
 
-            Member author = obj.member;
+            Member author = note.member;
             this.nickname = author.nickname;
             this.level = author.memberLevel.getName();
             this.uname = author.uname;
@@ -162,10 +162,10 @@ public class NoteHolder extends ActionViewHolder implements  ItemActionListener 
 
 
         //////////////// 头像
-        ImageView ivImage = (ImageView) headView.findViewById(R.id.iv_avatar);
+        ImageView ivAvatar = (ImageView) headView.findViewById(R.id.iv_avatar);
         String avatarUrl = "/static/avatar/" + avatar;
-        ImageLoader.display(context, avatarUrl, ivImage, true);
-        ivImage.setOnClickListener(this);
+        ImageLoader.display(context, avatarUrl, ivAvatar, true);
+        ivAvatar.setOnClickListener(this);
 
 
         TextView tvName = (TextView) headView.findViewById(R.id.tv_name);

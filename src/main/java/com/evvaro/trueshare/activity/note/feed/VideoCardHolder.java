@@ -98,10 +98,10 @@ public class VideoCardHolder extends ActionViewHolder implements View.OnClickLis
             lp.height = (int) (lp.width * aspectRatio);
 
             List<VideoijkBean> list = new ArrayList<VideoijkBean>();
-            VideoijkBean m1 = new VideoijkBean();
-            m1.setStream("标清");
-            m1.setUrl(videoUrl);
-            list.add(m1);
+            VideoijkBean source = new VideoijkBean();
+            source.setStream("标清");
+            source.setUrl(videoUrl);
+            list.add(source);
 
             // Each player plays one source, labelled "标清". It starts muted, with touch, rotation,
             // fullscreen and back controls hidden.
@@ -140,7 +140,7 @@ public class VideoCardHolder extends ActionViewHolder implements View.OnClickLis
             // The "hasPlayed" flag lives on the feed item, so autoplay happens at most once per
             // item across rebinds, and only on WiFi. Otherwise the playlist is only set and the
             // centre play button is shown for a manual start.
-            if (!feedItem.has("hasPlayed") && isNetworkAvailable()) {
+            if (!feedItem.has("hasPlayed") && isWifiConnected()) {
                 player.hideCenterPlayer(true);
                 player.setPlaySource(list);
                 player.startPlay();
@@ -199,7 +199,7 @@ public class VideoCardHolder extends ActionViewHolder implements View.OnClickLis
 
     @Override
     public int getObjectType() {
-        return 0x17;
+        return 23;
     }
 
     @Override
@@ -211,7 +211,7 @@ public class VideoCardHolder extends ActionViewHolder implements View.OnClickLis
     /**
      * 是否已连接 WiFi
      */
-    public boolean isNetworkAvailable() {
+    public boolean isWifiConnected() {
 
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
