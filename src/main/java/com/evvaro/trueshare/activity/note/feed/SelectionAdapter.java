@@ -49,8 +49,8 @@ public final class SelectionAdapter extends ListDelegate {
     }
 
     @Override
-    public int getItemType(int positon, List dataList) {
-        Object dataItem = dataList.get(positon);
+    public int getItemType(int position, List dataList) {
+        Object dataItem = dataList.get(position);
 
         if (dataItem instanceof JsonObject) {
             JsonObject selectionItem = (JsonObject) dataItem;
@@ -267,151 +267,129 @@ public final class SelectionAdapter extends ListDelegate {
 
     @Override
     public void bindViewHolder(RecyclerView.ViewHolder viewHolder, int position, List dataList) {
-        BaseViewHolder baseHolder = null;
         switch (viewHolder.getItemViewType()) {
             case 1: {
-                baseHolder = (NoteHolder) viewHolder;
-                NoteHolder holder = (NoteHolder) baseHolder;
+                NoteHolder holder = (NoteHolder) viewHolder;
                 holder.bindViews(dataList.get(position), position);
             }
             break;
 
             case 7: {
-                baseHolder = (NoteLikeHolder) viewHolder;
-                NoteLikeHolder holder = (NoteLikeHolder) baseHolder;
+                NoteLikeHolder holder = (NoteLikeHolder) viewHolder;
                 holder.bindViews(dataList.get(position), position);
             }
             break;
 
             case 15: {
-                baseHolder = (GoodsOrderHolder) viewHolder;
-                GoodsOrderHolder holder = (GoodsOrderHolder) baseHolder;
+                GoodsOrderHolder holder = (GoodsOrderHolder) viewHolder;
                 holder.bindViews(dataList.get(position), position);
             }
             break;
 
             case 30: {
-                baseHolder = (LikeOrderHolder) viewHolder;
-                LikeOrderHolder holder = (LikeOrderHolder) baseHolder;
+                LikeOrderHolder holder = (LikeOrderHolder) viewHolder;
                 holder.bindViews(dataList.get(position), position);
             }
             break;
 
             case 32: {
-                baseHolder = (GoodsShareHolder) viewHolder;
-                GoodsShareHolder holder = (GoodsShareHolder) baseHolder;
+                GoodsShareHolder holder = (GoodsShareHolder) viewHolder;
                 holder.bindViews(dataList.get(position), position);
             }
             break;
 
             case 31: {
-                baseHolder = (GoodsReviewHolder2) viewHolder;
-                GoodsReviewHolder2 holder = (GoodsReviewHolder2) baseHolder;
+                GoodsReviewHolder2 holder = (GoodsReviewHolder2) viewHolder;
                 holder.bindViews(dataList.get(position), position);
             }
             break;
 
             case 8: {
-                baseHolder = (NoteReviewHolder) viewHolder;
-                NoteReviewHolder holder = (NoteReviewHolder) baseHolder;
+                NoteReviewHolder holder = (NoteReviewHolder) viewHolder;
                 holder.bindViews(dataList.get(position), position);
             }
             break;
 
             case 10: {
-                baseHolder = (NoteShareHolder) viewHolder;
-                NoteShareHolder holder = (NoteShareHolder) baseHolder;
+                NoteShareHolder holder = (NoteShareHolder) viewHolder;
                 holder.bindViews(dataList.get(position), position);
             }
             break;
 
             case 19: {
-                baseHolder = (PageHolder) viewHolder;
-                PageHolder holder = (PageHolder) baseHolder;
+                PageHolder holder = (PageHolder) viewHolder;
                 holder.bindViews(dataList.get(position), position);
             }
             break;
 
             case 20: {
-                baseHolder = (PageLikeHolder) viewHolder;
-                PageLikeHolder holder = (PageLikeHolder) baseHolder;
+                PageLikeHolder holder = (PageLikeHolder) viewHolder;
                 holder.bindViews(dataList.get(position), position);
             }
             break;
 
             case 21: {
-                baseHolder = (PageReviewHolder) viewHolder;
-                PageReviewHolder holder = (PageReviewHolder) baseHolder;
+                PageReviewHolder holder = (PageReviewHolder) viewHolder;
                 holder.bindViews(dataList.get(position), position);
             }
             break;
 
             case 22: {
-                baseHolder = (PageShareHolder) viewHolder;
-                PageShareHolder holder = (PageShareHolder) baseHolder;
+                PageShareHolder holder = (PageShareHolder) viewHolder;
                 holder.bindViews(dataList.get(position), position);
             }
             break;
 
             case 23: {
-                baseHolder = (VideoCardHolder) viewHolder;
-                VideoCardHolder holder = (VideoCardHolder) baseHolder;
+                VideoCardHolder holder = (VideoCardHolder) viewHolder;
                 holder.bindViews(dataList.get(position), position);
             }
             break;
 
             case 24: {
-                baseHolder = (VideoLikeHolder) viewHolder;
-                VideoLikeHolder holder = (VideoLikeHolder) baseHolder;
+                VideoLikeHolder holder = (VideoLikeHolder) viewHolder;
                 holder.bindViews(dataList.get(position), position);
             }
             break;
 
             case 25: {
-                baseHolder = (VideoReviewHolder) viewHolder;
-                VideoReviewHolder holder = (VideoReviewHolder) baseHolder;
+                VideoReviewHolder holder = (VideoReviewHolder) viewHolder;
                 holder.bindViews(dataList.get(position), position);
             }
             break;
 
             case 26: {
-                baseHolder = (VideoShareHolder) viewHolder;
-                VideoShareHolder holder = (VideoShareHolder) baseHolder;
+                VideoShareHolder holder = (VideoShareHolder) viewHolder;
                 holder.bindViews(dataList.get(position), position);
             }
             break;
 
             case 17:{
-                baseHolder = (SendGiftHolder) viewHolder;
-                SendGiftHolder holder = (SendGiftHolder) baseHolder;
+                SendGiftHolder holder = (SendGiftHolder) viewHolder;
                 holder.bindData(dataList.get(position), position);
             }
             break;
 
             case 18:{
-                baseHolder = (ReceiveGiftHolder) viewHolder;
-                ReceiveGiftHolder holder = (ReceiveGiftHolder) baseHolder;
+                ReceiveGiftHolder holder = (ReceiveGiftHolder) viewHolder;
                 holder.bindData(dataList.get(position), position);
             }
             break;
 
             case 16: {
-                baseHolder = (GoodsRecommendHolder) viewHolder;
-                GoodsRecommendHolder holder = (GoodsRecommendHolder) baseHolder;
+                GoodsRecommendHolder holder = (GoodsRecommendHolder) viewHolder;
                 holder.bind(dataList.get(position), position);
             }
             break;
 
             case 2: {
-                baseHolder = (GroupBuyHolder) viewHolder;
-                GroupBuyHolder holder = (GroupBuyHolder) baseHolder;
+                GroupBuyHolder holder = (GroupBuyHolder) viewHolder;
                 holder.bind(dataList.get(position), position);
             }
             break;
 
             case 3: {
-                baseHolder = (AdsBannerHolder) viewHolder;
-                AdsBannerHolder holder = (AdsBannerHolder) baseHolder;
+                AdsBannerHolder holder = (AdsBannerHolder) viewHolder;
                 holder.bind(dataList.get(position), position);
             }
             break;
@@ -419,8 +397,7 @@ public final class SelectionAdapter extends ListDelegate {
             case 5:
             case 6:
             case 9: {
-                baseHolder = (GoodsReviewHolder) viewHolder;
-                GoodsReviewHolder holder = (GoodsReviewHolder) baseHolder;
+                GoodsReviewHolder holder = (GoodsReviewHolder) viewHolder;
                 holder.bind(dataList.get(position), position);
             }
             break;
@@ -428,15 +405,13 @@ public final class SelectionAdapter extends ListDelegate {
             case 12:
             case 13:
             case 14: {
-                baseHolder = (ActivityCardHolder) viewHolder;
-                ActivityCardHolder holder = (ActivityCardHolder) baseHolder;
+                ActivityCardHolder holder = (ActivityCardHolder) viewHolder;
                 holder.bindData(dataList.get(position), position);
             }
             break;
 
             case 4: {
-                baseHolder = (FriendCandidateHolder) viewHolder;
-                FriendCandidateHolder holder = (FriendCandidateHolder) baseHolder;
+                FriendCandidateHolder holder = (FriendCandidateHolder) viewHolder;
 
                 // Type 4 binds only the candidates element, not the whole item. The cast holds
                 // because getItemType yields 4 only for JsonObject items.
@@ -446,8 +421,7 @@ public final class SelectionAdapter extends ListDelegate {
             break;
 
             case 11: {
-                baseHolder = (GoodsNoteHolder) viewHolder;
-                GoodsNoteHolder holder = (GoodsNoteHolder) baseHolder;
+                GoodsNoteHolder holder = (GoodsNoteHolder) viewHolder;
                 holder.bind(dataList.get(position), position);
             }
             break;
