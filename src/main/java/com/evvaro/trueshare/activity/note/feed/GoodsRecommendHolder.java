@@ -54,12 +54,12 @@ public class GoodsRecommendHolder extends BaseViewHolder implements View.OnClick
             ImageLoader.display(context, image_path, image_goods_snapshot, true);  //加载商品图片
             TextView tv_title = (TextView) this.itemView.findViewById(R.id.title);
             tv_title.setText(goods.brief);
-            TextView mktprice = (TextView) findView(R.id.price);
-            mktprice.setText("￥" + goods.price);
-            TextView price = (TextView) findView(R.id.mkt_price);
-            price.setText("￥" + goods.mktprice);
+            TextView priceView = (TextView) findView(R.id.price);
+            priceView.setText("￥" + goods.price);
+            TextView mktPriceView = (TextView) findView(R.id.mkt_price);
+            mktPriceView.setText("￥" + goods.mktprice);
             // The strike-through sets the market price apart from the selling price.
-            Paint p = price.getPaint();
+            Paint p = mktPriceView.getPaint();
             p.setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             findView(R.id.button_cancel).setOnClickListener(this);
             findView(R.id.button_ok).setOnClickListener(this);

@@ -25,7 +25,7 @@ public class ImageTouchHandler implements View.OnTouchListener, RecordCallback {
     private ImageView secondaryButton;
     private RecordingPeakView overlay;
 
-    private VoiceRecorder processor = new VoiceRecorder(this);
+    private VoiceRecorder recorder = new VoiceRecorder(this);
 
     /**
      * With this constructor every view is null, so the null guards turn each method into a no-op
@@ -54,8 +54,8 @@ public class ImageTouchHandler implements View.OnTouchListener, RecordCallback {
     private void resetButton() {
         if (button != null) {
             button.setImageResource(R.drawable.record_normal_btn);
-            if (processor != null) {
-                processor.stop();
+            if (recorder != null) {
+                recorder.stop();
             }
         }
     }
@@ -81,21 +81,21 @@ public class ImageTouchHandler implements View.OnTouchListener, RecordCallback {
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
             activity.getContainer().addView(overlay, params);
 
-            if (processor != null) {
-                processor.start();
+            if (recorder != null) {
+                recorder.start();
             }
         }
     }
 
     @Override
-    public void onVolumeChanged(float v) {
+    public void onVolumeChanged(float volume) {
         if (overlay != null) {
-            overlay.setPeakLevel(v);
+            overlay.setPeakLevel(volume);
         }
     }
 
     @Override
-    public void onRecordFinished(int i, String filePath) {
+    public void onRecordFinished(int seconds, String filePath) {
         if (overlay != null) {
             overlay.setVisibility(View.GONE);
         }
@@ -105,7 +105,7 @@ public class ImageTouchHandler implements View.OnTouchListener, RecordCallback {
             hideButtons();
 
             if (activity != null) {
-                activity.addAudioTag(i, filePath);
+                activity.addAudioTag(seconds, filePath);
             }
         }
     }
@@ -141,8 +141,8 @@ public class ImageTouchHandler implements View.OnTouchListener, RecordCallback {
             case MotionEvent.ACTION_UP:
                 // releasing above the button cancels the recording
                 if (event.getY() < y) {
-                    if(processor!=null){
-                        processor.cancel();
+                    if(recorder!=null){
+                        recorder.cancel();
                     }
                 } else {
                     resetButton();
