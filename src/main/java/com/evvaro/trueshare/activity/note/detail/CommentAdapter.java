@@ -75,8 +75,8 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
 
             // avatar
 		    ImageView ivAvatar = (ImageView) conv.findViewById(R.id.avatar);
-		    String resource = "/static/avatar/" + comment.member.avatar;
-		    ImageLoader.display(context, resource, ivAvatar);
+		    String avatarPath = "/static/avatar/" + comment.member.avatar;
+		    ImageLoader.display(context, avatarPath, ivAvatar);
             
             TextView nickname = (TextView)conv.findViewById(R.id.nickname);
             nickname.setText(comment.member.nickname);

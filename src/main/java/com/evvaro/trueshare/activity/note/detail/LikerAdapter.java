@@ -58,8 +58,8 @@ public class LikerAdapter extends BaseAdapter {
 		    }
 
 		    ImageView ivAvatar = (ImageView) conv.findViewById(R.id.iv_avatar);
-		    String resource = "/static/avatar/" + liker.avatar;
-		    ImageLoader.display(context, resource, ivAvatar, true);
+		    String avatarPath = "/static/avatar/" + liker.avatar;
+		    ImageLoader.display(context, avatarPath, ivAvatar, true);
 		}
 
         return conv;    	

@@ -86,7 +86,7 @@ public class NoteDetailActivity extends BaseActivity implements OnClickListener,
      * The comment being replied to. replyTo sets it and every send clears it, so null means the
      * next send is a top-level comment.
      */
-    private Comment commentEntity = null;
+    private Comment replyTarget = null;
 
 	private ListView comment_list;
 
@@ -143,7 +143,7 @@ public class NoteDetailActivity extends BaseActivity implements OnClickListener,
         }
 
         TextView viewLikes = (TextView) this.findViewById(R.id.how_many_likes);
-        viewLikes.setText(this.getString(R.string.note_detail_number_of_like, (int) note.numberOfLike));
+        viewLikes.setText(this.getString(R.string.note_detail_number_of_like, note.numberOfLike));
         
         // like buttons
         likeIcon = (ImageView) findViewById(R.id.iv_like); 
@@ -383,7 +383,7 @@ public class NoteDetailActivity extends BaseActivity implements OnClickListener,
 		keyboardBar.setEditableState(true);
 
 		if (comment != null && keyboardBar.getEt_chat().getText().toString().trim().length() == 0) {
-			this.commentEntity = comment;
+			this.replyTarget = comment;
 			String prompt = this.getString(R.string.comment_reply_to, comment.member.nickname) + " ";
 			keyboardBar.getEt_chat().setText(prompt);
 			keyboardBar.getEt_chat().setSelection(prompt.length(), prompt.length());
@@ -553,7 +553,7 @@ public class NoteDetailActivity extends BaseActivity implements OnClickListener,
         tagScrollView = (TSHorizontalScrollView) this.findViewById(R.id.tag_rels);
         
         // comment container
-        View commentContainer = (View) this.findViewById(R.id.comment_container);
+        View commentContainer = this.findViewById(R.id.comment_container);
         commentContainer.setOnClickListener(this);
 		
         // comment keyboard
@@ -572,10 +572,10 @@ public class NoteDetailActivity extends BaseActivity implements OnClickListener,
                 // A reply is type 2 and carries the target id. If the text still starts with the
                 // inserted prompt, only what follows is sent; if the prompt was edited, the whole
                 // text is sent.
-                if (commentEntity != null) {
+                if (replyTarget != null) {
                     comment.type = 2;
-                    comment.replyTo = commentEntity.id;
-                    String prompt = NoteDetailActivity.this.getString(R.string.comment_reply_to, commentEntity.member.nickname) + " ";
+                    comment.replyTo = replyTarget.id;
+                    String prompt = NoteDetailActivity.this.getString(R.string.comment_reply_to, replyTarget.member.nickname) + " ";
                     String text = keyboardBar.getEt_chat().getText().toString();
                     comment.comment = text.startsWith(prompt) ? text.substring(prompt.length()) : text;
                 } else {
@@ -584,9 +584,9 @@ public class NoteDetailActivity extends BaseActivity implements OnClickListener,
                 }
             	
             	// The input is cleared and hidden right away, without waiting for the server
-            	// result. Resetting commentEntity makes the next send a top-level comment.
+            	// result. Resetting replyTarget makes the next send a top-level comment.
             	submitComment(comment);
-            	commentEntity = null;
+            	replyTarget = null;
 
                 keyboardBar.setEditableState(false);
                 keyboardBar.setVisibility(View.GONE);
