@@ -69,7 +69,7 @@ public class ImageProcessActivity extends BaseActivity implements
 	private StickerAdapter stickerAdapter;
 	private FilterAdapter filterAdapter;
 
-	private TripleViewAnimator tagSpiderManager;
+	private TripleViewAnimator tagMenuAnimator;
 	private SpiderFragment tagMenuFragment;
 	TagEditFragment editTagFragment;
 	private ImgTagPosition tagPosition;
@@ -159,7 +159,7 @@ public class ImageProcessActivity extends BaseActivity implements
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		int[] vwidth = DisplayUtil.measureView(this, tagView);
+		int[] tagSize = DisplayUtil.measureView(this, tagView);
 		// posX and posY are fractions of the container size. For example, 0.9 on a 1080 px
 		// container gives x = 972.
 		float x = container.getWidth() * imageTag.posX;
@@ -167,15 +167,15 @@ public class ImageProcessActivity extends BaseActivity implements
 		// With direction 1 the tag extends to the left of its point, so its measured width is
 		// subtracted. Vertically it is centred on the point, using integer halving of the height.
 		if (imageTag.direction == 1) {
-			x = x - vwidth[0];
+			x = x - tagSize[0];
 		}
-		y = y - vwidth[1] / 2;
+		y = y - tagSize[1] / 2;
 		// 边界检测
-		if (vwidth[0] + x > container.getWidth()) {
-			x = container.getWidth() - vwidth[0];
+		if (tagSize[0] + x > container.getWidth()) {
+			x = container.getWidth() - tagSize[0];
 		}
-		if (vwidth[1] + y > container.getHeight()) {
-			y = container.getHeight() - vwidth[1];
+		if (tagSize[1] + y > container.getHeight()) {
+			y = container.getHeight() - tagSize[1];
 		}
 		System.out.println("x: " + x + ", y: " + y);
 		params.leftMargin = (int) x;
@@ -327,86 +327,86 @@ public class ImageProcessActivity extends BaseActivity implements
 	}
 
 	private void setupStickers() {
-		List<Sticker> strList = new ArrayList<Sticker>();
-		strList.add(new Sticker("sticker_9", R.drawable.sticker_9));
-		strList.add(new Sticker("sticker_28", R.drawable.sticker_28));
-		strList.add(new Sticker("sticker_36", R.drawable.sticker_36));
-		strList.add(new Sticker("sticker_40", R.drawable.sticker_40));
-		strList.add(new Sticker("sticker_142", R.drawable.sticker_142));
-		strList.add(new Sticker("sticker_150", R.drawable.sticker_150));
-		strList.add(new Sticker("sticker_151", R.drawable.sticker_151));
-		strList.add(new Sticker("sticker_157", R.drawable.sticker_157));
-		strList.add(new Sticker("sticker_160", R.drawable.sticker_160));
-		strList.add(new Sticker("sticker_196", R.drawable.sticker_196));
-		strList.add(new Sticker("sticker_210", R.drawable.sticker_210));
-		strList.add(new Sticker("sticker_215", R.drawable.sticker_215));
-		strList.add(new Sticker("sticker_218", R.drawable.sticker_218));
-		strList.add(new Sticker("sticker_223", R.drawable.sticker_223));
-		strList.add(new Sticker("sticker_230", R.drawable.sticker_230));
-		strList.add(new Sticker("sticker_236", R.drawable.sticker_236));
-		strList.add(new Sticker("sticker_238", R.drawable.sticker_238));
-		strList.add(new Sticker("sticker_239", R.drawable.sticker_239));
-		strList.add(new Sticker("sticker_240", R.drawable.sticker_240));
-		strList.add(new Sticker("sticker_241", R.drawable.sticker_241));
-		strList.add(new Sticker("sticker_244", R.drawable.sticker_244));
-		strList.add(new Sticker("sticker_245", R.drawable.sticker_245));
-		strList.add(new Sticker("sticker_247", R.drawable.sticker_247));
-		strList.add(new Sticker("sticker_249", R.drawable.sticker_249));
-		strList.add(new Sticker("sticker_250", R.drawable.sticker_250));
-		strList.add(new Sticker("sticker_251", R.drawable.sticker_251));
-		strList.add(new Sticker("sticker_252", R.drawable.sticker_252));
-		strList.add(new Sticker("sticker_254", R.drawable.sticker_254));
-		strList.add(new Sticker("sticker_255", R.drawable.sticker_255));
-		strList.add(new Sticker("sticker_256", R.drawable.sticker_256));
-		strList.add(new Sticker("sticker_264", R.drawable.sticker_264));
-		strList.add(new Sticker("sticker_267", R.drawable.sticker_267));
-		strList.add(new Sticker("sticker_292", R.drawable.sticker_292));
-		strList.add(new Sticker("sticker_293", R.drawable.sticker_293));
-		strList.add(new Sticker("sticker_525", R.drawable.sticker_525));
-		strList.add(new Sticker("sticker_606", R.drawable.sticker_606));
-		strList.add(new Sticker("sticker_616", R.drawable.sticker_616));
-		strList.add(new Sticker("sticker_617", R.drawable.sticker_617));
-		strList.add(new Sticker("sticker_8727", R.drawable.sticker_8727));
-		strList.add(new Sticker("sticker_8734", R.drawable.sticker_8734));
-		strList.add(new Sticker("sticker_8740", R.drawable.sticker_8740));
-		strList.add(new Sticker("sticker_12138", R.drawable.sticker_12138));
-		strList.add(new Sticker("sticker_16918", R.drawable.sticker_16918));
-		strList.add(new Sticker("sticker_16928", R.drawable.sticker_16928));
-		strList.add(new Sticker("sticker_16942", R.drawable.sticker_16942));
-		strList.add(new Sticker("sticker_16946", R.drawable.sticker_16946));
-		strList.add(new Sticker("sticker_16953", R.drawable.sticker_16953));
-		strList.add(new Sticker("sticker_16956", R.drawable.sticker_16956));
-		strList.add(new Sticker("sticker_16962", R.drawable.sticker_16962));
-		strList.add(new Sticker("sticker_16966", R.drawable.sticker_16966));
-		strList.add(new Sticker("sticker_16984", R.drawable.sticker_16984));
-		strList.add(new Sticker("sticker_16985", R.drawable.sticker_16985));
-		strList.add(new Sticker("sticker_17037", R.drawable.sticker_17037));
-		strList.add(new Sticker("sticker_17875", R.drawable.sticker_17875));
-		strList.add(new Sticker("sticker_17878", R.drawable.sticker_17878));
-		strList.add(new Sticker("sticker_17890", R.drawable.sticker_17890));
-		strList.add(new Sticker("sticker_17897", R.drawable.sticker_17897));
-		strList.add(new Sticker("sticker_17904", R.drawable.sticker_17904));
-		strList.add(new Sticker("sticker_17907", R.drawable.sticker_17907));
-		strList.add(new Sticker("sticker_17920", R.drawable.sticker_17920));
-		strList.add(new Sticker("sticker_17926", R.drawable.sticker_17926));
-		strList.add(new Sticker("sticker_17932", R.drawable.sticker_17932));
-		strList.add(new Sticker("sticker_17933", R.drawable.sticker_17933));
-		strList.add(new Sticker("sticker_17936", R.drawable.sticker_17936));
-		strList.add(new Sticker("sticker_17938", R.drawable.sticker_17938));
-		strList.add(new Sticker("sticker_17951", R.drawable.sticker_17951));
-		strList.add(new Sticker("sticker_19305", R.drawable.sticker_19305));
-		strList.add(new Sticker("sticker_19306", R.drawable.sticker_19306));
-		strList.add(new Sticker("sticker_19308", R.drawable.sticker_19308));
-		strList.add(new Sticker("sticker_19310", R.drawable.sticker_19310));
-		strList.add(new Sticker("sticker_19311", R.drawable.sticker_19311));
-		strList.add(new Sticker("sticker_19315", R.drawable.sticker_19315));
-		strList.add(new Sticker("sticker_19321", R.drawable.sticker_19321));
-		strList.add(new Sticker("sticker_19330", R.drawable.sticker_19330));
-		strList.add(new Sticker("sticker_25563", R.drawable.sticker_25563));
-		strList.add(new Sticker("sticker_25566", R.drawable.sticker_25566));
-		strList.add(new Sticker("sticker_25598", R.drawable.sticker_25598));
-		strList.add(new Sticker("sticker_25599", R.drawable.sticker_25599));
-		stickerAdapter = new StickerAdapter(this, strList);
+		List<Sticker> stickers = new ArrayList<Sticker>();
+		stickers.add(new Sticker("sticker_9", R.drawable.sticker_9));
+		stickers.add(new Sticker("sticker_28", R.drawable.sticker_28));
+		stickers.add(new Sticker("sticker_36", R.drawable.sticker_36));
+		stickers.add(new Sticker("sticker_40", R.drawable.sticker_40));
+		stickers.add(new Sticker("sticker_142", R.drawable.sticker_142));
+		stickers.add(new Sticker("sticker_150", R.drawable.sticker_150));
+		stickers.add(new Sticker("sticker_151", R.drawable.sticker_151));
+		stickers.add(new Sticker("sticker_157", R.drawable.sticker_157));
+		stickers.add(new Sticker("sticker_160", R.drawable.sticker_160));
+		stickers.add(new Sticker("sticker_196", R.drawable.sticker_196));
+		stickers.add(new Sticker("sticker_210", R.drawable.sticker_210));
+		stickers.add(new Sticker("sticker_215", R.drawable.sticker_215));
+		stickers.add(new Sticker("sticker_218", R.drawable.sticker_218));
+		stickers.add(new Sticker("sticker_223", R.drawable.sticker_223));
+		stickers.add(new Sticker("sticker_230", R.drawable.sticker_230));
+		stickers.add(new Sticker("sticker_236", R.drawable.sticker_236));
+		stickers.add(new Sticker("sticker_238", R.drawable.sticker_238));
+		stickers.add(new Sticker("sticker_239", R.drawable.sticker_239));
+		stickers.add(new Sticker("sticker_240", R.drawable.sticker_240));
+		stickers.add(new Sticker("sticker_241", R.drawable.sticker_241));
+		stickers.add(new Sticker("sticker_244", R.drawable.sticker_244));
+		stickers.add(new Sticker("sticker_245", R.drawable.sticker_245));
+		stickers.add(new Sticker("sticker_247", R.drawable.sticker_247));
+		stickers.add(new Sticker("sticker_249", R.drawable.sticker_249));
+		stickers.add(new Sticker("sticker_250", R.drawable.sticker_250));
+		stickers.add(new Sticker("sticker_251", R.drawable.sticker_251));
+		stickers.add(new Sticker("sticker_252", R.drawable.sticker_252));
+		stickers.add(new Sticker("sticker_254", R.drawable.sticker_254));
+		stickers.add(new Sticker("sticker_255", R.drawable.sticker_255));
+		stickers.add(new Sticker("sticker_256", R.drawable.sticker_256));
+		stickers.add(new Sticker("sticker_264", R.drawable.sticker_264));
+		stickers.add(new Sticker("sticker_267", R.drawable.sticker_267));
+		stickers.add(new Sticker("sticker_292", R.drawable.sticker_292));
+		stickers.add(new Sticker("sticker_293", R.drawable.sticker_293));
+		stickers.add(new Sticker("sticker_525", R.drawable.sticker_525));
+		stickers.add(new Sticker("sticker_606", R.drawable.sticker_606));
+		stickers.add(new Sticker("sticker_616", R.drawable.sticker_616));
+		stickers.add(new Sticker("sticker_617", R.drawable.sticker_617));
+		stickers.add(new Sticker("sticker_8727", R.drawable.sticker_8727));
+		stickers.add(new Sticker("sticker_8734", R.drawable.sticker_8734));
+		stickers.add(new Sticker("sticker_8740", R.drawable.sticker_8740));
+		stickers.add(new Sticker("sticker_12138", R.drawable.sticker_12138));
+		stickers.add(new Sticker("sticker_16918", R.drawable.sticker_16918));
+		stickers.add(new Sticker("sticker_16928", R.drawable.sticker_16928));
+		stickers.add(new Sticker("sticker_16942", R.drawable.sticker_16942));
+		stickers.add(new Sticker("sticker_16946", R.drawable.sticker_16946));
+		stickers.add(new Sticker("sticker_16953", R.drawable.sticker_16953));
+		stickers.add(new Sticker("sticker_16956", R.drawable.sticker_16956));
+		stickers.add(new Sticker("sticker_16962", R.drawable.sticker_16962));
+		stickers.add(new Sticker("sticker_16966", R.drawable.sticker_16966));
+		stickers.add(new Sticker("sticker_16984", R.drawable.sticker_16984));
+		stickers.add(new Sticker("sticker_16985", R.drawable.sticker_16985));
+		stickers.add(new Sticker("sticker_17037", R.drawable.sticker_17037));
+		stickers.add(new Sticker("sticker_17875", R.drawable.sticker_17875));
+		stickers.add(new Sticker("sticker_17878", R.drawable.sticker_17878));
+		stickers.add(new Sticker("sticker_17890", R.drawable.sticker_17890));
+		stickers.add(new Sticker("sticker_17897", R.drawable.sticker_17897));
+		stickers.add(new Sticker("sticker_17904", R.drawable.sticker_17904));
+		stickers.add(new Sticker("sticker_17907", R.drawable.sticker_17907));
+		stickers.add(new Sticker("sticker_17920", R.drawable.sticker_17920));
+		stickers.add(new Sticker("sticker_17926", R.drawable.sticker_17926));
+		stickers.add(new Sticker("sticker_17932", R.drawable.sticker_17932));
+		stickers.add(new Sticker("sticker_17933", R.drawable.sticker_17933));
+		stickers.add(new Sticker("sticker_17936", R.drawable.sticker_17936));
+		stickers.add(new Sticker("sticker_17938", R.drawable.sticker_17938));
+		stickers.add(new Sticker("sticker_17951", R.drawable.sticker_17951));
+		stickers.add(new Sticker("sticker_19305", R.drawable.sticker_19305));
+		stickers.add(new Sticker("sticker_19306", R.drawable.sticker_19306));
+		stickers.add(new Sticker("sticker_19308", R.drawable.sticker_19308));
+		stickers.add(new Sticker("sticker_19310", R.drawable.sticker_19310));
+		stickers.add(new Sticker("sticker_19311", R.drawable.sticker_19311));
+		stickers.add(new Sticker("sticker_19315", R.drawable.sticker_19315));
+		stickers.add(new Sticker("sticker_19321", R.drawable.sticker_19321));
+		stickers.add(new Sticker("sticker_19330", R.drawable.sticker_19330));
+		stickers.add(new Sticker("sticker_25563", R.drawable.sticker_25563));
+		stickers.add(new Sticker("sticker_25566", R.drawable.sticker_25566));
+		stickers.add(new Sticker("sticker_25598", R.drawable.sticker_25598));
+		stickers.add(new Sticker("sticker_25599", R.drawable.sticker_25599));
+		stickerAdapter = new StickerAdapter(this, stickers);
 		stickerScroll.setAdapter(stickerAdapter);
 	}
 
@@ -429,12 +429,12 @@ public class ImageProcessActivity extends BaseActivity implements
 					.show(this.tagMenuFragment).commit();
 			positionView(dotView, tagPosition.getX(), tagPosition.getY());
 			dotView.setVisibility(View.VISIBLE);
-			tagSpiderManager.animateIn();
+			tagMenuAnimator.animateIn();
 		} else {
 			this.getFragmentManager().beginTransaction()
 					.hide(this.tagMenuFragment).commit();
 			dotView.setVisibility(View.GONE);
-			tagSpiderManager.animateOut();
+			tagMenuAnimator.animateOut();
 		}
 	}
 
@@ -445,7 +445,7 @@ public class ImageProcessActivity extends BaseActivity implements
 			public void onClick(View v) {
 				if (tabIndex != 2)
 					return;
-				tagSpiderManager.animateOut();
+				tagMenuAnimator.animateOut();
 				dotView.setVisibility(View.GONE);
 				ImageProcessActivity.this.getFragmentManager()
 						.beginTransaction().hide(tagMenuFragment).commit();
@@ -469,7 +469,7 @@ public class ImageProcessActivity extends BaseActivity implements
 		tagMenuFragment.setTextClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				tagSpiderManager.animateOut();
+				tagMenuAnimator.animateOut();
 				dotView.setVisibility(View.GONE);
 				ImageProcessActivity.this.getFragmentManager()
 						.beginTransaction().hide(tagMenuFragment).commit();
@@ -485,7 +485,7 @@ public class ImageProcessActivity extends BaseActivity implements
 		tagMenuFragment.setAudioClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				tagSpiderManager.animateOut();
+				tagMenuAnimator.animateOut();
 				dotView.setVisibility(View.GONE);
 				ImageProcessActivity.this.getFragmentManager()
 						.beginTransaction().hide(tagMenuFragment).commit();
@@ -499,7 +499,7 @@ public class ImageProcessActivity extends BaseActivity implements
 		// The animator takes the three spider views from the menu fragment, so the commit is run
 		// first to create them.
 		getFragmentManager().executePendingTransactions();
-		tagSpiderManager = new TripleViewAnimator(this, // context
+		tagMenuAnimator = new TripleViewAnimator(this, // context
 				tagMenuFragment.goodsSpider, tagMenuFragment.textSpider,
 				tagMenuFragment.audioSpider);
 	}
@@ -570,7 +570,7 @@ public class ImageProcessActivity extends BaseActivity implements
 		selectSticker(stickerView);
 	}
 
-	public void addAudioTag(int len, String audioFullPath) {
+	public void addAudioTag(int seconds, String audioFullPath) {
 		// Audio, goods and text tags are dropped silently until a touch or a tag-panel toggle has
 		// created tagPosition.
 		if (tagPosition != null) {
@@ -585,13 +585,13 @@ public class ImageProcessActivity extends BaseActivity implements
 			audioTag.direction = 0;
 			String spaces = "";
 			// Adds one space per second and breaks once i passes 12, so the padding is at most 14
-			// spaces. For example, len 5 gives "     5″" and len 0 gives "0″".
-			for (int i = 0; i < len; i++) {
+			// spaces. For example, 5 seconds give "     5″" and 0 gives "0″".
+			for (int i = 0; i < seconds; i++) {
 				spaces += " ";
 				if (i > 12)
 					break;
 			}
-			audioTag.audioText = spaces + len + "″";
+			audioTag.audioText = spaces + seconds + "″";
 			noteImage.addAudioTag(audioTag);
 			addTagView(audioTag);
 		}
@@ -733,10 +733,10 @@ public class ImageProcessActivity extends BaseActivity implements
 	public boolean onLongClick(final View v) {
 		// Every view with this listener is a tag view whose tag is its ImageTag, as set in
 		// addTagView. Returning true consumes the long press, so no click follows it.
-		final ImageTag tagTemp = (ImageTag) v.getTag();
+		final ImageTag imageTag = (ImageTag) v.getTag();
 		boolean skipDelete;
-		if (tagTemp.getTagType() == 1
-				|| tagTemp.getTagType() == 2) {
+		if (imageTag.getTagType() == 1
+				|| imageTag.getTagType() == 2) {
 			skipDelete = ((ImageTagView) v).isIdle();
 		} else {
 			skipDelete = ((TagView) v).isReleased();
@@ -770,8 +770,8 @@ public class ImageProcessActivity extends BaseActivity implements
 		if (tagPosition == null) {
 			tagPosition = new ImgTagPosition();
 		}
-		float vw = (float) v.getWidth();
-		float vh = (float) v.getHeight();
+		float vw = v.getWidth();
+		float vh = v.getHeight();
 		float x = event.getX();
 		float y = event.getY();
 		float px = x / vw;
