@@ -91,7 +91,7 @@ public class VoiceRecorder {
                 recorder.setOnInfoListener(new MediaRecorder.OnInfoListener() {
                     @Override
                     public void onInfo(MediaRecorder recorder, int what, int extra) {
-                        if (what == 800) { // MEDIA_RECORDER_INFO_MAX_DURATION_REACHED
+                        if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
                             handler.removeMessages(102);
                             stop();
                         }

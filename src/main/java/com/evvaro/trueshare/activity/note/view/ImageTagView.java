@@ -94,31 +94,31 @@ public class ImageTagView extends View implements View.OnTouchListener {
 	}
 
 	/**
-	 * Yields at most three lines, in the order name, price, place. Parts that fail the e.a check
-	 * are left out, and a price of "0" is dropped. Type 1 must be a GoodsTag and type 2 a TextTag,
+	 * Yields at most three lines, in the order name, price, place. Empty parts are left
+	 * out, and a price of "0" is dropped. Type 1 must be a GoodsTag and type 2 a TextTag,
 	 * or the cast throws. Any other type gives an empty list.
 	 */
 	private List<String> buildLines(ImageTag tag) {
 		List<String> result = new ArrayList<String>();
 		// tag type 1: goods tag, 2: text tag
 		if (tag.getTagType() == 1) {
-			String brandCh = "";
+			String nameLine = "";
 			String price = "";
-			String locationCn = "";
+			String placeLine = "";
 
 			GoodsTag goodsTag = (GoodsTag) tag;
 			if (goodsTag.brandInfo != null) {
 				String s = goodsTag.brandInfo.name;
 				if (!TextUtils.isEmpty(s)) {
-					brandCh = brandCh + s;
+					nameLine = nameLine + s;
 				}
 
 			}
 			if (goodsTag.goodsInfo != null) {
 				String s = goodsTag.goodsInfo.name;
 				if (!TextUtils.isEmpty(s)) {
-					brandCh = brandCh + " ";
-					brandCh = brandCh + s;
+					nameLine = nameLine + " ";
+					nameLine = nameLine + s;
 				}
 
 			}
@@ -136,26 +136,26 @@ public class ImageTagView extends View implements View.OnTouchListener {
 			if (goodsTag.country != null) {
 				String zh = goodsTag.country.local_name;
 				if (!TextUtils.isEmpty(zh)) {
-					locationCn = locationCn + zh;
+					placeLine = placeLine + zh;
 				}
 			}
 			if (goodsTag.city != null) {
 				String zh = goodsTag.city.local_name;
 				if (!TextUtils.isEmpty(zh)) {
-					locationCn = locationCn + " ";
-					locationCn = locationCn + zh;
+					placeLine = placeLine + " ";
+					placeLine = placeLine + zh;
 				}
 
 			}
 
-			if (!TextUtils.isEmpty(brandCh)) {
-				result.add(brandCh);
+			if (!TextUtils.isEmpty(nameLine)) {
+				result.add(nameLine);
 			}
 			if (!TextUtils.isEmpty(price)) {
 				result.add(price);
 			}
-			if (!TextUtils.isEmpty(locationCn)) {
-				result.add(locationCn);
+			if (!TextUtils.isEmpty(placeLine)) {
+				result.add(placeLine);
 			}
 		} else if (tag.getTagType() == 2) {
 			TextTag textTag = (TextTag) tag;
@@ -199,16 +199,16 @@ public class ImageTagView extends View implements View.OnTouchListener {
 		// baselineOffset above its stroke. More than three lines draws nothing.
 		switch (lines.size()) {
 		case 1:
-			String line2 = lines.get(0);
+			String onlyLine = lines.get(0);
 
 			if (this.direction == 0) {
-				canvas.drawText(line2, anchorX + padding, centerY
+				canvas.drawText(onlyLine, anchorX + padding, centerY
 						- baselineOffset, paint);
 				canvas.drawLine(anchorX, centerY, anchorX + padding
 						+ paint.measureText(lines.get(0)) + tailLength, centerY,
 						paint);
 			} else {
-				canvas.drawText(line2, anchorX
+				canvas.drawText(onlyLine, anchorX
 						- paint.measureText(lines.get(0)) - padding, centerY
 						- baselineOffset, paint);
 				canvas.drawLine(anchorX - paint.measureText(lines.get(0))
@@ -219,10 +219,10 @@ public class ImageTagView extends View implements View.OnTouchListener {
 
 			break;
 		case 2:
-			String line1 = lines.get(0);
+			String upperLine = lines.get(0);
 
 			if (this.direction == 0) {
-				canvas.drawText(line1, anchorX + padding, centerY
+				canvas.drawText(upperLine, anchorX + padding, centerY
 						- lineHeight / 2 - baselineOffset, paint);
 				canvas.drawLine(anchorX, centerY - lineHeight / 2, anchorX
 						+ padding + paint.measureText(lines.get(0)) + tailLength,
@@ -233,7 +233,7 @@ public class ImageTagView extends View implements View.OnTouchListener {
 						+ padding + paint.measureText(lines.get(1)) + tailLength,
 						lineHeight / 2 + centerY, paint);
 			} else {
-				canvas.drawText(line1, anchorX - paint.measureText(lines.get(0))
+				canvas.drawText(upperLine, anchorX - paint.measureText(lines.get(0))
 						- padding, centerY - lineHeight / 2 - baselineOffset,
 						paint);
 				canvas.drawLine(anchorX - paint.measureText(lines.get(0))
@@ -253,10 +253,10 @@ public class ImageTagView extends View implements View.OnTouchListener {
 
 			break;
 		case 3:
-			String line3 = lines.get(0);
+			String topLine = lines.get(0);
 
 			if (this.direction == 0) {
-				canvas.drawText(line3, anchorX + padding, centerY - lineHeight
+				canvas.drawText(topLine, anchorX + padding, centerY - lineHeight
 						- baselineOffset, paint);
 				canvas.drawLine(anchorX, centerY - lineHeight, anchorX
 						+ padding + paint.measureText(lines.get(0)) + tailLength,
@@ -273,7 +273,7 @@ public class ImageTagView extends View implements View.OnTouchListener {
 						+ paint.measureText(lines.get(2)) + tailLength, lineHeight
 						+ centerY, paint);
 			} else {
-				canvas.drawText(line3, anchorX - paint.measureText(lines.get(0))
+				canvas.drawText(topLine, anchorX - paint.measureText(lines.get(0))
 						- padding, centerY - lineHeight - baselineOffset, paint);
 				canvas.drawLine(anchorX - paint.measureText(lines.get(0))
 						- padding - tailLength, centerY - lineHeight, anchorX,

@@ -47,8 +47,8 @@ public class RecordingPeakView extends RelativeLayout {
     public void setPeakLevel(float level) {
         // Looks up the drawable for the given level by its resource field name
         try {
-            int level2 = (int)level;
-            Field field = R.drawable.class.getField("recordingsignal00" + level2);
+            int levelIndex = (int)level;
+            Field field = R.drawable.class.getField("recordingsignal00" + levelIndex);
             // Static field, so the instance passed to get is ignored.
             int resourceId = (Integer)field.get(new R.drawable());
             peakImage.setImageResource(resourceId);

@@ -55,9 +55,9 @@ public class SpiderFragment extends Fragment{
 		// attachToRoot is false because the fragment manager adds the view to the container.
 		View v = inflater.inflate(R.layout.spider, container, false);
 		
-		goodsSpider = (View)v.findViewById(R.id.goodsSpider);
-		audioSpider = (View)v.findViewById(R.id.audioSpider);
-		textSpider = (View)v.findViewById(R.id.textSpider);
+		goodsSpider = v.findViewById(R.id.goodsSpider);
+		audioSpider = v.findViewById(R.id.audioSpider);
+		textSpider = v.findViewById(R.id.textSpider);
 		
 		if (goodsClickListener != null)
 			goodsSpider.setOnClickListener(goodsClickListener);
