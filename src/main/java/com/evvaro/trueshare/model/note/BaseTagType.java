@@ -27,7 +27,7 @@ public class BaseTagType implements Parcelable {
 	/**
 	 * Always false at this level; only an override can report a match.
 	 */
-	public boolean isExactlyMatched(String strBrand) {
+	public boolean isExactlyMatched(String input) {
 		return false;
 	}
 

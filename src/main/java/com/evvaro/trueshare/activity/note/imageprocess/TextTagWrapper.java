@@ -59,8 +59,8 @@ public class TextTagWrapper extends BaseTagType {
     }
 
     @Override
-    public boolean isExactlyMatched(String string) {
-        return string.equalsIgnoreCase(text);
+    public boolean isExactlyMatched(String input) {
+        return input.equalsIgnoreCase(text);
     }
 
     @Override

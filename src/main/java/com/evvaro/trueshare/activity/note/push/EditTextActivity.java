@@ -33,7 +33,7 @@ public class EditTextActivity extends BaseActivity implements
 	}
 
 	@Override
-	public boolean onEditorAction(TextView view, int keyCode, KeyEvent event) {
+	public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
 		// Enter, or the soft keyboard's action key (which comes with no event), finishes the
 		// screen. Returning false leaves other actions to default handling.
 		if (event == null || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {

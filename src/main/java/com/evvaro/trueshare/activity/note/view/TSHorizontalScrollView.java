@@ -50,12 +50,12 @@ public class TSHorizontalScrollView extends HorizontalScrollView {
                             LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     // margin is in dp. For example, 4 gives each item 4dp right, top and bottom,
                     // and only the first item 4dp left, so inner gaps match the outer edges.
-                    params.rightMargin = DisplayUtil.dpToPx((float) margin);
-                    params.topMargin = DisplayUtil.dpToPx((float) margin);
-                    params.bottomMargin = DisplayUtil.dpToPx((float) margin);
+                    params.rightMargin = DisplayUtil.dpToPx(margin);
+                    params.topMargin = DisplayUtil.dpToPx(margin);
+                    params.bottomMargin = DisplayUtil.dpToPx(margin);
                     
                     if (i == 0)
-                    	params.leftMargin = DisplayUtil.dpToPx((float) margin);
+                    	params.leftMargin = DisplayUtil.dpToPx(margin);
                     
                     contentLayout.addView(v, params);
                 }
