@@ -51,11 +51,11 @@ public class NoteFragment extends PageFragment {
     private void launchCameraPicker(){
         Intent intent = new Intent(getActivity(), MultiImageSelectorActivity.class);
         // 是否显示调用相机拍照
-        intent.putExtra("show_camera", true);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, true);
         // 最大图片选择数量
-        intent.putExtra("max_select_count", 1);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, 1);
         // 选择模式
-        intent.putExtra("select_count_mode", 0);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, MultiImageSelectorActivity.MODE_SINGLE);
         // This request code must stay equal to the case label in onActivityResult, or the picked
         // image is passed to the superclass instead.
         startActivityForResult(intent, 8001);

@@ -2,6 +2,7 @@ package com.evvaro.trueshare.activity.note.feed;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -55,7 +56,7 @@ public class TagAdapter extends BaseAdapter implements View.OnClickListener {
         TextView tv = new TextView(context);
         tv.setText(tagRel.tagName);
         tv.setSingleLine();
-        tv.setTextColor(0xFFFFFFFF);
+        tv.setTextColor(Color.WHITE);
         tv.setBackgroundResource(R.drawable.common_bg_all_small_round_light_blue);
         tv.setPadding(DisplayUtil.dpToPx(8), DisplayUtil.dpToPx(4), DisplayUtil.dpToPx(8), DisplayUtil.dpToPx(4));
         // onClick reads the TagRel back from this tag.

@@ -109,9 +109,9 @@ public class NotePushActivity extends BaseActivity implements View.OnClickListen
      */
     private void pickImage() {
         Intent intent = new Intent(this, MultiImageSelectorActivity.class);
-        intent.putExtra("show_camera", true);
-        intent.putExtra("max_select_count", 1);
-        intent.putExtra("select_count_mode", 0);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, true);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, 1);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, MultiImageSelectorActivity.MODE_SINGLE);
         startActivityForResult(intent, 8021);
     }
 
