@@ -301,7 +301,7 @@ public class FriendCandidateHolder extends BaseViewHolder implements View.OnClic
 					member.add("invited", new JsonPrimitive(true));
 					bindInviteButton(member, (LinearLayout)view);
 
-					int mId = GsonUtil.getInt(member, "member_id", 0);
+					int inviteeId = GsonUtil.getInt(member, "member_id", 0);
 					String friendName = GsonUtil.getString(member, "name", null);
 					String nickname = GsonUtil.getString(member, "nickname", null);
 
@@ -312,7 +312,7 @@ public class FriendCandidateHolder extends BaseViewHolder implements View.OnClic
 					}
 					Intent intent = new Intent(context, InviteShareActivity.class);
 					intent.putExtra("nickname", friendName);
-					intent.putExtra("memberId", mId);
+					intent.putExtra("memberId", inviteeId);
 					context.startActivity(intent);
 
 					// If uname is missing, follow is called with "".
@@ -331,16 +331,16 @@ public class FriendCandidateHolder extends BaseViewHolder implements View.OnClic
 				case R.id.tv_nickname:
 				case R.id.common_friend_count:
 					String memberUname = GsonUtil.getString(member, "uname", null);
-					String mBookName = GsonUtil.getString(member, "name", null);
-					String mNickname = GsonUtil.getString(member, "nickname", null);
+					String shownName = GsonUtil.getString(member, "name", null);
+					String memberNickname = GsonUtil.getString(member, "nickname", null);
 
 					// Same fallback as for invites: the contact-book name if present, otherwise
 					// the nickname.
-					if(mBookName == null){
-						mBookName = mNickname;
+					if(shownName == null){
+						shownName = memberNickname;
 					}
 					Intent userIntent = new Intent( context, UserActivity.class);
-					userIntent.putExtra("nickname", mBookName);
+					userIntent.putExtra("nickname", shownName);
 					userIntent.putExtra("uname", memberUname);
 
 					context.startActivity(userIntent);

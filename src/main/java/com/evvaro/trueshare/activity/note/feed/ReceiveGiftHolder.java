@@ -71,24 +71,24 @@ public class ReceiveGiftHolder extends BaseViewHolder {
         }
 
         @Override
-        public Object getItem(int i) {
-            return gifts.get(i);
+        public Object getItem(int position) {
+            return gifts.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             // Rows are reused. Every listener below is set again on each call, so the captured
             // giftId, uname and nickname match the current row.
             if (view == null) {
                 view = LayoutInflater.from(context).inflate(R.layout.listitem_home_selection_receive_coupon, viewGroup, false);
             }
 
-            JsonObject giftItem = gifts.get(i).getAsJsonObject();
+            JsonObject giftItem = gifts.get(position).getAsJsonObject();
             final int giftId = giftItem.get("id").getAsInt();
 
             JsonObject sender = giftItem.get("sender").getAsJsonObject();

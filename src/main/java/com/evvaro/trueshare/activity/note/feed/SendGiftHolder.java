@@ -60,24 +60,24 @@ public class SendGiftHolder extends BaseViewHolder {
         }
 
         @Override
-        public Object getItem(int i) {
-            return gifts.get(i);
+        public Object getItem(int position) {
+            return gifts.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             // Row views are reused, so the listeners below are attached again on every call to
             // match the current gift.
             if (view == null) {
                 view = LayoutInflater.from(context).inflate(R.layout.listitem_home_selection_send_coupon, viewGroup, false);
             }
 
-            JsonObject giftItem = gifts.get(i).getAsJsonObject();
+            JsonObject giftItem = gifts.get(position).getAsJsonObject();
             final int giftId = giftItem.get("id").getAsInt();
 
             JsonObject receiver = giftItem.get("receiver").getAsJsonObject();
