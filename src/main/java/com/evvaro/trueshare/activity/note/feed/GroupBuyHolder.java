@@ -89,8 +89,8 @@ public class GroupBuyHolder extends BaseViewHolder implements View.OnClickListen
         groupbuy_price.setText("¥" + price);
         TextView mktprice_textview = (TextView) this.itemView.findViewById(R.id.mkt_price);
         mktprice_textview.setText("¥" + mktprice);
-        Paint p2 = mktprice_textview.getPaint();
-        p2.setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        Paint mktPricePaint = mktprice_textview.getPaint();
+        mktPricePaint.setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 
         TextView tv_go = (TextView) this.itemView.findViewById(R.id.go);
         // For example, buyCount 3 shows "  3人团 | 去开团  ". The spaces pad the label on both sides.

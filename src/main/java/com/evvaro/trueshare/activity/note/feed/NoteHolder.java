@@ -238,8 +238,8 @@ public class NoteHolder extends ActionViewHolder implements  ItemActionListener 
 
 
             case R.id.user_level: {
-                String implyUrl = "member/memberCardHtml";
-                WebViewActivity.start(context, implyUrl, "会员中心");
+                String memberCardUrl = "member/memberCardHtml";
+                WebViewActivity.start(context, memberCardUrl, "会员中心");
             }break;
 
             case R.id.iv_image			:

@@ -310,8 +310,8 @@ public class TagSelectActivity extends Activity implements View.OnClickListener 
 
             // Currencies have no add row, so every position is a real item.
             if (BaseTagType.TYPE_CURRENCY == tagType) {
-                Currency cu = (Currency) getItemAt(position);
-                holder.label.setText(cu.name);
+                Currency currency = (Currency) getItemAt(position);
+                holder.label.setText(currency.name);
             } else if (position == 0) {
                 holder.icon.setVisibility(View.VISIBLE);
                 holder.icon.setImageResource(R.drawable.icon_add_nomal);
@@ -344,8 +344,8 @@ public class TagSelectActivity extends Activity implements View.OnClickListener 
                         break;
 
                     case BaseTagType.TYPE_CURRENCY:
-                        Currency cu = (Currency) item;
-                        holder.label.setText(cu.name);
+                        Currency currency = (Currency) item;
+                        holder.label.setText(currency.name);
                         break;
 
                     case BaseTagType.TYPE_COUNTRY:
