@@ -52,7 +52,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4's jobs: the home tab's feed, its cards and their actions, against the stand-in's feed. */
+/** The home tab's feed, its cards and their actions, against the stand-in's feed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class FeedJobsTest {
