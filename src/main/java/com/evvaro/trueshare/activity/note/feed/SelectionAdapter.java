@@ -165,7 +165,7 @@ public final class SelectionAdapter extends ListDelegate {
 
             case 31:
                 root = LayoutInflater.from(context).inflate(R.layout.listitem_home_selection_ordernote_review, parent, false);
-                baseHolder =  new GoodsReviewHolder2(context, root);
+                baseHolder =  new OrderReviewHolder(context, root);
                 break;
 
             case 2:
@@ -299,7 +299,7 @@ public final class SelectionAdapter extends ListDelegate {
             break;
 
             case 31: {
-                GoodsReviewHolder2 holder = (GoodsReviewHolder2) viewHolder;
+                OrderReviewHolder holder = (OrderReviewHolder) viewHolder;
                 holder.bindViews(dataList.get(position), position);
             }
             break;

@@ -111,7 +111,7 @@ public class FeedJobsTest {
                 "GroupBuyHolder", "AdsBannerHolder", "FriendCandidateHolder", "GoodsReviewHolder",
                 "GoodsReviewHolder", "GoodsReviewHolder", "GoodsNoteHolder", "ActivityCardHolder",
                 "ActivityCardHolder", "ActivityCardHolder", "GoodsOrderHolder", "LikeOrderHolder",
-                "GoodsReviewHolder2", "GoodsShareHolder", "GoodsRecommendHolder", "SendGiftHolder",
+                "OrderReviewHolder", "GoodsShareHolder", "GoodsRecommendHolder", "SendGiftHolder",
                 "ReceiveGiftHolder", "PageHolder", "PageLikeHolder", "PageReviewHolder", "PageShareHolder",
                 "VideoCardHolder", "VideoLikeHolder", "VideoReviewHolder", "VideoShareHolder"), cards);
         assertEquals("今天的手冲咖啡", ((TextView) card(0).findViewById(R.id.tv_content)).getText().toString());

@@ -17,7 +17,7 @@ import com.google.gson.JsonObject;
  * Goods card with a reviewer line above it. The outer member is the reviewer, and orderNote is the
  * card that was reviewed.
  */
-public class GoodsReviewHolder2 extends GoodsOrderHolder {
+public class OrderReviewHolder extends GoodsOrderHolder {
 
     /**
      * These are kept apart from the inherited uname and nickname, because super.bindViews
@@ -26,7 +26,7 @@ public class GoodsReviewHolder2 extends GoodsOrderHolder {
     String reviewerUname;
     String reviewerNickname;
 
-    public GoodsReviewHolder2(Context context, View view) {
+    public OrderReviewHolder(Context context, View view) {
         super(context, view);
     }
 
