@@ -27,7 +27,7 @@ import com.evvaro.trueshare.R;
 import com.evvaro.trueshare.util.DisplayUtil;
 import com.evvaro.trueshare.activity.base.BaseActivity;
 import com.evvaro.trueshare.activity.note.feed.FilterAdapter;
-import com.evvaro.trueshare.activity.note.feed.ImageTouchHandler;
+import com.evvaro.trueshare.activity.note.feed.RecordTouchHandler;
 import com.evvaro.trueshare.activity.note.feed.StickerAdapter;
 import com.evvaro.trueshare.activity.note.feed.TripleViewAnimator;
 import com.evvaro.trueshare.activity.note.push.NotePushActivity;
@@ -61,7 +61,7 @@ public class ImageProcessActivity extends BaseActivity implements
 	private ImageView recordButton;
 	private TextView recordTip;
 	private ImageView recordClose;
-	private ImageTouchHandler recordHelper;
+	private RecordTouchHandler recordHelper;
 
 	private Bitmap sourceBitmap;
 	private ImageView dotView; // 点击用于定位添加标签位置的点
@@ -701,7 +701,7 @@ public class ImageProcessActivity extends BaseActivity implements
 		recordTip = (TextView) findViewById(R.id.recordButtonTip);
 		recordClose = (ImageView) findViewById(R.id.recordButton_close);
 		recordClose.setOnClickListener(this);
-		recordHelper = new ImageTouchHandler(ImageProcessActivity.this,
+		recordHelper = new RecordTouchHandler(ImageProcessActivity.this,
 				recordButton, recordTip, recordClose);
 		container.setOnClickListener(this);
 		container.setOnTouchListener(this);

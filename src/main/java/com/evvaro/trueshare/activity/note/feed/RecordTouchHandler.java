@@ -18,7 +18,7 @@ import com.evvaro.trueshare.util.DisplayUtil;
  * Hold-to-record control. Pressing starts recording, moving out of the bounds or releasing ends
  * it, and results come back through the RecordCallback methods.
  */
-public class ImageTouchHandler implements View.OnTouchListener, RecordCallback {
+public class RecordTouchHandler implements View.OnTouchListener, RecordCallback {
     private ImageProcessActivity activity;
     private ImageView button;
     private TextView hintText;
@@ -31,10 +31,10 @@ public class ImageTouchHandler implements View.OnTouchListener, RecordCallback {
      * With this constructor every view is null, so the null guards turn each method into a no-op
      * and no touch listener is registered.
      */
-    public ImageTouchHandler() {
+    public RecordTouchHandler() {
     }
 
-    public ImageTouchHandler(
+    public RecordTouchHandler(
             ImageProcessActivity activity,
             ImageView button,
             TextView hintText,
