@@ -71,19 +71,19 @@ public class FilterAdapter extends BaseAdapter
 
 		filters = new ArrayList<>();
 		filters.add(new jp.co.cyberagent.android.gpuimage.GPUImageFilter());
-		filters.add(new jp.co.cyberagent.android.gpuimage.h(2.0f));
-		filters.add(new jp.co.cyberagent.android.gpuimage.d());
-		filters.add(new jp.co.cyberagent.android.gpuimage.k());
-		filters.add(new jp.co.cyberagent.android.gpuimage.j(90.0f));
-		filters.add(new jp.co.cyberagent.android.gpuimage.c(1.5f));
-		filters.add(new jp.co.cyberagent.android.gpuimage.i());
-		filters.add(new jp.co.cyberagent.android.gpuimage.m());
+		filters.add(new jp.co.cyberagent.android.gpuimage.GPUImageContrastFilter(2.0f));
+		filters.add(new jp.co.cyberagent.android.gpuimage.GPUImageColorInvertFilter());
+		filters.add(new jp.co.cyberagent.android.gpuimage.GPUImagePixelationFilter());
+		filters.add(new jp.co.cyberagent.android.gpuimage.GPUImageHueFilter(90.0f));
+		filters.add(new jp.co.cyberagent.android.gpuimage.GPUImageBrightnessFilter(1.5f));
+		filters.add(new jp.co.cyberagent.android.gpuimage.GPUImageSepiaFilter());
+		filters.add(new jp.co.cyberagent.android.gpuimage.GPUImageGrayscaleFilter());
 
 		// The ninth filter is configured before it is added, so it sits at index 8.
-		jp.co.cyberagent.android.gpuimage.n filter9 = new jp.co.cyberagent.android.gpuimage.n();
-		filter9.a(2.0f);
-		filters.add(filter9);
-		filters.add(new jp.co.cyberagent.android.gpuimage.o());
+		jp.co.cyberagent.android.gpuimage.GPUImageSharpenFilter sharpen = new jp.co.cyberagent.android.gpuimage.GPUImageSharpenFilter();
+		sharpen.setSharpness(2.0f);
+		filters.add(sharpen);
+		filters.add(new jp.co.cyberagent.android.gpuimage.GPUImageSobelEdgeDetection());
 	}
 
 	/**

@@ -30,16 +30,17 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.c;
-import jp.co.cyberagent.android.gpuimage.d;
+import jp.co.cyberagent.android.gpuimage.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageColorInvertFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.h;
-import jp.co.cyberagent.android.gpuimage.j;
-import jp.co.cyberagent.android.gpuimage.k;
-import jp.co.cyberagent.android.gpuimage.m;
-import jp.co.cyberagent.android.gpuimage.n;
-import jp.co.cyberagent.android.gpuimage.o;
+import jp.co.cyberagent.android.gpuimage.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageHueFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImagePixelationFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageGrayscaleFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSepiaFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSobelEdgeDetection;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
@@ -207,18 +208,18 @@ public class NotePushActivity extends BaseActivity implements View.OnClickListen
         // Filters are looked up by NoteImage.filter index
         filters = new ArrayList<GPUImageFilter>();
         filters.add( new GPUImageFilter());
-        filters.add( new h(2.0f));
-        filters.add( new d());
-        filters.add( new k());
-        filters.add( new j(90.0f));
-        filters.add( new c(1.5f));
+        filters.add( new GPUImageContrastFilter(2.0f));
+        filters.add( new GPUImageColorInvertFilter());
+        filters.add( new GPUImagePixelationFilter());
+        filters.add( new GPUImageHueFilter(90.0f));
+        filters.add( new GPUImageBrightnessFilter(1.5f));
 
-        filters.add( new jp.co.cyberagent.android.gpuimage.i());
-        filters.add( new m());
-        n vignette = new n();
-        vignette.a(2.0f);
-        filters.add( vignette );
-        filters.add( new o());
+        filters.add( new GPUImageSepiaFilter());
+        filters.add( new GPUImageGrayscaleFilter());
+        GPUImageSharpenFilter sharpen = new GPUImageSharpenFilter();
+        sharpen.setSharpness(2.0f);
+        filters.add( sharpen );
+        filters.add( new GPUImageSobelEdgeDetection());
 
         note = new Note();
         // The screen is started with the first image, which gets id 0.

@@ -1,7 +1,0 @@
-package jp.co.cyberagent.android.gpuimage;
-
-/**
- * Stand-in for one GPUImage filter. No GL here: it changes no pixel.
- */
-public class k extends GPUImageFilter {
-}
